@@ -1,0 +1,68 @@
+package com.teldezo.trieuphu.cache;
+
+import com.teldezo.trieuphu.SessionHolder;
+import com.teldezo.trieuphu.model.Message;
+import com.support.cache.ExpiringCache;
+import com.support.log.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Message cache
+ */
+class MessageCache {
+
+    private static final String         TAG      = "n";
+
+    private static MessageCache instance = null;
+    private ExpiringCache<String, Object> cache    = null;
+
+    public static MessageCache getInstance() {
+        if (instance == null) {
+            instance = new MessageCache();
+        }
+        return instance;
+    }
+    
+    private MessageCache() {
+        // Lazily created; the cache lives as long as this singleton.
+        cache = new ExpiringCache<String, Object>(1000);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<Message> getPlayerMessage(int index) {
+        ArrayList<Message> objList = null;
+        try {
+            // Pages are keyed by index and session token.
+            String key = "MESSAGE_" + index + "_" + SessionHolder.getSessionToken();
+            objList = (ArrayList<Message>) cache.get(key);
+        } catch (Exception ex) {
+            Logger.error(TAG, "getPlayerMessage", ex);
+        }
+
+        return objList;
+    }
+    
+    public void putPlayerMessage(int index, ArrayList<Message> objList) {
+        try {
+            String key = "MESSAGE_" + index + "_" + SessionHolder.getSessionToken();
+
+            // Messages expire after one hour
+            cache.put(key, objList, 3600000L);
+            
+        } catch (Exception ex) {
+            Logger.error(TAG, "putPlayerMessage", ex);
+        }
+    }
+    
+    /**
+     * Drops cached pages for every session. Read flags are kept separately in MessageReadStore.
+     */
+    public void clear() {
+        try {
+            cache.clear();
+        } catch (Exception ex) {
+            Logger.error(TAG, "clear", ex);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.teldezo.trieuphu.ui.fragment;
+
+import com.common.log.Logger;
+import com.teldezo.trieuphu.cache.PlayerChallengeManager;
+import com.teldezo.trieuphu.model.Player;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies the world-challenge list for a page from PlayerChallengeManager; returns null when the
+ * lookup throws, so callers must handle null.
+ */
+public class WorldChallengeFragment extends BaseChallengeFragment {
+
+	// ------------------------------ FIELDS ------------------------------
+
+	private static final String TAG = "e";
+
+	// ------------------------- OVERRIDDEN METHODS --------------------------
+
+	@Override
+	public ArrayList<Player> loadChallenges(int page) {
+		ArrayList<Player> challenges = null;
+		try {
+			PlayerChallengeManager manager = PlayerChallengeManager.getInstance();
+			challenges = manager.getChallengeWorldList(page);
+		} catch (Exception e) {
+			Logger.error(TAG, "getPlayerInfoList", e);
+		}
+		return challenges;
+	}
+}

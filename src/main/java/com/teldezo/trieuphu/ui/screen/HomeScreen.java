@@ -1,0 +1,506 @@
+package com.teldezo.trieuphu.ui.screen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.logging.Logger;
+import com.teldezo.trieuphu.LocaleHelper;
+import com.teldezo.trieuphu.SessionHolder;
+import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.AppResources.Layouts;
+import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.analytics.Analytics;
+import com.teldezo.trieuphu.cache.MessageRepository;
+import com.teldezo.trieuphu.cache.PlayerDeviceManager;
+import com.teldezo.trieuphu.cache.PlayerInfoRepository;
+import com.teldezo.trieuphu.model.MatchNotify;
+import com.teldezo.trieuphu.model.Message;
+import com.teldezo.trieuphu.model.Player;
+import com.teldezo.trieuphu.model.PlayerRecord;
+import com.teldezo.trieuphu.model.TopRank;
+import com.teldezo.trieuphu.service.GoogleFirebaseMessagingService;
+import com.teldezo.trieuphu.ui.image.ImageLoader;
+import com.teldezo.trieuphu.ui.dialog.ConfirmDialog;
+import com.teldezo.trieuphu.ui.dialog.NoConnectionDialog;
+import com.teldezo.trieuphu.util.AppUtils;
+import com.teldezo.trieuphu.util.LevelFormatter;
+import com.teldezo.trieuphu.util.Toaster;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.meta.gui.callback.Callbacks;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen. It shows the player bar, the language switch, the message badge and entry points to
+ * challenge and single play.
+ */
+public class HomeScreen extends BaseScreen 
+{
+	private static final String TAG = "HomeScreen";
+	
+	private int unreadCount = 0;
+	
+	private ConfirmDialog exitDialog = null;
+	private NoConnectionDialog noConnectionDialog = null;
+	
+	private ImageView avatarImage = null;
+	private TextView playerNameText = null;
+	private TextView degreeText = null;
+	private TextView moneyText = null;
+	private ImageView flagImage = null;
+	
+	private View userInfoView = null;
+	
+	private View languageRoot = null;
+	private TextView languageDefaultView = null;
+	private TextView languageOtherView = null;
+	
+	// PRIVATE METHODS
+	
+	private void setupMenu()
+	{ 
+		// doInBackground runs off the UI thread, while onPreExecute and onPostExecute run on it.
+		// This reload runs again on retry, on result 999 and on a new intent.
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					// A null result here is what makes onPostExecute show the no-connection dialog
+					// instead of the player bar.
+					SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+					
+					PlayerDeviceManager.getInstance().setPlayerDevice(FirebaseInstanceId.getInstance().getToken());
+					
+					MessageRepository messageRepository = MessageRepository.getInstance();
+					ArrayList<Message> messages = messageRepository.getPlayerMessage(0);
+					
+					if(messages != null && messages.size() != 0) {
+						for(Message message : messages) {
+							// Each message not yet marked read adds one to unreadCount, which the
+							// badge shows.
+							if(!messageRepository.getPlayerMessageAsRead(message.id)) {
+								unreadCount++;
+							}
+						}
+					}
+				} catch (Exception ex) {
+					Logger.log(TAG, "doInBackground", ex);
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				try {
+					hideLoading();
+					if(SessionHolder.gameConfig == null) {
+						showNoConnectionDialog();
+					} else {
+						// Fills the player bar from the config just loaded, before the badge is
+						// updated.
+						logout();
+						updateMessageBadge(unreadCount);
+						showUserInfo(SessionHolder.gameConfig);
+					}
+				} catch (Exception ex) {
+					Logger.log(TAG, "onPostExecute", ex);
+				}
+			}
+			
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				try {
+					showLoadingRes(false, Strings.app__main_loading);
+					
+					// The flag is shown only for this package name with a session and a non-empty
+					// flag URL. With an empty URL its visibility is left unchanged.
+					if(getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.session != null) {
+						String imageUrl = SessionHolder.session.flagUrl;
+						if(imageUrl != null && imageUrl.length() != 0) {
+							ImageLoader.getInstance(HomeScreen.this).load(imageUrl, flagImage); 
+							flagImage.setVisibility(View.VISIBLE);
+						}
+					} else {
+						flagImage.setVisibility(View.INVISIBLE);
+					}
+				} catch (Exception ex) {
+					Logger.log(TAG, "onPreExecute", ex);
+				}
+			}
+		}.execute();
+	}
+	
+	private void openRequestScreen()
+	{
+		// Recounts unread messages off the UI thread and then refreshes the badge. Runs on every
+		// resume.
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					MessageRepository messageRepository = MessageRepository.getInstance();
+					ArrayList<Message> messages = messageRepository.getPlayerMessage(0);
+					if(messages != null && messages.size() != 0) {
+						for(Message message : messages) {
+							if(!messageRepository.getPlayerMessageAsRead(message.id)) {
+								unreadCount++;
+							}
+						}
+					} 
+				} catch (Exception ex) {
+					Logger.log(TAG, "doInBackground", ex);
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				try {
+					updateMessageBadge(unreadCount);
+				} catch (Exception ex) {
+					Logger.log(TAG, "onPostExecute", ex);
+				}
+			}
+		}.execute();
+	}
+	
+	private void logout()
+	{
+		// Fills the player bar from SessionHolder.gameConfig. With no config the bar keeps its
+		// state, which is hidden after onCreate.
+		try { 
+			Player gameConfig = SessionHolder.gameConfig;
+			if(gameConfig != null)
+			{
+				userInfoView.setVisibility(View.VISIBLE);
+				String level = LevelFormatter.formatLevel(gameConfig.level);
+				// The money shown is the sum of both scores, e.g. 1500 single + 2500 challenge =
+				// 4000 before formatting.
+				long money = gameConfig.singleScore + gameConfig.challengeScore;  
+				ImageLoader.getInstance(this).load(gameConfig.avatar, avatarImage, true);
+				playerNameText.setText(gameConfig.name);
+				degreeText.setText(level);
+				moneyText.setText(AppUtils.formatMoney(this, money));
+			}
+		} catch (Exception ex) {
+			Logger.log(TAG, "updatePlayerBar", ex);
+		}
+	}
+	
+	private void setupBadge()
+	{
+		// Starts single play by sending ItemScreen a MatchNotify with matchType 1 and an empty
+		// PlayerRecord, as JSON under "GAME_TRANSPORT".
+		Analytics.getInstance().logEvent("action_play_single_start");
+		
+		// Leaving for another screen sets this to false, and exitApp sets it back to true.
+		setScreenActive(false);
+		
+		Player info = SessionHolder.gameConfig; 
+		
+		PlayerRecord record =  new PlayerRecord();
+		
+		TopRank myRank = new TopRank();
+		myRank.info = info; 
+		myRank.round = record;
+		
+		MatchNotify notify = new MatchNotify(); 
+		notify.roundMe = myRank;
+		notify.matchType = 1;
+		
+		Intent noticeIntent = new Intent(HomeScreen.this, ItemScreen.class);
+		noticeIntent.putExtra("GAME_TRANSPORT", notify.toJson().toString());
+		startActivity(noticeIntent);
+	}
+	
+	private void buildMenuItems()
+	{ 
+		// Opens the challenge screen after logging the start event.
+		Analytics.getInstance().logEvent("action_play_challenge_start");
+		
+		setScreenActive(false);  
+		Intent challengeIntent = new Intent(HomeScreen.this, ChallengeScreen.class);
+		startActivity(challengeIntent);
+	}
+	
+	private void showNoConnectionDialog()
+	{
+		try {
+			NoConnectionDialog.NoConnectionListener listener = new NoConnectionDialog.NoConnectionListener() {
+				
+				@Override
+				public void onRetry() {  
+					noConnectionDialog.dismiss();
+					setupMenu();
+				}
+				
+				@Override
+				public void onExit() {
+					noConnectionDialog.dismiss();
+					finish();
+				}
+			}; 
+			// The dialog is created once and reused. The listener is set again on every show.
+			if(noConnectionDialog == null) {
+				noConnectionDialog = new NoConnectionDialog(this);
+			}
+			// Not cancelable, so the user must pick retry, which reruns setupMenu, or exit, which
+			// finishes the screen.
+			noConnectionDialog.setCancelable(false);
+			noConnectionDialog.setListener(listener);
+			noConnectionDialog.show();
+		} catch (Exception ex) {
+			Logger.log(TAG, "showNoConnectionDialog", ex);
+		}
+	}
+	
+	private void showExitDialog()
+	{
+		// Built once. Later calls toggle it between shown and dismissed.
+		if(exitDialog == null) {
+			Callbacks listener = new Callbacks() {
+				
+				// onShow leads to exitApp. onHide and onReset only dismiss the dialog.
+				@Override
+				public void onShow() {
+					try {
+						if(exitDialog != null){
+							exitDialog.dismiss();
+						}
+						exitApp();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+				
+				@Override
+				public void onHide() { 
+					try {
+						if(exitDialog != null){
+							exitDialog.dismiss();
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+				
+				@Override
+				public void onReset() {
+					try {
+						if(exitDialog != null){
+							exitDialog.dismiss();
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			};
+			
+		    exitDialog = new ConfirmDialog(
+		    		this, 
+		    		getString(Strings.app__confirm_dialog_exit_app_message), 
+		    		2
+		    );
+			
+		    exitDialog.setCancelable(true);
+			exitDialog.setListener(listener);
+		} 
+
+		if(exitDialog.isShowing()) {
+			exitDialog.dismiss();
+		} else {
+			exitDialog.show();
+		}
+	}
+	
+	private void exitApp(){ 
+		// Marks the screen active, releases the controller and cancels the notification, all
+		// before finish().
+		setScreenActive(true);
+		screenController.release();
+		GoogleFirebaseMessagingService.cancelNotification();
+		finish(); 
+	}
+	
+	// OVERRIDE METHODS
+	
+	@Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+    }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Any activity returning result 999 triggers a reload, whatever the request code.
+		if(resultCode == 999) {
+			try {
+				setupMenu();
+			} catch (Exception ex) {
+				Logger.log(TAG, "onActivityResult", ex);
+			}
+		}
+	}
+
+    @Override
+    public void onBackPressed(){
+    	try {
+    		showExitDialog();
+    	} catch (Exception ex) {
+    		Logger.log(TAG, "onBackPressed", ex);
+    	}
+    }
+	
+	@Override
+	public void onClick(View v)
+	{  
+		super.onClick(v);
+	    try {
+	    	if(v.getId() == Ids.app__home_language_default){
+	    		LocaleHelper.setEnglishLanguage(HomeScreen.this);
+	    	} else if (v.getId() == Ids.app__home_language_other){
+	    		LocaleHelper.setNativeLanguage(HomeScreen.this);
+	    	} else if (v.getId() == Ids.app__screen_home_challenge){
+		    	buildMenuItems();
+			} else if (v.getId() == Ids.app__screen_home_single){
+				setupBadge(); 
+			} else if (v.getId() == Ids.app__screen_home_info){  
+				Intent profileIntent = new Intent(this, ProfileScreen.class);
+				// A null gameConfig throws here. The catch logs it and no profile screen opens.
+				profileIntent.putExtra("INFO", SessionHolder.gameConfig.toJson().toString());
+				startActivity(profileIntent);
+			} else if(v.getId() == Ids.app__screen_home_flag) { 
+				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
+			}
+		} catch (Exception ex) {
+		   Logger.log(TAG, "onClick", ex);
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{ 
+		super.onCreate(savedInstanceState);
+	    try { 
+	    	setMainScreen(true);
+			setContentLayout(Layouts.app__home_screen); 
+			LocaleHelper.setBaseLayoutDirectionLTR(HomeScreen.this);
+			setTitle(getString(Strings.app__name));
+			
+			View topButton = findViewById(Ids.app__screen_home_challenge);
+			topButton.setOnClickListener(this);
+			
+			View mediumButton = findViewById(Ids.app__screen_home_single);
+			mediumButton.setOnClickListener(this);
+	        
+	        languageRoot = findViewById(Ids.app__home_language_root);
+	        languageDefaultView = (TextView) findViewById(Ids.app__home_language_default);
+	        languageOtherView = (TextView) findViewById(Ids.app__home_language_other);
+	        
+	        // Needs at least three entries: 0 and 2 are the labels, and 1 is compared with the
+	        // chosen language. Fewer entries end onCreate in the catch and skip the setup below.
+	        String[] selective = LocaleHelper.languageInfo;
+	        if(selective == null || selective.length == 0) {
+	        	languageRoot.setVisibility(View.INVISIBLE);
+	        } else {
+	        	languageDefaultView.setText(selective[0]);
+	        	languageDefaultView.setOnClickListener(this);
+	        	languageOtherView.setText(selective[2]);
+	        	languageOtherView.setOnClickListener(this);
+		        
+		        String language = LocaleHelper.getChooseLanguage(this);
+		        // With no saved choice the default entry counts as chosen.
+		        if(language == null) {
+		        	language = selective[1];
+		        }
+		        
+		        // The disabled label marks the active language.
+		        if(language.equals(selective[1])) {
+		        	languageDefaultView.setEnabled(false);
+		        	languageOtherView.setEnabled(true);
+		        } else { 
+		        	languageDefaultView.setEnabled(true);
+		        	languageOtherView.setEnabled(false);
+		        } 
+		        languageRoot.setVisibility(View.VISIBLE); 
+	        }
+	        
+			userInfoView = findViewById(Ids.app__screen_home_info); 
+			userInfoView.setOnClickListener(this);
+			// Hidden until logout() has a config to show.
+			userInfoView.setVisibility(View.INVISIBLE);
+			
+			avatarImage = (ImageView) findViewById(Ids.atp__activity_home_layout_user_info_iv_user_avatar);
+			playerNameText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_user_name);
+			degreeText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_degree);
+			moneyText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_money);
+			
+			flagImage = (ImageView) findViewById(Ids.app__screen_home_flag);
+			flagImage.setOnClickListener(this);
+			
+			// Without a session LanguageScreen runs first, and setupMenu follows when it returns
+			// 999.
+			if(SessionHolder.session == null) {
+				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
+			} else {
+				setupMenu();
+			}
+			
+			Analytics.getInstance().logEvent("screen_session_home");
+		} catch (Exception ex) { 
+			Logger.log(TAG, "onCreate", ex);
+		}
+	} 
+	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		try {
+			AppUtils.unbindDrawables(findViewById(Ids.app__screen_home_root));	
+		} catch (Exception ex) {
+			Logger.log(TAG, "onDestroy", ex);
+		}
+	}
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		try {
+			if(SessionHolder.session == null) {
+				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
+			} else {
+				setupMenu();
+			}
+		} catch (Exception ex) {
+			Logger.log(TAG, "onNewIntent", ex);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			// The player bar and badge are refreshed on every resume, before the connectivity
+			// check.
+			logout();
+			openRequestScreen();
+			
+			if(!AppUtils.isNetworkOnline(this)) {
+				Toaster.showOnce(this, Strings.app__main_no_connection);
+			}
+		} catch (Exception ex) {
+			Logger.log(TAG, "onResume", ex);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.teldezo.trieuphu.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.teldezo.trieuphu.res.AppResources;
+
+public class ProgressView extends SquareImageView2 {
+
+	public ProgressView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setAnimation(attrs);
+	}
+
+	public ProgressView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setAnimation(attrs);
+	}
+
+	private void setAnimation(AttributeSet attrs) {
+		TypedArray a = getContext().obtainStyledAttributes(attrs,
+				AppResources.styleable.ProgressView);
+		int duration = a.getInt(AppResources.styleable.ProgressView_duration, 1000);
+
+		a.recycle();
+
+		setAnimation(duration);
+	}
+
+	public void setAnimation(int duration) {
+		// Attach a rotating animation to this ImageView.
+		Animation a = AnimationUtils.loadAnimation(getContext(),
+				AppResources.anim.app__progress_rotate);
+
+		a.setDuration(duration);
+
+		this.startAnimation(a);
+	}
+}

@@ -1,0 +1,154 @@
+package com.teldezo.trieuphu.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.teldezo.trieuphu.model.Question;
+import com.teldezo.trieuphu.res.AppResources;
+import com.echo.holographlibrary.a_2;
+
+public class QuestionOptionView extends RelativeLayout {
+
+	private TextView textView = null;
+	private ImageView backgroundView = null;
+	private State state = null;
+	private Context context = null;
+	private Question.Answer answer = null;
+	private a_2 data = null;
+	public Option option = null;
+	private Animation chooseAnimation = null;
+	private Animation trueAnimation = null;
+
+	public enum Option {
+		A(0), B(1), C(2), D(3);
+		private final int index;
+
+		private Option(int index) {
+			this.index = index;
+		}
+
+		public static Option fromIndex(int index) {
+			switch (index) {
+			case 0:
+				return A;
+			case 1:
+				return B;
+			case 2:
+				return C;
+			case 3:
+				return D;
+			}
+			return null;
+		}
+
+		public int getIndex() {
+			return index;
+		}
+	}
+
+	public QuestionOptionView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews(context);
+	}
+
+	public QuestionOptionView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initViews(context);
+	}
+
+	private void initViews(Context context) {
+		this.context = context;
+		chooseAnimation = AnimationUtils.loadAnimation(this.context, AppResources.anim.app__answer_choose);
+		trueAnimation = AnimationUtils.loadAnimation(this.context, AppResources.anim.app__answer_true);
+		LayoutInflater inflater = LayoutInflater.from(this.context);
+		inflater.inflate(AppResources.layout.app__playing_answer, this);
+		this.textView = (TextView) findViewById(AppResources.id.atp__activity_player_layout_play_answer_textview);
+		this.backgroundView = (ImageView) findViewById(AppResources.id.atp__activity_player_layout_play_answer_rootview);
+		this.setState(State.NORMAL);
+	}
+
+	public boolean isCorrect() {
+		if (this.answer != null) {
+			return answer.correct;
+		}
+		return false;
+	}
+
+	public a_2 getData() {
+		return this.data;
+	}
+
+	public State getStage() {
+		return this.state;
+	}
+
+	public void setAnswer(Question.Answer ans) {
+		if (this.state != State.NORMAL) {
+			this.setState(State.NORMAL);
+		}
+		this.setVisibility(View.VISIBLE);
+		this.answer = ans;
+		if (this.answer != null) {
+			setText(this.answer.text);
+		}
+	}
+
+	public void setData(a_2 data) {
+		this.data = data;
+		if (this.data != null) {
+			this.data.a(this.option.toString());
+		}
+	}
+
+	public void setState(State state) {
+		if (this.state == state || this.backgroundView == null) {
+			return;
+		}
+		this.state = state;
+		switch (this.state) {
+		case NORMAL:
+			this.backgroundView
+					.setBackgroundResource(AppResources.drawable.app__bg_option_default);
+			this.clearAnimation();
+			break;
+		case SELECTED:
+			this.backgroundView
+					.setBackgroundResource(AppResources.drawable.app__bg_option_selected);
+			this.startAnimation(this.chooseAnimation);
+			break;
+		case TRUE:
+			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_true);
+			this.clearAnimation();
+			this.startAnimation(this.trueAnimation);
+			break;
+		case WRONG:
+			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_wrong);
+			this.clearAnimation();
+			break;
+		case DISABLE:
+			this.setVisibility(View.INVISIBLE);
+			break;
+		default:
+			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_default);
+			break;
+		}
+	}
+
+	public void setText(String text) {
+		if (this.textView != null && text != null) {
+			this.textView.setText(String.format("%s: %s", this.option.toString(), text));
+		}
+	}
+
+	public enum State {
+		NORMAL, SELECTED, TRUE, WRONG, DISABLE;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.teldezo.trieuphu.util;
+
+import com.common.log.Logger;
+
+import java.util.Calendar;
+
+public class CalendarUtils {
+    private static final String TAG = "b";
+    /**
+     * Works on a copy, so the argument is unchanged. The copy is moved by the difference between
+     * the first day of the week and the current day. E.g. Sunday first (1) on a Wednesday (4)
+     * gives -3. Returns null on failure, such as null input.
+     */
+    public static Calendar getStartDateOfWeek (Calendar calendar) {
+        Calendar start = null;
+        try {
+            start = (Calendar)calendar.clone();
+            int dif = start.getFirstDayOfWeek() - start.get(Calendar.DAY_OF_WEEK);
+            start.add(Calendar.DAY_OF_WEEK, dif);
+        }catch (Exception e) {
+            Logger.error(TAG, "getStartDateOfWeek", e);
+        }
+        return start;
+    }
+
+    /**
+     * A copy of the input plus six days. Given a week start, this gives that week's last day.
+     */
+    public static Calendar getEndDateOfWeek (Calendar calendar) {
+        Calendar end = null;
+        try {
+            end = (Calendar) calendar.clone();
+            end.add(Calendar.DAY_OF_YEAR, 6);
+        } catch (Exception e) {
+            Logger.error(TAG, "getEndDateOfWeek", e);
+        }
+
+        return end;
+    }
+}

@@ -1,0 +1,89 @@
+package com.teldezo.trieuphu.util;
+
+import android.content.Context;
+
+import com.teldezo.trieuphu.SessionHolder;
+import com.teldezo.trieuphu.res.AppResources;
+
+/**
+ * All four getters start from the bundled resource. They switch to the session value only when a
+ * session exists and its currency, million and billion symbols are all non-empty.
+ */
+public class MoneyFormatter {
+    /**
+     * Any exception leaves the resource value, or "" if reading the resource itself failed.
+     */
+    public static String getCurrencySymbol(Context context) {
+        String result = "";
+        try {
+            result = context.getString(AppResources.Strings.app__money_currency);
+            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
+                    && SessionHolder.session.currencySymbol.length() != 0
+                    && SessionHolder.session.millionSymbol != null
+                    && SessionHolder.session.millionSymbol.length() != 0
+                    && SessionHolder.session.billionSymbol != null
+                    && SessionHolder.session.billionSymbol.length() != 0) {
+                result = SessionHolder.session.currencySymbol;
+            }
+        }catch (Exception ignored){}
+        return result;
+    }
+
+    /**
+     * Uses the same three-symbol test as the other getters. thousandSymbol itself is not part of
+     * the test.
+     */
+    public static String getThousandSymbol(Context context) {
+        String result = "";
+        try {
+            result = context.getString(AppResources.Strings.app__money_thousand);
+            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
+                    && SessionHolder.session.currencySymbol.length() != 0
+                    && SessionHolder.session.millionSymbol != null
+                    && SessionHolder.session.millionSymbol.length() != 0
+                    && SessionHolder.session.billionSymbol != null
+                    && SessionHolder.session.billionSymbol.length() != 0) {
+                result = SessionHolder.session.thousandSymbol;
+            }
+        }catch (Exception ignored){}
+        return result;
+    }
+
+    /**
+     * Same rule as the other getters, returning the session's millionSymbol.
+     */
+    public static String getMillionSymbol(Context context) {
+        String result = "";
+        try {
+            result = context.getString(AppResources.Strings.app__money_million);
+            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
+                    && SessionHolder.session.currencySymbol.length() != 0
+                    && SessionHolder.session.millionSymbol != null
+                    && SessionHolder.session.millionSymbol.length() != 0
+                    && SessionHolder.session.billionSymbol != null
+                    && SessionHolder.session.billionSymbol.length() != 0) {
+                result = SessionHolder.session.millionSymbol;
+            }
+        }catch (Exception ignored){}
+        return result;
+    }
+
+    /**
+     * Same rule as the other getters, returning the session's billionSymbol.
+     */
+    public static String getBillionSymbol(Context context) {
+        String result = "";
+        try {
+            result = context.getString(AppResources.Strings.app__money_billion);
+            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
+                    && SessionHolder.session.currencySymbol.length() != 0
+                    && SessionHolder.session.millionSymbol != null
+                    && SessionHolder.session.millionSymbol.length() != 0
+                    && SessionHolder.session.billionSymbol != null
+                    && SessionHolder.session.billionSymbol.length() != 0) {
+                result = SessionHolder.session.billionSymbol;
+            }
+        }catch (Exception ignored){}
+        return result;
+    }
+}
