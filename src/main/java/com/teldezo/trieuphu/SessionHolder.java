@@ -13,8 +13,8 @@ public class SessionHolder {
      * Returns an empty string, never null, when no config or code is set.
      */
     public static String getSessionToken() {
-        if(gameConfig != null && gameConfig.code != null) {
-            return gameConfig.code;
+        if(session != null && session.code != null) {
+            return session.code;
         }
         return "";
     }

@@ -33,7 +33,7 @@ public class MetaSlidingActivity extends MetaActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == ViewIds.meta_activity_base_home && drawerEnabled) {
-			slidingHelper.c();
+			slidingHelper.toggle();
 		}
 	}
 
@@ -42,7 +42,7 @@ public class MetaSlidingActivity extends MetaActivity {
 		super.onCreate(savedInstanceState);
 		// The helper is created only after the base layout is set up.
 		slidingHelper = new SlidingActivityHelper(this);
-		slidingHelper.a(savedInstanceState);
+		slidingHelper.onCreate(savedInstanceState);
 		drawerView = findViewById(ViewIds.meta_activity_base_home_drawer);
 		drawerRedDot = findViewById(ViewIds.meta_activity_base_home_drawer_imageview_red_dot);
 	}
@@ -51,7 +51,7 @@ public class MetaSlidingActivity extends MetaActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The menu key is consumed here and never reaches the helper or super.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			slidingHelper.c();
+			slidingHelper.toggle();
 			return true;
 		}
 		if (slidingHelper.onKeyUp(keyCode, event))
@@ -62,12 +62,12 @@ public class MetaSlidingActivity extends MetaActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		slidingHelper.b(savedInstanceState);
+		slidingHelper.onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		slidingHelper.c(outState);
+		slidingHelper.onSaveInstanceState(outState);
 	}
 }

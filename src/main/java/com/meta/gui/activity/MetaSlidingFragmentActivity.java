@@ -21,18 +21,20 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	 * helper exists, so they must resolve in the content view.
 	 */
 	@Override
-	public View findViewById(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id) {
 		View v = super.findViewById(id);
 		if (v != null)
-			return v;
-		return slidingHelper.findViewById(id);
+			return (T) v;
+		return (T) slidingHelper.findViewById(id);
+
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == ViewIds.meta_activity_base_home && drawerEnabled) {
-			slidingHelper.c();
+			slidingHelper.toggle();
 		}
 	}
 
@@ -56,7 +58,7 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		slidingHelper = new SlidingActivityHelper(this);
-		slidingHelper.a(savedInstanceState);
+		slidingHelper.onCreate(savedInstanceState);
 		// drawerView is used without a null check in setDrawerVisible, so the layout must contain
 		// it.
 		drawerView = findViewById(ViewIds.meta_activity_base_home_drawer);
@@ -67,7 +69,7 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The menu key is consumed here and never reaches the helper or super.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			slidingHelper.c();
+			slidingHelper.toggle();
 			return true;
 		}
 		if (slidingHelper.onKeyUp(keyCode, event))
@@ -78,7 +80,7 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		slidingHelper.b(savedInstanceState);
+		slidingHelper.onPostCreate(savedInstanceState);
 	}
 
 	/**
@@ -90,7 +92,7 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	public void inflateContent(int layoutId) {
 		super.inflateContent(layoutId);
 		View v = this.getLayoutInflater().inflate(layoutId, null);
-		slidingHelper.a(v, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		slidingHelper.registerAboveContentView(v, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -109,12 +111,12 @@ public class MetaSlidingFragmentActivity extends MetaFragmentActivity {
 	}
 
 	public void setBehindContentView(View v, LayoutParams params) {
-		slidingHelper.b(v, params);
+		slidingHelper.setBehindContentView(v, params);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		slidingHelper.c(outState);
+		slidingHelper.onSaveInstanceState(outState);
 	}
 }

@@ -6,7 +6,7 @@ import com.teldezo.ads.AdsCallback;
 import com.teldezo.ads.InterstitialAd;
 import com.teldezo.ads.RewardedAd;
 import com.teldezo.trieuphu.MainApplication;
-import com.common.logging.Logger;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,8 +2,8 @@ package com.teldezo.trieuphu.cache;
 
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Message;
-import com.support.cache.ExpiringCache;
-import com.support.log.Logger;
+import com.common.cache.ExpiringCache;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
-import com.support.log.Logger;
+import com.common.log.Logger;
 
 /**
  * Message Read store

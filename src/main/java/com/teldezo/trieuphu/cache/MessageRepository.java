@@ -2,7 +2,7 @@ package com.teldezo.trieuphu.cache;
 
 import com.teldezo.trieuphu.model.Message;
 import com.teldezo.trieuphu.model.Player;
-import com.support.log.Logger;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 

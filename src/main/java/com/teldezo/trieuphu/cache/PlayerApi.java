@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.manager.ApiClient;
 import com.teldezo.trieuphu.model.Challenge;
 import com.teldezo.trieuphu.model.Message;

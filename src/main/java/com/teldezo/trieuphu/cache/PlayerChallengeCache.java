@@ -2,8 +2,8 @@ package com.teldezo.trieuphu.cache;
 
 import java.util.ArrayList;
 
-import com.util.cache.TimedCache;
-import com.util.log.Logger;
+import com.common.cache.ExpiringCache;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Player;
 
@@ -12,10 +12,10 @@ class PlayerChallengeCache {
 	
 	private static PlayerChallengeCache instance 		= null;
 	
-	private TimedCache<String, Object> 	cache 			= null;
+	private ExpiringCache<String, Object> 	cache 			= null;
 	
 	private PlayerChallengeCache() {
-		cache = new TimedCache<String, Object>(1000);
+		cache = new ExpiringCache<String, Object>(1000);
 	}
 	
 	public static PlayerChallengeCache getInstance() {

@@ -2,7 +2,7 @@ package com.teldezo.trieuphu.cache;
 
 import java.util.ArrayList;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Player;
 
 public class PlayerChallengeManager {

@@ -1,6 +1,6 @@
 package com.teldezo.trieuphu.cache;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Player;
 
 public class PlayerDeviceManager {
@@ -32,7 +32,7 @@ public class PlayerDeviceManager {
 			} else {
 				if(currentDeviceToken.equals(deviceToken)) return ret;
 				
-				boolean removeOldDeviceId = PlayerApi.getInstance().removePlayerDevice(player.id, deviceToken);
+				boolean removeOldDeviceId = PlayerApi.getInstance().removePlayerDevice(player.id, currentDeviceToken);
 				if(removeOldDeviceId) DeviceIdStore.getInstance().clearDeviceId();
 				
 				ret = PlayerApi.getInstance().addPlayerDevice(player.id, deviceToken);

@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.UserProfile;
 import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.util.FacebookUtils;
-import com.support.log.Logger;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Player;
-import com.support.log.Logger;
+import com.common.log.Logger;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package com.teldezo.trieuphu.cache;
 
 import com.teldezo.trieuphu.model.TopPlayer;
-import com.support.log.Logger;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;

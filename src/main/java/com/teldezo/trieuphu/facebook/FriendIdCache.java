@@ -1,6 +1,6 @@
 package com.teldezo.trieuphu.facebook;
 
-import com.common.cache.TimedCache;
+import com.common.cache.ExpiringCache;
 import com.common.log.Logger;
 
 /**
@@ -12,10 +12,10 @@ public class FriendIdCache {
     
     private static FriendIdCache instance = null;
 
-    private TimedCache<String,String> cache = null;
+    private ExpiringCache<String,String> cache = null;
 
     private FriendIdCache() {
-        this.cache = new TimedCache<String,String>(1000);
+        this.cache = new ExpiringCache<String,String>(1000);
     }
 
     public static FriendIdCache getInstance() {

@@ -2,7 +2,7 @@ package com.teldezo.trieuphu.gamedata;
 
 import android.os.Bundle;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.manager.ApiClient;
 import com.teldezo.trieuphu.model.Currency;

@@ -3,7 +3,7 @@ package com.teldezo.trieuphu.gamedata;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.ScoreTier;

@@ -1,7 +1,7 @@
 package com.teldezo.trieuphu.gamedata;
 
-import com.util.cache.MemoryCache;
-import com.util.log.Logger;
+import com.common.cache.ObjectCache;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Reward;
 
@@ -15,10 +15,10 @@ class GameMoneyCache {
 	
 	private static final String TAG = "k";
 	private static GameMoneyCache instance = null;
-	private MemoryCache<String, Object> cache = null;
+	private ObjectCache<String, Object> cache = null;
 	
 	private GameMoneyCache() {
-		cache = new MemoryCache<String, Object>(1000);
+		cache = new ObjectCache<String, Object>(1000);
 	}
 	
 	public static GameMoneyCache getInstance() {

@@ -1,6 +1,6 @@
 package com.teldezo.trieuphu.gamedata;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Question;
 
 /**

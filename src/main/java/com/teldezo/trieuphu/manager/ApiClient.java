@@ -2,11 +2,11 @@ package com.teldezo.trieuphu.manager;
 
 import android.os.Bundle;
 
-import b.ab;
-import b.q;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.teldezo.trieuphu.AppLocale;
 import com.teldezo.trieuphu.version.AppVersion;
@@ -67,31 +67,31 @@ public final class ApiClient {
 
     private String sendOkHttpRequest(String url, Bundle params, String token) {
         String result = null;
-        w client;
-        z request;
+        OkHttpClient client;
+        Request request;
         try {
-            t.a_2 urlBuilder = t.e(url).o();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
             // String.valueOf turns a null value into "null", the same text sign appended. The
             // values sent therefore match the values signed.
             for (String key : params.keySet()) {
-                urlBuilder.a(key, String.valueOf(params.get(key)));
+                urlBuilder.addQueryParameter(key, String.valueOf(params.get(key)));
             }
-            String urlString = urlBuilder.c().toString();
+            String urlString = urlBuilder.build().toString();
 
-            z.a_2 builder = new z.a_2().a("Token", token).a(urlString);
-            request = builder.a();
+            Request.Builder builder = new Request.Builder().header("Token", token).url(urlString);
+            request = builder.build();
             Logger.debug(TAG, url);
 
-            client = new w.a_2()
-                    .a(5L, TimeUnit.SECONDS)
-                    .c(5L, TimeUnit.SECONDS)
-                    .b(5L, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(5L, TimeUnit.SECONDS)
+                    .writeTimeout(5L, TimeUnit.SECONDS)
+                    .readTimeout(5L, TimeUnit.SECONDS)
+                    .build();
 
-            ab response = client.a(request).a();
+            Response response = client.newCall(request).execute();
             // Any other outcome leaves null, which sendRequest counts as a failed attempt.
-            if (response != null && response.c()) {
-                result = response.f().d();
+            if (response != null && response.isSuccessful()) {
+                result = response.body().string();
             }
         }
         catch(Exception ex) {
@@ -124,28 +124,28 @@ public final class ApiClient {
 
     private String sendPostOkHttpRequest(String url, Bundle params, String token) {
         String result = null;
-        w client;
-        z request;
+        OkHttpClient client;
+        Request request;
         try {
-            q.a_2 formBuilder = new q.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (String key : params.keySet()) {
-                formBuilder.a(key, String.valueOf(params.get(key)));
+                formBuilder.add(key, String.valueOf(params.get(key)));
             }
-            q postBody = formBuilder.a();
+            FormBody postBody = formBuilder.build();
 
-            z.a_2 builder = new z.a_2().a("Token", token).a(url).a(postBody);
-            request = builder.a();
-            Logger.debug(TAG, request.a().a().toString());
+            Request.Builder builder = new Request.Builder().header("Token", token).url(url).post(postBody);
+            request = builder.build();
+            Logger.debug(TAG, request.url().url().toString());
 
-            client = new w.a_2()
-                    .a(5L, TimeUnit.SECONDS)
-                    .c(5L, TimeUnit.SECONDS)
-                    .b(5L, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(5L, TimeUnit.SECONDS)
+                    .writeTimeout(5L, TimeUnit.SECONDS)
+                    .readTimeout(5L, TimeUnit.SECONDS)
+                    .build();
 
-            ab response = client.a(request).a();
-            if ((response != null) && (response.c())) {
-                result = response.f().d();
+            Response response = client.newCall(request).execute();
+            if ((response != null) && (response.isSuccessful())) {
+                result = response.body().string();
             }
         }
         catch(Exception ex) {
@@ -230,6 +230,6 @@ public final class ApiClient {
      * Public entry point. Returns the reply body, or null.
      */
     public String request(String url, Bundle params, int method) {
-        return doSync(url, params, method);
+        return doSync(com.teldezo.http.HttpClient.rebase(url), params, method);
     }
 }

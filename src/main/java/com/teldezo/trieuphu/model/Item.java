@@ -2,7 +2,7 @@ package com.teldezo.trieuphu.model;
 
 import java.util.ArrayList;
 
-import com.common.util.Logger;
+import com.common.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.teldezo.trieuphu.model;
 
-import com.common.util.Logger;
+import com.common.log.Logger;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.teldezo.trieuphu.service;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerDeviceManager;
 import com.google.firebase.iid.FirebaseInstanceId;

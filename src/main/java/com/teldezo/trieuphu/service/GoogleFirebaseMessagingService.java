@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.analytics.Analytics;

@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.teldezo.trieuphu.Constants;
+import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.res.AppResources;
-import com.app.logging.Logger;
+import com.common.log.Logger;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -137,15 +137,15 @@ public class AppUtils {
         String text = "";
         try {
             String format = null;
-            if (Constants.session != null && Constants.session.currencyUnit != null && Constants.session.currencyUnit.length() != 0
-                    && Constants.session.millionUnit != null && Constants.session.millionUnit.length() != 0
-                    && Constants.session.billionUnit != null && Constants.session.billionUnit.length() != 0) {
+            if (SessionHolder.session != null && SessionHolder.session.currency != null && SessionHolder.session.currency.length() != 0
+                    && SessionHolder.session.million != null && SessionHolder.session.million.length() != 0
+                    && SessionHolder.session.billion != null && SessionHolder.session.billion.length() != 0) {
                 if (m / 1000000000 > 0) {
-                    format = "%.3f " + Constants.session.billionUnit;
+                    format = "%.3f " + SessionHolder.session.billion;
                     return String.format(format, m / 1000000000.0);
                 } else {
                     if (m / 1000000 > 0) {
-                        format = "%.1f " + Constants.session.millionUnit;
+                        format = "%.1f " + SessionHolder.session.million;
                         return String.format(format, m / 1000000.0);
                     } else {
                         format = "%,d";

@@ -17,13 +17,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_currency);
-            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
-                    && SessionHolder.session.currencySymbol.length() != 0
-                    && SessionHolder.session.millionSymbol != null
-                    && SessionHolder.session.millionSymbol.length() != 0
-                    && SessionHolder.session.billionSymbol != null
-                    && SessionHolder.session.billionSymbol.length() != 0) {
-                result = SessionHolder.session.currencySymbol;
+            if (SessionHolder.session != null && SessionHolder.session.currency != null
+                    && SessionHolder.session.currency.length() != 0
+                    && SessionHolder.session.million != null
+                    && SessionHolder.session.million.length() != 0
+                    && SessionHolder.session.billion != null
+                    && SessionHolder.session.billion.length() != 0) {
+                result = SessionHolder.session.currency;
             }
         }catch (Exception ignored){}
         return result;
@@ -37,13 +37,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_thousand);
-            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
-                    && SessionHolder.session.currencySymbol.length() != 0
-                    && SessionHolder.session.millionSymbol != null
-                    && SessionHolder.session.millionSymbol.length() != 0
-                    && SessionHolder.session.billionSymbol != null
-                    && SessionHolder.session.billionSymbol.length() != 0) {
-                result = SessionHolder.session.thousandSymbol;
+            if (SessionHolder.session != null && SessionHolder.session.currency != null
+                    && SessionHolder.session.currency.length() != 0
+                    && SessionHolder.session.million != null
+                    && SessionHolder.session.million.length() != 0
+                    && SessionHolder.session.billion != null
+                    && SessionHolder.session.billion.length() != 0) {
+                result = SessionHolder.session.thousand;
             }
         }catch (Exception ignored){}
         return result;
@@ -56,13 +56,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_million);
-            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
-                    && SessionHolder.session.currencySymbol.length() != 0
-                    && SessionHolder.session.millionSymbol != null
-                    && SessionHolder.session.millionSymbol.length() != 0
-                    && SessionHolder.session.billionSymbol != null
-                    && SessionHolder.session.billionSymbol.length() != 0) {
-                result = SessionHolder.session.millionSymbol;
+            if (SessionHolder.session != null && SessionHolder.session.currency != null
+                    && SessionHolder.session.currency.length() != 0
+                    && SessionHolder.session.million != null
+                    && SessionHolder.session.million.length() != 0
+                    && SessionHolder.session.billion != null
+                    && SessionHolder.session.billion.length() != 0) {
+                result = SessionHolder.session.million;
             }
         }catch (Exception ignored){}
         return result;
@@ -75,13 +75,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_billion);
-            if (SessionHolder.session != null && SessionHolder.session.currencySymbol != null
-                    && SessionHolder.session.currencySymbol.length() != 0
-                    && SessionHolder.session.millionSymbol != null
-                    && SessionHolder.session.millionSymbol.length() != 0
-                    && SessionHolder.session.billionSymbol != null
-                    && SessionHolder.session.billionSymbol.length() != 0) {
-                result = SessionHolder.session.billionSymbol;
+            if (SessionHolder.session != null && SessionHolder.session.currency != null
+                    && SessionHolder.session.currency.length() != 0
+                    && SessionHolder.session.million != null
+                    && SessionHolder.session.million.length() != 0
+                    && SessionHolder.session.billion != null
+                    && SessionHolder.session.billion.length() != 0) {
+                result = SessionHolder.session.billion;
             }
         }catch (Exception ignored){}
         return result;

@@ -210,7 +210,7 @@ public class SoundManager2 {
     */
    public void initSounds(Context contex) {
         effectPlayer.setMusicVolume(1f);
-        effectPlayer.setVolume2(1f);
+        effectPlayer.setVolume(1f);
         // 4 is only the initial capacity; the array grows to hold all 15 keys.
         questionSounds = new SparseArray<int[]>(4);
         questionSounds.put(1, new int[]{AppResources.Raw.ques1, AppResources.Raw.ques1_b});

@@ -8,12 +8,910 @@
 package com.teldezo.trieuphu.res;
 
 public final class R {
+    public static final class anim {
+        public static final int app__answer_choose=0x7f030000;
+        public static final int app__answer_true=0x7f030001;
+        public static final int app__fade_in=0x7f030002;
+        public static final int app__fade_out=0x7f030003;
+        public static final int app__progress_rotate=0x7f030004;
+    }
+    public static final class array {
+        /**  Indexed by Calendar.DAY_OF_WEEK - 1 
+         */
+        public static final int app__weekdays=0x7f050000;
+    }
     public static final class attr {
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int duration=0x7f010000;
+    }
+    public static final class color {
+        public static final int app__badge=0x7f06000e;
+        public static final int app__bar_experience_new=0x7f060019;
+        public static final int app__bar_level=0x7f060018;
+        public static final int app__bar_lose=0x7f060017;
+        public static final int app__bar_tie=0x7f060016;
+        public static final int app__bar_track=0x7f060014;
+        public static final int app__bar_win=0x7f060015;
+        public static final int app__dialog_bg=0x7f06000f;
+        public static final int app__graph_bg=0x7f060013;
+        public static final int app__menu_bg=0x7f06000a;
+        public static final int app__menu_row_pressed=0x7f06000b;
+        public static final int app__menu_section=0x7f06000c;
+        public static final int app__panel_bg=0x7f060010;
+        public static final int app__playing_bg=0x7f060011;
+        public static final int app__playing_panel=0x7f060012;
+        public static final int app__red_dot=0x7f06000d;
+        /**  Colours of the layouts 
+         */
+        public static final int app__screen_bg=0x7f060005;
+        public static final int app__text_dark=0x7f060006;
+        public static final int app__text_hint=0x7f060008;
+        public static final int app__text_light=0x7f060007;
+        public static final int app__title_bar=0x7f060009;
+        public static final int app__victory=0x7f06001a;
+        public static final int atp__activity_player_layout_help_audience=0x7f060004;
+        public static final int atp__activity_player_layout_money_textview_miletone=0x7f060002;
+        public static final int atp__activity_player_layout_money_textview_pass=0x7f060003;
+        public static final int nav_divider_preesed=0x7f060001;
+        /**  Colours the code reads 
+         */
+        public static final int white=0x7f060000;
+    }
+    public static final class dimen {
+        public static final int app__avatar_size=0x7f070009;
+        public static final int app__bar_height=0x7f070010;
+        public static final int app__graph_height=0x7f070011;
+        public static final int app__icon_size=0x7f07000a;
+        public static final int app__padding=0x7f07000b;
+        public static final int app__padding_large=0x7f07000c;
+        public static final int app__text_normal=0x7f07000e;
+        public static final int app__text_small=0x7f07000f;
+        public static final int app__text_title=0x7f07000d;
+        /**  Layout sizes 
+         */
+        public static final int app__title_bar_height=0x7f070008;
+        /**  Match result: experience bar (the code subtracts padding + margin on both sides) 
+         */
+        public static final int atp__activity_match_result_layout_experience_detail_padding_left_right=0x7f070001;
+        /**  Profile: challenge bars and level bar (the code subtracts these on both sides) 
+         */
+        public static final int atp__activity_profile_layout_history_challenge_progressbar_padding=0x7f070003;
+        public static final int atp__activity_profile_layout_history_challenge_progressbar_padding_left_right=0x7f070004;
+        public static final int atp__activity_profile_layout_level_detail_padding_left_right=0x7f070005;
+        public static final int atp__activity_profile_layout_level_level_current_magrin_left=0x7f070006;
+        public static final int atp__activity_profile_layout_level_textview_normal_textsize=0x7f070007;
+        public static final int atp__match_result_activity_layout_experience_current_magrin_left=0x7f070002;
+        /**  Width of the screen left visible when the sliding menu is open 
+         */
+        public static final int slidingmenu_offset=0x7f070000;
     }
     public static final class drawable {
-        public static final int app__ic_launcher=0x7f020000;
+        public static final int app__bg_button_purple=0x7f020000;
+        public static final int app__bg_money_current=0x7f020001;
+        public static final int app__bg_money_normal=0x7f020002;
+        public static final int app__bg_notify_cancelled=0x7f020003;
+        public static final int app__bg_notify_completed=0x7f020004;
+        public static final int app__bg_notify_new=0x7f020005;
+        public static final int app__bg_option_default=0x7f020006;
+        public static final int app__bg_option_selected=0x7f020007;
+        public static final int app__bg_option_true=0x7f020008;
+        public static final int app__bg_option_wrong=0x7f020009;
+        public static final int app__bg_report_default=0x7f02000a;
+        public static final int app__bg_report_selected=0x7f02000b;
+        public static final int app__ic_avatar_default=0x7f02000c;
+        public static final int app__ic_call_expert_01=0x7f02000d;
+        public static final int app__ic_call_expert_02=0x7f02000e;
+        public static final int app__ic_call_expert_03=0x7f02000f;
+        public static final int app__ic_call_expert_04=0x7f020010;
+        public static final int app__ic_checked=0x7f020011;
+        public static final int app__ic_diamond=0x7f020012;
+        public static final int app__ic_facebook=0x7f020013;
+        public static final int app__ic_flag_default=0x7f020014;
+        public static final int app__ic_google=0x7f020015;
+        public static final int app__ic_help_5050=0x7f020016;
+        public static final int app__ic_help_audience=0x7f020017;
+        public static final int app__ic_help_call_expert=0x7f020018;
+        public static final int app__ic_launcher=0x7f020019;
+        public static final int app__ic_logout=0x7f02001a;
+        public static final int app__ic_money=0x7f02001b;
+        public static final int app__ic_num_1=0x7f02001c;
+        public static final int app__ic_num_2=0x7f02001d;
+        public static final int app__ic_num_3=0x7f02001e;
+        public static final int app__ic_offline=0x7f02001f;
+        public static final int app__ic_online=0x7f020020;
+        public static final int app__ic_rank_1=0x7f020021;
+        public static final int app__ic_rank_2=0x7f020022;
+        public static final int app__ic_rank_3=0x7f020023;
+        public static final int app__ic_retry=0x7f020024;
+        public static final int app__ic_sm_challenge=0x7f020025;
+        public static final int app__ic_sm_feedback=0x7f020026;
+        public static final int app__ic_sm_google_play=0x7f020027;
+        public static final int app__ic_sm_home=0x7f020028;
+        public static final int app__ic_sm_language=0x7f020029;
+        public static final int app__ic_sm_leader=0x7f02002a;
+        public static final int app__ic_sm_message=0x7f02002b;
+        public static final int app__ic_sm_notify=0x7f02002c;
+        public static final int app__ic_sm_settings=0x7f02002d;
+        public static final int app__ic_sm_store=0x7f02002e;
+        public static final int atp__nav_row_style=0x7f02002f;
+    }
+    public static final class id {
+        public static final int app__adapter_leader_action=0x7f080230;
+        public static final int app__adapter_leader_avatar_image_view=0x7f08022f;
+        public static final int app__adapter_leader_money_text_view=0x7f080233;
+        public static final int app__adapter_leader_name_text_view=0x7f080232;
+        public static final int app__adapter_leader_position=0x7f08022c;
+        public static final int app__adapter_leader_position_image_view=0x7f08022e;
+        public static final int app__adapter_leader_position_text_view=0x7f08022d;
+        public static final int app__challenge_social=0x7f0801eb;
+        public static final int app__dialog_notify_left_button=0x7f080291;
+        public static final int app__dialog_notify_message=0x7f080290;
+        public static final int app__dialog_notify_message_group=0x7f08028f;
+        public static final int app__dialog_notify_right_button=0x7f080292;
+        public static final int app__dialog_notify_user_a_avatar=0x7f080286;
+        public static final int app__dialog_notify_user_a_level=0x7f080288;
+        public static final int app__dialog_notify_user_a_name=0x7f080287;
+        public static final int app__dialog_notify_user_a_num_right=0x7f080289;
+        public static final int app__dialog_notify_user_b_avatar=0x7f08028b;
+        public static final int app__dialog_notify_user_b_level=0x7f08028d;
+        public static final int app__dialog_notify_user_b_name=0x7f08028c;
+        public static final int app__dialog_notify_user_b_num_right=0x7f08028e;
+        public static final int app__fragment_challenge_clear_button=0x7f0801f0;
+        public static final int app__fragment_challenge_data=0x7f0801f1;
+        public static final int app__fragment_challenge_list=0x7f0801f2;
+        public static final int app__fragment_challenge_loading=0x7f0801f3;
+        public static final int app__fragment_challenge_no_connection=0x7f0801f4;
+        public static final int app__fragment_challenge_no_data=0x7f0801f6;
+        public static final int app__fragment_challenge_search_edit_text=0x7f0801ef;
+        public static final int app__fragment_leader_header=0x7f080235;
+        public static final int app__fragment_leader_progress=0x7f080237;
+        public static final int app__home_language_default=0x7f08020e;
+        public static final int app__home_language_other=0x7f08020f;
+        public static final int app__home_language_root=0x7f08020d;
+        public static final int app__item_buy_more=0x7f08021e;
+        public static final int app__item_help_50_50_available=0x7f080216;
+        public static final int app__item_help_50_50_available_root=0x7f080215;
+        public static final int app__item_help_50_50_increase=0x7f080217;
+        public static final int app__item_help_audience_available=0x7f080219;
+        public static final int app__item_help_audience_available_root=0x7f080218;
+        public static final int app__item_help_audience_increase=0x7f08021a;
+        public static final int app__item_help_expert_available=0x7f08021c;
+        public static final int app__item_help_expert_available_root=0x7f08021b;
+        public static final int app__item_help_expert_increase=0x7f08021d;
+        public static final int app__item_oob_close=0x7f080212;
+        public static final int app__item_oob_get_free=0x7f080210;
+        public static final int app__item_oob_get_free_item=0x7f080211;
+        public static final int app__item_oob_view_ad=0x7f080213;
+        public static final int app__item_root=0x7f080214;
+        public static final int app__item_start=0x7f08021f;
+        public static final int app__language_check=0x7f08022a;
+        public static final int app__language_choose=0x7f080223;
+        public static final int app__language_error_group=0x7f080229;
+        public static final int app__language_icon=0x7f080220;
+        public static final int app__language_list=0x7f080225;
+        public static final int app__language_root=0x7f080224;
+        public static final int app__language_sub_title=0x7f080222;
+        public static final int app__language_title=0x7f080221;
+        public static final int app__layout_no_connection_retry=0x7f0801f5;
+        public static final int app__layout_no_connection_root=0x7f080238;
+        public static final int app__layout_no_data_retry=0x7f0801f7;
+        public static final int app__layout_no_data_root=0x7f080239;
+        public static final int app__leader_social=0x7f080231;
+        public static final int app__leader_sub_1=0x7f080240;
+        public static final int app__leader_sub_1_text=0x7f080241;
+        public static final int app__leader_sub_2=0x7f080242;
+        public static final int app__leader_sub_2_text=0x7f080243;
+        public static final int app__leader_sub_content=0x7f080244;
+        public static final int app__leader_sub_root=0x7f08023f;
+        public static final int app__login_close=0x7f080249;
+        public static final int app__login_language_default=0x7f08024f;
+        public static final int app__login_language_other=0x7f080250;
+        public static final int app__login_language_root=0x7f08024e;
+        public static final int app__login_with_facebook=0x7f080247;
+        public static final int app__login_with_google=0x7f080248;
+        public static final int app__match_loading_challenge_avatar_1=0x7f080257;
+        public static final int app__match_loading_challenge_avatar_2=0x7f08025b;
+        public static final int app__match_loading_challenge_group=0x7f080256;
+        public static final int app__match_loading_challenge_level_1=0x7f080259;
+        public static final int app__match_loading_challenge_level_2=0x7f08025d;
+        public static final int app__match_loading_challenge_money_1=0x7f08025a;
+        public static final int app__match_loading_challenge_money_2=0x7f08025e;
+        public static final int app__match_loading_challenge_name_1=0x7f080258;
+        public static final int app__match_loading_challenge_name_2=0x7f08025c;
+        public static final int app__match_loading_single_avatar=0x7f080252;
+        public static final int app__match_loading_single_group=0x7f080251;
+        public static final int app__match_loading_single_level=0x7f080254;
+        public static final int app__match_loading_single_money=0x7f080255;
+        public static final int app__match_loading_single_name=0x7f080253;
+        public static final int app__menu_social=0x7f080262;
+        public static final int app__message_close=0x7f080268;
+        public static final int app__message_content=0x7f080267;
+        public static final int app__no_connection_exit=0x7f08027d;
+        public static final int app__no_connection_retry=0x7f08027e;
+        public static final int app__notify_adapter_avatar=0x7f08027f;
+        public static final int app__notify_adapter_info=0x7f080280;
+        public static final int app__notify_adapter_status=0x7f080282;
+        public static final int app__notify_adapter_status_display=0x7f080283;
+        public static final int app__notify_adapter_time=0x7f080281;
+        public static final int app__notify_dialog_header=0x7f080284;
+        public static final int app__notify_dialog_victory_a=0x7f080285;
+        public static final int app__notify_dialog_victory_b=0x7f08028a;
+        public static final int app__playing_help_50_50_used_for_match=0x7f0802ae;
+        public static final int app__playing_help_audience_used_for_match=0x7f0802b0;
+        public static final int app__playing_help_expert_used_for_match=0x7f0802b2;
+        public static final int app__profile_action=0x7f0802c1;
+        public static final int app__profile_action_bookmark=0x7f0802c3;
+        public static final int app__profile_action_challenge=0x7f0802c2;
+        public static final int app__profile_challenge_bar=0x7f0802cb;
+        public static final int app__profile_challenge_bar_detail=0x7f0802cf;
+        public static final int app__profile_challenge_bar_win=0x7f0802cc;
+        public static final int app__profile_challenge_lose_title=0x7f0802d2;
+        public static final int app__profile_challenge_tie_title=0x7f0802d1;
+        public static final int app__profile_challenge_win_title=0x7f0802d0;
+        public static final int app__profile_challmge_bar_lose=0x7f0802ce;
+        public static final int app__profile_challmge_bar_tie=0x7f0802cd;
+        public static final int app__profile_graph_score_month=0x7f0802da;
+        public static final int app__profile_graph_score_week=0x7f0802d6;
+        public static final int app__profile_info_avatar=0x7f0802be;
+        public static final int app__profile_info_level=0x7f0802c0;
+        public static final int app__profile_info_name=0x7f0802bf;
+        public static final int app__profile_level=0x7f0802c4;
+        public static final int app__profile_root=0x7f0802bd;
+        public static final int app__profile_score_challenge=0x7f0802c6;
+        public static final int app__profile_score_month_data=0x7f0802d8;
+        public static final int app__profile_score_month_no_data=0x7f0802d7;
+        public static final int app__profile_score_month_vertical_title=0x7f0802d9;
+        public static final int app__profile_score_single=0x7f0802c5;
+        public static final int app__profile_score_week_data=0x7f0802d4;
+        public static final int app__profile_score_week_no_data=0x7f0802d3;
+        public static final int app__profile_score_week_vertical_title=0x7f0802d5;
+        public static final int app__report_already_close=0x7f0802dc;
+        public static final int app__report_change_ok=0x7f0802de;
+        public static final int app__report_change_skip=0x7f0802dd;
+        public static final int app__report_checked=0x7f0802e2;
+        public static final int app__report_done_close=0x7f0802df;
+        public static final int app__report_index=0x7f0802e1;
+        public static final int app__report_next=0x7f0802e3;
+        public static final int app__report_option_a=0x7f0802e5;
+        public static final int app__report_option_a_text=0x7f0802e6;
+        public static final int app__report_option_b=0x7f0802e7;
+        public static final int app__report_option_b_text=0x7f0802e8;
+        public static final int app__report_option_c=0x7f0802e9;
+        public static final int app__report_option_c_text=0x7f0802ea;
+        public static final int app__report_option_d=0x7f0802eb;
+        public static final int app__report_option_d_text=0x7f0802ec;
+        public static final int app__report_option_none=0x7f0802ed;
+        public static final int app__report_prev=0x7f0802e0;
+        public static final int app__report_send=0x7f0802ee;
+        public static final int app__report_title=0x7f0802e4;
+        public static final int app__result_currency=0x7f0802ff;
+        public static final int app__result_info_bar=0x7f0802f0;
+        public static final int app__result_report=0x7f080313;
+        public static final int app__result_root=0x7f0802ef;
+        public static final int app__result_victory_a=0x7f0802f1;
+        public static final int app__result_victory_b=0x7f0802f8;
+        public static final int app__screen_challenge_bookmark=0x7f0801fc;
+        public static final int app__screen_challenge_frame=0x7f0801fd;
+        public static final int app__screen_challenge_friend=0x7f0801fb;
+        public static final int app__screen_challenge_random=0x7f0801fe;
+        public static final int app__screen_challenge_root=0x7f0801f8;
+        public static final int app__screen_challenge_similar=0x7f0801fa;
+        public static final int app__screen_challenge_world=0x7f0801f9;
+        public static final int app__screen_home_challenge=0x7f08020c;
+        public static final int app__screen_home_flag=0x7f08020a;
+        public static final int app__screen_home_info=0x7f080205;
+        public static final int app__screen_home_root=0x7f080204;
+        public static final int app__screen_home_single=0x7f08020b;
+        public static final int app__screen_leader_board_content=0x7f08023e;
+        public static final int app__screen_leader_board_root=0x7f08023a;
+        public static final int app__screen_leader_board_top_month=0x7f08023c;
+        public static final int app__screen_leader_board_top_week=0x7f08023b;
+        public static final int app__screen_leader_board_top_year=0x7f08023d;
+        public static final int app__screen_login_flag=0x7f08024b;
+        public static final int app__screen_login_root=0x7f08024a;
+        public static final int app__setting_music_toggle=0x7f080315;
+        public static final int app__setting_sound_toggle=0x7f080316;
+        public static final int app__setting_version=0x7f080317;
+        public static final int app__splash_version=0x7f08031e;
+        public static final int app__store_5050_available=0x7f080333;
+        public static final int app__store_adapter_avatar=0x7f08031f;
+        public static final int app__store_adapter_number=0x7f080320;
+        public static final int app__store_adapter_price=0x7f080322;
+        public static final int app__store_adapter_unit=0x7f080321;
+        public static final int app__store_audience_available=0x7f080335;
+        public static final int app__store_avatar=0x7f08032d;
+        public static final int app__store_content=0x7f080339;
+        public static final int app__store_dialog_agreed=0x7f080329;
+        public static final int app__store_dialog_avatar=0x7f080323;
+        public static final int app__store_dialog_cancelled=0x7f080328;
+        public static final int app__store_dialog_not_enough=0x7f080327;
+        public static final int app__store_dialog_number=0x7f080324;
+        public static final int app__store_dialog_price=0x7f080326;
+        public static final int app__store_dialog_unit=0x7f080325;
+        public static final int app__store_diamond=0x7f080331;
+        public static final int app__store_expert_available=0x7f080337;
+        public static final int app__store_grid=0x7f08032a;
+        public static final int app__store_header=0x7f080234;
+        public static final int app__store_money=0x7f080330;
+        public static final int app__store_name=0x7f08032f;
+        public static final int app__store_progress=0x7f08032b;
+        public static final int app__store_social=0x7f08032e;
+        public static final int app__store_tab_50_50=0x7f080332;
+        public static final int app__store_tab_audience=0x7f080334;
+        public static final int app__store_tab_diamond=0x7f080338;
+        public static final int app__store_tab_expert=0x7f080336;
+        public static final int app__update_exit=0x7f08033c;
+        public static final int app__update_message=0x7f08033a;
+        public static final int app__update_ok=0x7f08033d;
+        public static final int app__update_skip=0x7f08033b;
+        public static final int atp__activity_home_layout_user_info_iv_user_avatar=0x7f080206;
+        public static final int atp__activity_home_layout_user_info_tv_degree=0x7f080208;
+        public static final int atp__activity_home_layout_user_info_tv_money=0x7f080209;
+        public static final int atp__activity_home_layout_user_info_tv_user_name=0x7f080207;
+        public static final int atp__activity_login_button_trial=0x7f08024d;
+        public static final int atp__activity_login_facebook_button=0x7f08024c;
+        public static final int atp__activity_match_result_imageview_user_2_avatar=0x7f0802f9;
+        public static final int atp__activity_match_result_imageview_user_avatar=0x7f0802f2;
+        public static final int atp__activity_match_result_layout_bonus_score=0x7f0802fc;
+        public static final int atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score=0x7f0802fd;
+        public static final int atp__activity_match_result_layout_bonus_score_textview_score=0x7f0802fe;
+        public static final int atp__activity_match_result_layout_experience=0x7f080305;
+        public static final int atp__activity_match_result_layout_experience_button_challenge=0x7f080312;
+        public static final int atp__activity_match_result_layout_experience_button_play_single=0x7f080311;
+        public static final int atp__activity_match_result_layout_experience_detail=0x7f080308;
+        public static final int atp__activity_match_result_layout_experience_textview_experience_current_total=0x7f08030d;
+        public static final int atp__activity_match_result_layout_experience_textview_experience_receive=0x7f080309;
+        public static final int atp__activity_match_result_layout_experience_textview_level_current=0x7f08030c;
+        public static final int atp__activity_match_result_layout_experience_textview_level_next=0x7f08030e;
+        public static final int atp__activity_match_result_layout_experience_textview_nodata=0x7f080307;
+        public static final int atp__activity_match_result_layout_experience_textview_title=0x7f080306;
+        public static final int atp__activity_match_result_layout_layout_bonus_score_challenge=0x7f080300;
+        public static final int atp__activity_match_result_layout_layout_bonus_score_challenge_layout_score=0x7f080302;
+        public static final int atp__activity_match_result_layout_layout_bonus_score_challenge_rechallenge=0x7f080304;
+        public static final int atp__activity_match_result_layout_layout_bonus_score_challenge_textview_score=0x7f080303;
+        public static final int atp__activity_match_result_layout_layout_bonus_score_challenge_textview_title=0x7f080301;
+        public static final int atp__activity_match_result_layout_login=0x7f08030f;
+        public static final int atp__activity_match_result_layout_login_button_login=0x7f080310;
+        public static final int atp__activity_match_result_layout_textview_result=0x7f0802f5;
+        public static final int atp__activity_match_result_layout_user_right=0x7f0802f7;
+        public static final int atp__activity_match_result_textview_result_all=0x7f0802f6;
+        public static final int atp__activity_match_result_textview_user_2_level=0x7f0802fb;
+        public static final int atp__activity_match_result_textview_user_2_name=0x7f0802fa;
+        public static final int atp__activity_match_result_textview_user_level=0x7f0802f4;
+        public static final int atp__activity_match_result_textview_user_name=0x7f0802f3;
+        public static final int atp__activity_notification_page_view_loading=0x7f080226;
+        public static final int atp__activity_notification_page_view_no_connection=0x7f080227;
+        public static final int atp__activity_notification_page_view_no_data=0x7f080228;
+        public static final int atp__activity_player_button_layout_help_button_image_help_5050=0x7f0802ad;
+        public static final int atp__activity_player_button_layout_help_button_image_help_audience=0x7f0802af;
+        public static final int atp__activity_player_button_layout_help_button_image_help_change_question=0x7f0802b3;
+        public static final int atp__activity_player_button_layout_help_image_help_call=0x7f0802b1;
+        public static final int atp__activity_player_button_layout_help_image_help_stop=0x7f0802b4;
+        public static final int atp__activity_player_layout_help_audience_bargraph=0x7f080295;
+        public static final int atp__activity_player_layout_help_audience_button_ok=0x7f080296;
+        public static final int atp__activity_player_layout_help_call_answer=0x7f08029d;
+        public static final int atp__activity_player_layout_help_call_answer_root=0x7f08029c;
+        public static final int atp__activity_player_layout_help_call_button_ok=0x7f08029f;
+        public static final int atp__activity_player_layout_help_call_helper_01=0x7f080298;
+        public static final int atp__activity_player_layout_help_call_helper_02=0x7f080299;
+        public static final int atp__activity_player_layout_help_call_helper_03=0x7f08029a;
+        public static final int atp__activity_player_layout_help_call_helper_04=0x7f08029b;
+        public static final int atp__activity_player_layout_help_call_helper_root=0x7f080297;
+        public static final int atp__activity_player_layout_help_call_helper_view_imagebutton=0x7f0802a0;
+        public static final int atp__activity_player_layout_help_call_helper_view_textview=0x7f0802a1;
+        public static final int atp__activity_player_layout_help_call_textview=0x7f08029e;
+        public static final int atp__activity_player_layout_money_button_skip=0x7f08027a;
+        public static final int atp__activity_player_layout_money_item_1=0x7f080279;
+        public static final int atp__activity_player_layout_money_item_10=0x7f080270;
+        public static final int atp__activity_player_layout_money_item_11=0x7f08026f;
+        public static final int atp__activity_player_layout_money_item_12=0x7f08026e;
+        public static final int atp__activity_player_layout_money_item_13=0x7f08026d;
+        public static final int atp__activity_player_layout_money_item_14=0x7f08026c;
+        public static final int atp__activity_player_layout_money_item_15=0x7f08026b;
+        public static final int atp__activity_player_layout_money_item_2=0x7f080278;
+        public static final int atp__activity_player_layout_money_item_3=0x7f080277;
+        public static final int atp__activity_player_layout_money_item_4=0x7f080276;
+        public static final int atp__activity_player_layout_money_item_5=0x7f080275;
+        public static final int atp__activity_player_layout_money_item_6=0x7f080274;
+        public static final int atp__activity_player_layout_money_item_7=0x7f080273;
+        public static final int atp__activity_player_layout_money_item_8=0x7f080272;
+        public static final int atp__activity_player_layout_money_item_9=0x7f080271;
+        public static final int atp__activity_player_layout_money_item_view_imageview=0x7f08027b;
+        public static final int atp__activity_player_layout_money_item_view_textview_level=0x7f08027c;
+        public static final int atp__activity_player_layout_play=0x7f0802b5;
+        public static final int atp__activity_player_layout_play_answer_1=0x7f0802b8;
+        public static final int atp__activity_player_layout_play_answer_2=0x7f0802b9;
+        public static final int atp__activity_player_layout_play_answer_3=0x7f0802ba;
+        public static final int atp__activity_player_layout_play_answer_4=0x7f0802bb;
+        public static final int atp__activity_player_layout_play_answer_rootview=0x7f080293;
+        public static final int atp__activity_player_layout_play_answer_textview=0x7f080294;
+        public static final int atp__activity_player_layout_play_order_question_textview=0x7f0802b6;
+        public static final int atp__activity_player_layout_play_textview_question=0x7f0802b7;
+        public static final int atp__activity_player_layout_touch_event=0x7f0802bc;
+        public static final int atp__activity_player_layout_user_2_info_base=0x7f0802a9;
+        public static final int atp__activity_player_layout_user_2_info_iv_user_avatar=0x7f0802ac;
+        public static final int atp__activity_player_layout_user_2_info_tv_level=0x7f0802ab;
+        public static final int atp__activity_player_layout_user_2_info_tv_user_name=0x7f0802aa;
+        public static final int atp__activity_player_layout_user_info_iv_user_avatar=0x7f0802a3;
+        public static final int atp__activity_player_layout_user_info_money=0x7f0802a7;
+        public static final int atp__activity_player_layout_user_info_timer=0x7f0802a6;
+        public static final int atp__activity_player_layout_user_info_tv_level=0x7f0802a5;
+        public static final int atp__activity_player_layout_user_info_tv_money=0x7f0802a8;
+        public static final int atp__activity_player_layout_user_info_tv_user_name=0x7f0802a4;
+        public static final int atp__activity_profile_layout_level_textview_level=0x7f0802c7;
+        public static final int atp__activity_profile_layout_level_textview_level_left=0x7f0802c9;
+        public static final int atp__activity_profile_layout_level_textview_level_right=0x7f0802ca;
+        public static final int atp__dialog_confirm_new_button_default=0x7f080203;
+        public static final int atp__dialog_confirm_new_button_negative=0x7f080201;
+        public static final int atp__dialog_confirm_new_button_positive=0x7f080202;
+        public static final int atp__dialog_confirm_new_layout_2_button=0x7f080200;
+        public static final int atp__dialog_confirm_new_textview_message=0x7f0801ff;
+        public static final int atp__dialog_progress_textview=0x7f0802db;
+        public static final int atp__fp_iv_status=0x7f0801ea;
+        public static final int atp__fp_tv_level=0x7f0801ed;
+        public static final int atp__fp_tv_username=0x7f0801ec;
+        public static final int atp__fp_user_avatar=0x7f0801e9;
+        public static final int atp__fp_view_action_textview=0x7f0801ee;
+        public static final int atp__lbff_listview=0x7f080236;
+        public static final int atp__lp_item_rl_bg=0x7f08022b;
+        public static final int atp__message_item_imageview_avatar=0x7f080263;
+        public static final int atp__message_item_imageview_event=0x7f080266;
+        public static final int atp__message_item_textview_time=0x7f080265;
+        public static final int atp__message_item_textview_title=0x7f080264;
+        public static final int atp__np_notification_list=0x7f08026a;
+        public static final int atp__root_view_notification=0x7f080269;
+        public static final int atp__root_view_player=0x7f0802a2;
+        public static final int atp__root_view_setting=0x7f080314;
+        public static final int atp__root_view_splash=0x7f08031d;
+        public static final int atp__sp_btn_zalo_logout=0x7f080318;
+        public static final int atp__store_root=0x7f08032c;
+        public static final int ivMeAvatar=0x7f08025f;
+        public static final int left_drawer=0x7f0801e8;
+        public static final int list_item_entry_drawable=0x7f08031a;
+        public static final int list_item_entry_imageview_red_dot=0x7f08031c;
+        public static final int list_item_entry_root=0x7f080319;
+        public static final int list_item_entry_title=0x7f08031b;
+        public static final int load_more_progressBar=0x7f080245;
+        public static final int meta__activity_base_content=0x7f0801d7;
+        public static final int meta__activity_base_quick_action_icon=0x7f0801d8;
+        public static final int meta__activity_base_quick_action_notify=0x7f0801d9;
+        public static final int meta__activity_base_second_action_icon=0x7f0801da;
+        public static final int meta__activity_base_second_action_life=0x7f0801db;
+        public static final int meta__activity_base_third_action_icon=0x7f0801dc;
+        public static final int meta_activity_base_home=0x7f0801de;
+        public static final int meta_activity_base_home_back=0x7f0801df;
+        public static final int meta_activity_base_home_drawer=0x7f0801e0;
+        public static final int meta_activity_base_home_drawer_imageview_red_dot=0x7f0801e1;
+        public static final int meta_activity_base_home_icon=0x7f0801e2;
+        public static final int meta_activity_base_quick_action=0x7f0801e4;
+        public static final int meta_activity_base_second_action=0x7f0801e5;
+        public static final int meta_activity_base_third_action=0x7f0801e6;
+        public static final int meta_activity_base_title=0x7f0801e7;
+        public static final int qiz_nav_tv_user_display_name=0x7f080260;
+        public static final int qiz_nav_tv_user_level=0x7f080261;
+        public static final int tLoad=0x7f080246;
+        public static final int wc__match_result_activity_layout_experience_current=0x7f08030a;
+        public static final int wc__match_result_activity_layout_experience_new=0x7f08030b;
+        public static final int wc__match_result_activity_layout_level_current=0x7f0802c8;
+    }
+    public static final class layout {
+        public static final int app__base_sliding_menu=0x7f0a0000;
+        public static final int app__challenge_adapter=0x7f0a0001;
+        public static final int app__challenge_base_fragment=0x7f0a0002;
+        public static final int app__challenge_screen=0x7f0a0003;
+        public static final int app__confirm_dialog=0x7f0a0004;
+        public static final int app__home_screen=0x7f0a0005;
+        public static final int app__item_oob_dialog=0x7f0a0006;
+        public static final int app__item_screen=0x7f0a0007;
+        public static final int app__language_adapter=0x7f0a0008;
+        public static final int app__language_screen=0x7f0a0009;
+        public static final int app__leader_adapter=0x7f0a000a;
+        public static final int app__leader_fragment=0x7f0a000b;
+        public static final int app__leader_screen=0x7f0a000c;
+        public static final int app__leader_sub_screen=0x7f0a000d;
+        public static final int app__load_more_footer=0x7f0a000e;
+        public static final int app__login_dialog=0x7f0a000f;
+        public static final int app__login_screen=0x7f0a0010;
+        public static final int app__match_loading_screen=0x7f0a0011;
+        public static final int app__menu_header=0x7f0a0012;
+        public static final int app__message_adapter=0x7f0a0013;
+        public static final int app__message_dialog=0x7f0a0014;
+        public static final int app__message_screen=0x7f0a0015;
+        public static final int app__milestone_dialog=0x7f0a0016;
+        public static final int app__milestone_item=0x7f0a0017;
+        public static final int app__no_connection_dialog=0x7f0a0018;
+        public static final int app__notify_adapter=0x7f0a0019;
+        public static final int app__notify_dialog=0x7f0a001a;
+        public static final int app__playing_answer=0x7f0a001b;
+        public static final int app__playing_help_audience_dialog=0x7f0a001c;
+        public static final int app__playing_help_expert_dialog=0x7f0a001d;
+        public static final int app__playing_help_expert_layout=0x7f0a001e;
+        public static final int app__playing_screen=0x7f0a001f;
+        public static final int app__profile_screen=0x7f0a0020;
+        public static final int app__progres_dialog=0x7f0a0021;
+        public static final int app__report_already_dialog=0x7f0a0022;
+        public static final int app__report_change_dialog=0x7f0a0023;
+        public static final int app__report_done_dialog=0x7f0a0024;
+        public static final int app__report_screen=0x7f0a0025;
+        public static final int app__result_sceen=0x7f0a0026;
+        public static final int app__setting_screen=0x7f0a0027;
+        public static final int app__sliding_menu_adapter_item=0x7f0a0028;
+        public static final int app__sliding_menu_adapter_section=0x7f0a0029;
+        public static final int app__splash_screen=0x7f0a002a;
+        public static final int app__store_adapter=0x7f0a002b;
+        public static final int app__store_dialog=0x7f0a002c;
+        public static final int app__store_fragment=0x7f0a002d;
+        public static final int app__store_screen=0x7f0a002e;
+        public static final int app__update_dialog=0x7f0a002f;
+        public static final int meta__activity_base_content=0x7f0a0067;
+    }
+    public static final class raw {
+        public static final int ans_a=0x7f040000;
+        public static final int ans_a2=0x7f040001;
+        public static final int ans_b=0x7f040002;
+        public static final int ans_b2=0x7f040003;
+        public static final int ans_c=0x7f040004;
+        public static final int ans_c2=0x7f040005;
+        public static final int ans_d=0x7f040006;
+        public static final int ans_d2=0x7f040007;
+        public static final int ans_now1=0x7f040008;
+        public static final int ans_now2=0x7f040009;
+        public static final int ans_now3=0x7f04000a;
+        public static final int background_music=0x7f04000b;
+        public static final int background_music_b=0x7f04000c;
+        public static final int background_music_c=0x7f04000d;
+        public static final int best_player=0x7f04000e;
+        public static final int call=0x7f04000f;
+        public static final int chuc_mung_vuot_moc_01_0=0x7f040010;
+        public static final int chuc_mung_vuot_moc_01_1=0x7f040011;
+        public static final int chuc_mung_vuot_moc_02_0=0x7f040012;
+        public static final int gofind=0x7f040013;
+        public static final int gofind_b=0x7f040014;
+        public static final int help_call=0x7f040015;
+        public static final int help_callb=0x7f040016;
+        public static final int hoi_y_kien_chuyen_gia_01b=0x7f040017;
+        public static final int important=0x7f040018;
+        public static final int khan_gia=0x7f040019;
+        public static final int lose=0x7f04001a;
+        public static final int lose2=0x7f04001b;
+        public static final int lose_a=0x7f04001c;
+        public static final int lose_a2=0x7f04001d;
+        public static final int lose_b=0x7f04001e;
+        public static final int lose_b2=0x7f04001f;
+        public static final int lose_c=0x7f040020;
+        public static final int lose_c2=0x7f040021;
+        public static final int lose_d=0x7f040022;
+        public static final int lose_d2=0x7f040023;
+        public static final int luatchoi_b=0x7f040024;
+        public static final int luatchoi_c=0x7f040025;
+        public static final int out_of_time=0x7f040026;
+        public static final int ques1=0x7f040027;
+        public static final int ques10=0x7f040028;
+        public static final int ques11=0x7f040029;
+        public static final int ques12=0x7f04002a;
+        public static final int ques13=0x7f04002b;
+        public static final int ques14=0x7f04002c;
+        public static final int ques15=0x7f04002d;
+        public static final int ques1_b=0x7f04002e;
+        public static final int ques2=0x7f04002f;
+        public static final int ques2_b=0x7f040030;
+        public static final int ques3=0x7f040031;
+        public static final int ques3_b=0x7f040032;
+        public static final int ques4=0x7f040033;
+        public static final int ques4_b=0x7f040034;
+        public static final int ques5=0x7f040035;
+        public static final int ques5_b=0x7f040036;
+        public static final int ques6=0x7f040037;
+        public static final int ques7=0x7f040038;
+        public static final int ques7_b=0x7f040039;
+        public static final int ques8=0x7f04003a;
+        public static final int ques8_b=0x7f04003b;
+        public static final int ques9=0x7f04003c;
+        public static final int ques9_b=0x7f04003d;
+        public static final int ready=0x7f04003e;
+        public static final int ready_b=0x7f04003f;
+        public static final int ready_c=0x7f040040;
+        public static final int sound5050=0x7f040041;
+        public static final int sound5050_2=0x7f040042;
+        public static final int touch_sound=0x7f040043;
+        public static final int true_a=0x7f040044;
+        public static final int true_a2=0x7f040045;
+        public static final int true_a3=0x7f040046;
+        public static final int true_b=0x7f040047;
+        public static final int true_b2=0x7f040048;
+        public static final int true_b3=0x7f040049;
+        public static final int true_c=0x7f04004a;
+        public static final int true_c2=0x7f04004b;
+        public static final int true_c3=0x7f04004c;
+        public static final int true_d2=0x7f04004d;
+        public static final int true_d3=0x7f04004e;
     }
     public static final class string {
-        public static final int app__name=0x7f030000;
+        public static final int app__answer_has_been_chosen=0x7f09002f;
+        public static final int app__challenge_title=0x7f09000e;
+        public static final int app__confirm_dialog_exit_app_message=0x7f090006;
+        /**  Feedback mail 
+         */
+        public static final int app__feedback_email=0x7f090019;
+        public static final int app__feedback_info=0x7f09001c;
+        public static final int app__feedback_subject=0x7f09001a;
+        public static final int app__feedback_title=0x7f09001b;
+        public static final int app__home_logout=0x7f09000a;
+        /**  Menu and screen titles 
+         */
+        public static final int app__home_title=0x7f090009;
+        public static final int app__item_title=0x7f09000f;
+        public static final int app__leader_board_title=0x7f09000c;
+        public static final int app__login_error=0x7f090007;
+        public static final int app__main_error=0x7f090003;
+        public static final int app__main_guess=0x7f090005;
+        /**  %1$d: level number 
+         */
+        public static final int app__main_level=0x7f090004;
+        /**  Main 
+         */
+        public static final int app__main_loading=0x7f090001;
+        public static final int app__main_no_connection=0x7f090002;
+        public static final int app__money_billion=0x7f090020;
+        /**  Money 
+         */
+        public static final int app__money_currency=0x7f09001d;
+        public static final int app__money_million=0x7f09001f;
+        public static final int app__money_thousand=0x7f09001e;
+        public static final int app__name=0x7f090000;
+        public static final int app__notify_dialog_accept=0x7f090062;
+        public static final int app__notify_dialog_deny=0x7f090063;
+        public static final int app__notify_dialog_exit=0x7f090064;
+        public static final int app__notify_dialog_rematch=0x7f090065;
+        public static final int app__notify_status_cancelled=0x7f090061;
+        public static final int app__notify_status_completed=0x7f090060;
+        public static final int app__notify_status_new=0x7f09005f;
+        public static final int app__notify_title=0x7f09000b;
+        public static final int app__playing_change_question=0x7f09002e;
+        public static final int app__playing_congrats_final=0x7f090035;
+        public static final int app__playing_expert_01=0x7f090036;
+        public static final int app__playing_expert_02=0x7f090037;
+        public static final int app__playing_expert_03=0x7f090038;
+        public static final int app__playing_expert_04=0x7f090039;
+        /**  %1$s: option letter 
+         */
+        public static final int app__playing_expert_answer=0x7f09003a;
+        /**  %1$s: the chosen option letter 
+         */
+        public static final int app__playing_milestone_title=0x7f090030;
+        public static final int app__playing_ready_no=0x7f090033;
+        public static final int app__playing_ready_title=0x7f090031;
+        public static final int app__playing_ready_yes=0x7f090032;
+        /**  Match 
+         */
+        public static final int app__playing_stop_game=0x7f09002d;
+        public static final int app__playing_time_up=0x7f090034;
+        /**  Profile 
+         */
+        public static final int app__profile_action_bookmark=0x7f090041;
+        public static final int app__profile_action_bookmark_remove=0x7f090042;
+        public static final int app__profile_bookmark_action_error=0x7f090043;
+        public static final int app__profile_bookmark_add_success=0x7f090044;
+        public static final int app__profile_bookmark_remove_success=0x7f090045;
+        public static final int app__profile_challenge_lose_format=0x7f090048;
+        public static final int app__profile_challenge_tie_format=0x7f090047;
+        /**  %1$d: count, %2$.1f: percentage 
+         */
+        public static final int app__profile_challenge_win_format=0x7f090046;
+        /**  %1$d: level 
+         */
+        public static final int app__profile_info_level_format=0x7f090049;
+        /**  %1$s: score at the end of the level range 
+         */
+        public static final int app__profile_info_level_left_right_format=0x7f09004a;
+        /**  %1$s: money unit 
+         */
+        public static final int app__profile_money_title=0x7f09004b;
+        public static final int app__push_notify_challenge_cancel_format=0x7f09005e;
+        /**  Notifications 
+ %1$s: the other player's name 
+         */
+        public static final int app__push_notify_challenge_request_format=0x7f09005c;
+        public static final int app__push_notify_challenge_result_format=0x7f09005d;
+        public static final int app__rank_in_month=0x7f09003c;
+        /**  %1$s: rank 
+         */
+        public static final int app__rank_in_week=0x7f09003b;
+        public static final int app__rank_in_year=0x7f09003d;
+        public static final int app__report_title=0x7f090010;
+        public static final int app__result_experience=0x7f090040;
+        /**  %1$s: your right answers, %2$s: the opponent's 
+         */
+        public static final int app__result_versus=0x7f09003f;
+        /**  Match result 
+         */
+        public static final int app__result_wait=0x7f09003e;
+        /**  Store 
+         */
+        public static final int app__store_ad_unavailable=0x7f090054;
+        /**  %1$s: price in money 
+         */
+        public static final int app__store_dialog_price_2=0x7f090055;
+        /**  %1$s: price in diamonds 
+         */
+        public static final int app__store_dialog_price_3=0x7f090056;
+        public static final int app__store_diamond=0x7f09005a;
+        public static final int app__store_do_transaction=0x7f090057;
+        public static final int app__store_failed_transaction=0x7f090058;
+        public static final int app__store_free=0x7f09005b;
+        public static final int app__store_success_transaction=0x7f090059;
+        public static final int app__store_title=0x7f09000d;
+        public static final int app__top_current_month=0x7f09004f;
+        public static final int app__top_current_week=0x7f09004d;
+        public static final int app__top_last_month=0x7f090050;
+        public static final int app__top_last_week=0x7f09004e;
+        public static final int app__top_month_header=0x7f090052;
+        public static final int app__top_week_header=0x7f090051;
+        public static final int app__top_year_header=0x7f090053;
+        public static final int app__ui_answer=0x7f09006c;
+        public static final int app__ui_audience_title=0x7f0900a0;
+        public static final int app__ui_available=0x7f0900a5;
+        public static final int app__ui_avatar=0x7f090068;
+        /**  Labels of the layouts 
+         */
+        public static final int app__ui_back=0x7f090066;
+        public static final int app__ui_buy=0x7f09007d;
+        public static final int app__ui_buy_more=0x7f09007e;
+        public static final int app__ui_cancel=0x7f090070;
+        public static final int app__ui_challenge=0x7f090089;
+        public static final int app__ui_challenge_history=0x7f0900b4;
+        public static final int app__ui_close=0x7f090071;
+        public static final int app__ui_close_mark=0x7f090072;
+        public static final int app__ui_earlier=0x7f090094;
+        public static final int app__ui_exit=0x7f090073;
+        public static final int app__ui_experience=0x7f0900b0;
+        public static final int app__ui_expert=0x7f0900a1;
+        public static final int app__ui_expert_title=0x7f0900a2;
+        public static final int app__ui_help_5050=0x7f09009a;
+        public static final int app__ui_help_audience=0x7f09009b;
+        public static final int app__ui_help_change=0x7f09009d;
+        public static final int app__ui_help_expert=0x7f09009c;
+        public static final int app__ui_help_stop=0x7f09009e;
+        public static final int app__ui_help_used=0x7f09009f;
+        public static final int app__ui_item_hint=0x7f0900a4;
+        public static final int app__ui_item_oob=0x7f0900a8;
+        public static final int app__ui_item_oob_free=0x7f0900a9;
+        public static final int app__ui_language_error=0x7f090096;
+        public static final int app__ui_language_remember=0x7f090095;
+        public static final int app__ui_later=0x7f090077;
+        public static final int app__ui_level=0x7f090081;
+        public static final int app__ui_login=0x7f090083;
+        public static final int app__ui_login_facebook=0x7f090084;
+        public static final int app__ui_login_google=0x7f090085;
+        public static final int app__ui_menu=0x7f090067;
+        public static final int app__ui_money=0x7f090080;
+        public static final int app__ui_money_ladder=0x7f0900a3;
+        public static final int app__ui_next=0x7f09007a;
+        public static final int app__ui_no=0x7f09006f;
+        public static final int app__ui_no_data=0x7f090082;
+        public static final int app__ui_ok=0x7f09006d;
+        public static final int app__ui_play_as_guest=0x7f090086;
+        public static final int app__ui_play_challenge=0x7f090088;
+        public static final int app__ui_play_single=0x7f090087;
+        public static final int app__ui_previous=0x7f09007b;
+        public static final int app__ui_price=0x7f09007f;
+        public static final int app__ui_prize=0x7f0900ae;
+        public static final int app__ui_question=0x7f0900b7;
+        public static final int app__ui_random_challenge=0x7f09008a;
+        public static final int app__ui_rank=0x7f09006b;
+        public static final int app__ui_rematch=0x7f09008b;
+        public static final int app__ui_report_already=0x7f0900b9;
+        public static final int app__ui_report_change=0x7f0900bb;
+        public static final int app__ui_report_done=0x7f0900ba;
+        public static final int app__ui_report_none=0x7f0900b8;
+        public static final int app__ui_result_login=0x7f0900b1;
+        public static final int app__ui_retry=0x7f090074;
+        public static final int app__ui_right_answers=0x7f0900af;
+        public static final int app__ui_score_challenge=0x7f0900b3;
+        public static final int app__ui_score_single=0x7f0900b2;
+        public static final int app__ui_scores_month=0x7f0900b6;
+        public static final int app__ui_scores_week=0x7f0900b5;
+        public static final int app__ui_search_hint=0x7f09008c;
+        public static final int app__ui_send=0x7f090079;
+        public static final int app__ui_setting_music=0x7f090097;
+        public static final int app__ui_setting_sound=0x7f090098;
+        public static final int app__ui_setting_version=0x7f090099;
+        public static final int app__ui_skip=0x7f090075;
+        public static final int app__ui_social=0x7f090069;
+        public static final int app__ui_start=0x7f09007c;
+        public static final int app__ui_status=0x7f09006a;
+        public static final int app__ui_stay=0x7f090076;
+        public static final int app__ui_store_not_enough=0x7f0900ab;
+        public static final int app__ui_tab_bookmark=0x7f090090;
+        public static final int app__ui_tab_friend=0x7f09008f;
+        public static final int app__ui_tab_month=0x7f090092;
+        public static final int app__ui_tab_similar=0x7f09008e;
+        public static final int app__ui_tab_week=0x7f090091;
+        public static final int app__ui_tab_world=0x7f09008d;
+        public static final int app__ui_tab_year=0x7f090093;
+        public static final int app__ui_update=0x7f090078;
+        public static final int app__ui_use_off=0x7f0900a7;
+        public static final int app__ui_use_on=0x7f0900a6;
+        public static final int app__ui_versus=0x7f0900ac;
+        public static final int app__ui_watch_ad=0x7f0900aa;
+        public static final int app__ui_winner=0x7f0900ad;
+        public static final int app__ui_yes=0x7f09006e;
+        public static final int app__update_message=0x7f090008;
+        /**  Challenge and leaderboard 
+         */
+        public static final int atp__base_friend_fragment_no_user_to_random_challenge=0x7f09004c;
+        public static final int atp__challenge_title=0x7f090011;
+        public static final int atp__choose_language=0x7f090014;
+        public static final int atp__feedback_title=0x7f090015;
+        public static final int atp__match_result=0x7f090017;
+        public static final int atp__message_page=0x7f090012;
+        public static final int atp__profile_page=0x7f090018;
+        public static final int atp__settings_page=0x7f090013;
+        /**  %1$.3f: amount in billions 
+         */
+        public static final int atp__tv_money_format_billion=0x7f090021;
+        /**  %1$.1f: amount in millions 
+         */
+        public static final int atp__tv_money_format_million=0x7f090022;
+        /**  %1$,d: amount 
+         */
+        public static final int atp__tv_money_format_thousand=0x7f090023;
+        public static final int atp__update_title=0x7f090016;
+        public static final int atp__utils_afternoon=0x7f090029;
+        /**  Written between the time and the day, so they end with a space 
+         */
+        public static final int atp__utils_morning=0x7f090027;
+        public static final int atp__utils_night=0x7f09002a;
+        public static final int atp__utils_noon=0x7f090028;
+        public static final int atp__utils_previous_hours=0x7f090026;
+        public static final int atp__utils_previous_minutes=0x7f090025;
+        /**  Times: %1$s is a number 
+         */
+        public static final int atp__utils_previous_second=0x7f090024;
+        public static final int atp__utils_today=0x7f09002b;
+        public static final int atp__utils_yesterday=0x7f09002c;
     }
+    public static final class style {
+        /**  Application theme: no action bar, the screens draw their own title bar 
+         */
+        public static final int AppTheme=0x7f0b0000;
+        /**  Window animations of MilestoneDialog 
+         */
+        public static final int DialogAnimation=0x7f0b0001;
+    }
+    public static final class styleable {
+        /**  ui.widget.ProgressView: rotation time of one turn, in milliseconds 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ProgressView_duration com.teldezo.trieuphu:duration}</code></td><td></td></tr>
+           </table>
+           @see #ProgressView_duration
+         */
+        public static final int[] ProgressView = {
+            0x7f010000
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.teldezo.trieuphu.R.attr#duration}
+          attribute's value can be found in the {@link #ProgressView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.teldezo.trieuphu:duration
+        */
+        public static final int ProgressView_duration = 0;
+    };
 }

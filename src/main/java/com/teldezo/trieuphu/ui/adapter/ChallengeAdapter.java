@@ -187,7 +187,7 @@ public class ChallengeAdapter extends BaseAdapter {
             holder.nameView.setText(record.name);
 
             //2. image avatar
-            this.imageLoader.load(record.avatar, holder.avatarView, true);
+            this.imageLoader.displayImage(record.avatar, holder.avatarView, true);
 
             //social
             if (record.id.startsWith("f")) {

@@ -101,7 +101,7 @@ public class LanguageAdapter extends BaseAdapter {
         holder.subtitleView.setText(language.descript);
 
         //icon
-        this.imageLoader.load(language.flag, holder.iconView, false);
+        this.imageLoader.displayImage(language.flag, holder.iconView, false);
 
         //check view
         Currency rememberLanguage = GameLanguageManager.getInstance().getRememberedLanguage();

@@ -216,7 +216,7 @@ public class LeaderAdapter extends BaseAdapter {
         topHolder.moneyText.setText(AppUtils.formatMoney(this.context, top.score));
 
         //3. image avatar
-        this.imageLoader.load(top.avatar, topHolder.avatarImage, true);
+        this.imageLoader.displayImage(top.avatar, topHolder.avatarImage, true);
 
         //change state of action
         if (top.id.equals(SessionHolder.gameConfig.id)) {

@@ -39,10 +39,11 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the caller's list itself, so addMessages later adds into that same list.
+     * Keeps a copy of the caller's list, so addMessages never adds into a cached list.
      */
     public void setMessages(ArrayList<Message> messages) {
-        this.messages = messages;
+        this.messages = new ArrayList<Message>(messages);
+
         this.notifyDataSetChanged();
     }
 

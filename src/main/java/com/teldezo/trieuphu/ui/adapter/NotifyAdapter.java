@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.model.Challenge;
-import com.teldezo.trieuphu.resources.R;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.util.AppUtils;
 
@@ -56,11 +56,11 @@ public class NotifyAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the caller's list by reference, so later changes to it show up after the next
-     * notifyDataSetChanged.
+     * Keeps a copy of the caller's list, so later pages are not appended into a cached list.
      */
     public void setNotifications(ArrayList<Challenge> list) {
-        this.notifications = list;
+        this.notifications = new ArrayList<Challenge>(list);
+
         this.notifyDataSetChanged();
     }
 
@@ -113,28 +113,28 @@ public class NotifyAdapter extends BaseAdapter {
         Challenge notify = this.getNotificationAt(position);
 
         if (null != notify) {
-            // Status 1 shows the challenger, while statuses 2 and 3 show the opponent. Any other
-            // status sets none of these views, so a recycled row keeps what it showed before.
-            if (notify.status == 1) {
-                imageLoader.displayImage(notify.challenger.avatarUrl, holderView.avatar, true);
-                holderView.info.setText(notify.challenger.name);
+            // Type 1 shows the challenger, while types 2 and 3 show the opponent. Any other
+            // type sets none of these views, so a recycled row keeps what it showed before.
+            if (notify.type == 1) {
+                imageLoader.displayImage(notify.info1.avatar, holderView.avatar, true);
+                holderView.info.setText(notify.info1.name);
                 holderView.statusBackground.setBackgroundResource(R.drawable.app__bg_notify_new);
                 holderView.statusText.setText(R.string.app__notify_status_new);
-            } else if (notify.status == 2) {
-                imageLoader.displayImage(notify.opponent.avatarUrl, holderView.avatar, true);
-                holderView.info.setText(notify.opponent.name);
+            } else if (notify.type == 2) {
+                imageLoader.displayImage(notify.info2.avatar, holderView.avatar, true);
+                holderView.info.setText(notify.info2.name);
                 holderView.statusBackground.setBackgroundResource(R.drawable.app__bg_notify_completed);
 
                 holderView.statusText.setText(R.string.app__notify_status_completed);
 
-            } else if (notify.status == 3) {
-                imageLoader.displayImage(notify.opponent.avatarUrl, holderView.avatar, true);
-                holderView.info.setText(notify.opponent.name);
+            } else if (notify.type == 3) {
+                imageLoader.displayImage(notify.info2.avatar, holderView.avatar, true);
+                holderView.info.setText(notify.info2.name);
                 holderView.statusBackground.setBackgroundResource(R.drawable.app__bg_notify_cancelled);
                 holderView.statusText.setText(R.string.app__notify_status_cancelled);
             }
 
-            Long added = notify.time;
+            Long added = notify.created;
             // A time of 0 shows no time. The text is not cleared, so a recycled row keeps its old
             // time.
             if (added != 0) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.resources.R;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.menu.MenuAction;
 import com.teldezo.trieuphu.ui.menu.MenuEntry;
 import com.teldezo.trieuphu.ui.menu.MenuItem;

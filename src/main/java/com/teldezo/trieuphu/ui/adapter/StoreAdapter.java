@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.model.Item;
-import com.teldezo.trieuphu.resources.R;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.ui.listener.PurchaseListener;
 import com.teldezo.trieuphu.util.AppUtils;
@@ -97,16 +97,16 @@ public class StoreAdapter extends BaseAdapter {
         // A quantity of 5 shows as "x 5".
         holderView.count.setText("x " + String.valueOf(item.quantity));
 
-        // Currency strings are matched exactly and case-sensitively. An unknown currency leaves
+        // Payment kinds are matched exactly and case-sensitively. An unknown kind leaves
         // the price and unit icon as the recycled row had them.
-        if (null != item.currency) {
+        if (null != item.type) {
             // item have price
-            if (item.currency.equals("money")) {
+            if (item.type.equals("money")) {
                 holderView.unitIcon.setImageResource(R.drawable.app__ic_money);
                 holderView.price.setText(AppUtils.formatMoney(context, item.price));
 
                 holderView.price.setTextColor(Color.WHITE);
-            } else if (item.currency.equals("diamond")) {
+            } else if (item.type.equals("diamond")) {
                 holderView.unitIcon.setImageResource(R.drawable.app__ic_diamond);
                 // Diamond prices read as the number, a space, then the localized diamond label,
                 // e.g. "20 " followed by the label.
@@ -116,7 +116,7 @@ public class StoreAdapter extends BaseAdapter {
 
             // Ad-based items are free: the unit icon is hidden and the price shows the free label
             // in yellow.
-            if (item.currency.equals("ads_interstitial") || item.currency.equals("ads_incentivized")) {
+            if (item.type.equals("ads_interstitial") || item.type.equals("ads_incentivized")) {
                 holderView.unitIcon.setVisibility(View.GONE);
                 holderView.price.setText(R.string.app__store_free);
                 holderView.price.setTextColor(Color.parseColor("#ffff00"));
@@ -124,11 +124,11 @@ public class StoreAdapter extends BaseAdapter {
         }
 
         // The null check is needed because a switch on a null String throws NullPointerException.
-        // Unknown types keep the icon from the recycled row.
-        if (null != item.type) {
-            // pick the icon by item type
+        // Unknown tags keep the icon from the recycled row.
+        if (null != item.tag) {
+            // pick the icon by item tag
             int res = 0;
-            switch (item.type) {
+            switch (item.tag) {
                 case "help_50_50":
                     res = R.drawable.app__ic_help_5050;
                     holderView.icon.setImageResource(res);

@@ -8,14 +8,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.base.display.DisplayMetricsHelper;
+import com.common.display.DisplayMetricsHelper;
 import com.teldezo.trieuphu.res.AppResources;
-import com.base.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
 import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
-import com.echo.holographlibrary.e;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -50,13 +49,13 @@ public class AudienceHelpDialog extends BaseDialog {
 			// graph.
 			barGraph = (BarGraph) findViewById(AppResources.Ids.atp__activity_player_layout_help_audience_bargraph);
 			// The OK button is enabled again only from this graph callback.
-			barGraph.setOnBarGraphListener(new e() {
+			barGraph.setOnBarGraphListener(new BarGraph.OnAnimationListener() {
 				@Override
-				public void a() {
+				public void onAnimationEnd() {
 					if (okButton != null) {
 						okButton.setEnabled(true);	// enable OK once the graph calls back.
 					}
-				}	// end of : a()
+				}	// end of : onAnimationEnd()
 			});
 			// create data.
 			bars = new ArrayList<Bar>(4);
@@ -98,19 +97,19 @@ public class AudienceHelpDialog extends BaseDialog {
 			percentage[1] = 100 - percentage[0]; // 0-49
 			for (int i = 0; i < 4; i++) {
 				bar = new Bar();
-				bar.b(0.0F);
+				bar.setAnimatedValue(0.0F);
 				if (options[i].isCorrect()) {
-					bar.a((float) percentage[type + 0]);
-					bar.b(String.format("%d%%", percentage[type + 0]));
+					bar.setValue((float) percentage[type + 0]);
+					bar.setValueString(String.format("%d%%", percentage[type + 0]));
 				}
 				else {
 					if (options[i].getVisibility() == View.VISIBLE) {
-						bar.a((float) percentage[type + 1]);
-						bar.b(String.format("%d%%", percentage[type + 1]));
+						bar.setValue((float) percentage[type + 1]);
+						bar.setValueString(String.format("%d%%", percentage[type + 1]));
 					}
 					else {
-						bar.a(0.0F);
-						bar.b(String.format("%d%%", 0));
+						bar.setValue(0.0F);
+						bar.setValueString(String.format("%d%%", 0));
 					}
 				}
 				bars.add(bar);
@@ -131,9 +130,9 @@ public class AudienceHelpDialog extends BaseDialog {
 					maxIndex = i;
 				}
 				bar = new Bar();
-				bar.b(0.0F);	// set animated percentage value to zero.
-				bar.a((float) percentage[i]);
-				bar.b(String.format("%d%%", percentage[i]));
+				bar.setAnimatedValue(0.0F);	// set animated percentage value to zero.
+				bar.setValue((float) percentage[i]);
+				bar.setValueString(String.format("%d%%", percentage[i]));
 				bars.add(bar);
 				options[i].setData(bar);
 				if (options[i].isCorrect()) {
@@ -144,12 +143,12 @@ public class AudienceHelpDialog extends BaseDialog {
 			if (maxIndex != correctIndex) {
 				// Both the number and the label are swapped, so each bar's text still matches its
 				// value.
-				temp = options[maxIndex].getData().a();
-				savedLabel = options[maxIndex].getData().f();
-				options[maxIndex].getData().a(options[correctIndex].getData().a());
-				options[correctIndex].getData().a(temp);
-				options[maxIndex].getData().b(options[correctIndex].getData().f());
-				options[correctIndex].getData().b(savedLabel);
+				temp = options[maxIndex].getData().getValue();
+				savedLabel = options[maxIndex].getData().getValueString();
+				options[maxIndex].getData().setValue(options[correctIndex].getData().getValue());
+				options[correctIndex].getData().setValue(temp);
+				options[maxIndex].getData().setValueString(options[correctIndex].getData().getValueString());
+				options[correctIndex].getData().setValueString(savedLabel);
 			}
 		}
 		else if (type == 1) {
@@ -162,9 +161,9 @@ public class AudienceHelpDialog extends BaseDialog {
 			percentage[3] = 100 - (percentage[0] + percentage[1] + percentage[2]);
 			for (int i = 0; i < 4; i++) {
 				bar = new Bar();
-				bar.b(0.0F);	// set animated percentage value to zero.
-				bar.a((float) percentage[i]);
-				bar.b(String.format("%d%%", percentage[i]));
+				bar.setAnimatedValue(0.0F);	// set animated percentage value to zero.
+				bar.setValue((float) percentage[i]);
+				bar.setValueString(String.format("%d%%", percentage[i]));
 				bars.add(bar);
 				options[i].setData(bar);
 				if (options[i].isCorrect()) {
@@ -174,12 +173,12 @@ public class AudienceHelpDialog extends BaseDialog {
 			// Moves the correct option onto slot 0's share, the largest, by swapping number and
 			// label with whichever option held it.
 			if (0 != correctIndex) {
-				temp = options[0].getData().a();
-				savedLabel = options[0].getData().f();
-				options[0].getData().a(options[correctIndex].getData().a());
-				options[correctIndex].getData().a(temp);
-				options[0].getData().b(options[correctIndex].getData().f());
-				options[correctIndex].getData().b(savedLabel);
+				temp = options[0].getData().getValue();
+				savedLabel = options[0].getData().getValueString();
+				options[0].getData().setValue(options[correctIndex].getData().getValue());
+				options[correctIndex].getData().setValue(temp);
+				options[0].getData().setValueString(options[correctIndex].getData().getValueString());
+				options[correctIndex].getData().setValueString(savedLabel);
 			}
 		}
 		else {
@@ -192,9 +191,9 @@ public class AudienceHelpDialog extends BaseDialog {
 			percentage[3] = 100 - (percentage[0] + percentage[1] + percentage[2]);
 			for (int i = 0; i < 4; i++) {
 				bar = new Bar();
-				bar.b(0.0F);	// set animated percentage value to zero.
-				bar.a((float) percentage[i]);
-				bar.b(String.format("%d%%", percentage[i]));
+				bar.setAnimatedValue(0.0F);	// set animated percentage value to zero.
+				bar.setValue((float) percentage[i]);
+				bar.setValueString(String.format("%d%%", percentage[i]));
 				bars.add(bar);
 				options[i].setData(bar);
 				if (options[i].isCorrect()) {
@@ -202,18 +201,18 @@ public class AudienceHelpDialog extends BaseDialog {
 				}
 			}
 			if (1 != correctIndex) {
-				temp = options[1].getData().a();
-				savedLabel = options[1].getData().f();
-				options[1].getData().a(options[correctIndex].getData().a());
-				options[correctIndex].getData().a(temp);
-				options[1].getData().b(options[correctIndex].getData().f());
-				options[correctIndex].getData().b(savedLabel);
+				temp = options[1].getData().getValue();
+				savedLabel = options[1].getData().getValueString();
+				options[1].getData().setValue(options[correctIndex].getData().getValue());
+				options[correctIndex].getData().setValue(temp);
+				options[1].getData().setValueString(options[correctIndex].getData().getValueString());
+				options[correctIndex].getData().setValueString(savedLabel);
 			}
 		}
 		// Apply colors.
 		for (Bar tempBar : bars) {
-			tempBar.a(resources.getColor(AppResources.color.atp__activity_player_layout_help_audience));
-			tempBar.b(Color.WHITE);
+			tempBar.setColor(resources.getColor(AppResources.color.atp__activity_player_layout_help_audience));
+			tempBar.setLabelColor(Color.WHITE);
 		}
 		
 	}	// end of : populateBars()
@@ -256,8 +255,8 @@ public class AudienceHelpDialog extends BaseDialog {
 			@Override
 			public void run() {
 				DisplayMetricsHelper displayMetrics = new DisplayMetricsHelper(getContext());
-				barGraph.setPaddingFromBolder(7 * displayMetrics.screenSize / 480);
-				barGraph.a(bars, true);
+				barGraph.setPaddingFromBolder(7 * displayMetrics.screenWidth / 480);
+				barGraph.setBars(bars, true);
 			}	// end of : run()
 		}, 1000);
 	}	// end of : show()

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.base.log.Logger;
+import com.common.log.Logger;
 
 @SuppressWarnings({ "deprecation", "unused" })
 public class BaseDialog extends Dialog implements View.OnClickListener {

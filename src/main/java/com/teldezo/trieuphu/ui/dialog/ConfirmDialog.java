@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.res.AppResources;
-import com.base.log.Logger;
+import com.common.log.Logger;
 import com.meta.gui.callback.Callbacks;
 
 /**

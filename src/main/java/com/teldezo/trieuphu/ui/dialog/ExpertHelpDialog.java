@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.res.AppResources;
-import com.base.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.ui.widget.HelperView;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
 import com.teldezo.trieuphu.util.SoundManager2;

@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.ads.AdsManager;
-import com.base.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Item;
 
 /**

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources.Ids;
-import com.teldezo.trieuphu.resources.AppResources.Layouts;
+import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.AppResources.Layouts;
 import com.teldezo.trieuphu.model.Message;
 
 /**

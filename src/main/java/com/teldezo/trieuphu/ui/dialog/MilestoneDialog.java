@@ -8,9 +8,9 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources.Ids;
-import com.teldezo.trieuphu.resources.AppResources.Layouts;
-import com.teldezo.trieuphu.resources.AppResources.Styles;
+import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.AppResources.Layouts;
+import com.teldezo.trieuphu.res.AppResources.Styles;
 import com.teldezo.trieuphu.ui.adapter.TimeCount;
 import com.teldezo.trieuphu.ui.widget.MoneyItemView;
 
@@ -73,7 +73,7 @@ public class MilestoneDialog extends BaseDialog {
                 moneyItems.put(timeCount.count, moneyItem);
             }
             findViewById(Ids.atp__activity_player_layout_money_button_skip).setOnClickListener(this);
-            setupLayout();
+            fillScreen();
         } catch (Exception e) {
             Logger.log(logTag4, "LoginDialog", e);
         }

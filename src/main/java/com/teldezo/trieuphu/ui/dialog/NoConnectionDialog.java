@@ -12,8 +12,8 @@ import android.view.WindowManager.LayoutParams;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources.Ids;
-import com.teldezo.trieuphu.resources.AppResources.Layouts;
+import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.AppResources.Layouts;
 
 /**
  * Non-cancelable dialog offering retry and exit; neither button dismisses it, so the listener

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources;
+import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.cache.PlayerNotifyRepository;
 import com.teldezo.trieuphu.match.MatchApi;
 import com.teldezo.trieuphu.model.Challenge;
@@ -128,7 +128,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
             // Only side A is bound here. bindMatchData binds side B and the scores, so playerA and
             // playerB must already be built before it is called.
             imageLoader = ImageLoader.getInstance(getContext());
-            imageLoader.display(playerA.info.avatarUrl, userAAvatar, true);
+            imageLoader.displayImage(playerA.info.avatar, userAAvatar, true);
             userAName.setText(playerA.info.name);
             userALevel.setText(LevelFormatter.formatLevel(playerA.info.level));
 
@@ -152,7 +152,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
         {
             this.match = match;
 
-            imageLoader.display(playerB.info.avatarUrl, userBAvatar, true);
+            imageLoader.displayImage(playerB.info.avatar, userBAvatar, true);
             userBName.setText(playerB.info.name);
             userBLevel.setText(LevelFormatter.formatLevel(playerB.info.level));
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources;
+import com.teldezo.trieuphu.res.AppResources;
 
 /**
  * Untitled progress dialog with optional text, sized with the same 70%/90% width rule as the other

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.resources.AppResources;
+import com.teldezo.trieuphu.res.AppResources;
 
 /**
  * Informational dialog whose only control is the close button.

@@ -48,7 +48,7 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
             // 加载布局
             setContentView(AppResources.Layouts.app__store_dialog);
 
-            LocaleHelper.apply(this);
+            LocaleHelper.setBaseLayoutDirectionLTR(this);
 
             // The close view has no branch in onClick, so tapping it only dismisses and the
             // listener is never called.

@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             // 加载布局
             setContentView(AppResources.Layouts.app__update_dialog);
 
-            LocaleHelper.apply(this);
+            LocaleHelper.setBaseLayoutDirectionLTR(this);
 
             View update_ok = findViewById(AppResources.Ids.app__update_ok);
             update_ok.setOnClickListener(this);

@@ -138,7 +138,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
                 if (adapter.getChallenges() != null) {
                     for (Player player : adapter.getChallenges()) {
-                        if (player.id.equals(SessionHolder.Account.id)) {
+                        if (player.id.equals(SessionHolder.gameConfig.id)) {
                             continue;
                         }
                         // The match is a case-insensitive substring. A null name throws, and the
@@ -180,18 +180,19 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
                         setViewStatus(LoadState.NO_CONNECTION);
                     }
                 } else {
-                    // Matches are appended to the adapter's current list, and load-more is
-                    // switched off while results are shown.
+                    // Matches replace the adapter's list, and load-more is switched off while
+                    // results are shown.
                     setViewStatus(LoadState.GET_DATA_FINISH);
                     if (listView != null) {
                         listView.setOnLoadMoreListener(null);
                     }
                     if (adapter != null) {
-                        adapter.appendChallenges(challenges);
+                        adapter.setChallenges(challenges);
                     }
                 }
             } catch (Exception e) {
                 Logger.log(TAG, "onPostExecute", e);
+
             }
         }
     }

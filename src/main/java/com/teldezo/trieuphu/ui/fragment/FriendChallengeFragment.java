@@ -278,7 +278,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			switch (state) {
 				case GET_DATA:
 					if (screen != null)
-						screen.showLoading(true, AppResources.Strings.app__main_loading);
+						screen.showLoadingRes(true, AppResources.Strings.app__main_loading);
 					dataView.setVisibility(View.GONE);
 					loadingView.setVisibility(View.GONE);
 					noConnectionView.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 						for (Player info : challengeAdapter.getChallenges()) {
 							// The signed-in user never appears in search results; matching is a
 							// case-insensitive substring test on the name.
-							if(info.id.equals(SessionHolder.Account.userId))
+							if(info.id.equals(SessionHolder.gameConfig.id))
 								continue;
 							if (info.name.toLowerCase().contains(query.toLowerCase())) {
 								infos.add(info);
@@ -459,9 +459,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 						listView.setOnLoadMoreListener(null);
 
 					if (challengeAdapter != null)
-						challengeAdapter.appendChallenges(infos);
+						challengeAdapter.setChallenges(infos);
 				} else {
 					setViewStatus(AppUtils.isNetworkOnline(screen) ? LoadState.NO_DATA : LoadState.NO_CONNECTION);
+
 				}
 			} catch (Exception e) {
 				Logger.error(TAG, "onPostExecute", e);

@@ -287,7 +287,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
     private void buyByInterstitial(final Item item) {
         try {
             if (adManager.isInterstitialReady()) {
-                adManager.addRewardedListener(new AdsListener() {
+                adManager.addInterstitialListener(new AdsListener() {
                     @Override
                     public void onClosed() {
                         adManager.clearInterstitialListeners();

@@ -37,7 +37,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.logging.util.Logger;
+import com.common.log.Logger;
 import com.meta.gui.activity.MetaSlidingFragmentActivity;
 import com.meta.gui.widget.QuickActionBadge;
 import com.slidingmenu.lib.SlidingMenu;
@@ -133,7 +133,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				this.pendingIntent = new Intent(this, ProfileScreen.class);
 				break;
 			}
-			slidingMenu.c();
+			slidingMenu.toggle();
 			this.soundManager.playTouchSound();
 			// The screen opens 400 ms later on the UI thread; onStop removes this callback if the
 			// activity stops first.
@@ -197,7 +197,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 						// the sound players are kept.
 						if (SessionHolder.userInfo != null) {
 							AppHelper.openUpdateStore(this,
-									SessionHolder.userInfo.avatar);
+									SessionHolder.userInfo.store);
 							this.soundManager.releasePlayers();
 						}
 					} else if (this.pendingAction.equals(MenuAction.LOGOUT
@@ -681,7 +681,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			/**
 			 * Set sliding menu settings.
 			 */
-			setBehindContentLayout(AppResources.Layouts.app__base_sliding_menu);
+			setBehindContentView(AppResources.Layouts.app__base_sliding_menu);
 			
 			slidingMenu = getSlidingMenu();
 			slidingMenu
@@ -733,7 +733,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				this.pendingIntent = new Intent(this, ProfileScreen.class);
 				this.pendingIntent.putExtra("INFO",
 						SessionHolder.gameConfig.toJson().toString());
-				slidingMenu.c();
+				slidingMenu.toggle();
 				handler.postDelayed(requestScreenTask, 400L);
 			} else {
 				Object o = parent.getItemAtPosition(position);

@@ -129,7 +129,7 @@ public class ChallengeScreen extends BaseScreen
 		if(currentFragment != null && currentFragment instanceof BaseChallengeFragment) {
 			((BaseChallengeFragment) currentFragment).removeNullChallenges();
 		} else if(currentFragment != null && currentFragment instanceof FriendChallengeFragment) {
-			((FriendChallengeFragment) currentFragment).requestRandomChallenge();
+			((FriendChallengeFragment) currentFragment).removeNullChallenges();
 		}
 	}
 	
@@ -168,10 +168,10 @@ public class ChallengeScreen extends BaseScreen
 	{
 		super.onCreate(savedInstanceState);
 	    try {
-			setContentLayout(Layouts.app__challenge_screen);
+			inflateContent(Layouts.app__challenge_screen);
 			LocaleHelper.setBaseLayoutDirectionLTR(ChallengeScreen.this);
 			setTitle(getString(Strings.app__challenge_title));
-			setBackEnabled(true);
+			setHomeBackVisible(true);
 			setupMenu();
 			// The screen always opens on the world tab.
 			selectTab(1);

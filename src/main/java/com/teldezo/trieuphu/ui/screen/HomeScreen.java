@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.logging.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources.Ids;
@@ -78,6 +78,7 @@ public class HomeScreen extends BaseScreen
 					PlayerDeviceManager.getInstance().setPlayerDevice(FirebaseInstanceId.getInstance().getToken());
 					
 					MessageRepository messageRepository = MessageRepository.getInstance();
+					unreadCount = 0;
 					ArrayList<Message> messages = messageRepository.getPlayerMessage(0);
 					
 					if(messages != null && messages.size() != 0) {
@@ -123,9 +124,9 @@ public class HomeScreen extends BaseScreen
 					// The flag is shown only for this package name with a session and a non-empty
 					// flag URL. With an empty URL its visibility is left unchanged.
 					if(getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.session != null) {
-						String imageUrl = SessionHolder.session.flagUrl;
+						String imageUrl = SessionHolder.session.flag;
 						if(imageUrl != null && imageUrl.length() != 0) {
-							ImageLoader.getInstance(HomeScreen.this).load(imageUrl, flagImage); 
+							ImageLoader.getInstance(HomeScreen.this).displayImage(imageUrl, flagImage); 
 							flagImage.setVisibility(View.VISIBLE);
 						}
 					} else {
@@ -148,6 +149,7 @@ public class HomeScreen extends BaseScreen
 			protected Void doInBackground(Void... params) {
 				try {
 					MessageRepository messageRepository = MessageRepository.getInstance();
+					unreadCount = 0;
 					ArrayList<Message> messages = messageRepository.getPlayerMessage(0);
 					if(messages != null && messages.size() != 0) {
 						for(Message message : messages) {
@@ -187,7 +189,7 @@ public class HomeScreen extends BaseScreen
 				// The money shown is the sum of both scores, e.g. 1500 single + 2500 challenge =
 				// 4000 before formatting.
 				long money = gameConfig.singleScore + gameConfig.challengeScore;  
-				ImageLoader.getInstance(this).load(gameConfig.avatar, avatarImage, true);
+				ImageLoader.getInstance(this).displayImage(gameConfig.avatar, avatarImage, true);
 				playerNameText.setText(gameConfig.name);
 				degreeText.setText(level);
 				moneyText.setText(AppUtils.formatMoney(this, money));
@@ -327,7 +329,7 @@ public class HomeScreen extends BaseScreen
 		// Marks the screen active, releases the controller and cancels the notification, all
 		// before finish().
 		setScreenActive(true);
-		screenController.release();
+		soundManager.releasePlayers();
 		GoogleFirebaseMessagingService.cancelNotification();
 		finish(); 
 	}
@@ -392,8 +394,8 @@ public class HomeScreen extends BaseScreen
 	{ 
 		super.onCreate(savedInstanceState);
 	    try { 
-	    	setMainScreen(true);
-			setContentLayout(Layouts.app__home_screen); 
+	    	setDrawerVisible(true);
+			inflateContent(Layouts.app__home_screen); 
 			LocaleHelper.setBaseLayoutDirectionLTR(HomeScreen.this);
 			setTitle(getString(Strings.app__name));
 			

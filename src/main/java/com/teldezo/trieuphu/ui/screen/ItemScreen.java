@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.core.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
@@ -95,9 +95,9 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 						// show up. The three counts are taken from this reloaded player.
 						SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
 
-						fiftyFiftyAvailable = SessionHolder.gameConfig.helpExpert;
+						fiftyFiftyAvailable = SessionHolder.gameConfig.help5050;
 						audienceAvailable = SessionHolder.gameConfig.helpAudience;
-						expertAvailable = SessionHolder.gameConfig.helpChange;
+						expertAvailable = SessionHolder.gameConfig.helpExpert;
 					} catch (Exception e) {
 						Logger.error(TAG, "onResume", e);
 					}

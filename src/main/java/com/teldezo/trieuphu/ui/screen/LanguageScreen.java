@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.logging.core.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources;
@@ -226,12 +226,12 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Closes every screen through the controller, then this one.
+	 * Closes every screen of the task, then this one.
 	 */
 	private void exitApplication() {
 		try {
 			setScreenActive(true);
-			screenController.finishAll();
+			finishAffinity();
 			finish();
 		} catch (Exception e) {
 			Logger.logException(TAG, "exitApplication", e);

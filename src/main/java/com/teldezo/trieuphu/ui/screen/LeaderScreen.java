@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.analytics.Analytics;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.logging.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources;
@@ -576,7 +576,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             // The flag shows only for this package and only while a session exists. For this
             // package with no session, or with an empty flag URL, visibility is left as it was.
             if (getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.session != null) {
-                String flag = SessionHolder.session.flagUrl;
+                String flag = SessionHolder.session.flag;
                 if (flag != null && flag.length() != 0) {
                     ImageLoader.getInstance(this).displayImage(flag, flagImage);
                     flagImage.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.util.AppHelper;
 import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.LevelFormatter;
-import com.common.logging.Logger;
+import com.common.log.Logger;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class MatchLoadingScreen extends Activity {
             gameTransport = MatchNotify.fromJsonString(getIntent().getStringExtra("GAME_TRANSPORT"));
             // The local player from the intent is replaced with the session's config, so names,
             // money and ids shown and sent below come from the session.
-            gameTransport.roundMe.player = SessionHolder.gameConfig;
+            gameTransport.roundMe.info = SessionHolder.gameConfig;
 
             fiftyFiftyExtras = getIntent().getIntExtra("ITEM_5050_EXTRAS", 0);
             audienceExtras = getIntent().getIntExtra("ITEM_AUDIENCE_EXTRAS", 0);
@@ -80,13 +80,13 @@ public class MatchLoadingScreen extends Activity {
                 TextView level = (TextView)findViewById(AppResources.Ids.app__match_loading_single_level);
                 TextView money = (TextView)findViewById(AppResources.Ids.app__match_loading_single_money);
 
-                ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.player.avatar, avatar, true);
-                name.setText(gameTransport.roundMe.player.name);
-                level.setText(LevelFormatter.formatLevel(gameTransport.roundMe.player.level));
-                // The displayed balance is money plus bonusMoney.
-                money.setText(AppUtils.formatMoney(this, gameTransport.roundMe.player.money + gameTransport.roundMe.player.bonusMoney));
+                ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.info.avatar, avatar, true);
+                name.setText(gameTransport.roundMe.info.name);
+                level.setText(LevelFormatter.formatLevel(gameTransport.roundMe.info.level));
+                // The displayed balance is single plus challenge score.
+                money.setText(AppUtils.formatMoney(this, gameTransport.roundMe.info.singleScore + gameTransport.roundMe.info.challengeScore));
 
-                if (gameTransport.roundMe.player.id.equals(PlayerInfoRepository.guessInfoKey)) {
+                if (gameTransport.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
                     Analytics.getInstance().logEvent("action_play_trial_loading");
                 } else {
                     Analytics.getInstance().logEvent("action_play_single_loading");
@@ -105,30 +105,30 @@ public class MatchLoadingScreen extends Activity {
                 TextView level2 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_level_2);
                 TextView money2 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_money_2);
 
-                ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.player.avatar, avatar1, true);
-                name1.setText(gameTransport.roundMe.player.name);
-                level1.setText(LevelFormatter.formatLevel(gameTransport.roundMe.player.level));
-                money1.setText(AppUtils.formatMoney(this, gameTransport.roundMe.player.money + gameTransport.roundMe.player.bonusMoney));
+                ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.info.avatar, avatar1, true);
+                name1.setText(gameTransport.roundMe.info.name);
+                level1.setText(LevelFormatter.formatLevel(gameTransport.roundMe.info.level));
+                money1.setText(AppUtils.formatMoney(this, gameTransport.roundMe.info.singleScore + gameTransport.roundMe.info.challengeScore));
 
-                ImageLoader.getInstance(this).displayImage(gameTransport.roundChallenge.player.avatar, avatar2, true);
-                name2.setText(gameTransport.roundChallenge.player.name);
+                ImageLoader.getInstance(this).displayImage(gameTransport.roundChallenge.info.avatar, avatar2, true);
+                name2.setText(gameTransport.roundChallenge.info.name);
                 String levelStr = null;
                 // A challenger with a positive level shows that level; otherwise the rank is
-                // shown, and an unknown rankType leaves the label empty.
-                if (gameTransport.roundChallenge.player.level > 0) {
-                    levelStr = LevelFormatter.formatLevel(gameTransport.roundChallenge.player.level);
+                // shown, and an unknown typeOfTop leaves the label empty.
+                if (gameTransport.roundChallenge.info.level > 0) {
+                    levelStr = LevelFormatter.formatLevel(gameTransport.roundChallenge.info.level);
                 } else {
                     // rank type: 1 = week, 2 = month, 3 = year
-                    if (gameTransport.roundChallenge.rankType == 1) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_week), String.valueOf(gameTransport.roundChallenge.rank));
-                    } else if (gameTransport.roundChallenge.rankType == 2) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_month), String.valueOf(gameTransport.roundChallenge.rank));
-                    } else if (gameTransport.roundChallenge.rankType == 3) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_year), String.valueOf(gameTransport.roundChallenge.rank));
+                    if (gameTransport.roundChallenge.typeOfTop == 1) {
+                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_week), String.valueOf(gameTransport.roundChallenge.rankInTop));
+                    } else if (gameTransport.roundChallenge.typeOfTop == 2) {
+                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_month), String.valueOf(gameTransport.roundChallenge.rankInTop));
+                    } else if (gameTransport.roundChallenge.typeOfTop == 3) {
+                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_year), String.valueOf(gameTransport.roundChallenge.rankInTop));
                     }
                 }
                 level2.setText(levelStr);
-                money2.setText(AppUtils.formatMoney(this, gameTransport.roundChallenge.player.money + gameTransport.roundChallenge.player.bonusMoney));
+                money2.setText(AppUtils.formatMoney(this, gameTransport.roundChallenge.info.singleScore + gameTransport.roundChallenge.info.challengeScore));
 
                 Analytics.getInstance().logEvent("action_play_challenge_loading");
             }
@@ -263,16 +263,16 @@ public class MatchLoadingScreen extends Activity {
 
                 // The guest check runs before any matchType test, so a guest always gets a trial
                 // match whatever matchType the intent carried.
-                if (gameTransport.roundMe.player.id.equals(PlayerInfoRepository.guessInfoKey)) {
-                    matchResult = matchApi.getTrialMatch(gameTransport.roundMe.player.id);
+                if (gameTransport.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
+                    matchResult = matchApi.startTrialMatch(gameTransport.roundMe.info.id);
                 } else if (gameTransport.matchType == 1) {
-                    matchResult = matchApi.getSingleMatch(gameTransport.roundMe.player.id);
+                    matchResult = matchApi.startSingleMatch(gameTransport.roundMe.info.id);
                 } else if (gameTransport.matchType == 2) {
-                    matchResult = matchApi.createChallengeMatch(gameTransport.roundMe.player.id, gameTransport.roundChallenge.player.id);
+                    matchResult = matchApi.startChallengeMatch(gameTransport.roundMe.info.id, gameTransport.roundChallenge.info.id);
                 } else if (gameTransport.matchType == 3) {
                     // Accepting a challenge passes the challenger's id first and our own id
                     // second, plus the matchId from the intent; keep this argument order.
-                    matchResult = matchApi.acceptChallengeMatch(gameTransport.roundChallenge.player.id, gameTransport.roundMe.player.id, gameTransport.matchId);
+                    matchResult = matchApi.joinChallengeMatch(gameTransport.roundChallenge.info.id, gameTransport.roundMe.info.id, gameTransport.matchId);
                 }
 
                 // The money table is loaded even when the match call returns null; both are
@@ -290,17 +290,18 @@ public class MatchLoadingScreen extends Activity {
             super.onPostExecute(result);
 
             try {
-                // The match only counts as loaded when round 1 has at least one question and the
+                // The match only counts as loaded when it has at least one question and the
                 // money list is non-empty; anything else goes to the retry dialog.
-                if (matchResult == null || matchResult.round1 == null
-                        || matchResult.round1.questions == null || matchResult.round1.questions.size() == 0
+                if (matchResult == null || matchResult.questions == null
+                        || matchResult.questions.questions == null || matchResult.questions.questions.size() == 0
+
                         || moneyList == null || moneyList.size() == 0) {
                     showNoConnectionDialog();
 
                     // Error events split single matches into trial and single by player id; every
                     // other matchType logs the challenge event.
                     if (gameTransport.matchType == 1) {
-                        if (gameTransport.roundMe.player.id.equals(PlayerInfoRepository.guessInfoKey)) {
+                        if (gameTransport.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
                             Analytics.getInstance().logEvent("action_play_trial_error");
                         } else {
                             Analytics.getInstance().logEvent("action_play_single_error");

@@ -16,12 +16,12 @@ import com.android.custom.control.ProgressWheel;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Match;
-import com.teldezo.trieuphu.model.PlayerTopTrialItem;
+import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Question;
 import com.teldezo.trieuphu.model.Reward;
 import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
-import com.teldezo.trieuphu.service.config.AppData;
+import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.gamedata.GameItemManager;
 import com.teldezo.trieuphu.match.MatchApi;
 import com.teldezo.trieuphu.ui.adapter.TimeCount;
@@ -35,12 +35,12 @@ import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
 import com.teldezo.trieuphu.util.AppHelper;
 import com.teldezo.trieuphu.util.AppUtils;
-import com.teldezo.trieuphu.util.GameSounds;
+import com.teldezo.trieuphu.util.SoundManager2;
 import com.teldezo.trieuphu.util.LevelFormatter;
 import com.teldezo.trieuphu.util.SettingsPrefs;
 import com.teldezo.trieuphu.util.SoundManager;
 import com.teldezo.trieuphu.util.Toaster;
-import com.common.logging.Logger;
+import com.common.log.Logger;
 import com.meta.gui.callback.Callbacks;
 
 import java.util.ArrayList;
@@ -129,9 +129,9 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private View user2InfoLayout = null;
     private View moneyLayout = null;
     private Random random = null;
-    private GameSounds soundManager = null;
+    private SoundManager2 soundManager = null;
     private PendingAction pendingAction = null;
-    private PlayerTopTrialItem matchData = null;
+    private MatchNotify matchData = null;
     private int trueAnswerSoundId = 0;
     private int loseAnswerSoundId = 0;
     private int suspenseSoundId = 0;
@@ -175,7 +175,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 int currentId = SoundManager.getInstance().getCurrentId();
                 // After a timeout the time-up dialog drives what follows, so the out-of-time sound
                 // ends the chain.
-                if (currentId == GameSounds.outOfTimeSound) {
+                if (currentId == SoundManager2.outOfTimeSound) {
                     return;
                 }
                 // On questions 5, 10 and 15 a suspense sound plays after the answer sound, and its
@@ -186,7 +186,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                             && MatchPlayingScreen.this.questionNumber != 15) {
                         MatchPlayingScreen.this.checkAnswer();
                     } else {
-                        MatchPlayingScreen.this.suspenseSoundId = GameSounds.ansNowSounds[MatchPlayingScreen.this.random.nextInt(GameSounds.ansNowSounds.length)];
+                        MatchPlayingScreen.this.suspenseSoundId = SoundManager2.ansNowSounds[MatchPlayingScreen.this.random.nextInt(SoundManager2.ansNowSounds.length)];
                         MatchPlayingScreen.this.soundManager.playEffect(MatchPlayingScreen.this.suspenseSoundId);
                     }
                     return;
@@ -234,7 +234,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // numbers.
                 if (currentId == MatchPlayingScreen.this.introSoundId || currentId == MatchPlayingScreen.this.bigIntroSoundId) {
                     if (currentId == MatchPlayingScreen.this.introSoundId) {
-                        int[] questionSndIds = GameSounds.questionSounds.get(MatchPlayingScreen.this.questionNumber);
+                        int[] questionSndIds = SoundManager2.questionSounds.get(MatchPlayingScreen.this.questionNumber);
                         if (questionSndIds != null) {
                             MatchPlayingScreen.this.soundManager.playEffect(questionSndIds[MatchPlayingScreen.this.random.nextInt(questionSndIds.length)], false);
                         }
@@ -244,8 +244,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
                 // The go sound follows the ready confirmation. Its end starts play with the first
                 // question: questionNumber 1 loads index 0.
-                for (int i = 0; i < GameSounds.gofindSounds.length; i++) {
-                    if (currentId == GameSounds.gofindSounds[i]) {
+                for (int i = 0; i < SoundManager2.gofindSounds.length; i++) {
+                    if (currentId == SoundManager2.gofindSounds[i]) {
                         MatchPlayingScreen.this.gameState = GameState.PLAYING;
                         MatchPlayingScreen.this.moneyMilestoneView.setVisibleCount(MatchPlayingScreen.this.questionNumber);
                         MatchPlayingScreen.this.loadNextQuestion();
@@ -253,9 +253,9 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 }
                 // A ready sound follows the rules sound, and its end raises the ready dialog.
-                for (int i2 = 0; i2 < GameSounds.luatchoiSounds.length; i2++) {
-                    if (currentId == GameSounds.luatchoiSounds[i2]) {
-                        MatchPlayingScreen.this.readySoundId = GameSounds.readySounds[MatchPlayingScreen.this.random.nextInt(GameSounds.readySounds.length)];
+                for (int i2 = 0; i2 < SoundManager2.luatchoiSounds.length; i2++) {
+                    if (currentId == SoundManager2.luatchoiSounds[i2]) {
+                        MatchPlayingScreen.this.readySoundId = SoundManager2.readySounds[MatchPlayingScreen.this.random.nextInt(SoundManager2.readySounds.length)];
                         MatchPlayingScreen.this.soundManager.playEffect(MatchPlayingScreen.this.readySoundId);
                         return;
                     }
@@ -345,7 +345,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             playBackgroundMusic();
             // Milestone questions 5, 10 and 15 get an extra cue over the music.
             if (this.questionNumber == 5 || this.questionNumber == 10 || this.questionNumber == 15) {
-                int id = GameSounds.importantSounds[this.random.nextInt(GameSounds.importantSounds.length)];
+                int id = SoundManager2.importantSounds[this.random.nextInt(SoundManager2.importantSounds.length)];
                 this.soundManager.playEffect(id, false);
             }
             setTouchEnabled(false);
@@ -358,7 +358,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         try {
             // Music tiers: questions 1 to 4 use the first track, 5 to 9 the second, and 10 onward
             // the third.
-            int id = this.questionNumber < 5 ? GameSounds.backgroundMusicResId : this.questionNumber < 10 ? GameSounds.backgroundMusicBId : GameSounds.backgroundMusicCId;
+            int id = this.questionNumber < 5 ? SoundManager2.backgroundMusicResId : this.questionNumber < 10 ? SoundManager2.backgroundMusicBId : SoundManager2.backgroundMusicCId;
             this.soundManager.playLoop(id);
         } catch (Exception e) {
             Logger.error(TAG, "playBackgroundMusic", e);
@@ -555,7 +555,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 });
                 this.callHelpDialog.setOptions(this.answerViews);
-                this.callHelpSoundId = GameSounds.helpCallSounds[this.random.nextInt(GameSounds.helpCallSounds.length)];
+                this.callHelpSoundId = SoundManager2.helpCallSounds[this.random.nextInt(SoundManager2.helpCallSounds.length)];
                 this.soundManager.playEffect(this.callHelpSoundId);
                 // addTime(0) redraws the wheel without adding time. The timer then freezes until
                 // the help dialog's OK restarts it from the same second.
@@ -619,7 +619,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     has50 = false;
                 }
                 audienceHelpDialog.setupBars(has50, this.answerViews);
-                this.audienceHelpSoundId = GameSounds.khanGiaSounds[this.random.nextInt(GameSounds.khanGiaSounds.length)];
+                this.audienceHelpSoundId = SoundManager2.khanGiaSounds[this.random.nextInt(SoundManager2.khanGiaSounds.length)];
                 this.soundManager.playEffect(this.audienceHelpSoundId);
                 addTime(0);
                 stopTimerTask();
@@ -644,7 +644,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     this.helpUsedThisTurn = HelpType.REMOVE_50_50;
                     setTouchEnabled(true);
                     addTime(0);
-                    this.fiftyFiftySoundId = GameSounds.sound5050Sounds[this.random.nextInt(GameSounds.sound5050Sounds.length)];
+                    this.fiftyFiftySoundId = SoundManager2.sound5050Sounds[this.random.nextInt(SoundManager2.sound5050Sounds.length)];
                     this.soundManager.playEffect(this.fiftyFiftySoundId);
                     stopTimerTask();
                 }
@@ -701,16 +701,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.answerSoundId = 0;
             switch (this.selectedAnswer.option) {
                 case A:
-                    this.answerSoundId = GameSounds.ansASounds[this.random.nextInt(GameSounds.ansASounds.length)];
+                    this.answerSoundId = SoundManager2.ansASounds[this.random.nextInt(SoundManager2.ansASounds.length)];
                     break;
                 case B:
-                    this.answerSoundId = GameSounds.ansBSounds[this.random.nextInt(GameSounds.ansBSounds.length)];
+                    this.answerSoundId = SoundManager2.ansBSounds[this.random.nextInt(SoundManager2.ansBSounds.length)];
                     break;
                 case C:
-                    this.answerSoundId = GameSounds.ansCSounds[this.random.nextInt(GameSounds.ansCSounds.length)];
+                    this.answerSoundId = SoundManager2.ansCSounds[this.random.nextInt(SoundManager2.ansCSounds.length)];
                     break;
                 case D:
-                    this.answerSoundId = GameSounds.ansDSounds[this.random.nextInt(GameSounds.ansDSounds.length)];
+                    this.answerSoundId = SoundManager2.ansDSounds[this.random.nextInt(SoundManager2.ansDSounds.length)];
                     break;
                 default:
                     break;
@@ -739,16 +739,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                         this.loseAnswerSoundId = 0;
                         switch (ov.option) {
                             case A:
-                                this.loseAnswerSoundId = GameSounds.loseASounds[this.random.nextInt(GameSounds.loseASounds.length)];
+                                this.loseAnswerSoundId = SoundManager2.loseASounds[this.random.nextInt(SoundManager2.loseASounds.length)];
                                 break;
                             case B:
-                                this.loseAnswerSoundId = GameSounds.loseBSounds[this.random.nextInt(GameSounds.loseBSounds.length)];
+                                this.loseAnswerSoundId = SoundManager2.loseBSounds[this.random.nextInt(SoundManager2.loseBSounds.length)];
                                 break;
                             case C:
-                                this.loseAnswerSoundId = GameSounds.loseCSounds[this.random.nextInt(GameSounds.loseCSounds.length)];
+                                this.loseAnswerSoundId = SoundManager2.loseCSounds[this.random.nextInt(SoundManager2.loseCSounds.length)];
                                 break;
                             case D:
-                                this.loseAnswerSoundId = GameSounds.loseDSounds[this.random.nextInt(GameSounds.loseDSounds.length)];
+                                this.loseAnswerSoundId = SoundManager2.loseDSounds[this.random.nextInt(SoundManager2.loseDSounds.length)];
                                 break;
                             default:
                                 break;
@@ -764,16 +764,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.trueAnswerSoundId = 0;
             switch (this.selectedAnswer.option) {
                 case A:
-                    this.trueAnswerSoundId = GameSounds.trueASounds[this.random.nextInt(GameSounds.trueASounds.length)];
+                    this.trueAnswerSoundId = SoundManager2.trueASounds[this.random.nextInt(SoundManager2.trueASounds.length)];
                     break;
                 case B:
-                    this.trueAnswerSoundId = GameSounds.trueBSounds[this.random.nextInt(GameSounds.trueBSounds.length)];
+                    this.trueAnswerSoundId = SoundManager2.trueBSounds[this.random.nextInt(SoundManager2.trueBSounds.length)];
                     break;
                 case C:
-                    this.trueAnswerSoundId = GameSounds.trueCSounds[this.random.nextInt(GameSounds.trueCSounds.length)];
+                    this.trueAnswerSoundId = SoundManager2.trueCSounds[this.random.nextInt(SoundManager2.trueCSounds.length)];
                     break;
                 case D:
-                    this.trueAnswerSoundId = GameSounds.trueDSounds[this.random.nextInt(GameSounds.trueDSounds.length)];
+                    this.trueAnswerSoundId = SoundManager2.trueDSounds[this.random.nextInt(SoundManager2.trueDSounds.length)];
                     break;
                 default:
                     break;
@@ -805,7 +805,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.totalSeconds = this.timeLimit;
             this.timerWheel.setText(String.valueOf(this.totalSeconds - this.elapsedSeconds));
             this.timerWheel.setProgress(calculateWheelProgress(this.elapsedSeconds));
-            this.timerWheel.a();
+            this.timerWheel.invalidate();
             this.timerWheel.setVisibility(0);
         } catch (Exception e) {
             Logger.error(TAG, "resetTimer", e);
@@ -815,8 +815,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void updateQuestionView() {
         try {
             if (this.currentQuestion != null && this.answerView1 != null && this.answerView2 != null && this.answerView3 != null && this.answerView4 != null && this.questionText != null) {
-                // Money is shown only for match_type 1, the only layout that shows the money row.
-                if (this.matchData.match_type == 1 && this.moneyText != null) {
+                // Money is shown only for matchType 1, the only layout that shows the money row.
+                if (this.matchData.matchType == 1 && this.moneyText != null) {
                     long money = getCurrentMoney();
                     this.moneyText.setText(String.format("%,d", Long.valueOf(money)));
                 }
@@ -971,7 +971,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             if (SettingsPrefs.getInstance(this).isSoundEnabled()) {
                 // Expert help uses the helpCallBSounds array and the audience uses the other one.
                 // The player releases itself when its track ends.
-                this.helpPlayer = MediaPlayer.create(this, type == HelpType.CALL_EXPERTS ? GameSounds.helpCallBSounds[this.random.nextInt(GameSounds.helpCallBSounds.length)] : GameSounds.hoiYKienChuyenGiaSounds[this.random.nextInt(GameSounds.hoiYKienChuyenGiaSounds.length)]);
+                this.helpPlayer = MediaPlayer.create(this, type == HelpType.CALL_EXPERTS ? SoundManager2.helpCallBSounds[this.random.nextInt(SoundManager2.helpCallBSounds.length)] : SoundManager2.hoiYKienChuyenGiaSounds[this.random.nextInt(SoundManager2.hoiYKienChuyenGiaSounds.length)]);
                 this.helpPlayer.setVolume(1.0f, 1.0f);
                 this.helpPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -1128,19 +1128,19 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // 50:50 state is tracked per question; the audience dialog reads it.
             this.helpUsedThisTurn = null;
             if (this.questionNumber == 6) {
-                this.introSoundId = GameSounds.chucMungVuotMoc01Sounds[this.random.nextInt(GameSounds.chucMungVuotMoc01Sounds.length)];
+                this.introSoundId = SoundManager2.chucMungVuotMoc01Sounds[this.random.nextInt(SoundManager2.chucMungVuotMoc01Sounds.length)];
                 this.soundManager.playEffect(this.introSoundId);
             } else if (this.questionNumber == 11) {
-                this.introSoundId = GameSounds.chucMungVuotMoc02Sounds[this.random.nextInt(GameSounds.chucMungVuotMoc02Sounds.length)];
+                this.introSoundId = SoundManager2.chucMungVuotMoc02Sounds[this.random.nextInt(SoundManager2.chucMungVuotMoc02Sounds.length)];
                 this.soundManager.playEffect(this.introSoundId);
             } else if (this.questionNumber != 15) {
-                int[] questionSndIds = GameSounds.questionSounds.get(this.questionNumber);
+                int[] questionSndIds = SoundManager2.questionSounds.get(this.questionNumber);
                 if (questionSndIds != null) {
                     int rand = this.random.nextInt(questionSndIds.length);
                     this.soundManager.playEffect(questionSndIds[rand], false);
                 }
             } else {
-                int[] questionSndIds = GameSounds.questionSounds.get(this.questionNumber);
+                int[] questionSndIds = SoundManager2.questionSounds.get(this.questionNumber);
                 if (questionSndIds != null) {
                     this.bigIntroSoundId = questionSndIds[this.random.nextInt(questionSndIds.length)];
                     this.soundManager.playEffect(this.bigIntroSoundId);
@@ -1149,7 +1149,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // Cleared before showing so that onAnswerSelected accepts a new pick.
             this.selectedAnswer = null;
             hideQuestionLayout();
-            this.currentQuestion = this.matchData.match_data.questions.items.get(questionIndex);
+            this.currentQuestion = this.matchData.matchData.questions.questions.get(questionIndex);
             updateQuestionView();
             if (this.moneyMilestoneView != null) {
                 this.moneyMilestoneView.setVisibleCount(this.questionNumber);
@@ -1168,7 +1168,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.totalSeconds += secondsToAdd;
             this.timerWheel.setText(String.valueOf(this.totalSeconds - this.elapsedSeconds));
             this.timerWheel.setProgress(calculateWheelProgress(this.elapsedSeconds));
-            this.timerWheel.a();
+            this.timerWheel.invalidate();
         } catch (Exception e) {
             Logger.error(TAG, "xxx", e);
         }
@@ -1193,7 +1193,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
      */
     private void startGame() {
         try {
-            this.soundManager.playEffect(GameSounds.luatchoiSounds[this.random.nextInt(GameSounds.luatchoiSounds.length)]);
+            this.soundManager.playEffect(SoundManager2.luatchoiSounds[this.random.nextInt(SoundManager2.luatchoiSounds.length)]);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1358,12 +1358,12 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             if (this.moneyMilestoneView != null && this.moneyMilestoneView.isShowing()) {
                 this.moneyMilestoneView.dismiss();
             }
-            this.soundManager.playEffect(GameSounds.gofindSounds[this.random.nextInt(GameSounds.gofindSounds.length)]);
+            this.soundManager.playEffect(SoundManager2.gofindSounds[this.random.nextInt(SoundManager2.gofindSounds.length)]);
             saveUsedItems();
-            if (this.matchData.match_type == 1) {
-                // A user id equal to AppData.guessInfoKey marks a trial match, logged separately
+            if (this.matchData.matchType == 1) {
+                // A user id equal to PlayerInfoRepository.guessInfoKey marks a trial match, logged separately
                 // from single matches.
-                if (this.matchData.id_round_me.UserInfo.UserId.equals(AppData.guessInfoKey)) {
+                if (this.matchData.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
                     analytics = Analytics.getInstance();
                     present = "action_play_trial_ready";
                 } else {
@@ -1448,7 +1448,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         stopTimerTask();
         resetTimer();
         this.selectedAnswer = null;
-        this.currentQuestion = this.matchData.match_data.questions.items.get(index);
+        this.currentQuestion = this.matchData.matchData.questions.questions.get(index);
         updateQuestionView();
         this.gameState = GameState.PLAYING;
         this.pendingAction = null;
@@ -1475,10 +1475,10 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             Intent intent = getIntent();
             // The match arrives as JSON in the intent and is passed on to the result screen the
             // same way.
-            this.matchData = PlayerTopTrialItem.fromJsonString(intent.getStringExtra("GAME_TRANSPORT"));
+            this.matchData = MatchNotify.fromJsonString(intent.getStringExtra("GAME_TRANSPORT"));
             // The local player is always the session user, whatever the transport carries.
-            this.matchData.id_round_me.UserInfo = SessionHolder.currentUser;
-            int matchType = this.matchData.match_type;
+            this.matchData.roundMe.info = SessionHolder.gameConfig;
+            int matchType = this.matchData.matchType;
             // Every question gets 30 seconds; matchType does not change the limit.
             this.timeLimit = 30;
             this.fiftyFiftyExtras = intent.getIntExtra("ITEM_5050_EXTRAS", 0);
@@ -1512,7 +1512,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             initUser1Info();
             // Type 1 shows the player's money; other types show the opponent instead. Visibility 8
             // is View.GONE.
-            if (this.matchData.match_type == 1) {
+            if (this.matchData.matchType == 1) {
                 this.moneyLayout.setVisibility(0);
                 this.user2InfoLayout.setVisibility(8);
                 return;
@@ -1528,9 +1528,9 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void initUser1Info() {
         try {
             ImageView user1AvatarView = (ImageView) findViewById(R.id.atp__activity_player_layout_user_info_iv_user_avatar);
-            ImageLoader.getInstance(getApplicationContext()).displayImage(this.matchData.id_round_me.UserInfo.Avatar, user1AvatarView, true);
-            ((TextView) findViewById(R.id.atp__activity_player_layout_user_info_tv_user_name)).setText(this.matchData.id_round_me.UserInfo.DisplayName);
-            ((TextView) findViewById(R.id.atp__activity_player_layout_user_info_tv_level)).setText(LevelFormatter.formatLevel(this.matchData.id_round_me.UserInfo.Level));
+            ImageLoader.getInstance(getApplicationContext()).displayImage(this.matchData.roundMe.info.avatar, user1AvatarView, true);
+            ((TextView) findViewById(R.id.atp__activity_player_layout_user_info_tv_user_name)).setText(this.matchData.roundMe.info.name);
+            ((TextView) findViewById(R.id.atp__activity_player_layout_user_info_tv_level)).setText(LevelFormatter.formatLevel(this.matchData.roundMe.info.level));
             this.moneyText = (TextView) findViewById(R.id.atp__activity_player_layout_user_info_tv_money);
         } catch (Exception e) {
             Logger.error(TAG, "initLayoutUser1", e);
@@ -1540,20 +1540,20 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void initUser2Info() {
         try {
             ImageView user2AvatarView = (ImageView) findViewById(R.id.atp__activity_player_layout_user_2_info_iv_user_avatar);
-            ImageLoader.getInstance(getApplicationContext()).displayImage(this.matchData.id_round_opponent.UserInfo.Avatar, user2AvatarView, true);
-            ((TextView) findViewById(R.id.atp__activity_player_layout_user_2_info_tv_user_name)).setText(this.matchData.id_round_opponent.UserInfo.DisplayName);
+            ImageLoader.getInstance(getApplicationContext()).displayImage(this.matchData.roundChallenge.info.avatar, user2AvatarView, true);
+            ((TextView) findViewById(R.id.atp__activity_player_layout_user_2_info_tv_user_name)).setText(this.matchData.roundChallenge.info.name);
             // Opponents without a level show a weekly, monthly or yearly rank instead, for
             // type_of_top 1, 2 or 3. Any other value sets the text to null.
-            if (this.matchData.id_round_opponent.UserInfo.Level > 0) {
-                ((TextView) findViewById(R.id.atp__activity_player_layout_user_2_info_tv_level)).setText(LevelFormatter.formatLevel(this.matchData.id_round_opponent.UserInfo.Level));
+            if (this.matchData.roundChallenge.info.level > 0) {
+                ((TextView) findViewById(R.id.atp__activity_player_layout_user_2_info_tv_level)).setText(LevelFormatter.formatLevel(this.matchData.roundChallenge.info.level));
             } else {
                 String text = null;
-                if (this.matchData.id_round_opponent.type_of_top == 1) {
-                    text = String.format(getString(R.string.app__rank_in_week), String.valueOf(this.matchData.id_round_opponent.rank_in_top));
-                } else if (this.matchData.id_round_opponent.type_of_top == 2) {
-                    text = String.format(getString(R.string.app__rank_in_month), String.valueOf(this.matchData.id_round_opponent.rank_in_top));
-                } else if (this.matchData.id_round_opponent.type_of_top == 3) {
-                    text = String.format(getString(R.string.app__rank_in_year), String.valueOf(this.matchData.id_round_opponent.rank_in_top));
+                if (this.matchData.roundChallenge.typeOfTop == 1) {
+                    text = String.format(getString(R.string.app__rank_in_week), String.valueOf(this.matchData.roundChallenge.rankInTop));
+                } else if (this.matchData.roundChallenge.typeOfTop == 2) {
+                    text = String.format(getString(R.string.app__rank_in_month), String.valueOf(this.matchData.roundChallenge.rankInTop));
+                } else if (this.matchData.roundChallenge.typeOfTop == 3) {
+                    text = String.format(getString(R.string.app__rank_in_year), String.valueOf(this.matchData.roundChallenge.rankInTop));
                 }
                 ((TextView) findViewById(R.id.atp__activity_player_layout_user_2_info_tv_level)).setText(text);
             }
@@ -1583,7 +1583,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     try {
                         MatchPlayingScreen.this.timerWheel.setText(String.valueOf(MatchPlayingScreen.this.totalSeconds - MatchPlayingScreen.this.elapsedSeconds));
                         MatchPlayingScreen.this.timerWheel.setProgress(MatchPlayingScreen.this.calculateWheelProgress(MatchPlayingScreen.this.elapsedSeconds));
-                        MatchPlayingScreen.this.timerWheel.a();
+                        MatchPlayingScreen.this.timerWheel.invalidate();
                         if (MatchPlayingScreen.this.elapsedSeconds >= MatchPlayingScreen.this.totalSeconds) {
                             MatchPlayingScreen.this.stopTimerTask();
                             MatchPlayingScreen.this.onTimeOut();
@@ -1611,7 +1611,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // The state moves to LOSE at once, so this runs only once per match. The dialog's
                 // button then ends the game.
                 if (this.resumed) {
-                    this.soundManager.playEffect(GameSounds.outOfTimeSound, false);
+                    this.soundManager.playEffect(SoundManager2.outOfTimeSound, false);
                 }
                 showTimeUpDialog();
             }
@@ -1653,7 +1653,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // The win sound's completion submits the result; this dialog only congratulates.
             this.gameState = GameState.WON;
             this.resumeNeeded = false;
-            this.winSoundId = GameSounds.bestPlayerSounds[this.random.nextInt(GameSounds.bestPlayerSounds.length)];
+            this.winSoundId = SoundManager2.bestPlayerSounds[this.random.nextInt(SoundManager2.bestPlayerSounds.length)];
             this.soundManager.playEffect(this.winSoundId);
             QuestionOptionView[] questionOptionViewArr = this.answerViews;
             for (QuestionOptionView ov : questionOptionViewArr) {
@@ -1779,7 +1779,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             getWindow().addFlags(128);
             setContentView(R.layout.app__playing_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            this.soundManager = GameSounds.getInstance(getApplicationContext());
+            this.soundManager = SoundManager2.getInstance(getApplicationContext());
             this.random = new Random();
             // The handler is bound to the main thread's looper. Timer ticks, delayed steps and
             // clicks therefore all run on one thread and never overlap.
@@ -1870,12 +1870,12 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             boolean result = false;
             try {
                 MatchApi api = MatchApi.getInstance();
-                if (MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId.equals(AppData.guessInfoKey)) {
-                    result = api.deleteTrialMatch(MatchPlayingScreen.this.matchData.match_data.player1.id, MatchPlayingScreen.this.matchData.id);
-                } else if (MatchPlayingScreen.this.matchData.match_type == 1) {
-                    result = api.deleteSingleMatch(MatchPlayingScreen.this.matchData.match_data.player1.id, MatchPlayingScreen.this.matchData.id);
-                } else if (MatchPlayingScreen.this.matchData.match_type == 2) {
-                    result = api.deleteChallengeMatch(MatchPlayingScreen.this.matchData.match_data.player1.id, MatchPlayingScreen.this.matchData.match_data.player2.id, MatchPlayingScreen.this.matchData.match_data.id);
+                if (MatchPlayingScreen.this.matchData.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
+                    result = api.deleteTrialMatch(MatchPlayingScreen.this.matchData.matchData.round1.player, MatchPlayingScreen.this.matchData.matchId);
+                } else if (MatchPlayingScreen.this.matchData.matchType == 1) {
+                    result = api.deleteSingleMatch(MatchPlayingScreen.this.matchData.matchData.round1.player, MatchPlayingScreen.this.matchData.matchId);
+                } else if (MatchPlayingScreen.this.matchData.matchType == 2) {
+                    result = api.deleteChallengeMatch(MatchPlayingScreen.this.matchData.matchData.round1.player, MatchPlayingScreen.this.matchData.matchData.round2.player, MatchPlayingScreen.this.matchData.matchData.id);
                 }
                 Logger.debug(MatchPlayingScreen.TAG, "DELETE MATCH: " + result);
             } catch (Exception e) {
@@ -1890,8 +1890,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         protected void onMatchDeleted(Boolean result) {
             super.onPostExecute(result);
             try {
-                if (MatchPlayingScreen.this.matchData.match_type == 1) {
-                    if (MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId.equals(AppData.guessInfoKey)) {
+                if (MatchPlayingScreen.this.matchData.matchType == 1) {
+                    if (MatchPlayingScreen.this.matchData.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
                         Analytics.getInstance().logEvent("action_play_trial_cancel");
                     } else {
                         Analytics.getInstance().logEvent("action_play_single_cancel");
@@ -1922,7 +1922,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
          */
         protected Void saveUsedItemsInBackground(Void... params) {
             try {
-                GameItemManager.getInstance().buyHelpItems(SessionHolder.currentUser.UserId, MatchPlayingScreen.this.fiftyFiftyExtras, MatchPlayingScreen.this.audienceExtras, MatchPlayingScreen.this.expertExtras);
+                GameItemManager.getInstance().buyHelpItems(SessionHolder.gameConfig.id, MatchPlayingScreen.this.fiftyFiftyExtras, MatchPlayingScreen.this.audienceExtras, MatchPlayingScreen.this.expertExtras);
             } catch (Exception e) {
                 Logger.error(MatchPlayingScreen.TAG, "doInBackground", e);
             }
@@ -1950,15 +1950,15 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
                 MatchApi api = MatchApi.getInstance();
                 // The trial check comes first, so a trial user ends a trial match whatever
-                // match_type says.
-                if (MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId.equals(AppData.guessInfoKey)) {
-                    result = api.endTrialMatch(MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId, MatchPlayingScreen.this.matchData.match_data.id, completedQ, finished);
-                } else if (MatchPlayingScreen.this.matchData.match_type == 1) {
-                    result = api.endSingleMatch(MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId, MatchPlayingScreen.this.matchData.match_data.id, completedQ, finished);
-                } else if (MatchPlayingScreen.this.matchData.match_type == 2) {
-                    result = api.endChallengeMatch1(MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId, MatchPlayingScreen.this.matchData.match_data.id, completedQ, finished);
-                } else if (MatchPlayingScreen.this.matchData.match_type == 3) {
-                    result = api.endChallengeMatch2(MatchPlayingScreen.this.matchData.id_round_me.UserInfo.UserId, MatchPlayingScreen.this.matchData.match_data.id, completedQ, finished);
+                // matchType says.
+                if (MatchPlayingScreen.this.matchData.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
+                    result = api.endTrialMatch(MatchPlayingScreen.this.matchData.roundMe.info.id, MatchPlayingScreen.this.matchData.matchData.id, completedQ, finished);
+                } else if (MatchPlayingScreen.this.matchData.matchType == 1) {
+                    result = api.endSingleMatch(MatchPlayingScreen.this.matchData.roundMe.info.id, MatchPlayingScreen.this.matchData.matchData.id, completedQ, finished);
+                } else if (MatchPlayingScreen.this.matchData.matchType == 2) {
+                    result = api.endChallengeMatch1(MatchPlayingScreen.this.matchData.roundMe.info.id, MatchPlayingScreen.this.matchData.matchData.id, completedQ, finished);
+                } else if (MatchPlayingScreen.this.matchData.matchType == 3) {
+                    result = api.endChallengeMatch2(MatchPlayingScreen.this.matchData.roundMe.info.id, MatchPlayingScreen.this.matchData.matchData.id, completedQ, finished);
                 }
             } catch (Exception e) {
                 Logger.error(MatchPlayingScreen.TAG, "doInBackground", e);
@@ -1969,7 +1969,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         protected void handleMatchResult(Match result) {
             super.onPostExecute(result);
             try {
-                // A null result, from a failed call or an unmatched match_type, offers a retry or
+                // A null result, from a failed call or an unmatched matchType, offers a retry or
                 // an exit without a result. Retry builds a new task because an AsyncTask instance
                 // executes only once.
                 if (result == null) {
@@ -2004,14 +2004,14 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 MatchPlayingScreen.this.started = false;
                 // For type 3 the rounds are swapped: this player takes round2 and the opponent
                 // round1.
-                if (MatchPlayingScreen.this.matchData.match_type == 1) {
-                    MatchPlayingScreen.this.matchData.id_round_me.round = result.round1;
-                } else if (MatchPlayingScreen.this.matchData.match_type == 2) {
-                    MatchPlayingScreen.this.matchData.id_round_me.round = result.round1;
-                    MatchPlayingScreen.this.matchData.id_round_opponent.round = result.round2;
-                } else if (MatchPlayingScreen.this.matchData.match_type == 3) {
-                    MatchPlayingScreen.this.matchData.id_round_me.round = result.round2;
-                    MatchPlayingScreen.this.matchData.id_round_opponent.round = result.round1;
+                if (MatchPlayingScreen.this.matchData.matchType == 1) {
+                    MatchPlayingScreen.this.matchData.roundMe.round = result.round1;
+                } else if (MatchPlayingScreen.this.matchData.matchType == 2) {
+                    MatchPlayingScreen.this.matchData.roundMe.round = result.round1;
+                    MatchPlayingScreen.this.matchData.roundChallenge.round = result.round2;
+                } else if (MatchPlayingScreen.this.matchData.matchType == 3) {
+                    MatchPlayingScreen.this.matchData.roundMe.round = result.round2;
+                    MatchPlayingScreen.this.matchData.roundChallenge.round = result.round1;
                 }
                 Intent intent = new Intent(MatchPlayingScreen.this, MatchResultScreen.class);
                 intent.putExtra("GAME_TRANSPORT", MatchPlayingScreen.this.matchData.toJson().toString());

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logging.util.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
@@ -76,7 +76,7 @@ public class MatchResultScreen extends BaseScreen {
         super.onCreate(savedInstanceState);
 
         try {
-            setContentLayout(AppResources.Layouts.app__result_sceen);
+            inflateContent(AppResources.Layouts.app__result_sceen);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
@@ -307,7 +307,7 @@ public class MatchResultScreen extends BaseScreen {
     private void gotoReportScreen() {
         try {
             Intent intent = new Intent(this, ReportScreen.class);
-            intent.putExtra("QUESTION_SUITE", gameTransport.matchData.suite.toJson().toString());
+            intent.putExtra("QUESTION_SUITE", gameTransport.matchData.questions.toJson().toString());
             // The count of right answers is passed as the stopping position within the question
             // suite.
             intent.putExtra("STOPPED_INDEX", gameTransport.roundMe.round.right);
@@ -356,10 +356,10 @@ public class MatchResultScreen extends BaseScreen {
         // The bar runs from the start of the current level toward the minimum score of level + 1.
         ScoreTier nextLevelScore =
                 GameLevelManager.getInstance().getLevel(gameTransport.roundMe.info.level + 1);
-        long nextXP = nextLevelScore.score_min;
+        long nextXP = nextLevelScore.scoreMin;
         // This total already includes this round's score. The current segment is therefore total
         // minus the round, and the new segment is the round itself.
-        long currentXP = (gameTransport.roundMe.info.single_score + gameTransport.roundMe.info.challenge_score);
+        long currentXP = (gameTransport.roundMe.info.singleScore + gameTransport.roundMe.info.challengeScore);
 
         // experience
         long roundXP = gameTransport.roundMe.round.score + gameTransport.roundMe.round.bonus;
@@ -450,7 +450,7 @@ public class MatchResultScreen extends BaseScreen {
         View left = findViewById(AppResources.Ids.atp__activity_match_result_layout_user_right);
         if (gameTransport.roundMe != null) {
             ImageView userAvatar = findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_avatar);
-            ImageLoader.getInstance(MainApplication.appContext).load(gameTransport.roundMe.info.avatar, userAvatar, true);
+            ImageLoader.getInstance(MainApplication.appContext).displayImage(gameTransport.roundMe.info.avatar, userAvatar, true);
 
             TextView userName = findViewById(AppResources.Ids.atp__activity_match_result_textview_user_name);
             userName.setText(gameTransport.roundMe.info.name);
@@ -472,7 +472,7 @@ public class MatchResultScreen extends BaseScreen {
             return;
         }
         ImageView otherAvatar = this.findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_2_avatar);
-        ImageLoader.getInstance(MainApplication.appContext).load((gameTransport.roundChallenge).info.avatar, otherAvatar, true);
+        ImageLoader.getInstance(MainApplication.appContext).displayImage((gameTransport.roundChallenge).info.avatar, otherAvatar, true);
         TextView otherName = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_name);
         otherName.setText((gameTransport.roundChallenge).info.name);
         TextView otherLevel = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_level);
@@ -588,7 +588,7 @@ public class MatchResultScreen extends BaseScreen {
                                         mp.release();
                                     }
                                     if (playbackActive) {
-                                        screenController.playBackgroundMusic();
+                                        soundManager.playBackgroundMusic();
                                     }
                                 }
                                 catch (Exception e) {
@@ -596,7 +596,7 @@ public class MatchResultScreen extends BaseScreen {
                                 }
                             }
                         });
-                        screenController.playEffect(effect);
+                        soundManager.playEffect(effect);
                     }
                     catch (Exception e) {
                         Logger.error(TAG, "", e);
@@ -696,7 +696,7 @@ public class MatchResultScreen extends BaseScreen {
             // Background music is paused only on the first resume so the result effect plays
             // alone. Later resumes leave the music as it is.
             if (firstResume) {
-                screenController.pauseBackgroundMusic();
+                soundManager.pauseBackgroundMusic();
                 firstResume = false;
             }
         }

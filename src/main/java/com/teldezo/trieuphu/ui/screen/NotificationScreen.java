@@ -140,8 +140,8 @@ public class NotificationScreen extends BaseScreen
             LocaleHelper.setBaseLayoutDirectionLTR(this);
             setTitle(getString(AppResources.Strings.app__notify_title));
             setHomeBackVisible(true);
-            initBaseViews();
-            // Runs after initBaseViews and before the extra is read. If either throws,
+            // Runs before the extra is read. If it throws,
+
             // startFromNotification stays false.
             openRequestScreen();
             startFromNotification = getIntent().getBooleanExtra(

@@ -36,9 +36,11 @@ import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.LevelFormatter;
 import com.teldezo.trieuphu.util.MoneyFormatter;
 import com.teldezo.trieuphu.util.Toaster;
-import com.jjoe64.graphview.BarGraphView;
 import com.jjoe64.graphview.GraphView;
-import com.jjoe64.graphview.c_2;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.helper.StaticLabelsFormatter;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.DataPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,8 +61,10 @@ public class ProfileScreen extends BaseScreen {
     private ArrayList<WeeklyScore> weekScores = null;
     private ArrayList<MonthlyScore> monthScores = null;
     private ArrayList<ScoreTier> levelList = null;
-    private BarGraphView weekGraph = null;
-    private BarGraphView monthGraph = null;
+    private GraphView weekGraph = null;
+    private GraphView monthGraph = null;
+    private StaticLabelsFormatter weekLabels = null;
+    private StaticLabelsFormatter monthLabels = null;
     private int graphPadding = 0;
 
     @Override
@@ -186,9 +190,9 @@ public class ProfileScreen extends BaseScreen {
 
         // Rates are fractions of all matches; with zero matches all three stay 0, so there is no
         // division by zero.
-        float total = profileInfo.loseCount + profileInfo.winCount + profileInfo.tieCount;
-        float loseRate = (total > 0) ? ((float) profileInfo.loseCount / total) : 0;
-        float winRate = (total > 0) ? ((float) profileInfo.winCount / total) : 0;
+        float total = profileInfo.loseNum + profileInfo.winNum + profileInfo.tieNum;
+        float loseRate = (total > 0) ? ((float) profileInfo.loseNum / total) : 0;
+        float winRate = (total > 0) ? ((float) profileInfo.winNum / total) : 0;
         // Tie is the remainder so the three rates sum to 1, clamped so float rounding cannot make
         // it negative. Example: 3 wins, 1 loss, 0 ties gives total 4, win 0.75, lose 0.25, tie 0.
         float tieRate = (total > 0) ? (1 - loseRate - winRate) : 0;
@@ -226,16 +230,16 @@ public class ProfileScreen extends BaseScreen {
         TextView mChallengeWin =
                 (TextView) findViewById(AppResources.Ids.app__profile_challenge_win_title);
         // The format gets the count and a percentage, e.g. 0.75 becomes 75.
-        mChallengeWin.setText(getString(AppResources.Strings.app__profile_challenge_win_format, profileInfo.winCount, winRate * 100));
+        mChallengeWin.setText(getString(AppResources.Strings.app__profile_challenge_win_format, profileInfo.winNum, winRate * 100));
 
         // Set Tie Challenge progress bar text
         TextView mChallengeTie =
                 (TextView) findViewById(AppResources.Ids.app__profile_challenge_tie_title);
-        mChallengeTie.setText(getString(AppResources.Strings.app__profile_challenge_tie_format, profileInfo.tieCount, tieRate * 100));
+        mChallengeTie.setText(getString(AppResources.Strings.app__profile_challenge_tie_format, profileInfo.tieNum, tieRate * 100));
 
         // Set Lose Challenge progress bar text
         TextView mChallengeLose = (TextView) findViewById(AppResources.Ids.app__profile_challenge_lose_title);
-        mChallengeLose.setText(getString(AppResources.Strings.app__profile_challenge_lose_format, profileInfo.loseCount, loseRate * 100));
+        mChallengeLose.setText(getString(AppResources.Strings.app__profile_challenge_lose_format, profileInfo.loseNum, loseRate * 100));
 
         // set state
         view_container.setVisibility(View.VISIBLE);
@@ -268,8 +272,8 @@ public class ProfileScreen extends BaseScreen {
         ScoreTier fromLevelTopicScore = levelList.get(min_index);
         ScoreTier toLevelTopicScore = levelList.get(max_index);
 
-        mLevelRangeLeft.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, fromLevelTopicScore.score));
-        mLevelRangeRight.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, toLevelTopicScore.score));
+        mLevelRangeLeft.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, fromLevelTopicScore.scoreMin));
+        mLevelRangeRight.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, toLevelTopicScore.scoreMax));
         // Layout current level
         DisplayMetricsHelper displayMetricsHelper = new DisplayMetricsHelper(this);
         int layout_margin =
@@ -310,7 +314,7 @@ public class ProfileScreen extends BaseScreen {
             // Listeners are set on every call; setting them again just replaces the same listener.
             findViewById(AppResources.Ids.app__profile_action_bookmark).setOnClickListener(this);
             // Doi text
-            if (PlayerChallengeManager.getInstance().isBookmarked(profileInfo)) {
+            if (PlayerChallengeManager.getInstance().existsBookmark(profileInfo)) {
                 ((Button) findViewById(AppResources.Ids.app__profile_action_bookmark)).setText(AppResources.Strings.app__profile_action_bookmark_remove);
             } else {
                 ((Button) findViewById(AppResources.Ids.app__profile_action_bookmark)).setText(AppResources.Strings.app__profile_action_bookmark);
@@ -328,7 +332,7 @@ public class ProfileScreen extends BaseScreen {
         }
         // Avatar
         ImageView mProfileAvatar = (ImageView) findViewById(AppResources.Ids.app__profile_info_avatar);
-        ImageLoader.getInstance(getApplicationContext()).displayImage(profileInfo.avatarUrl, mProfileAvatar, true);
+        ImageLoader.getInstance(getApplicationContext()).displayImage(profileInfo.avatar, mProfileAvatar, true);
 
         // Name
         ((TextView) findViewById(AppResources.Ids.app__profile_info_name)).setText(profileInfo.name);
@@ -364,42 +368,44 @@ public class ProfileScreen extends BaseScreen {
         if (mLimit > 10) {
             mLimit = 10;
         }
-        GraphView.c_2[] seri_data = new GraphView.c_2[mLimit];
+        DataPoint[] seri_data = new DataPoint[mLimit];
         if (scores == null || scores.size() == 0) {
             // Truong hop khong co du lieu
             for (int idx = 0; idx < 5; idx++) {
-                seri_data[idx] = new GraphView.c_2(idx, 0);
+                seri_data[idx] = new DataPoint(idx, 0);
             }
         } else {
             for (int idx = 0; idx < scores.size(); idx++) {
-                seri_data[idx] = new GraphView.c_2(idx, scores.get(idx).score);
+                seri_data[idx] = new DataPoint(idx, scores.get(idx).score);
             }
         }
-        c_2 m_seri = new c_2(seri_data);
-        m_seri.a().a = Color.parseColor("#4690fe");
+        BarGraphSeries<DataPoint> m_seri = new BarGraphSeries<DataPoint>(seri_data);
+        m_seri.setColor(Color.parseColor("#4690fe"));
         // The graph view is created and added to the container only on the first call. Later calls
         // reuse it, so repeated loads never add a second week graph.
         if (weekGraph == null) {
-            weekGraph = new BarGraphView(this, "");
+            weekGraph = new GraphView(this);
+            weekLabels = new StaticLabelsFormatter(weekGraph);
+            weekGraph.getGridLabelRenderer().setLabelFormatter(weekLabels);
             // 5 dp converted to pixels.
-            weekGraph.setOffset(5 * this.getResources().getDisplayMetrics().density);
-            weekGraph.setScalable(true);
-            weekGraph.setScrollable(false);
-            weekGraph.getGraphViewStyle().a(com.jjoe64.graphview.d.a_2.VERTICAL);
-            weekGraph.getGraphViewStyle().a(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
-            weekGraph.getGraphViewStyle().d(graphPadding);
-            weekGraph.getGraphViewStyle().c(Color.WHITE);
-            weekGraph.getGraphViewStyle().a(Color.WHITE);
+            weekGraph.getGridLabelRenderer().setPadding((int) (5 * this.getResources().getDisplayMetrics().density));
+            weekGraph.getViewport().setScalable(true);
+            weekGraph.getViewport().setScrollable(false);
+            weekGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
+            weekGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
+            weekGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
+            weekGraph.getGridLabelRenderer().setHorizontalLabelsColor(Color.WHITE);
+            weekGraph.getGridLabelRenderer().setVerticalLabelsColor(Color.WHITE);
             // Week labels are set once, when the graph is created, from the weeks current at that
             // time.
-            weekGraph.setHorizontalLabels(getWeeksAroundInString(10));
+            weekLabels.setHorizontalLabels(getWeeksAroundInString(10));
             ((LinearLayout) this.findViewById(AppResources.Ids.app__profile_graph_score_week)).addView(weekGraph);
         } else {
-            weekGraph.d();
+            weekGraph.removeAllSeries();
         }
         // Vertical labels and the unit title come from the same scores drawn as bars.
-        weekGraph.setVerticalLabels(buildWeekLabels(scores));
-        weekGraph.a(m_seri);
+        weekLabels.setVerticalLabels(buildWeekLabels(scores));
+        weekGraph.addSeries(m_seri);
         // Dong bo giao dien
         findViewById(AppResources.Ids.app__profile_score_week_no_data).setVisibility(View.GONE);
         findViewById(AppResources.Ids.app__profile_score_week_data).setVisibility(View.VISIBLE);
@@ -416,39 +422,41 @@ public class ProfileScreen extends BaseScreen {
         // Xac dinh so diem
         int mLimit = scores.size();
         // fillMonthScores returns 12 rows, one per calendar month.
-        GraphView.c_2[] seri_data = new GraphView.c_2[mLimit];
+        DataPoint[] seri_data = new DataPoint[mLimit];
         if (scores == null || scores.size() == 0) {
             // Truong hop khong co du lieu
             for (int idx = 0; idx < 5; idx++) {
-                seri_data[idx] = new GraphView.c_2(idx, 0);
+                seri_data[idx] = new DataPoint(idx, 0);
             }
         } else {
             for (int idx = 0; idx < scores.size(); idx++) {
-                seri_data[idx] = new GraphView.c_2(idx, scores.get(idx).score);
+                seri_data[idx] = new DataPoint(idx, scores.get(idx).score);
             }
         }
-        c_2 m_seri = new c_2(seri_data);
-        m_seri.a().a = Color.parseColor("#4690fe");
+        BarGraphSeries<DataPoint> m_seri = new BarGraphSeries<DataPoint>(seri_data);
+        m_seri.setColor(Color.parseColor("#4690fe"));
         // Created and added once, as with the week graph.
         if (monthGraph == null) {
-            monthGraph = new BarGraphView(this, "");
-            monthGraph.setOffset(5 * this.getResources().getDisplayMetrics().density);
-            monthGraph.setScalable(true);
-            monthGraph.setScrollable(false);
-            monthGraph.getGraphViewStyle().a(com.jjoe64.graphview.d.a_2.VERTICAL);
-            monthGraph.getGraphViewStyle().a(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
-            monthGraph.getGraphViewStyle().d(graphPadding);
-            monthGraph.getGraphViewStyle().c(Color.WHITE);
-            monthGraph.getGraphViewStyle().a(Color.WHITE);
+            monthGraph = new GraphView(this);
+            monthLabels = new StaticLabelsFormatter(monthGraph);
+            monthGraph.getGridLabelRenderer().setLabelFormatter(monthLabels);
+            monthGraph.getGridLabelRenderer().setPadding((int) (5 * this.getResources().getDisplayMetrics().density));
+            monthGraph.getViewport().setScalable(true);
+            monthGraph.getViewport().setScrollable(false);
+            monthGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
+            monthGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
+            monthGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
+            monthGraph.getGridLabelRenderer().setHorizontalLabelsColor(Color.WHITE);
+            monthGraph.getGridLabelRenderer().setVerticalLabelsColor(Color.WHITE);
             // Fixed labels 1..12, matching getMonthAround(12).
-            monthGraph.setHorizontalLabels(getMonthAroundInString(12));
+            monthLabels.setHorizontalLabels(getMonthAroundInString(12));
             LinearLayout mContainer = (LinearLayout) this.findViewById(AppResources.Ids.app__profile_graph_score_month);
             mContainer.addView(monthGraph);
         } else {
-            monthGraph.d();
+            monthGraph.removeAllSeries();
         }
-        monthGraph.setVerticalLabels(buildMonthLabels(scores));
-        monthGraph.a(m_seri);
+        monthLabels.setVerticalLabels(buildMonthLabels(scores));
+        monthGraph.addSeries(m_seri);
         // Dong bo giao dien
         findViewById(AppResources.Ids.app__profile_score_month_no_data).setVisibility(View.GONE);
         findViewById(AppResources.Ids.app__profile_score_month_data).setVisibility(View.VISIBLE);
@@ -816,7 +824,7 @@ public class ProfileScreen extends BaseScreen {
                     int mResult = 0;
                     try {
                         PlayerChallengeManager challengeManager = PlayerChallengeManager.getInstance();
-                        if (challengeManager.isBookmarked(profileInfo)) {
+                        if (challengeManager.existsBookmark(profileInfo)) {
                             if (challengeManager.removeBookmark(profileInfo)) {
                                 mResult = 3;
                             } else {
@@ -873,15 +881,15 @@ public class ProfileScreen extends BaseScreen {
         // both with empty records. It is sent as JSON under "GAME_TRANSPORT" to ItemScreen.
         try {
             TopRank my_rank = new TopRank();
-            my_rank.player = SessionHolder.gameConfig;
-            my_rank.record = new PlayerRecord();
+            my_rank.info = SessionHolder.gameConfig;
+            my_rank.round = new PlayerRecord();
             TopRank u_rank = new TopRank();
-            u_rank.player = profileInfo;
-            u_rank.record = new PlayerRecord();
+            u_rank.info = profileInfo;
+            u_rank.round = new PlayerRecord();
             MatchNotify mNotify = new MatchNotify();
-            mNotify.challenger = my_rank;
-            mNotify.opponent = u_rank;
-            mNotify.type = 2;
+            mNotify.roundMe = my_rank;
+            mNotify.roundChallenge = u_rank;
+            mNotify.matchType = 2;
             Intent mIntent = new Intent(ProfileScreen.this, ItemScreen.class);
             mIntent.putExtra("GAME_TRANSPORT", mNotify.toJson().toString());
             startActivity(mIntent);

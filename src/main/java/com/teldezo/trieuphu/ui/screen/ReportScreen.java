@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.logging.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources;
@@ -469,11 +469,11 @@ public class ReportScreen extends BaseScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setScreenLayout(AppResources.Layouts.app__report_screen);
+            inflateContent(AppResources.Layouts.app__report_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
             setTitle(getString(AppResources.Strings.app__report_title));
-            setHomeEnabled(true);
+            setHomeBackVisible(true);
             // Views must be found before logout() calls showQuestion, which uses them.
             openRequestScreen();
             logout();
@@ -580,7 +580,7 @@ public class ReportScreen extends BaseScreen {
                     question.options.get(3).correct = false;
                 }
 
-                success = ReportManager.getInstance().sendReport(SessionHolder.Account.current, question, reportedSentence, reportedAnswer);
+                success = ReportManager.getInstance().sendReport(SessionHolder.gameConfig.id, question, reportedSentence, reportedAnswer);
             } catch (Exception e) {
                 Logger.error(TAG, "doInBackground", e);
             }

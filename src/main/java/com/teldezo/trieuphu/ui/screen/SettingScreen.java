@@ -66,7 +66,7 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
 
             // A failure to stop music is only printed, so the toggles still get updated.
             try {
-                musicPlayer.stopMusic();
+                soundManager.pauseBackgroundMusic();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,7 +161,7 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
                 if (checked) {
                     this.loadSession();
                 } else {
-                    musicPlayer.stopMusic();
+                    soundManager.pauseBackgroundMusic();
                 }
             } else if (view.getId() == AppResources.Ids.app__setting_sound_toggle) {
                 boolean checked = soundToggle.isChecked();
@@ -178,10 +178,10 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            this.setScreenLayout(AppResources.Layouts.app__setting_screen);
+            this.inflateContent(AppResources.Layouts.app__setting_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
             this.setTitle(this.getString(AppResources.Strings.atp__settings_page));
-            this.setHomeEnabled(true);
+            this.setHomeBackVisible(true);
 
             // Must be set before setupMenu, which reads it through openRequestScreen.
             this.settings = SettingsPrefs.getInstance(this);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.res.AppResources;
@@ -259,14 +259,14 @@ public class SplashScreen extends Activity {
                 moveToNextScreenAfterDelay(1000);
             } else {
                 String version = AppUtils.getAppVersionName(this);
-                if (SessionHolder.userInfo.latestVersion == null || SessionHolder.userInfo.latestVersion.length() == 0
+                if (SessionHolder.userInfo.version == null || SessionHolder.userInfo.version.length() == 0
                         || version == null || version.length() == 0
-                        || SessionHolder.userInfo.latestVersion.compareToIgnoreCase(version) <= 0) {
+                        || SessionHolder.userInfo.version.compareToIgnoreCase(version) <= 0) {
                     moveToNextScreenAfterDelay(1000);
                 } else {
                     // A new dialog is built on every call. Its callbacks read the field, so they
                     // act on the latest instance.
-                    updateDialog = new UpdateDialog(SplashScreen.this, SessionHolder.userInfo.updateMessage);
+                    updateDialog = new UpdateDialog(SplashScreen.this, SessionHolder.userInfo.force);
                     updateDialog.setListener(
                             new UpdateDialog.UpdateDialogListener() {
                                 @Override
@@ -277,7 +277,7 @@ public class SplashScreen extends Activity {
                                         }
                                         // The splash is not finished here. When the user returns,
                                         // onResume reloads data and checks again.
-                                        AppHelper.openUpdateStore(SplashScreen.this, SessionHolder.userInfo.updateUrl);
+                                        AppHelper.openUpdateStore(SplashScreen.this, SessionHolder.userInfo.store);
                                     } catch (Exception e) {
                                         Logger.error(TAG, "onUpdate", e);
                                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources;
@@ -212,12 +212,12 @@ public class StoreScreen extends BaseScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setScreenLayout(AppResources.Layouts.app__store_screen);
+            inflateContent(AppResources.Layouts.app__store_screen);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
             setTitle(getString(AppResources.Strings.app__store_title));
-            setBackEnabled(true);
+            setHomeBackVisible(true);
 
             setupMenu();
 

@@ -26,9 +26,9 @@ public class HelperView extends LinearLayout implements View.OnClickListener {
 	private void initViews(Context context) {
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.layout.app__playing_help_expert_layout, this);
-		this.textView = (TextView) findViewById(AppResources.id.atp__activity_player_layout_help_call_helper_view_textview);
-		this.imageButton = (ImageButton) findViewById(AppResources.id.atp__activity_player_layout_help_call_helper_view_imagebutton);
+		inflater.inflate(AppResources.Layouts.app__playing_help_expert_layout, this);
+		this.textView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_view_textview);
+		this.imageButton = (ImageButton) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_view_imagebutton);
 		imageButton.setOnClickListener(this);
 	}
 

@@ -38,10 +38,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = (RelativeLayout) inflater.inflate(
-				AppResources.layout.app__load_more_footer, this, false);
+				AppResources.Layouts.app__load_more_footer, this, false);
 		progressBar = (ProgressBar) footerView
-				.findViewById(AppResources.id.load_more_progressBar);
-		loadingText = (TextView) footerView.findViewById(AppResources.id.tLoad);
+				.findViewById(AppResources.Ids.load_more_progressBar);
+		loadingText = (TextView) footerView.findViewById(AppResources.Ids.tLoad);
 		this.addFooterView(footerView);
 		super.setOnScrollListener(this);
 	}

@@ -30,29 +30,29 @@ public class MoneyItemView extends RelativeLayout {
 	private void initViews(Context context) {
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.layout.app__milestone_item, this);
-		this.imageView = (ImageView) findViewById(AppResources.id.atp__activity_player_layout_money_item_view_imageview);
-		this.levelView = (TextView) findViewById(AppResources.id.atp__activity_player_layout_money_item_view_textview_level);
+		inflater.inflate(AppResources.Layouts.app__milestone_item, this);
+		this.imageView = (ImageView) findViewById(AppResources.Ids.atp__activity_player_layout_money_item_view_imageview);
+		this.levelView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_money_item_view_textview_level);
 	}
 
 	public void updateLevelState(int currentQuestion) {
 		this.levelView.setTextColor(context.getResources().getColor(AppResources.color.white));
 		if (data.count == currentQuestion) {
-			imageView.setImageResource(AppResources.drawable.app__bg_money_current);
+			imageView.setImageResource(AppResources.Drawables.app__bg_money_current);
 			if (data.count == 5 || data.count == 10 || data.count == 15) {
 				levelView.setTextColor(context.getResources().getColor(
 						AppResources.color.atp__activity_player_layout_money_textview_miletone));
 			}
 
 		}else if(this.data.count == 5 || this.data.count == 10 || this.data.count == 15){
-			imageView.setImageResource(AppResources.drawable.app__bg_money_normal);
+			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
 			levelView.setTextColor(context.getResources().getColor(
 					AppResources.color.atp__activity_player_layout_money_textview_miletone));
 		}
 		else if (data.count >= currentQuestion) {
-			imageView.setImageResource(AppResources.drawable.app__bg_money_normal);
+			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
 		}  else {
-			imageView.setImageResource(AppResources.drawable.app__bg_money_normal);
+			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
 			levelView.setTextColor(context.getResources().getColor(
 					AppResources.color.atp__activity_player_layout_money_textview_pass));
 		}

@@ -33,7 +33,7 @@ public class ProgressView extends SquareImageView2 {
 	public void setAnimation(int duration) {
 		// Attach a rotating animation to this ImageView.
 		Animation a = AnimationUtils.loadAnimation(getContext(),
-				AppResources.anim.app__progress_rotate);
+				AppResources.Anims.app__progress_rotate);
 
 		a.setDuration(duration);
 

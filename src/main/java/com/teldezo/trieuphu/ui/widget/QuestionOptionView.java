@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.teldezo.trieuphu.model.Question;
 import com.teldezo.trieuphu.res.AppResources;
-import com.echo.holographlibrary.a_2;
+import com.echo.holographlibrary.Bar;
 
 public class QuestionOptionView extends RelativeLayout {
 
@@ -20,8 +20,8 @@ public class QuestionOptionView extends RelativeLayout {
 	private ImageView backgroundView = null;
 	private State state = null;
 	private Context context = null;
-	private Question.Answer answer = null;
-	private a_2 data = null;
+	private Question.Option answer = null;
+	private Bar data = null;
 	public Option option = null;
 	private Animation chooseAnimation = null;
 	private Animation trueAnimation = null;
@@ -65,12 +65,12 @@ public class QuestionOptionView extends RelativeLayout {
 
 	private void initViews(Context context) {
 		this.context = context;
-		chooseAnimation = AnimationUtils.loadAnimation(this.context, AppResources.anim.app__answer_choose);
-		trueAnimation = AnimationUtils.loadAnimation(this.context, AppResources.anim.app__answer_true);
+		chooseAnimation = AnimationUtils.loadAnimation(this.context, AppResources.Anims.app__answer_choose);
+		trueAnimation = AnimationUtils.loadAnimation(this.context, AppResources.Anims.app__answer_true);
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.layout.app__playing_answer, this);
-		this.textView = (TextView) findViewById(AppResources.id.atp__activity_player_layout_play_answer_textview);
-		this.backgroundView = (ImageView) findViewById(AppResources.id.atp__activity_player_layout_play_answer_rootview);
+		inflater.inflate(AppResources.Layouts.app__playing_answer, this);
+		this.textView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_play_answer_textview);
+		this.backgroundView = (ImageView) findViewById(AppResources.Ids.atp__activity_player_layout_play_answer_rootview);
 		this.setState(State.NORMAL);
 	}
 
@@ -81,7 +81,7 @@ public class QuestionOptionView extends RelativeLayout {
 		return false;
 	}
 
-	public a_2 getData() {
+	public Bar getData() {
 		return this.data;
 	}
 
@@ -89,7 +89,7 @@ public class QuestionOptionView extends RelativeLayout {
 		return this.state;
 	}
 
-	public void setAnswer(Question.Answer ans) {
+	public void setAnswer(Question.Option ans) {
 		if (this.state != State.NORMAL) {
 			this.setState(State.NORMAL);
 		}
@@ -100,10 +100,10 @@ public class QuestionOptionView extends RelativeLayout {
 		}
 	}
 
-	public void setData(a_2 data) {
+	public void setData(Bar data) {
 		this.data = data;
 		if (this.data != null) {
-			this.data.a(this.option.toString());
+			this.data.setName(this.option.toString());
 		}
 	}
 
@@ -115,28 +115,28 @@ public class QuestionOptionView extends RelativeLayout {
 		switch (this.state) {
 		case NORMAL:
 			this.backgroundView
-					.setBackgroundResource(AppResources.drawable.app__bg_option_default);
+					.setBackgroundResource(AppResources.Drawables.app__bg_option_default);
 			this.clearAnimation();
 			break;
 		case SELECTED:
 			this.backgroundView
-					.setBackgroundResource(AppResources.drawable.app__bg_option_selected);
+					.setBackgroundResource(AppResources.Drawables.app__bg_option_selected);
 			this.startAnimation(this.chooseAnimation);
 			break;
 		case TRUE:
-			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_true);
+			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_true);
 			this.clearAnimation();
 			this.startAnimation(this.trueAnimation);
 			break;
 		case WRONG:
-			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_wrong);
+			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_wrong);
 			this.clearAnimation();
 			break;
 		case DISABLE:
 			this.setVisibility(View.INVISIBLE);
 			break;
 		default:
-			this.backgroundView.setBackgroundResource(AppResources.drawable.app__bg_option_default);
+			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_default);
 			break;
 		}
 	}

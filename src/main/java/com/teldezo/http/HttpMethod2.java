@@ -1,0 +1,6 @@
+package com.teldezo.http;
+
+public enum HttpMethod2 {
+    GET,
+    POST
+}

@@ -1,0 +1,17 @@
+package com.teldezo.trieuphu;
+
+import java.util.Locale;
+
+public class AppLocale {
+
+    /**
+     * The game language code: the chosen language's code when one is set, else the device's
+     * language.
+     */
+    public static String getLanguage() {
+        if (SessionHolder.session != null && SessionHolder.session.code != null) {
+            return SessionHolder.session.code;
+        }
+        return Locale.getDefault().getLanguage();
+    }
+}

@@ -1,0 +1,4 @@
+package com.teldezo.trieuphu.ui.listener;
+
+public interface PurchaseListener {
+}

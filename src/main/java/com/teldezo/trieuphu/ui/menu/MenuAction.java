@@ -1,0 +1,6 @@
+package com.teldezo.trieuphu.ui.menu;
+
+public enum MenuAction {
+    HOME, CHOOSE_CHALLENGE, NOTIFICATION, LEADER_BOARD, STORE, MESSAGE, SETTING, LANGUAGE, FEEDBACK,
+    UPDATE, LOGOUT, PROFILE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Android SDK (HttpMethod), for running the app here.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

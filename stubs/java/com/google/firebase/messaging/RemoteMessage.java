@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging (RemoteMessage), for running the app here: a run builds
+// the message from its data.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
