@@ -1,0 +1,53 @@
+package com.teldezo.trieuphu;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.GameServer;
+
+/**
+ * Runs the app's tests against the stand-in game server: one server per test JVM, the app pointed
+ * at it through the server.url setting.
+ */
+public final class AppTestSupport {
+    private static GameServer server;
+
+    private AppTestSupport() {}
+
+    /** Starts the server once, points the app at it and lets every sound play for 200 ms. */
+    public static synchronized GameServer start() throws Exception {
+        if (server == null) {
+            server = GameServer.start(0);
+        }
+        System.setProperty("server.url", server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        return server;
+    }
+
+    /**
+     * Lets background work finish and the main looper run, 50 ms of the app's clock at a time,
+     * until the condition holds; false when it still fails after timeoutMs of real time.
+     */
+    public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the app for the given time of its clock, letting background work go on. */
+    public static void settle(long appMs) throws Exception {
+        for (long t = 0; t < appMs; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+}
