@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,12 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -60,19 +64,20 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.CountedAsyncTask.class)
 public class AppHost {
     // Clock time a step lets pass at most for the app's delayed work (splash, menu, sounds).
-    private static final long STEP_MS = 2500;
-    // Wall time with no work on the main looper or AsyncTask pool that counts as settled.
+    private static final long STEP_MS = 3000;
+    // Wall time with no work on the main looper and no AsyncTask running that counts as settled.
     private static final long QUIET_MS = 100;
     private static final long BUSY_LIMIT_MS = 20000;
     private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
@@ -98,14 +103,31 @@ public class AppHost {
         GameServer server = GameServer.start(0);
         System.setProperty("server.url", server.baseUrl());
         System.out.println("host: game server at " + server.baseUrl());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // Each sound plays for 400 ms and completes (the match's intro needs its first two sounds to
+        // outlast the ladder it shows 500 ms in); a looping one plays on. The end is this event, not
+        // the shadow's own, which restarts a looping player with two next events at every loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+            info.scheduleEventAtOffset(400, (player, shadow) -> {
+                if (!player.isLooping()) {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
         app = RuntimeEnvironment.getApplication();
         looper = shadowOf(Looper.getMainLooper());
+        // The phone's media volume is up (Robolectric starts it at 0; the app skips muted sounds).
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app.getPackageName(), launcher.activityInfo.name);
         open(launch, -1);
+        step(0, false);
         step(STEP_MS, false);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -142,8 +164,7 @@ public class AppHost {
         View root = screenRoot();
         switch (words[0]) {
             case "tap":
-                tap(root, arg);
-                return STEP_MS;
+                return tap(root, arg) ? STEP_MS : -1;
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 View field = find(root, parts[0], false);
@@ -166,6 +187,10 @@ public class AppHost {
                 push(arg.split("\\s+", 3));
                 return STEP_MS;
             case "wait":
+                if (!arg.trim().matches("\\d+")) {
+                    System.out.println("host: wait <ms>");
+                    return -1;
+                }
                 return Long.parseLong(arg.trim());
             case "screen":
                 return 0;
@@ -175,29 +200,30 @@ public class AppHost {
         }
     }
 
-    private void tap(View root, String what) {
+    private boolean tap(View root, String what) {
         View view = find(root, what, true);
         if (view == null) {
             System.out.println("host: nothing to tap named " + what);
-            return;
+            return false;
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("host: " + what + " is disabled");
-                } else {
-                    v.performClick();
+                    return false;
                 }
-                return;
+                v.performClick();
+                return true;
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
         }
         System.out.println("host: " + what + " does not take taps");
+        return false;
     }
 
     private void push(String[] args) {
@@ -251,13 +277,12 @@ public class AppHost {
         }
     }
 
-    /** Idles the main looper until it and the AsyncTask pool have had no work for QUIET_MS. */
+    /** Idles the main looper until it and the AsyncTasks have had no work for QUIET_MS. */
     private void runUntilQuiet() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long start = System.currentTimeMillis();
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
-            if (!looper.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (!looper.isIdle() || CountedAsyncTask.unfinished.get() > 0) {
                 looper.idle();
                 quietSince = System.currentTimeMillis();
                 if (quietSince - start > BUSY_LIMIT_MS) {
@@ -315,7 +340,7 @@ public class AppHost {
         if (cls == null) {
             // Another app's screen: the app goes to the background and comes back; the Google
             // sign-in one answers OK (its stand-in reads the account from the setting).
-            System.out.println("external: " + intent);
+            System.out.println("external: " + intent.toUri(0));
             if (below != null) {
                 below.pause().stop().restart();
                 if (GOOGLE_SIGN_IN.equals(intent.getAction()) && requestCode >= 0) {
@@ -519,5 +544,26 @@ public class AppHost {
             return View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.AT_MOST);
         }
         return View.MeasureSpec.makeMeasureSpec(Math.min(size, max), View.MeasureSpec.EXACTLY);
+    }
+
+    /** AsyncTask as in PAUSED looper mode, counting the tasks handed to an executor and not done. */
+    @Implements(AsyncTask.class)
+    public static class CountedAsyncTask<P, G, R> extends ShadowPausedAsyncTask<P, G, R> {
+        static final AtomicInteger unfinished = new AtomicInteger();
+
+        @Implementation
+        @Override
+        protected AsyncTask<P, G, R> executeOnExecutor(Executor executor, P... params) {
+            return super.executeOnExecutor(task -> {
+                unfinished.incrementAndGet();
+                executor.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        unfinished.decrementAndGet();
+                    }
+                });
+            }, params);
+        }
     }
 }

@@ -23,7 +23,18 @@ public final class AppTestSupport {
             server = GameServer.start(0);
         }
         System.setProperty("server.url", server.baseUrl());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // The end is this event, not the shadow's own, which restarts a looping player with two
+        // next events at every loop; a looping sound plays on.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+            info.scheduleEventAtOffset(200, (player, shadow) -> {
+                if (!player.isLooping()) {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
         return server;
     }
 
