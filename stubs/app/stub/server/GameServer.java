@@ -79,6 +79,26 @@ public final class GameServer {
         http.stop(0);
     }
 
+    /** Changes a value of config_app (e.g. update_version) for the calls that follow. */
+    public void setConfig(String key, Object value) throws Exception {
+        data.getJSONObject("config_app").put(key, value);
+    }
+
+    /** The device tokens the player has registered (addPlayerDevice) and not removed. */
+    public Set<String> devices(String playerId) {
+        return new HashSet<>(devices.getOrDefault(playerId, new HashSet<>()));
+    }
+
+    /** A copy of the match as stored now, or null when there is none (never started or deleted). */
+    public JSONObject match(String id) throws Exception {
+        return matches.containsKey(id) ? new JSONObject(matches.get(id).toString()) : null;
+    }
+
+    /** The reportSentence calls received, oldest first. */
+    public List<JSONObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** Starts on the port given (default 0 = a free one), prints the base URL and runs until killed. */
     public static void main(String[] args) throws Exception {
         GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -93,8 +113,10 @@ public final class GameServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/ads/zone/")) {
-                body = new JSONObject().put("code", 0)
-                        .put("data", new JSONObject().put("item", data.getJSONArray("ads"))).toString();
+                // a zone the data lacks answers with an error code
+                JSONArray ads = data.getJSONObject("ads").optJSONArray(path.substring("/ads/zone/".length()));
+                body = ads == null ? new JSONObject().put("code", 1).toString()
+                        : new JSONObject().put("code", 0).put("data", new JSONObject().put("item", ads)).toString();
             } else {
                 Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
                 if ("POST".equals(ex.getRequestMethod())) {

@@ -35,6 +35,7 @@ public class LeaderAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ImageLoader imageLoader = null;
     private int mode = 0;
+    private String currentUserId = null;
 
     public LeaderAdapter(Context context, int mode) {
         this.context = context;
@@ -135,7 +136,9 @@ public class LeaderAdapter extends BaseAdapter {
                 continue;
             }
 
-            topPlayer.id.equals(currentUser.id);
+            if (topPlayer.id.equals(currentUser.id)) {
+                currentUserId = currentUser.id;
+            }
         }
     }
 
@@ -211,6 +214,8 @@ public class LeaderAdapter extends BaseAdapter {
         //2. leader
         final TopPlayer top = this.leaders.get(rank);
         topHolder.nameText.setText(top.name);
+        // The signed-in player's own row, found by markCurrentUser, gets a highlighted background.
+        topHolder.rowLayout.setBackgroundResource(top.id.equals(currentUserId) ? AppResources.color.app__panel_bg : 0);
 
         //score
         topHolder.moneyText.setText(AppUtils.formatMoney(this.context, top.score));

@@ -389,8 +389,10 @@ public class ProfileScreen extends BaseScreen {
             weekGraph.getGridLabelRenderer().setLabelFormatter(weekLabels);
             // 5 dp converted to pixels.
             weekGraph.getGridLabelRenderer().setPadding((int) (5 * this.getResources().getDisplayMetrics().density));
-            weekGraph.getViewport().setScalable(true);
             weekGraph.getViewport().setScrollable(false);
+            // No setScalable(true): in GraphView 4.2.2 it fixes the X bounds at 0, hiding the bars;
+            // no human rounding, so the static labels span the bars' own range.
+            weekGraph.getGridLabelRenderer().setHumanRounding(false);
             weekGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
             weekGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
             weekGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
@@ -441,8 +443,8 @@ public class ProfileScreen extends BaseScreen {
             monthLabels = new StaticLabelsFormatter(monthGraph);
             monthGraph.getGridLabelRenderer().setLabelFormatter(monthLabels);
             monthGraph.getGridLabelRenderer().setPadding((int) (5 * this.getResources().getDisplayMetrics().density));
-            monthGraph.getViewport().setScalable(true);
             monthGraph.getViewport().setScrollable(false);
+            monthGraph.getGridLabelRenderer().setHumanRounding(false);
             monthGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
             monthGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
             monthGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
@@ -537,22 +539,24 @@ public class ProfileScreen extends BaseScreen {
                 mValue = data.get(idx).score;
             }
         }
+        // GraphView 4.2.2 needs at least two vertical labels, so the axis goes up to at least 1;
+        // its static labels run bottom to top, so index idx holds the label for idx steps.
+        mValue = Math.max(mValue, 1);
         // Bat dau xac dinh
         String mUnit;
         String[] mLabels;
-        // For small maxima there is one label per unit, top to bottom. A maximum of 3 gives labels
-        // for 3, 2, 1, 0.
+        // For small maxima there is one label per unit. A maximum of 3 gives labels for 0, 1, 2, 3.
         if (mValue <= 10) {
             mUnit = MoneyFormatter.getCurrencySymbol(this);
             mLabels = new String[(int) mValue + 1];
             for (int idx = 0; idx < mValue + 1; idx++) {
-                mLabels[(int) mValue - idx] = AppUtils.formatMoney(this, idx);
+                mLabels[idx] = AppUtils.formatMoney(this, idx);
             }
         } else {
             float mUnitDivider = 1;
             String mUnitFormat = "%d";
             // The unit is chosen by the maximum. For example, 5,000,000 uses millions, with step
-            // 500,000 and labels 5.0, 4.5 … 0.0.
+            // 500,000 and labels 0.0, 0.5 … 5.0.
             if ((float) mValue > 1000000000) {
                 mUnit = MoneyFormatter.getBillionSymbol(this);
                 mUnitDivider = 1000000000;
@@ -577,9 +581,9 @@ public class ProfileScreen extends BaseScreen {
                 // truncates. A maximum of 25,000 gives step 2,500 and a label of 22 for 22.5
                 // thousand.
                 if (mUnitDivider == 1000 || mUnitDivider == 1) {
-                    mLabels[11 - idx - 1] = String.format(mUnitFormat, (int) (idx * mStep / mUnitDivider));
+                    mLabels[idx] = String.format(mUnitFormat, (int) (idx * mStep / mUnitDivider));
                 } else {
-                    mLabels[11 - idx - 1] = String.format(mUnitFormat, (idx * mStep / mUnitDivider));
+                    mLabels[idx] = String.format(mUnitFormat, (idx * mStep / mUnitDivider));
                 }
             }
         }
@@ -604,6 +608,9 @@ public class ProfileScreen extends BaseScreen {
                 mValue = data.get(idx).score;
             }
         }
+        // GraphView 4.2.2 needs at least two vertical labels, so the axis goes up to at least 1;
+        // its static labels run bottom to top, so index idx holds the label for idx steps.
+        mValue = Math.max(mValue, 1);
         // Bat dau xac dinh
         String mUnit;
         String[] mLabels;
@@ -611,7 +618,7 @@ public class ProfileScreen extends BaseScreen {
             mUnit = MoneyFormatter.getCurrencySymbol(this);
             mLabels = new String[(int) mValue + 1];
             for (int idx = 0; idx < mValue + 1; idx++) {
-                mLabels[(int) mValue - idx] = AppUtils.formatMoney(this, idx);
+                mLabels[idx] = AppUtils.formatMoney(this, idx);
             }
         } else {
             float mUnitDivider = 1;
@@ -635,9 +642,9 @@ public class ProfileScreen extends BaseScreen {
             mLabels = new String[11];
             for (int idx = 0; idx < 11; idx++) {
                 if (mUnitDivider == 1000 || mUnitDivider == 1) {
-                    mLabels[11 - idx - 1] = String.format(mUnitFormat, (int) (idx * mStep / mUnitDivider));
+                    mLabels[idx] = String.format(mUnitFormat, (int) (idx * mStep / mUnitDivider));
                 } else {
-                    mLabels[11 - idx - 1] = String.format(mUnitFormat, (idx * mStep / mUnitDivider));
+                    mLabels[idx] = String.format(mUnitFormat, (idx * mStep / mUnitDivider));
                 }
             }
         }
