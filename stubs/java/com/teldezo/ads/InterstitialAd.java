@@ -8,6 +8,8 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
+    // RewardedAd sets it: showing then grants the reward before closing.
+    boolean rewards = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdsCallback callback = null;
     private boolean ready = false;
@@ -45,6 +47,9 @@ public class InterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (rewards) {
+                    callback.onAdsRewarded(1, "reward");
+                }
                 callback.onAdsClosed();
             }
         });

@@ -4,51 +4,11 @@
 package com.teldezo.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedAd {
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdsCallback callback = null;
-    private boolean ready = false;
+public class RewardedAd extends InterstitialAd {
 
     public RewardedAd(Context context) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdsCallback(AdsCallback callback) {
-        this.callback = callback;
-    }
-
-    public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = true;
-                callback.onAdsLoadedSuccess();
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void show() {
-        if (!ready) {
-            return;
-        }
-
-        ready = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdsRewarded(1, "reward");
-                callback.onAdsClosed();
-            }
-        });
+        super(context);
+        rewards = true;
     }
 }
