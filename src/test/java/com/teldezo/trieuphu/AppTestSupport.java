@@ -1,5 +1,8 @@
 package com.teldezo.trieuphu;
 
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -7,6 +10,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stub.server.GameServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app's tests against the stand-in game server: one server per test JVM, the app pointed
@@ -52,6 +58,15 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The next screen the app starts, once background work has started it. */
+    public static Intent next() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, 15000);
+        assertNotNull("no screen was started", next[0]);
+        return next[0];
     }
 
     /** Runs the app for the given time of its clock, letting background work go on. */

@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,12 +78,6 @@ public class ChallengeLeaderProfileTest {
 
     static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).isShown();
-    }
-
-    static Intent next() throws Exception {
-        final Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** The match an ItemScreen intent carries. */

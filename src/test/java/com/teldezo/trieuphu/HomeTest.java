@@ -70,13 +70,12 @@ public class HomeTest {
         SessionHolder.session = GameLanguageManager.getInstance().initGameLanguages().get(0);
         GameLevelManager.getInstance().loadLevels();
         SessionHolder.userInfo = AppConfigManager.getInstance().getAppConfig();
-        StartUpTest.music(false);
     }
 
     @After
     public void tearDown() {
         PlayerNotifyRepository.getInstance().clear();
-        StartUpTest.music(true);
+        SettingsPrefs.getInstance(null).setMusicEnabled(true);
         SettingsPrefs.getInstance(null).setSoundEnabled(true);
     }
 
@@ -103,14 +102,14 @@ public class HomeTest {
             Object entry = menu.getItemAtPosition(position);
             if (action == null ? position == 0 : entry instanceof MenuItem && ((MenuItem) entry).action == action) {
                 shadowOf(menu).performItemClick(position);
-                return StartUpTest.next();
+                return AppTestSupport.next();
             }
         }
         return null;
     }
 
     private static String opened() throws Exception {
-        return StartUpTest.next().getComponent().getClassName();
+        return AppTestSupport.next().getComponent().getClassName();
     }
 
     @Test
@@ -124,13 +123,13 @@ public class HomeTest {
         home.findViewById(Ids.app__screen_home_challenge).performClick();
         assertEquals(ChallengeScreen.class.getName(), opened());
         home.findViewById(Ids.app__screen_home_single).performClick();
-        Intent single = StartUpTest.next();
+        Intent single = AppTestSupport.next();
         assertEquals(ItemScreen.class.getName(), single.getComponent().getClassName());
         MatchNotify notify = MatchNotify.fromJson(new JSONObject(single.getStringExtra("GAME_TRANSPORT")));
         assertEquals(1, notify.matchType);
         assertEquals("f-4402", notify.roundMe.info.id);
         home.findViewById(Ids.app__screen_home_info).performClick();
-        Intent profile = StartUpTest.next();
+        Intent profile = AppTestSupport.next();
         assertEquals(ProfileScreen.class.getName(), profile.getComponent().getClassName());
         assertEquals("f-4402", new JSONObject(profile.getStringExtra("INFO")).getString("id"));
     }
@@ -227,7 +226,7 @@ public class HomeTest {
         assertTrue(playing("touchPlayer"));
 
         settings.findViewById(Ids.atp__sp_btn_zalo_logout).performClick();
-        Intent login = StartUpTest.next();
+        Intent login = AppTestSupport.next();
         assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertNull(AccountManager.getInstance().getSocial());

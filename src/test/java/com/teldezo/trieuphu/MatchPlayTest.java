@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.GameServer;
 
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static com.teldezo.trieuphu.MatchTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

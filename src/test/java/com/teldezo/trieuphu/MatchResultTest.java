@@ -30,6 +30,7 @@ import java.util.List;
 
 import stub.server.GameServer;
 
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static com.teldezo.trieuphu.MatchTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

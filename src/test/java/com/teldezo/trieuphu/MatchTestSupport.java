@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.GameServer;
 
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,14 +70,6 @@ final class MatchTestSupport {
 
     static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         return AppTestSupport.waitFor(condition, 10000);
-    }
-
-    /** The next screen the app started, once background work has started it. */
-    static Intent next() throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull("no screen was started", started[0]);
-        return started[0];
     }
 
     static MatchNotify transport(Intent intent) {

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.list;
-import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.next;
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.rows;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.shown;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.signIn;

@@ -44,7 +44,6 @@ public class SignInTest {
         AppTestSupport.start();
         AccountManager.getInstance().logout();
         SessionHolder.gameConfig = null;
-        StartUpTest.music(false);
         login = Robolectric.buildActivity(LoginScreen.class).setup().get();
     }
 
@@ -53,7 +52,6 @@ public class SignInTest {
         System.clearProperty("stub.facebook.account");
         System.clearProperty("stub.google.account");
         AccountManager.getInstance().logout();
-        StartUpTest.music(true);
     }
 
     /** Opens the login dialog from the sign-in button and taps one of its buttons. */
@@ -69,7 +67,7 @@ public class SignInTest {
     public void facebookSignInReachesHome() throws Exception {
         System.setProperty("stub.facebook.account", "1001|Anna Tran");
         tapInDialog(Ids.app__login_with_facebook);
-        assertEquals(HomeScreen.class.getName(), StartUpTest.next().getComponent().getClassName());
+        assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("f-1001", SessionHolder.gameConfig.id);
         assertEquals("1001", AccountManager.getInstance().getSocial().id);
@@ -80,8 +78,8 @@ public class SignInTest {
         System.setProperty("stub.google.account", "2001|David Hoang");
         tapInDialog(Ids.app__login_with_google);
         assertEquals(1000, shadowOf(login).getNextStartedActivityForResult().requestCode);
-        shadowOf(login).receiveResult(StartUpTest.next(), Activity.RESULT_OK, new Intent());
-        assertEquals(HomeScreen.class.getName(), StartUpTest.next().getComponent().getClassName());
+        shadowOf(login).receiveResult(AppTestSupport.next(), Activity.RESULT_OK, new Intent());
+        assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
         assertEquals("g-2001", SessionHolder.gameConfig.id);
         assertEquals("David Hoang", SessionHolder.gameConfig.name);
     }
@@ -94,7 +92,7 @@ public class SignInTest {
         assertEquals(login.getString(Strings.app__login_error), ShadowToast.getTextOfLatestToast());
 
         Dialog dialog = tapInDialog(Ids.app__login_with_google);
-        shadowOf(login).receiveResult(StartUpTest.next(), Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(AppTestSupport.next(), Activity.RESULT_CANCELED, null);
         AppTestSupport.settle(500);
         assertTrue(events().contains("event action_login_social_cancel"));
         assertTrue(events().contains("event action_login_google_error"));
@@ -118,7 +116,7 @@ public class SignInTest {
     @Test
     public void guestPlayOpensTheMatchLoadingScreen() throws Exception {
         login.findViewById(Ids.atp__activity_login_button_trial).performClick();
-        Intent match = StartUpTest.next();
+        Intent match = AppTestSupport.next();
         assertEquals(MatchLoadingScreen.class.getName(), match.getComponent().getClassName());
         MatchNotify notify = MatchNotify.fromJson(new JSONObject(match.getStringExtra("GAME_TRANSPORT")));
         assertEquals(1, notify.matchType);

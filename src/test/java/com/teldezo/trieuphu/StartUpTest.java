@@ -19,7 +19,6 @@ import com.teldezo.trieuphu.ui.screen.HomeScreen;
 import com.teldezo.trieuphu.ui.screen.LanguageScreen;
 import com.teldezo.trieuphu.ui.screen.LoginScreen;
 import com.teldezo.trieuphu.ui.screen.SplashScreen;
-import com.teldezo.trieuphu.util.SettingsPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,7 @@ import java.lang.reflect.Field;
 
 import stub.server.GameServer;
 
+import static com.teldezo.trieuphu.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +52,6 @@ public class StartUpTest {
         server = AppTestSupport.start();
         AccountManager.getInstance().logout();
         SessionHolder.session = null;
-        music(false);
     }
 
     @After
@@ -60,23 +59,6 @@ public class StartUpTest {
         server.setConfig("update_version", "0.0.1");
         server.setConfig("update_force", false);
         AppTestSupport.start();
-        music(true);
-    }
-
-    /**
-     * Sets the app's music setting. The tests play with it off: a looping player under the
-     * 200 ms media of AppTestSupport doubles its playback events at every loop.
-     */
-    static void music(boolean on) {
-        SettingsPrefs.getInstance(RuntimeEnvironment.getApplication()).setMusicEnabled(on);
-    }
-
-    /** The next activity the app starts, waiting for it. */
-    static Intent next() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, 15000);
-        return next[0];
     }
 
     /** The dialog of that class once it shows. */
