@@ -30,6 +30,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.teldezo.ads.FacebookAd;
+import com.teldezo.ads.GoogleAd;
+import com.teldezo.listener.LoadAdsListener;
+import com.teldezo.listener.ScheduleAdsListener;
+import com.teldezo.loader.NativeAdLoader;
 import com.teldezo.trieuphu.service.GoogleFirebaseMessagingService;
 
 import org.junit.Test;
@@ -81,6 +86,8 @@ public class AppHost {
     private static final long QUIET_MS = 100;
     private static final long BUSY_LIMIT_MS = 20000;
     private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+    // The placement the "ads" command loads for, as an app that embeds the ad SDK names one.
+    private static final String AD_PLACEMENT = "host-native";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Intent> startedForResult = new HashMap<>();
@@ -192,10 +199,13 @@ public class AppHost {
                     return -1;
                 }
                 return Long.parseLong(arg.trim());
+            case "ads":
+                ads(arg.trim());
+                return -1;
             case "screen":
                 return 0;
             default:
-                System.out.println("host: commands are tap, type, back, push, wait, screen, quit");
+                System.out.println("host: commands are tap, type, back, push, ads, wait, screen, quit");
                 return -1;
         }
     }
@@ -245,6 +255,43 @@ public class AppHost {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /** Plays an embedding app's part: loads the zone's native ads, then takes one of them. */
+    private void ads(String zone) throws InterruptedException {
+        if (zone.isEmpty()) {
+            System.out.println("host: ads <zone>");
+            return;
+        }
+        NativeAdLoader.getInstance().loadNativeAds(AD_PLACEMENT, zone, "native", new LoadAdsListener() {
+            @Override
+            public void onSuccess() {
+                System.out.println("ads: load " + zone + ": success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                System.out.println("ads: load " + zone + ": error " + code + " " + message);
+            }
+        });
+        runUntilQuiet();
+        NativeAdLoader.getInstance().scheduleNativeAds(AD_PLACEMENT, zone, "native", new ScheduleAdsListener() {
+            @Override
+            public void onAdsEmpty() {
+                System.out.println("ads: schedule " + zone + ": empty");
+            }
+
+            @Override
+            public void onAdsGoogle(GoogleAd ad) {
+                System.out.println("ads: schedule " + zone + ": google " + ad.placementId + " " + ad.format);
+            }
+
+            @Override
+            public void onAdsFacebook(FacebookAd ad) {
+                System.out.println("ads: schedule " + zone + ": facebook " + ad.placementId + " " + ad.format);
+            }
+        });
+        runUntilQuiet();
     }
 
     /** Lets time pass, follows every activity the app starts or finishes, then prints the screen. */
