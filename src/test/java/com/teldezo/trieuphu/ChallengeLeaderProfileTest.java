@@ -39,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -279,6 +281,20 @@ public class ChallengeLeaderProfileTest {
         assertEquals("Lan Vo", text(own, Ids.app__profile_info_name));
         assertEquals(View.GONE, own.findViewById(Ids.app__profile_action).getVisibility());
         draw(own, Ids.app__profile_graph_score_week);
+    }
+
+    @Test
+    public void profileOfAnUnknownIdClosesTheLoadingAndANewIntentShowsTheNewPlayer() throws Exception {
+        signIn("1604", "Tam Ly");
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-9999");
+        Robolectric.buildActivity(ProfileScreen.class, unknown).setup();
+        until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<ProfileScreen> reused = Robolectric.buildActivity(ProfileScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-1003")).setup();
+        until(() -> "Chi Pham".equals(text(reused.get(), Ids.app__profile_info_name)));
+        reused.newIntent(new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-1002"));
+        until(() -> "Binh Le".equals(text(reused.get(), Ids.app__profile_info_name)));
     }
 
     private static GraphView draw(Activity screen, int container) {

@@ -141,6 +141,8 @@ public class ProfileScreen extends BaseScreen {
             String profileJson = bundle.getString("INFO");
             if (profileJson == null || profileJson.length() == 0) {
                 profileId = bundle.getString("ID");
+                // A reused screen drops the previous player, so the new one is fetched.
+                profileInfo = null;
             } else {
                 profileInfo = Player.fromJsonString(profileJson);
             }
@@ -802,6 +804,9 @@ public class ProfileScreen extends BaseScreen {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 try {
+                    // Tat trang thai cho doi du lieu, before rendering, which throws when no
+                    // player or level list was loaded
+                    hideLoading();
                     if (profileId != null) {
                         // Du lieu
                         showProfileInfo();
@@ -809,8 +814,6 @@ public class ProfileScreen extends BaseScreen {
 
                     // Thiet lap cac muc do
                     logout();
-                    // Tat trang thai cho doi du lieu
-                    hideLoading();
                 } catch (Exception ex) {
                     Logger.error(TAG, "onPostExecute", ex);
                 }
