@@ -365,7 +365,7 @@ public class ProfileScreen extends BaseScreen {
         findViewById(AppResources.Ids.app__profile_score_week_no_data).setVisibility(View.VISIBLE);
         findViewById(AppResources.Ids.app__profile_score_week_data).setVisibility(View.GONE);
         // Xac dinh so diem
-        int mLimit = scores.size();
+        int mLimit = (scores == null || scores.size() == 0) ? 5 : scores.size();
         // At most 10 bars; fillWeekScores returns one row per week from getWeeksAround(10).
         if (mLimit > 10) {
             mLimit = 10;
@@ -424,7 +424,7 @@ public class ProfileScreen extends BaseScreen {
         findViewById(AppResources.Ids.app__profile_score_month_no_data).setVisibility(View.VISIBLE);
         findViewById(AppResources.Ids.app__profile_score_month_data).setVisibility(View.GONE);
         // Xac dinh so diem
-        int mLimit = scores.size();
+        int mLimit = (scores == null || scores.size() == 0) ? 5 : scores.size();
         // fillMonthScores returns 12 rows, one per calendar month.
         DataPoint[] seri_data = new DataPoint[mLimit];
         if (scores == null || scores.size() == 0) {
