@@ -116,6 +116,21 @@ public class StartUpTest {
     }
 
     @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        // Installed "1.9" (the name less its last part) against latest "1.10".
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9.0";
+        server.setConfig("update_version", "1.10");
+        freshPrefs("AppConfigPrefs");
+        try {
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            assertTrue(dialog(UpdateDialog.class) instanceof UpdateDialog);
+        } finally {
+            freshPrefs("AppConfigPrefs");
+        }
+    }
+
+    @Test
     public void aForcedUpdateOffersExitInsteadOfSkip() throws Exception {
         server.setConfig("update_version", "9.0");
         server.setConfig("update_force", true);

@@ -248,9 +248,25 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * No config, or no usable version strings, means no prompt. The versions are compared as
-     * strings ignoring case. A positive result shows the dialog, e.g. latest "1.3" against
-     * installed "1.2".
+     * Compares dot-separated versions part by part: digit parts as numbers, so "1.10" is newer
+     * than "1.9", others as strings ignoring case; a missing part counts as "0".
+     */
+    private static int compareVersions(String latest, String installed) {
+        String[] a = latest.split("\\."), b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int diff = x.matches("\\d{1,18}") && y.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareToIgnoreCase(y);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * No config, or no usable version strings, means no prompt. A newer latest version shows the
+     * dialog, e.g. latest "1.10" against installed "1.9".
      */
     private void checkForAppUpdate() {
         try {
@@ -261,7 +277,7 @@ public class SplashScreen extends Activity {
                 String version = AppUtils.getAppVersionName(this);
                 if (SessionHolder.userInfo.version == null || SessionHolder.userInfo.version.length() == 0
                         || version == null || version.length() == 0
-                        || SessionHolder.userInfo.version.compareToIgnoreCase(version) <= 0) {
+                        || compareVersions(SessionHolder.userInfo.version, version) <= 0) {
                     moveToNextScreenAfterDelay(1000);
                 } else {
                     // A new dialog is built on every call. Its callbacks read the field, so they
