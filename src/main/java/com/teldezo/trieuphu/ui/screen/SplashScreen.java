@@ -54,6 +54,10 @@ public class SplashScreen extends Activity {
                     @Override
                     public void run() {
                         try {
+                            // A run posted by an earlier resume has already left the splash.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // Only this package asks for a language before login. Every other
                             // package goes straight to the login check.
                             if (getPackageName().equals("com.teldezo.millionaire.oo")) {
@@ -280,8 +284,11 @@ public class SplashScreen extends Activity {
                         || compareVersions(SessionHolder.userInfo.version, version) <= 0) {
                     moveToNextScreenAfterDelay(1000);
                 } else {
-                    // A new dialog is built on every call. Its callbacks read the field, so they
-                    // act on the latest instance.
+                    // A new dialog is built on every call, replacing one still showing. Its
+                    // callbacks read the field, so they act on the latest instance.
+                    if (updateDialog != null && updateDialog.isShowing()) {
+                        updateDialog.dismiss();
+                    }
                     updateDialog = new UpdateDialog(SplashScreen.this, SessionHolder.userInfo.force);
                     updateDialog.setListener(
                             new UpdateDialog.UpdateDialogListener() {
