@@ -125,6 +125,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         AsyncTask<Void, Void, Void> loginSavedTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                // A guest player left by a trial match must not count as this login's success.
+                SessionHolder.gameConfig = null;
                 try {
                     AccountManager.getInstance().login(uid, name, picture, type);
                     SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
