@@ -233,7 +233,7 @@ public class StoreScreen extends BaseScreen {
             }
             selectTab(selectedTabIndex);
 
-            Analytics.getInstance().logEvent("screen_session_leader");
+            Analytics.getInstance().logEvent("screen_session_store");
         } catch (Exception e) {
             Logger.error(TAG, "onCreate", e);
         }
