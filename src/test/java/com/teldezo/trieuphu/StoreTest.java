@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -256,17 +257,22 @@ public class StoreTest {
         assertTrue(AdsManager.getInstance().isRewardedReady());
     }
 
-    @Test
-    public void itemScreensOutOfStockDialogGivesAFreeItemThroughARewardedAd() throws Exception {
-        assertTrue(GameItemManager.getInstance().buyHelpItems(me.id, 1, 0, 0)); // the only 50:50 used up
+    /** The item picker for a single match of this player, as HomeScreen opens it. */
+    private ActivityController<ItemScreen> itemScreen() {
         TopRank mine = new TopRank();
         mine.info = me;
         mine.round = new PlayerRecord();
         MatchNotify single = new MatchNotify();
         single.roundMe = mine;
         single.matchType = 1;
-        final ItemScreen screen = Robolectric.buildActivity(ItemScreen.class,
-                new Intent(app, ItemScreen.class).putExtra("GAME_TRANSPORT", single.toJson().toString())).setup().get();
+        return Robolectric.buildActivity(ItemScreen.class,
+                new Intent(app, ItemScreen.class).putExtra("GAME_TRANSPORT", single.toJson().toString())).setup();
+    }
+
+    @Test
+    public void itemScreensOutOfStockDialogGivesAFreeItemThroughARewardedAd() throws Exception {
+        assertTrue(GameItemManager.getInstance().buyHelpItems(me.id, 1, 0, 0)); // the only 50:50 used up
+        final ItemScreen screen = itemScreen().get();
         assertTrue(AppTestSupport.waitFor(() -> "0".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
 
         ToggleButton toggle = (ToggleButton) screen.findViewById(Ids.app__item_help_50_50_increase);
@@ -279,6 +285,24 @@ public class StoreTest {
         viewAd.performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
         assertEquals(1, SessionHolder.gameConfig.help5050);
+    }
+
+    @Test
+    public void itemScreensReservedItemIsCountedOnceAfterABuyAndAResume() throws Exception {
+        ActivityController<ItemScreen> controller = itemScreen();
+        final ItemScreen screen = controller.get();
+        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
+        ToggleButton toggle = (ToggleButton) screen.findViewById(Ids.app__item_help_50_50_increase);
+        toggle.performClick();
+        assertEquals("0", text(screen, Ids.app__item_help_50_50_available));
+
+        // A second 50:50 is bought while the screen is away; the reserved one is still taken off.
+        assertTrue(GameItemManager.getInstance().buyGameItem(me.id, 1));
+        controller.pause().resume();
+        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertEquals("2", text(screen, Ids.app__item_help_50_50_available));
     }
 
     @Test

@@ -110,23 +110,23 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 					try {
 						hideLoading();
 
-						// A checked toggle has already reserved one item, so it is shown as one
-						// fewer than the reloaded stock. For example, 3 in stock with the toggle
-						// on shows 2.
+						// A checked toggle has already reserved one item, so the count is taken
+						// and shown as one fewer than the reloaded stock. For example, 3 in stock
+						// with the toggle on shows 2.
 						if (!fiftyFiftyToggle.isChecked()) {
 							displayCountWithAnim(fiftyFiftyAvailableView, fiftyFiftyAvailable, fiftyFiftyTextSize);
 						} else {
-							displayCountWithAnim(fiftyFiftyAvailableView, fiftyFiftyAvailable - 1, fiftyFiftyTextSize);
+							displayCountWithAnim(fiftyFiftyAvailableView, --fiftyFiftyAvailable, fiftyFiftyTextSize);
 						}
 						if (!audienceToggle.isChecked()) {
 							displayCountWithAnim(audienceAvailableView, audienceAvailable, audienceTextSize);
 						} else {
-							displayCountWithAnim(audienceAvailableView, audienceAvailable - 1, audienceTextSize);
+							displayCountWithAnim(audienceAvailableView, --audienceAvailable, audienceTextSize);
 						}
 						if (!expertToggle.isChecked()) {
 							displayCountWithAnim(expertAvailableView, expertAvailable, expertTextSize);
 						} else {
-							displayCountWithAnim(expertAvailableView, expertAvailable - 1, expertTextSize);
+							displayCountWithAnim(expertAvailableView, --expertAvailable, expertTextSize);
 						}
 
 						// The count areas are only made visible once the first load has finished.
