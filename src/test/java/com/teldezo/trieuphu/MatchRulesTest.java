@@ -14,6 +14,7 @@ import com.teldezo.trieuphu.ui.dialog.AudienceHelpDialog;
 import com.teldezo.trieuphu.ui.dialog.ExpertHelpDialog;
 import com.teldezo.trieuphu.ui.dialog.ItemOobDialog;
 import com.teldezo.trieuphu.ui.screen.ItemScreen;
+import com.teldezo.trieuphu.ui.screen.MatchLoadingScreen;
 import com.teldezo.trieuphu.ui.screen.MatchPlayingScreen;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
 import com.teldezo.trieuphu.util.SettingsPrefs;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules of play on single matches, and the item picker's out-of-stock case. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,16 @@ public class MatchRulesTest {
         ready(false);
         assertTrue(waitFor(play::isFinishing));
         assertNull(server.match(id));
+    }
+
+    @Test
+    public void backWhileTheMatchLoadsOpensNoPlayingScreen() throws Exception {
+        signIn("5232");
+        MatchLoadingScreen loading = open(MatchLoadingScreen.class, single());
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
+        AppTestSupport.settle(5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -311,11 +311,14 @@ public class MatchLoadingScreen extends Activity {
                     }
                 } else {
                     // onPostExecute runs on the main thread, so this Handler posts to the main
-                    // looper; the playing screen opens 800 ms after a successful load.
+                    // looper; the playing screen opens 800 ms after a successful load, unless the
+                    // player has left this screen with Back by then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            openMatchPlaying();
+                            if (!isFinishing()) {
+                                openMatchPlaying();
+                            }
                         }
                     }, 800L);
                 }
