@@ -104,6 +104,22 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void theTimeRunsOutWhileAMilestoneAnswerAwaitsConfirmation() throws Exception {
+        MatchPlayingScreen play = play("5231");
+        ready(true);
+        answerRight(play, 1, 4);
+        question(play);
+        option(play, true).performClick();
+        dialog(); // asked to confirm the answer to question 5, and left open
+        AppTestSupport.settle(31000);
+        assertEquals("Time is up!", ((TextView) dialog().findViewById(Ids.atp__dialog_confirm_new_textview_message)).getText().toString());
+        tap(dialog(), Ids.atp__dialog_confirm_new_button_default);
+        JSONObject round = sent(play);
+        assertEquals(4, round.getInt("right"));
+        assertTrue(round.getBoolean("stop"));
+    }
+
+    @Test
     public void sayingNoWhenAskedIfReadyDeletesTheMatch() throws Exception {
         MatchPlayingScreen play = play("5203");
         String id = transport(play.getIntent()).matchId;

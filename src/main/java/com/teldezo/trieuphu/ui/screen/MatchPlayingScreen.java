@@ -997,7 +997,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         try {
             if (this.gameState != GameState.LOSE && this.gameState != GameState.WON) {
                 setTouchEnabled(true);
-                // WAITING_ANSWER shuts out the lifelines and onTimeOut, which act only in PLAYING.
+                // WAITING_ANSWER shuts out the lifelines, which act only in PLAYING, and
+                // onTimeOut unless the milestone confirmation is still open.
                 this.gameState = GameState.WAITING_ANSWER;
                 if (selectedAnswer != null) {
                     // A second pick on the same question is refused. selectedAnswer is cleared
@@ -1605,7 +1606,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
 
     private void onTimeOut() {
         try {
-            if (this.gameState == GameState.PLAYING) {
+            // A pick left unconfirmed in the milestone dialog still times out.
+            if (this.gameState == GameState.PLAYING || (this.milestoneDialog != null && this.milestoneDialog.isShowing())) {
                 this.gameState = GameState.LOSE;
                 this.finishRequested = true;
                 // The state moves to LOSE at once, so this runs only once per match. The dialog's
