@@ -1449,6 +1449,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         stopTimerTask();
         resetTimer();
         this.selectedAnswer = null;
+        // The replacement question starts with all four options, so no 50:50 applies to it.
+        this.helpUsedThisTurn = null;
         this.currentQuestion = this.matchData.matchData.questions.questions.get(index);
         updateQuestionView();
         this.gameState = GameState.PLAYING;
