@@ -1805,6 +1805,13 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         try {
+            // Between the ready answer and the result, the shared sound manager still holds this
+            // screen's listener (the result screen sets its own, declining drops it), so it is
+            // dropped here, with the help music.
+            if (this.started) {
+                SoundManager.getInstance().setCompletionListener((MediaPlayer.OnCompletionListener) null);
+            }
+            stopHelpMusic();
             AppUtils.unbindDrawables(findViewById(R.id.atp__root_view_player));
             System.gc();
         } catch (Exception e) {
