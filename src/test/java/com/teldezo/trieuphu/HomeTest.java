@@ -22,7 +22,9 @@ import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.res.AppResources.Ids;
 import com.teldezo.trieuphu.storage.AccountManager;
+import com.teldezo.trieuphu.ui.adapter.SlidingMenuAdapter;
 import com.teldezo.trieuphu.ui.menu.MenuAction;
+import com.teldezo.trieuphu.ui.menu.MenuEntry;
 import com.teldezo.trieuphu.ui.menu.MenuItem;
 import com.teldezo.trieuphu.ui.screen.ChallengeScreen;
 import com.teldezo.trieuphu.ui.screen.HomeScreen;
@@ -49,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,6 +186,16 @@ public class HomeTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertTrue(home.isFinishing());
         assertNull(AccountManager.getInstance().getSocial());
+    }
+
+    @Test
+    public void menuRowsShowTheItemsSetLast() throws Exception {
+        HomeScreen home = home("1001", "Anna Tran");
+        ArrayList<MenuEntry> first = new ArrayList<MenuEntry>(Arrays.asList(new MenuItem("Home", 0, MenuAction.HOME)));
+        SlidingMenuAdapter adapter = new SlidingMenuAdapter(home, first);
+        adapter.setItems(new ArrayList<MenuEntry>(Arrays.asList(new MenuItem("Store", 0, MenuAction.STORE))));
+        View row = adapter.getView(0, null, new ListView(home));
+        assertEquals("Store", ((TextView) row.findViewById(Ids.list_item_entry_title)).getText().toString());
     }
 
     /** Whether the sound manager's player of that name is playing. */

@@ -118,7 +118,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuEntry entry = allItems.get(position);
+        MenuEntry entry = getItemAt(position);
         View view = convertView;
         if (entry != null) {
             if (entry.isSection()) { //is section
