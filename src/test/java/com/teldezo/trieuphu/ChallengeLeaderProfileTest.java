@@ -32,6 +32,7 @@ import com.teldezo.trieuphu.ui.screen.ItemScreen;
 import com.teldezo.trieuphu.ui.screen.LeaderScreen;
 import com.teldezo.trieuphu.ui.screen.LeaderSubScreen;
 import com.teldezo.trieuphu.ui.screen.ProfileScreen;
+import com.teldezo.trieuphu.ui.widget.LoadMoreListView;
 import com.teldezo.trieuphu.util.AppUtils;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,6 +191,14 @@ public class ChallengeLeaderProfileTest {
                 && names(world).size() == all);
         assertEquals("", text(screen, Ids.app__fragment_challenge_search_edit_text));
         assertFalse(shown(screen, Ids.app__fragment_challenge_clear_button));
+        assertNotNull("paging is back on", loadMore(world));
+    }
+
+    /** The list's load-more listener; null once paging has ended. */
+    static Object loadMore(ListView list) throws Exception {
+        Field listener = LoadMoreListView.class.getDeclaredField("loadMoreListener");
+        listener.setAccessible(true);
+        return listener.get(list);
     }
 
     @Test

@@ -301,9 +301,13 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
             // Length is measured after formatStringToSearch. "ab" starts a search and "abc" does
             // not.
             int textLength = text.length();
-            // Clearing the text resets paging and reloads from the first page.
+            // Clearing the text resets paging, turns load-more back on and reloads from the first
+            // page.
             if (textLength == 0) {
                 page = 0;
+                if (listView != null) {
+                    listView.setOnLoadMoreListener(this);
+                }
                 if (adapter != null) { 
                     adapter.clearIfEmpty();
                 }
