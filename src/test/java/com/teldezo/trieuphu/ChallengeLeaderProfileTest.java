@@ -1,9 +1,14 @@
 package com.teldezo.trieuphu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,7 @@ import com.teldezo.trieuphu.model.TopPlayer;
 import com.teldezo.trieuphu.res.AppResources.Ids;
 import com.teldezo.trieuphu.res.AppResources.Strings;
 import com.teldezo.trieuphu.storage.AccountManager;
+import com.teldezo.trieuphu.ui.fragment.BaseChallengeFragment;
 import com.teldezo.trieuphu.ui.screen.ChallengeScreen;
 import com.teldezo.trieuphu.ui.screen.ItemScreen;
 import com.teldezo.trieuphu.ui.screen.LeaderScreen;
@@ -199,6 +205,40 @@ public class ChallengeLeaderProfileTest {
         Field listener = LoadMoreListView.class.getDeclaredField("loadMoreListener");
         listener.setAccessible(true);
         return listener.get(list);
+    }
+
+    /** Lets the page load that owner (a screen or fragment) keeps in declaring's loadTask end. */
+    static void loaded(Object owner, Class<?> declaring) throws Exception {
+        Field task = declaring.getDeclaredField("loadTask");
+        task.setAccessible(true);
+        until(() -> ((AsyncTask<?, ?, ?>) task.get(owner)).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** Takes the network and the server away; online(the result) gives them back. */
+    static NetworkInfo offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        return network;
+    }
+
+    static void online(NetworkInfo network) throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        AppTestSupport.start();
+    }
+
+    @Test
+    public void aLaterPageThatFailsOfflineKeepsPagingOn() throws Exception {
+        signIn("1604", "Nam Ha");
+        ChallengeScreen screen = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
+        ListView world = list(screen, Ids.app__fragment_challenge_list, 4);
+        Fragment tab = screen.getSupportFragmentManager().findFragmentById(Ids.app__screen_challenge_frame);
+        NetworkInfo network = offline();
+        ((LoadMoreListView) world).notifyLoadMore();
+        loaded(tab, BaseChallengeFragment.class);
+        online(network);
+        assertNotNull("the failed page is asked for again", loadMore(world));
     }
 
     @Test

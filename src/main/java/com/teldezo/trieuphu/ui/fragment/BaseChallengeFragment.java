@@ -82,12 +82,15 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
                     return;
                 }
                 // An empty page after the first removes the load-more listener, ending paging for
-                // this view. An empty first page shows the no-data or no-connection state,
+                // this view, unless the network is down, so the failed page is asked for again on
+                // the next scroll. An empty first page shows the no-data or no-connection state,
                 // depending on the network.
                 if (challenges == null || challenges.size() == 0) {
                     listView.finishLoading();
                     if (page > 0) {
-                        listView.setOnLoadMoreListener(null);
+                        if (AppUtils.isNetworkOnline(getActivity())) {
+                            listView.setOnLoadMoreListener(null);
+                        }
                     } else {
                         if (AppUtils.isNetworkOnline(getActivity())) {
                             setViewStatus(LoadState.NO_DATA);

@@ -398,12 +398,13 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 					++page;
 				} else {
 					// An empty or null result after page 0 means no more pages, so load-more is
-					// switched off; on page 0 the network state picks between the no-data and
-					// no-connection views.
+					// switched off, unless the network is down and the page is asked for again; on
+					// page 0 the network state picks between the no-data and no-connection views.
 					listView.finishLoading();
-					if (page > 0)
-						listView.setOnLoadMoreListener(null);
-					else {
+					if (page > 0) {
+						if (AppUtils.isNetworkOnline(getActivity()))
+							listView.setOnLoadMoreListener(null);
+					} else {
 						setViewStatus(AppUtils.isNetworkOnline(getActivity()) ? LoadState.NO_DATA : LoadState.NO_CONNECTION);
 					}
 				}

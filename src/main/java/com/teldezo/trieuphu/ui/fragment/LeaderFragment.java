@@ -302,9 +302,12 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
                             if (players == null || players.size() == 0) {
                                 listView.finishLoading();
 
-                                // An empty later page ends the paging
+                                // An empty later page ends the paging, unless the network is
+                                // down and the page is asked for again
                                 if (page > 0) {
-                                    listView.setOnLoadMoreListener(null);
+                                    if (AppUtils.isNetworkOnline(activity)) {
+                                        listView.setOnLoadMoreListener(null);
+                                    }
                                 } else {
                                     // With no rows at all, the network check decides between the
                                     // empty message and the offline message. Both have a retry
