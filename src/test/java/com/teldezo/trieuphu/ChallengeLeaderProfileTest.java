@@ -163,6 +163,9 @@ public class ChallengeLeaderProfileTest {
         assertEquals("[Binh Le, Chi Pham]", names(list(screen, Ids.app__fragment_challenge_list, 2)).toString());
         screen.findViewById(Ids.app__screen_challenge_random).performClick();
         assertTrue(transport(next()).roundChallenge.info.id.matches("f-100[23]"));
+        ((EditText) screen.findViewById(Ids.app__fragment_challenge_search_edit_text)).setText("PH");
+        ListView friends = list(screen, Ids.app__fragment_challenge_list, 1);
+        until(() -> names(friends).toString().equals("[Chi Pham]"));
         System.clearProperty("stub.facebook.friends");
 
         Player chi = PlayerInfoRepository.getInstance().getPlayerInfo("f-1003");
