@@ -31,6 +31,7 @@ import com.teldezo.trieuphu.service.GoogleFirebaseMessagingService;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.dialog.MessageDialog;
 import com.teldezo.trieuphu.ui.dialog.NotifyDialog;
+import com.teldezo.trieuphu.ui.screen.BaseScreen;
 import com.teldezo.trieuphu.ui.screen.HomeScreen;
 import com.teldezo.trieuphu.ui.screen.MessageScreen;
 import com.teldezo.trieuphu.ui.screen.NotificationScreen;
@@ -46,12 +47,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.list;
+import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.loadMore;
+import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.loaded;
+import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.offline;
+import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.online;
 import static com.teldezo.trieuphu.AppTestSupport.next;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.rows;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.shown;
@@ -61,6 +67,7 @@ import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.transport;
 import static com.teldezo.trieuphu.ChallengeLeaderProfileTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +190,24 @@ public class NotifyMessagePushTest {
             list.notifyLoadMore();
             until(() -> listener.get(list) == null); // no more pages are asked for
             assertEquals(11, rows(list));
+        }
+    }
+
+    @Test
+    public void aFailedPageKeepsPagingOnAndReturningTurnsItBackOn() throws Exception {
+        signInWith("1627", 3);
+        for (Class<? extends BaseScreen> type : Arrays.asList(NotificationScreen.class, MessageScreen.class)) {
+            ActivityController<? extends BaseScreen> controller = Robolectric.buildActivity(type).setup();
+            LoadMoreListView list = (LoadMoreListView) list(controller.get(), Ids.atp__np_notification_list, 1);
+            NetworkInfo network = offline();
+            list.notifyLoadMore();
+            loaded(controller.get(), type);
+            online(network);
+            assertNotNull(type.getSimpleName(), loadMore(list));
+            list.notifyLoadMore();
+            until(() -> loadMore(list) == null); // the empty page after the last
+            controller.pause().resume();
+            assertNotNull(type.getSimpleName() + " reloads from page 0 with paging on", loadMore(list));
         }
     }
 

@@ -168,9 +168,10 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
         super.onResume();
         try {
             // Each return to the screen reloads from page 0 and replaces the adapter's contents
-            // instead of appending.
+            // instead of appending, with load-more back on.
             page = 0;
             setupBadge();
+            listView.setOnLoadMoreListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,9 +290,11 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
                 if (messages == null || messages.size() == 0) {
                     listView.finishLoading();
                     // An empty later page marks the end: the load-more listener is removed, so no
-                    // further pages are requested.
+                    // further pages are requested. Offline, the listener stays to ask again.
                     if (page > 0) {
-                        listView.setOnLoadMoreListener(null);
+                        if (AppUtils.isNetworkOnline(getApplicationContext())) {
+                            listView.setOnLoadMoreListener(null);
+                        }
                         return;
                     }
                     // An empty first page shows no data when online and no connection otherwise.

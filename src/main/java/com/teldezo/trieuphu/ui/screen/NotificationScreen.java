@@ -168,9 +168,11 @@ public class NotificationScreen extends BaseScreen
     protected void onResume() {
         super.onResume();
         try {
-            // Each return to the screen reloads from page 0 and replaces the adapter's contents.
+            // Each return to the screen reloads from page 0 and replaces the adapter's contents,
+            // with load-more back on.
             page = 0;
             logout();
+            listView.setOnLoadMoreListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,9 +281,11 @@ public class NotificationScreen extends BaseScreen
                 if (challenges == null || challenges.size() == 0) {
                     listView.finishLoading();
                     // An empty later page marks the end: the load-more listener is removed, so no
-                    // further pages are requested.
+                    // further pages are requested. Offline, the listener stays to ask again.
                     if (page > 0) {
-                        listView.setOnLoadMoreListener(null);
+                        if (AppUtils.isNetworkOnline(getApplicationContext())) {
+                            listView.setOnLoadMoreListener(null);
+                        }
                         return;
                     }
                     // An empty first page shows no data when online and no connection otherwise.
