@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (GraphResponse), for running the app here: one page,
-// with no further pages.
+// and the request for the next one, if any.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -7,9 +7,11 @@ import org.json.JSONObject;
 public class GraphResponse {
 
     private final JSONObject jsonObject;
+    private final GraphRequest next;
 
-    GraphResponse(JSONObject jsonObject) {
+    GraphResponse(JSONObject jsonObject, GraphRequest next) {
         this.jsonObject = jsonObject;
+        this.next = next;
     }
 
     public JSONObject getJSONObject() {
@@ -17,7 +19,7 @@ public class GraphResponse {
     }
 
     public GraphRequest getRequestForPagedResults(PagingDirection direction) {
-        return null;
+        return next;
     }
 
     public enum PagingDirection {

@@ -21,6 +21,8 @@ import com.facebook.AccessToken;
 import com.jjoe64.graphview.GraphView;
 import com.teldezo.trieuphu.cache.PlayerChallengeManager;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
+import com.teldezo.trieuphu.facebook.FriendIdCache;
+import com.teldezo.trieuphu.facebook.FriendLoader;
 import com.teldezo.trieuphu.gamedata.GameLanguageManager;
 import com.teldezo.trieuphu.gamedata.GameLevelManager;
 import com.teldezo.trieuphu.match.MatchApi;
@@ -53,7 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.teldezo.trieuphu.AppTestSupport.next;
@@ -177,6 +181,37 @@ public class ChallengeLeaderProfileTest {
         AccountManager.getInstance().login("2601", "Gia", "https://static.example/avatars/g.png", "g");
         ChallengeScreen google = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
         assertEquals(View.GONE, google.findViewById(Ids.app__screen_challenge_friend).getVisibility());
+    }
+
+    @Test
+    public void friendPagesAfterTheFirstReachTheirCallback() throws Exception {
+        AppTestSupport.start();
+        StringBuilder ids = new StringBuilder("3000");
+        for (int id = 3001; id < 3030; id++) {
+            ids.append(',').append(id);
+        }
+        System.setProperty("stub.facebook.friends", ids.toString());
+        AccessToken.setCurrentAccessToken(new AccessToken());
+        Map<Integer, String> pages = new HashMap<Integer, String>();
+        FriendLoader.FriendsCallback callback = new FriendLoader.FriendsCallback() {
+            @Override public void onFriendCount(int count) {}
+            @Override public void onFriendsLoaded(int page, String friendIds) {
+                pages.put(page, friendIds);
+            }
+        };
+        try {
+            for (int page = 0; page < 2; page++) {
+                FriendLoader.getInstance().requestFriends(page, callback);
+                int loaded = page;
+                until(() -> pages.containsKey(loaded));
+            }
+        } finally {
+            System.clearProperty("stub.facebook.friends");
+            FriendIdCache.getInstance().putFriendIds(0, null);
+            FriendIdCache.getInstance().putFriendIds(1, null);
+        }
+        assertEquals(25, pages.get(0).split(",").length);
+        assertEquals("f-3025,f-3026,f-3027,f-3028,f-3029", pages.get(1));
     }
 
     @Test

@@ -89,60 +89,61 @@ public class FriendLoader {
     public void requestFriends(final int page, final FriendsCallback callback) {
         try {
             GraphRequest graphRequest;
+            GraphRequest.Callback graphCallback = new GraphRequest.Callback() {
+
+                @Override
+                public void onCompleted(GraphResponse response) {
+                    try {
+                        JSONObject result = response.getJSONObject();
+
+                        Logger.log(TAG, "FACEBOOK FRIENDS: " + result.toString());
+
+                        //Friend count
+                        {
+                            JSONObject summary = result.optJSONObject("summary");
+                            if (summary != null) {
+                                int totalCount = summary.optInt("total_count");
+                                if (callback != null) {
+                                    callback.onFriendCount(totalCount);
+                                }
+                            }
+                        }
+
+                        //Friend data
+                        JSONArray dataArray = result.optJSONArray("data");
+                        String friendIds = toIdList(dataArray);
+                        // Only non-empty results are cached, so an empty page is
+                        // fetched again next time.
+                        if (friendIds != null && friendIds.length() != 0) {
+                            //Cache data
+                            FriendIdCache.getInstance().putFriendIds(page, friendIds);
+                        }
+                        // The callback still fires when friendIds is null, which
+                        // happens when the response has no data.
+                        if (callback != null) {
+                            callback.onFriendsLoaded(page, friendIds);
+                        }
+
+                        //Load next page
+                        {
+                            // The callback above runs before this line. Calling
+                            // requestFriends for the next page from inside
+                            // onFriendsLoaded would therefore execute the request that
+                            // just completed.
+                            friendsRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
+                        }
+                    } catch (Exception e) {
+                        Logger.error(TAG, "onCompleted", e);
+                    }
+                }
+            };
             if (page == 0) {
                 friendsRequest = new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "/me/friends",
                         null,
                         HttpMethod.GET,
-                        new GraphRequest.Callback() {
-
-                            @Override
-                            public void onCompleted(GraphResponse response) {
-                                try {
-                                    JSONObject result = response.getJSONObject();
-
-                                    Logger.log(TAG, "FACEBOOK FRIENDS: " + result.toString());
-
-                                    //Friend count
-                                    {
-                                        JSONObject summary = result.optJSONObject("summary");
-                                        if (summary != null) {
-                                            int totalCount = summary.optInt("total_count");
-                                            if (callback != null) {
-                                                callback.onFriendCount(totalCount);
-                                            }
-                                        }
-                                    }
-
-                                    //Friend data
-                                    JSONArray dataArray = result.optJSONArray("data");
-                                    String friendIds = toIdList(dataArray);
-                                    // Only non-empty results are cached, so an empty page is
-                                    // fetched again next time.
-                                    if (friendIds != null && friendIds.length() != 0) {
-                                        //Cache data
-                                        FriendIdCache.getInstance().putFriendIds(page, friendIds);
-                                    }
-                                    // The callback still fires when friendIds is null, which
-                                    // happens when the response has no data.
-                                    if (callback != null) {
-                                        callback.onFriendsLoaded(page, friendIds);
-                                    }
-
-                                    //Load next page
-                                    {
-                                        // The callback above runs before this line. Calling
-                                        // requestFriends for the next page from inside
-                                        // onFriendsLoaded would therefore execute the request that
-                                        // just completed.
-                                        friendsRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
-                                    }
-                                } catch (Exception e) {
-                                    Logger.error(TAG, "onCompleted", e);
-                                }
-                            }
-                        });
+                        graphCallback);
 
                 graphRequest = friendsRequest;
             } else {
@@ -151,6 +152,8 @@ public class FriendLoader {
                 }
 
                 graphRequest = friendsRequest;
+                // A paged request comes without a callback; it gets this page's.
+                graphRequest.setCallback(graphCallback);
             }
 
             graphRequest.executeAsync();
