@@ -215,6 +215,21 @@ public class ChallengeLeaderProfileTest {
     }
 
     @Test
+    public void bookmarksAreReadUnderTheCurrentLanguage() throws Exception {
+        signIn("1604", "Minh Ha");
+        Player chi = PlayerInfoRepository.getInstance().getPlayerInfo("f-1003");
+        PlayerChallengeManager.getInstance().addBookmark(chi);
+        assertTrue(PlayerChallengeManager.getInstance().existsBookmark(chi));
+        Currency vi = SessionHolder.session;
+        SessionHolder.session = new Currency();
+        SessionHolder.session.code = "en";
+        assertFalse(PlayerChallengeManager.getInstance().existsBookmark(chi));
+        SessionHolder.session = vi;
+        assertTrue(PlayerChallengeManager.getInstance().existsBookmark(chi));
+        PlayerChallengeManager.getInstance().removeBookmark(chi);
+    }
+
+    @Test
     public void searchFiltersLoadedPlayersAtEvenLengthsAndClearReloads() throws Exception {
         signIn("1601", "Ida Ngo");
         ChallengeScreen screen = Robolectric.buildActivity(ChallengeScreen.class).setup().get();

@@ -21,6 +21,7 @@ class PlayerBookmarkStore {
 	private static SharedPreferences 	preferences 	= null;
 	
 	private ArrayList<Player> 			bookmarkCache 	= null;
+	private String 						bookmarkCacheKey = null;
 	
 	private PlayerBookmarkStore() {
 		preferences 	= MainApplication.appContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
@@ -86,16 +87,16 @@ class PlayerBookmarkStore {
 	public ArrayList<Player> getBookmarks() {
 		ArrayList<Player> list			= null;
 		try {
-			String key;
-			if(bookmarkCache != null && bookmarkCache.size() != 0) {
+			String key					= "BOOKMARK_" + SessionHolder.getSessionToken();
+			if(bookmarkCache != null && bookmarkCache.size() != 0 && key.equals(bookmarkCacheKey)) {
 				list = bookmarkCache;
 			} else {	
-				key						= "BOOKMARK_" + SessionHolder.getSessionToken();
 				String data 			= preferences.getString(key, null);
 				if(data != null && data.length() != 0) {
 					JSONArray json 		= new JSONArray(data);
 					if(json.length() == 0)	return list;
 					list = bookmarkCache= Player.listFromJson(json);
+					bookmarkCacheKey	= key;
 				}
 			}
 		} catch (Exception e) {
