@@ -42,6 +42,7 @@ import com.teldezo.trieuphu.ui.screen.LeaderSubScreen;
 import com.teldezo.trieuphu.ui.screen.ProfileScreen;
 import com.teldezo.trieuphu.ui.widget.LoadMoreListView;
 import com.teldezo.trieuphu.util.AppUtils;
+import com.teldezo.trieuphu.util.CalendarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +54,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -335,6 +338,15 @@ public class ChallengeLeaderProfileTest {
             assertNotNull(row(list(screen, Ids.atp__lbff_listview, 5), "Kim Do").getBackground());
             assertFalse(screen.findViewById(id).isEnabled());
         }
+    }
+
+    @Test
+    public void aWeekStartsOnTheLocalesFirstDayBeforeTheDate() {
+        Calendar sunday = Calendar.getInstance();
+        sunday.setFirstDayOfWeek(Calendar.MONDAY);
+        sunday.set(2024, Calendar.MARCH, 10);
+        Calendar start = CalendarUtils.getStartDateOfWeek(sunday);
+        assertEquals("2024-03-04", new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
     }
 
     @Test

@@ -7,15 +7,16 @@ import java.util.Calendar;
 public class CalendarUtils {
     private static final String TAG = "b";
     /**
-     * Works on a copy, so the argument is unchanged. The copy is moved by the difference between
-     * the first day of the week and the current day. E.g. Sunday first (1) on a Wednesday (4)
-     * gives -3. Returns null on failure, such as null input.
+     * Works on a copy, so the argument is unchanged. The copy is moved back by the days since
+     * the first day of the week. E.g. Sunday first (1) on a Wednesday (4) gives -3, and Monday
+     * first (2) on a Sunday (1) gives -6. Returns null on failure, such as null input.
      */
     public static Calendar getStartDateOfWeek (Calendar calendar) {
         Calendar start = null;
         try {
             start = (Calendar)calendar.clone();
             int dif = start.getFirstDayOfWeek() - start.get(Calendar.DAY_OF_WEEK);
+            if (dif > 0) dif -= 7;
             start.add(Calendar.DAY_OF_WEEK, dif);
         }catch (Exception e) {
             Logger.error(TAG, "getStartDateOfWeek", e);
