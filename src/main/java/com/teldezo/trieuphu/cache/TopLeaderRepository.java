@@ -1,6 +1,7 @@
 package com.teldezo.trieuphu.cache;
 
 import com.teldezo.trieuphu.model.TopPlayer;
+import com.teldezo.trieuphu.util.CalendarUtils;
 import com.common.log.Logger;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class TopLeaderRepository {
     private static int currentWeek = 0;
     private static int currentMonth = 0;
     private static int currentYear = 0;
+    private static int currentWeekYear = 0;
 
     /**
      * Get instance
@@ -40,6 +42,7 @@ public class TopLeaderRepository {
         // WEEK_OF_YEAR follows the default locale's week rules, meaning its first day of the week
         // and the minimal days in week one.
         currentWeek = cal.get(Calendar.WEEK_OF_YEAR);
+        currentWeekYear = CalendarUtils.getWeekYear(cal);
         // Calendar.MONTH is zero-based: January gives 0 and is stored as 1.
         currentMonth = cal.get(Calendar.MONTH) + 1;
         currentYear = cal.get(Calendar.YEAR);
@@ -68,7 +71,7 @@ public class TopLeaderRepository {
             if (objList == null || objList.size() == 0) {
                 // The English locale keeps digits ASCII whatever the device locale. For example,
                 // 12 and 3 give "12-3".
-                String period = String.format(new Locale("en"), "%d-%d", currentWeek, currentYear);
+                String period = String.format(new Locale("en"), "%d-%d", currentWeek, currentWeekYear);
                 // Get from server (1 = week ranking)
                 objList = PlayerApi.getInstance().getPlayerTop(1, period, index);
                 // Verify then put to cache
@@ -114,16 +117,17 @@ public class TopLeaderRepository {
     /**
      * get top leader by week
      * 
-     * @param index, year, week
+     * @param index, week, year
      */
-    public ArrayList<TopPlayer> getTopWeekByIndex(int index, int year, int week) {
+    public ArrayList<TopPlayer> getTopWeekByIndex(int index, int week, int year) {
         ArrayList<TopPlayer> objList = null;
         try {
             // Get from cache
             objList = TopLeaderCache.getInstance().getPlayerTopWeekIndex(index, year, week);
             if (objList == null || objList.size() == 0) {
-                // Fetched pages are cached under index, year and week.
-                String period = String.format(new Locale("en"), "%d-%d", year, week);
+                // Week first, as for the current week. Fetched pages are cached under index, year
+                // and week.
+                String period = String.format(new Locale("en"), "%d-%d", week, year);
                 // Get from server
                 objList = PlayerApi.getInstance().getPlayerTop(1, period, index);
                 // Verify then put to cache
@@ -169,16 +173,16 @@ public class TopLeaderRepository {
     /**
      * get top leader by month
      * 
-     * @param index, year, month
+     * @param index, month, year
      */
-    public ArrayList<TopPlayer> getTopMonthByIndex(int index, int year, int month) {
+    public ArrayList<TopPlayer> getTopMonthByIndex(int index, int month, int year) {
         ArrayList<TopPlayer> objList = null;
         try {
             // Get from cache
             objList = TopLeaderCache.getInstance().getPlayerTopMonthIndex(index, year, month);
             if (objList == null || objList.size() == 0) {
-                // Year comes first here, followed by the month.
-                String period = String.format(new Locale("en"), "%d-%d", year, month);
+                // Month first, as for the current month.
+                String period = String.format(new Locale("en"), "%d-%d", month, year);
                 // Get from server
                 objList = PlayerApi.getInstance().getPlayerTop(2, period, index);
                 // Verify then put to cache

@@ -38,4 +38,15 @@ public class CalendarUtils {
 
         return end;
     }
+
+    /**
+     * The year that WEEK_OF_YEAR counts in: a late-December day in week 1 belongs to the next
+     * year, an early-January day in week 52 or 53 to the year before.
+     */
+    public static int getWeekYear (Calendar calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) return week >= 52 ? year - 1 : year;
+        return week == 1 ? year + 1 : year;
+    }
 }

@@ -96,7 +96,7 @@ public class LeaderSubScreen extends BaseScreen {
 				// The week and year are read before the calendar is moved back, so these are the
 				// current week's values.
 				final int firstWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-				final int firstYear = calendar.get(Calendar.YEAR);
+				final int firstYear = CalendarUtils.getWeekYear(calendar);
 
 				final Calendar firstStart = CalendarUtils.getStartDateOfWeek(calendar);
 				final Calendar firstEnd = CalendarUtils.getEndDateOfWeek(firstStart);
@@ -108,7 +108,7 @@ public class LeaderSubScreen extends BaseScreen {
 				calendar.add(Calendar.DAY_OF_YEAR, -7);
 
 				final int secondWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-				final int secondYear = calendar.get(Calendar.YEAR);
+				final int secondYear = CalendarUtils.getWeekYear(calendar);
 
 				final Calendar secondStart = CalendarUtils.getStartDateOfWeek(calendar);
 				final Calendar secondEnd = CalendarUtils.getEndDateOfWeek(secondStart);
