@@ -1,5 +1,6 @@
 package com.teldezo.trieuphu;
 
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.common.cache.ExpiringCache;
@@ -17,11 +18,13 @@ import com.teldezo.trieuphu.model.Currency;
 import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.storage.AccountManager;
+import com.teldezo.trieuphu.version.AppVersion;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The data layer as SplashScreen, LoginScreen and the match screens call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,16 @@ public class DataLayerTest {
         assertEquals("android", sent.get("platform"));
         assertEquals(12, token.get().length());
         assertTrue(signature.indexOf(token.get()) >= 0 && signature.indexOf(token.get()) <= 9);
+    }
+
+    @Test
+    public void requestsCarryTheFirstThreePartsOfTheVersionName() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        for (String name : new String[] {"1.2.3", "1.2.3.4"}) {
+            info.versionName = name;
+            assertEquals("1.2.3", AppVersion.getInstance().getAppVersionName());
+        }
     }
 
     @Test

@@ -25,14 +25,14 @@ public class AppVersion {
         context = MainApplication.appContext;
     }
 
-    // Returns the first three parts of the version name, or null unless it has more than three parts
+    // Returns the first three parts of the version name, or null when it has fewer than three parts
     public String getAppVersionName() {
         String version = null;
         try {
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             if (versionName != null && versionName.length() != 0) {
                 String[] tokens = versionName.split("\\.");
-                if (tokens != null && tokens.length > 3) {
+                if (tokens != null && tokens.length >= 3) {
                     version = String.format("%s.%s.%s", tokens[0], tokens[1], tokens[2]);
                 }
             }
