@@ -37,6 +37,7 @@ import com.teldezo.trieuphu.ui.screen.MessageScreen;
 import com.teldezo.trieuphu.ui.screen.NotificationScreen;
 import com.teldezo.trieuphu.ui.screen.SplashScreen;
 import com.teldezo.trieuphu.ui.widget.LoadMoreListView;
+import com.teldezo.trieuphu.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -259,6 +261,16 @@ public class NotifyMessagePushTest {
         }
         home.resume();
         until(() -> redDot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rowTimesOlderThanSixDaysKeepTheir24HourForm() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, -10);
+        date.set(Calendar.HOUR_OF_DAY, 15);
+        date.set(Calendar.MINUTE, 30);
+        String time = AppUtils.formatDateTime(date.getTimeInMillis());
+        assertTrue(time, time.startsWith("15:30 "));
     }
 
     @Test

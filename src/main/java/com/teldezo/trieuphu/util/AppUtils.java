@@ -75,9 +75,9 @@ public class AppUtils {
                 } else {
                     amPmSuffix = "";
                 }
-                if (amPmSuffix.length() >= 0) {
-                    // 12 stays 12 and other hours wrap, so 13 becomes 1, 23 becomes 11 and 0 stays
-                    // 0.
+                if (amPmSuffix.length() > 0) {
+                    // With a suffix, 12 stays 12 and other hours wrap, so 13 becomes 1, 23 becomes
+                    // 11 and 0 stays 0. Without one the hour keeps its 24-hour form.
                     amPmHour = amPmHour == 12 ? 12 : amPmHour % 12;
                 }
 
