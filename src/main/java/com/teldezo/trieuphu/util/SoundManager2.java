@@ -169,6 +169,10 @@ public class SoundManager2 {
     }
 
 
+    /**
+     * Despite the name, restarts the effect that releaseEffects paused: the game's next step waits
+     * for that effect to end.
+     */
     public void pauseEffects() {
         try{
             effectPlayer.resumeMusic();
