@@ -175,7 +175,7 @@ public class NotifyMessagePushTest {
         dialog.findViewById(Ids.app__dialog_notify_right_button).performClick();
         assertEquals(0, rows(list));
         until(() -> PlayerNotifyRepository.getInstance().clear()
-                || PlayerNotifyRepository.getInstance().getPlayerNotify(0) == null);
+                && PlayerNotifyRepository.getInstance().getPlayerNotify(0) == null);
     }
 
     @Test

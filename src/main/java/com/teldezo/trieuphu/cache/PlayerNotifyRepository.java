@@ -75,6 +75,6 @@ public class PlayerNotifyRepository {
             Logger.error(TAG, "clear", e);
             return false;
         }
-        return false;
+        return true;
     }
 }
