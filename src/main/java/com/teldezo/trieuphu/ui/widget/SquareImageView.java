@@ -11,7 +11,7 @@ public class SquareImageView extends ImageView {
 	}
 
 	public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SquareImageView2 extends ImageView {
 	}
 
 	public SquareImageView2(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 	}
 
 	@Override
