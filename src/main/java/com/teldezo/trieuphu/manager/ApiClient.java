@@ -92,6 +92,8 @@ public final class ApiClient {
             // Any other outcome leaves null, which sendRequest counts as a failed attempt.
             if (response != null && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
         }
         catch(Exception ex) {
@@ -146,6 +148,8 @@ public final class ApiClient {
             Response response = client.newCall(request).execute();
             if ((response != null) && (response.isSuccessful())) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
         }
         catch(Exception ex) {
