@@ -121,6 +121,7 @@ public class SoundManager {
         try {
             if (musicPlayer != null) {
                 musicPlayer.release();
+                musicPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
