@@ -42,7 +42,7 @@ public class NativeAdLoader {
      * Removes and returns the head of the cached queue for this key, or null when that queue is
      * absent or empty. The shortened queue, or null once drained, is written back to the cache.
      */
-    private Object popQueue(String placementId, String format, String zone) {
+    private synchronized Object popQueue(String placementId, String format, String zone) {
         try {
             AdQueue queue = AdCache.getInstance().getQueue(placementId, format, zone);
             if (queue == null || queue.ads == null || queue.ads.size() == 0) {
