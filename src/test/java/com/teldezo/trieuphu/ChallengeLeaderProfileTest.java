@@ -187,7 +187,7 @@ public class ChallengeLeaderProfileTest {
     }
 
     @Test
-    public void friendPagesAfterTheFirstReachTheirCallback() throws Exception {
+    public void friendPagesAfterTheFirstReachTheirCallbackAndTheLastEndsThem() throws Exception {
         AppTestSupport.start();
         StringBuilder ids = new StringBuilder("3000");
         for (int id = 3001; id < 3030; id++) {
@@ -203,7 +203,7 @@ public class ChallengeLeaderProfileTest {
             }
         };
         try {
-            for (int page = 0; page < 2; page++) {
+            for (int page = 0; page < 3; page++) {
                 FriendLoader.getInstance().requestFriends(page, callback);
                 int loaded = page;
                 until(() -> pages.containsKey(loaded));
@@ -215,6 +215,7 @@ public class ChallengeLeaderProfileTest {
         }
         assertEquals(25, pages.get(0).split(",").length);
         assertEquals("f-3025,f-3026,f-3027,f-3028,f-3029", pages.get(1));
+        assertNull("no page follows", pages.get(2));
     }
 
     @Test

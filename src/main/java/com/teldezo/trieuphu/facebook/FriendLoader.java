@@ -84,7 +84,7 @@ public class FriendLoader {
     /**
      * Page 0 always builds a fresh request and restarts paging. Later pages reuse friendsRequest,
      * so the page number is only a label and pages must be asked for in order after page 0. A
-     * later page returns without a callback when friendsRequest is null.
+     * later page gets null friend ids when friendsRequest is null, as no page follows.
      */
     public void requestFriends(final int page, final FriendsCallback callback) {
         try {
@@ -148,6 +148,9 @@ public class FriendLoader {
                 graphRequest = friendsRequest;
             } else {
                 if (friendsRequest == null) {
+                    if (callback != null) {
+                        callback.onFriendsLoaded(page, null);
+                    }
                     return;
                 }
 
