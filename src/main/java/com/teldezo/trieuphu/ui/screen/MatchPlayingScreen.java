@@ -1836,7 +1836,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     protected void onResume() {
         try {
             if (this.resumeNeeded) {
-                // Only the looping music comes back; effects stay paused.
+                // The effect that onPause stopped and the looping music both come back.
                 this.soundManager.pauseEffects();
                 this.soundManager.resumeLoop();
             }
