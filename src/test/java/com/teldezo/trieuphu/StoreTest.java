@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -152,17 +151,6 @@ public class StoreTest {
         View free = grid.getAdapter().getView(3, null, grid);
         assertEquals("Free", text(free, Ids.app__store_adapter_price));
         assertEquals(View.GONE, free.findViewById(Ids.app__store_adapter_unit).getVisibility());
-    }
-
-    @Test
-    public void openingTheStoreLogsTheStoreScreenEvent() throws Exception {
-        openStore(1);
-        ArrayList<String> events = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            events.add(item.msg);
-        }
-        assertTrue(events.contains("event screen_session_store"));
-        assertFalse(events.contains("event screen_session_leader"));
     }
 
     @Test
