@@ -39,7 +39,7 @@ import com.teldezo.trieuphu.ui.screen.StoreScreen;
 import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.LevelFormatter;
 import com.teldezo.trieuphu.util.SettingsPrefs;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -200,9 +200,9 @@ public class HomeTest {
 
     /** Whether the sound manager's player of that name is playing. */
     private static boolean playing(String player) throws Exception {
-        Field field = SoundManager2.class.getDeclaredField(player);
+        Field field = GameSounds.class.getDeclaredField(player);
         field.setAccessible(true);
-        MediaPlayer mediaPlayer = (MediaPlayer) field.get(SoundManager2.getInstance(null));
+        MediaPlayer mediaPlayer = (MediaPlayer) field.get(GameSounds.getInstance(null));
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
@@ -230,7 +230,7 @@ public class HomeTest {
         assertFalse(playing("backgroundPlayer"));
 
         // A tap plays the touch sound as the setting stood before it.
-        SoundManager2.getInstance(null).releasePlayers();
+        GameSounds.getInstance(null).releasePlayers();
         sound.performClick();
         assertTrue(prefs.isSoundEnabled());
         assertFalse(playing("touchPlayer"));

@@ -11,7 +11,7 @@ import com.teldezo.trieuphu.res.AppResources;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.ui.widget.HelperView;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 
 import java.util.Random;
 
@@ -29,7 +29,7 @@ public class ExpertHelpDialog extends BaseDialog {
 	private ExpertHelpListener listener = null;
 	private QuestionOptionView[] options = null;
 	private Random random = null;
-	private SoundManager2 soundPlayer = null;
+	private GameSounds soundPlayer = null;
 	private TextView answerText = null;
 	private View helperRoot = null;
 	private HelperView helper01 = null;
@@ -45,7 +45,7 @@ public class ExpertHelpDialog extends BaseDialog {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(AppResources.Layouts.app__playing_help_expert_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
-			soundPlayer = SoundManager2.getInstance(context);
+			soundPlayer = GameSounds.getInstance(context);
 			random = new Random();
 			
 			answerText = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_textview);
@@ -104,7 +104,7 @@ public class ExpertHelpDialog extends BaseDialog {
 			}
 		}, 1000);
 		// callSounds must be non-empty, because nextInt throws on a bound of zero.
-		soundPlayer.playEffect(SoundManager2.callSounds[random.nextInt(SoundManager2.callSounds.length)]);
+		soundPlayer.playEffect(GameSounds.callSounds[random.nextInt(GameSounds.callSounds.length)]);
 	}	// end of : onHelperSelected(HelperView)
 	
 	/**

@@ -31,7 +31,7 @@ import com.teldezo.trieuphu.ui.menu.MenuItem;
 import com.teldezo.trieuphu.ui.menu.MenuSeparator;
 import com.teldezo.trieuphu.util.AppHelper;
 import com.teldezo.trieuphu.util.LevelFormatter;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
@@ -69,7 +69,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 	private AsyncTask<Void, Void, Void> notifyTask = null;
 	private boolean screenActive = true;
 	protected boolean resumeNeeded = false; // the resume flag
-	protected SoundManager2 soundManager = null; // the sound manager for
+	protected GameSounds soundManager = null; // the sound manager for
 													// in-game sound handler
 	private ProgressDialog loadingDialog = null; // the progress dialog cache
 	protected boolean menuDisabled = false; // the menu disable flag
@@ -708,7 +708,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			/*
 			 * init sound manager.
 			 */
-			this.soundManager = SoundManager2.getInstance(this);
+			this.soundManager = GameSounds.getInstance(this);
 
 		} catch (Exception ex) {
 			Logger.error(logTag, "onCreate", ex);

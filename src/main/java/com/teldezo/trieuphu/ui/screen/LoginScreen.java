@@ -27,7 +27,7 @@ import com.teldezo.trieuphu.ui.dialog.LoginDialog;
 import com.teldezo.trieuphu.ui.dialog.ProgressDialog;
 import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.FacebookUtils;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 import com.teldezo.trieuphu.util.Toaster;
 import com.meta.gui.callback.Callbacks;
 import com.facebook.AccessToken;
@@ -49,7 +49,7 @@ import java.util.Arrays;
 public class LoginScreen extends Activity implements View.OnClickListener {
     private static final String TAG = "LoginScreen";
     private ImageView flagImage = null;
-    private SoundManager2 sessionManager = null;
+    private GameSounds soundManager = null;
     private ProgressDialog loadingDialog = null;
     private ConfirmDialog exitDialog = null;
     private LoginDialog loginOptionsDialog = null;
@@ -230,10 +230,10 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
     /**
      * Sound players are released and the notification cancelled before finishing. This throws if
-     * onCreate ended before sessionManager was set, and the caller's catch absorbs it.
+     * onCreate ended before soundManager was set, and the caller's catch absorbs it.
      */
     private void exitApp() {
-        sessionManager.releasePlayers();
+        soundManager.releasePlayers();
         GoogleFirebaseMessagingService.cancelNotification();
         finish();
     }
@@ -338,7 +338,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // The touch sound plays for every click, even for an id not handled below.
-            SoundManager2.getInstance(getApplicationContext()).playTouchSound();
+            GameSounds.getInstance(getApplicationContext()).playTouchSound();
             if (v.getId() == AppResources.Ids.app__login_language_default) {
                 LocaleHelper.setEnglishLanguage(this);
             }
@@ -534,7 +534,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             googleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
             // Set last in onCreate. If an earlier step throws, it stays null, and onPause,
             // onResume and exitApp then throw inside their own catch blocks.
-            sessionManager = SoundManager2.getInstance(getApplicationContext());
+            soundManager = GameSounds.getInstance(getApplicationContext());
             Analytics.getInstance().logEvent("screen_session_login");
         } catch (Exception e) {
             Logger.error(TAG, "onCreate", e);
@@ -558,7 +558,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         // Music pauses before the superclass call, and onResume likewise starts it before its
         // superclass call.
         try {
-            sessionManager.pauseBackgroundMusic();
+            soundManager.pauseBackgroundMusic();
         } catch (Exception e) {
             Logger.error(TAG, "onPause", e);
         }
@@ -569,7 +569,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         try {
-            sessionManager.playBackgroundMusic();
+            soundManager.playBackgroundMusic();
             // Being offline only shows a toast; the login buttons stay active.
             if (!AppUtils.isNetworkOnline(this)) {
                 Toaster.showOnce(this, AppResources.Strings.app__main_no_connection);

@@ -35,7 +35,7 @@ import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
 import com.teldezo.trieuphu.util.AppHelper;
 import com.teldezo.trieuphu.util.AppUtils;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 import com.teldezo.trieuphu.util.LevelFormatter;
 import com.teldezo.trieuphu.util.SettingsPrefs;
 import com.teldezo.trieuphu.util.SoundManager;
@@ -129,7 +129,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private View user2InfoLayout = null;
     private View moneyLayout = null;
     private Random random = null;
-    private SoundManager2 soundManager = null;
+    private GameSounds soundManager = null;
     private PendingAction pendingAction = null;
     private MatchNotify matchData = null;
     private int trueAnswerSoundId = 0;
@@ -175,7 +175,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 int currentId = SoundManager.getInstance().getCurrentId();
                 // After a timeout the time-up dialog drives what follows, so the out-of-time sound
                 // ends the chain.
-                if (currentId == SoundManager2.outOfTimeSound) {
+                if (currentId == GameSounds.outOfTimeSound) {
                     return;
                 }
                 // On questions 5, 10 and 15 a suspense sound plays after the answer sound, and its
@@ -186,7 +186,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                             && MatchPlayingScreen.this.questionNumber != 15) {
                         MatchPlayingScreen.this.checkAnswer();
                     } else {
-                        MatchPlayingScreen.this.suspenseSoundId = SoundManager2.ansNowSounds[MatchPlayingScreen.this.random.nextInt(SoundManager2.ansNowSounds.length)];
+                        MatchPlayingScreen.this.suspenseSoundId = GameSounds.ansNowSounds[MatchPlayingScreen.this.random.nextInt(GameSounds.ansNowSounds.length)];
                         MatchPlayingScreen.this.soundManager.playEffect(MatchPlayingScreen.this.suspenseSoundId);
                     }
                     return;
@@ -234,7 +234,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // numbers.
                 if (currentId == MatchPlayingScreen.this.introSoundId || currentId == MatchPlayingScreen.this.bigIntroSoundId) {
                     if (currentId == MatchPlayingScreen.this.introSoundId) {
-                        int[] questionSndIds = SoundManager2.questionSounds.get(MatchPlayingScreen.this.questionNumber);
+                        int[] questionSndIds = GameSounds.questionSounds.get(MatchPlayingScreen.this.questionNumber);
                         if (questionSndIds != null) {
                             MatchPlayingScreen.this.soundManager.playEffect(questionSndIds[MatchPlayingScreen.this.random.nextInt(questionSndIds.length)], false);
                         }
@@ -244,8 +244,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
                 // The go sound follows the ready confirmation. Its end starts play with the first
                 // question: questionNumber 1 loads index 0.
-                for (int i = 0; i < SoundManager2.gofindSounds.length; i++) {
-                    if (currentId == SoundManager2.gofindSounds[i]) {
+                for (int i = 0; i < GameSounds.gofindSounds.length; i++) {
+                    if (currentId == GameSounds.gofindSounds[i]) {
                         MatchPlayingScreen.this.gameState = GameState.PLAYING;
                         MatchPlayingScreen.this.moneyMilestoneView.setVisibleCount(MatchPlayingScreen.this.questionNumber);
                         MatchPlayingScreen.this.loadNextQuestion();
@@ -253,9 +253,9 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 }
                 // A ready sound follows the rules sound, and its end raises the ready dialog.
-                for (int i2 = 0; i2 < SoundManager2.luatchoiSounds.length; i2++) {
-                    if (currentId == SoundManager2.luatchoiSounds[i2]) {
-                        MatchPlayingScreen.this.readySoundId = SoundManager2.readySounds[MatchPlayingScreen.this.random.nextInt(SoundManager2.readySounds.length)];
+                for (int i2 = 0; i2 < GameSounds.luatchoiSounds.length; i2++) {
+                    if (currentId == GameSounds.luatchoiSounds[i2]) {
+                        MatchPlayingScreen.this.readySoundId = GameSounds.readySounds[MatchPlayingScreen.this.random.nextInt(GameSounds.readySounds.length)];
                         MatchPlayingScreen.this.soundManager.playEffect(MatchPlayingScreen.this.readySoundId);
                         return;
                     }
@@ -345,7 +345,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             playBackgroundMusic();
             // Milestone questions 5, 10 and 15 get an extra cue over the music.
             if (this.questionNumber == 5 || this.questionNumber == 10 || this.questionNumber == 15) {
-                int id = SoundManager2.importantSounds[this.random.nextInt(SoundManager2.importantSounds.length)];
+                int id = GameSounds.importantSounds[this.random.nextInt(GameSounds.importantSounds.length)];
                 this.soundManager.playEffect(id, false);
             }
             setTouchEnabled(false);
@@ -358,7 +358,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         try {
             // Music tiers: questions 1 to 4 use the first track, 5 to 9 the second, and 10 onward
             // the third.
-            int id = this.questionNumber < 5 ? SoundManager2.backgroundMusicResId : this.questionNumber < 10 ? SoundManager2.backgroundMusicBId : SoundManager2.backgroundMusicCId;
+            int id = this.questionNumber < 5 ? GameSounds.backgroundMusicResId : this.questionNumber < 10 ? GameSounds.backgroundMusicBId : GameSounds.backgroundMusicCId;
             this.soundManager.playLoop(id);
         } catch (Exception e) {
             Logger.error(TAG, "playBackgroundMusic", e);
@@ -555,7 +555,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 });
                 this.callHelpDialog.setOptions(this.answerViews);
-                this.callHelpSoundId = SoundManager2.helpCallSounds[this.random.nextInt(SoundManager2.helpCallSounds.length)];
+                this.callHelpSoundId = GameSounds.helpCallSounds[this.random.nextInt(GameSounds.helpCallSounds.length)];
                 this.soundManager.playEffect(this.callHelpSoundId);
                 // addTime(0) redraws the wheel without adding time. The timer then freezes until
                 // the help dialog's OK restarts it from the same second.
@@ -619,7 +619,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     has50 = false;
                 }
                 audienceHelpDialog.setupBars(has50, this.answerViews);
-                this.audienceHelpSoundId = SoundManager2.khanGiaSounds[this.random.nextInt(SoundManager2.khanGiaSounds.length)];
+                this.audienceHelpSoundId = GameSounds.khanGiaSounds[this.random.nextInt(GameSounds.khanGiaSounds.length)];
                 this.soundManager.playEffect(this.audienceHelpSoundId);
                 addTime(0);
                 stopTimerTask();
@@ -644,7 +644,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     this.helpUsedThisTurn = HelpType.REMOVE_50_50;
                     setTouchEnabled(true);
                     addTime(0);
-                    this.fiftyFiftySoundId = SoundManager2.sound5050Sounds[this.random.nextInt(SoundManager2.sound5050Sounds.length)];
+                    this.fiftyFiftySoundId = GameSounds.sound5050Sounds[this.random.nextInt(GameSounds.sound5050Sounds.length)];
                     this.soundManager.playEffect(this.fiftyFiftySoundId);
                     stopTimerTask();
                 }
@@ -701,16 +701,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.answerSoundId = 0;
             switch (this.selectedAnswer.option) {
                 case A:
-                    this.answerSoundId = SoundManager2.ansASounds[this.random.nextInt(SoundManager2.ansASounds.length)];
+                    this.answerSoundId = GameSounds.ansASounds[this.random.nextInt(GameSounds.ansASounds.length)];
                     break;
                 case B:
-                    this.answerSoundId = SoundManager2.ansBSounds[this.random.nextInt(SoundManager2.ansBSounds.length)];
+                    this.answerSoundId = GameSounds.ansBSounds[this.random.nextInt(GameSounds.ansBSounds.length)];
                     break;
                 case C:
-                    this.answerSoundId = SoundManager2.ansCSounds[this.random.nextInt(SoundManager2.ansCSounds.length)];
+                    this.answerSoundId = GameSounds.ansCSounds[this.random.nextInt(GameSounds.ansCSounds.length)];
                     break;
                 case D:
-                    this.answerSoundId = SoundManager2.ansDSounds[this.random.nextInt(SoundManager2.ansDSounds.length)];
+                    this.answerSoundId = GameSounds.ansDSounds[this.random.nextInt(GameSounds.ansDSounds.length)];
                     break;
                 default:
                     break;
@@ -739,16 +739,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                         this.loseAnswerSoundId = 0;
                         switch (ov.option) {
                             case A:
-                                this.loseAnswerSoundId = SoundManager2.loseASounds[this.random.nextInt(SoundManager2.loseASounds.length)];
+                                this.loseAnswerSoundId = GameSounds.loseASounds[this.random.nextInt(GameSounds.loseASounds.length)];
                                 break;
                             case B:
-                                this.loseAnswerSoundId = SoundManager2.loseBSounds[this.random.nextInt(SoundManager2.loseBSounds.length)];
+                                this.loseAnswerSoundId = GameSounds.loseBSounds[this.random.nextInt(GameSounds.loseBSounds.length)];
                                 break;
                             case C:
-                                this.loseAnswerSoundId = SoundManager2.loseCSounds[this.random.nextInt(SoundManager2.loseCSounds.length)];
+                                this.loseAnswerSoundId = GameSounds.loseCSounds[this.random.nextInt(GameSounds.loseCSounds.length)];
                                 break;
                             case D:
-                                this.loseAnswerSoundId = SoundManager2.loseDSounds[this.random.nextInt(SoundManager2.loseDSounds.length)];
+                                this.loseAnswerSoundId = GameSounds.loseDSounds[this.random.nextInt(GameSounds.loseDSounds.length)];
                                 break;
                             default:
                                 break;
@@ -764,16 +764,16 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.trueAnswerSoundId = 0;
             switch (this.selectedAnswer.option) {
                 case A:
-                    this.trueAnswerSoundId = SoundManager2.trueASounds[this.random.nextInt(SoundManager2.trueASounds.length)];
+                    this.trueAnswerSoundId = GameSounds.trueASounds[this.random.nextInt(GameSounds.trueASounds.length)];
                     break;
                 case B:
-                    this.trueAnswerSoundId = SoundManager2.trueBSounds[this.random.nextInt(SoundManager2.trueBSounds.length)];
+                    this.trueAnswerSoundId = GameSounds.trueBSounds[this.random.nextInt(GameSounds.trueBSounds.length)];
                     break;
                 case C:
-                    this.trueAnswerSoundId = SoundManager2.trueCSounds[this.random.nextInt(SoundManager2.trueCSounds.length)];
+                    this.trueAnswerSoundId = GameSounds.trueCSounds[this.random.nextInt(GameSounds.trueCSounds.length)];
                     break;
                 case D:
-                    this.trueAnswerSoundId = SoundManager2.trueDSounds[this.random.nextInt(SoundManager2.trueDSounds.length)];
+                    this.trueAnswerSoundId = GameSounds.trueDSounds[this.random.nextInt(GameSounds.trueDSounds.length)];
                     break;
                 default:
                     break;
@@ -971,7 +971,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             if (SettingsPrefs.getInstance(this).isSoundEnabled()) {
                 // Expert help uses the helpCallBSounds array and the audience uses the other one.
                 // The player releases itself when its track ends.
-                this.helpPlayer = MediaPlayer.create(this, type == HelpType.CALL_EXPERTS ? SoundManager2.helpCallBSounds[this.random.nextInt(SoundManager2.helpCallBSounds.length)] : SoundManager2.hoiYKienChuyenGiaSounds[this.random.nextInt(SoundManager2.hoiYKienChuyenGiaSounds.length)]);
+                this.helpPlayer = MediaPlayer.create(this, type == HelpType.CALL_EXPERTS ? GameSounds.helpCallBSounds[this.random.nextInt(GameSounds.helpCallBSounds.length)] : GameSounds.hoiYKienChuyenGiaSounds[this.random.nextInt(GameSounds.hoiYKienChuyenGiaSounds.length)]);
                 this.helpPlayer.setVolume(1.0f, 1.0f);
                 this.helpPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -1129,19 +1129,19 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // 50:50 state is tracked per question; the audience dialog reads it.
             this.helpUsedThisTurn = null;
             if (this.questionNumber == 6) {
-                this.introSoundId = SoundManager2.chucMungVuotMoc01Sounds[this.random.nextInt(SoundManager2.chucMungVuotMoc01Sounds.length)];
+                this.introSoundId = GameSounds.chucMungVuotMoc01Sounds[this.random.nextInt(GameSounds.chucMungVuotMoc01Sounds.length)];
                 this.soundManager.playEffect(this.introSoundId);
             } else if (this.questionNumber == 11) {
-                this.introSoundId = SoundManager2.chucMungVuotMoc02Sounds[this.random.nextInt(SoundManager2.chucMungVuotMoc02Sounds.length)];
+                this.introSoundId = GameSounds.chucMungVuotMoc02Sounds[this.random.nextInt(GameSounds.chucMungVuotMoc02Sounds.length)];
                 this.soundManager.playEffect(this.introSoundId);
             } else if (this.questionNumber != 15) {
-                int[] questionSndIds = SoundManager2.questionSounds.get(this.questionNumber);
+                int[] questionSndIds = GameSounds.questionSounds.get(this.questionNumber);
                 if (questionSndIds != null) {
                     int rand = this.random.nextInt(questionSndIds.length);
                     this.soundManager.playEffect(questionSndIds[rand], false);
                 }
             } else {
-                int[] questionSndIds = SoundManager2.questionSounds.get(this.questionNumber);
+                int[] questionSndIds = GameSounds.questionSounds.get(this.questionNumber);
                 if (questionSndIds != null) {
                     this.bigIntroSoundId = questionSndIds[this.random.nextInt(questionSndIds.length)];
                     this.soundManager.playEffect(this.bigIntroSoundId);
@@ -1194,7 +1194,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
      */
     private void startGame() {
         try {
-            this.soundManager.playEffect(SoundManager2.luatchoiSounds[this.random.nextInt(SoundManager2.luatchoiSounds.length)]);
+            this.soundManager.playEffect(GameSounds.luatchoiSounds[this.random.nextInt(GameSounds.luatchoiSounds.length)]);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1359,7 +1359,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             if (this.moneyMilestoneView != null && this.moneyMilestoneView.isShowing()) {
                 this.moneyMilestoneView.dismiss();
             }
-            this.soundManager.playEffect(SoundManager2.gofindSounds[this.random.nextInt(SoundManager2.gofindSounds.length)]);
+            this.soundManager.playEffect(GameSounds.gofindSounds[this.random.nextInt(GameSounds.gofindSounds.length)]);
             saveUsedItems();
             if (this.matchData.matchType == 1) {
                 // A user id equal to PlayerInfoRepository.guessInfoKey marks a trial match, logged separately
@@ -1615,7 +1615,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // The state moves to LOSE at once, so this runs only once per match. The dialog's
                 // button then ends the game.
                 if (this.resumed) {
-                    this.soundManager.playEffect(SoundManager2.outOfTimeSound, false);
+                    this.soundManager.playEffect(GameSounds.outOfTimeSound, false);
                 }
                 showTimeUpDialog();
             }
@@ -1657,7 +1657,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // The win sound's completion submits the result; this dialog only congratulates.
             this.gameState = GameState.WON;
             this.resumeNeeded = false;
-            this.winSoundId = SoundManager2.bestPlayerSounds[this.random.nextInt(SoundManager2.bestPlayerSounds.length)];
+            this.winSoundId = GameSounds.bestPlayerSounds[this.random.nextInt(GameSounds.bestPlayerSounds.length)];
             this.soundManager.playEffect(this.winSoundId);
             QuestionOptionView[] questionOptionViewArr = this.answerViews;
             for (QuestionOptionView ov : questionOptionViewArr) {
@@ -1783,7 +1783,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             getWindow().addFlags(128);
             setContentView(R.layout.app__playing_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            this.soundManager = SoundManager2.getInstance(getApplicationContext());
+            this.soundManager = GameSounds.getInstance(getApplicationContext());
             this.random = new Random();
             // The handler is bound to the main thread's looper. Timer ticks, delayed steps and
             // clicks therefore all run on one thread and never overlap.

@@ -41,7 +41,7 @@ import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.LevelFormatter;
 import com.teldezo.trieuphu.util.MoneyFormatter;
 import com.teldezo.trieuphu.util.SoundManager;
-import com.teldezo.trieuphu.util.SoundManager2;
+import com.teldezo.trieuphu.util.GameSounds;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -576,7 +576,7 @@ public class MatchResultScreen extends BaseScreen {
                         // A random losing effect is played each time the screen opens.
                         final Random randomizer = new Random();
                         final int effect =
-                                SoundManager2.loseSounds[randomizer.nextInt(SoundManager2.loseSounds.length)];
+                                GameSounds.loseSounds[randomizer.nextInt(GameSounds.loseSounds.length)];
                         SoundManager.getInstance().setCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {

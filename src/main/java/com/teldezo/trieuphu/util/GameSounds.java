@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.res.AppResources;
 
-public class SoundManager2 {
+public class GameSounds {
 
     /**
      * Same resource as backgroundMusicResId; this is the one playBackgroundMusic uses.
@@ -98,7 +98,7 @@ public class SoundManager2 {
     public static final int[] chucMungVuotMoc02Sounds = new int[]{AppResources.Raw.chuc_mung_vuot_moc_02_0};
     public static final int[] bestPlayerSounds = new int[]{AppResources.Raw.best_player};
     // sound object
-    private static SoundManager2 instance = null;
+    private static GameSounds instance = null;
 
     // sound pooling
     private Context context = null;
@@ -114,14 +114,14 @@ public class SoundManager2 {
      * Not synchronized. The context from the first call is kept for the singleton's lifetime, and
      * any context passed later is ignored.
      */
-    public static SoundManager2 getInstance(Context ctx) {
+    public static GameSounds getInstance(Context ctx) {
         if (instance == null) {
-            instance = new SoundManager2(ctx);
+            instance = new GameSounds(ctx);
         }
         return instance;
     }
 
-    private SoundManager2(Context ctx) {
+    private GameSounds(Context ctx) {
         context = ctx;
         effectPlayer = SoundManager.getInstance();
         settings = SettingsPrefs.getInstance(context);
