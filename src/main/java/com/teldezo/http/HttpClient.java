@@ -59,9 +59,9 @@ public final class HttpClient {
     /**
      * Returns the reply body on HTTP 2xx, otherwise null. Network failures throw.
      */
-    public String execute(String url, Bundle params, HttpMethod2 method) throws IOException {
+    public String execute(String url, Bundle params, HttpMethod method) throws IOException {
         Request.Builder builder = new Request.Builder();
-        if (method == HttpMethod2.POST) {
+        if (method == HttpMethod.POST) {
             FormBody.Builder form = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {

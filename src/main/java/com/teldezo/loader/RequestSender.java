@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teldezo.Logger;
 import com.teldezo.http.HttpClient;
-import com.teldezo.http.HttpMethod2;
+import com.teldezo.http.HttpMethod;
 
 final class RequestSender {
 
@@ -44,11 +44,11 @@ final class RequestSender {
 
         try {
             HttpClient httpClient = HttpClient.getInstance();
-            HttpMethod2 selectedMethod = null;
+            HttpMethod selectedMethod = null;
             if (method == 2) {
-                selectedMethod = HttpMethod2.GET;
+                selectedMethod = HttpMethod.GET;
             } else if (method == 1) {
-                selectedMethod = HttpMethod2.POST;
+                selectedMethod = HttpMethod.POST;
             } else {
                 return null;
             }

@@ -1,6 +1,6 @@
 package com.teldezo.http;
 
-public enum HttpMethod2 {
+public enum HttpMethod {
     GET,
     POST
 }
