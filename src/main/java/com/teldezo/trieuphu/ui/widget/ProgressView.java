@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import com.teldezo.trieuphu.res.AppResources;
 
-public class ProgressView extends SquareImageView2 {
+public class ProgressView extends LargerSquareImageView {
 
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);

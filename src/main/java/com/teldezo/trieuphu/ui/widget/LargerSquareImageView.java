@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class SquareImageView2 extends ImageView {
+public class LargerSquareImageView extends ImageView {
 
-	public SquareImageView2(Context context, AttributeSet attrs) {
+	public LargerSquareImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public SquareImageView2(Context context, AttributeSet attrs, int defStyle) {
+	public LargerSquareImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
