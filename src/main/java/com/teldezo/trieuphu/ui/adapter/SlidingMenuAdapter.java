@@ -136,7 +136,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
                 TextView textView = (TextView) view.findViewById(R.id.list_item_entry_title);
                 ImageView imageView = (ImageView) view.findViewById(R.id.list_item_entry_drawable);
 
-                View redDot = (View) view.findViewById(R.id.list_item_entry_imageview_red_dot);
+                View redDot = view.findViewById(R.id.list_item_entry_imageview_red_dot);
 
                 // highlight the selected menu item
                 View v = view.findViewById(R.id.list_item_entry_root);

@@ -63,7 +63,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadPage((Void[]) (Void[]) params);
+            return loadPage((Void[]) params);
         }
 
 
@@ -161,7 +161,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return searchChallenges((String[]) (String[]) params);
+            return searchChallenges((String[]) params);
         }
 
         @Override
@@ -339,15 +339,15 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
     private void initView() {
         try {
-            dataView = (View) rootView.findViewById(AppResources.Ids.app__fragment_challenge_data);
-            noDataView = (View) rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_data);
-            loadingView = (View) rootView.findViewById(AppResources.Ids.app__fragment_challenge_loading);
-            noConnectionView = (View) rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_connection);
+            dataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_data);
+            noDataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_data);
+            loadingView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_loading);
+            noConnectionView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_connection);
 
-            View layout_no_data_retry = (View) rootView.findViewById(AppResources.Ids.app__layout_no_data_retry);
+            View layout_no_data_retry = rootView.findViewById(AppResources.Ids.app__layout_no_data_retry);
             layout_no_data_retry.setOnClickListener(this);
 
-            View layout_no_connection_retry = (View) rootView.findViewById(AppResources.Ids.app__layout_no_connection_retry);
+            View layout_no_connection_retry = rootView.findViewById(AppResources.Ids.app__layout_no_connection_retry);
             layout_no_connection_retry.setOnClickListener(this);
 
             listView = (LoadMoreListView) rootView.findViewById(AppResources.Ids.app__fragment_challenge_list);
@@ -361,7 +361,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
             searchEdit.setOnEditorActionListener(this);
             searchEdit.addTextChangedListener(this);
 
-            clearButton = (View) rootView.findViewById(AppResources.Ids.app__fragment_challenge_clear_button);
+            clearButton = rootView.findViewById(AppResources.Ids.app__fragment_challenge_clear_button);
             clearButton.setOnClickListener(this);
 
             loadData();
