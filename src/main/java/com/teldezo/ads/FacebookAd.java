@@ -5,7 +5,7 @@ import com.teldezo.Logger;
 import org.json.JSONObject;
 
 public class FacebookAd {
-    private static final String TAG = "a";
+    private static final String TAG = "FacebookAd";
 
     public String placementId = null;
     public String format = null;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class NativeAdLoader {
 
-    private static final String TAG = "c";
+    private static final String TAG = "NativeAdLoader";
     private static NativeAdLoader instance = null;
 
     private Context context = null;

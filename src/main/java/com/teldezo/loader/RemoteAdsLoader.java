@@ -7,7 +7,7 @@ import com.teldezo.Logger;
 
 public class RemoteAdsLoader {
 
-    private static final String TAG = "a";
+    private static final String TAG = "RemoteAdsLoader";
     private static RemoteAdsLoader instance = null;
 
     private Context context = null;

@@ -8,7 +8,7 @@ import com.teldezo.http.HttpMethod;
 
 final class RequestSender {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RequestSender";
     private static RequestSender instance = null;
 
     private RequestSender() {

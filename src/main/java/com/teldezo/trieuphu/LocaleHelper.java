@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class LocaleHelper {
 
-    private static final String TAG = "a";
+    private static final String TAG = "LocaleHelper";
 
     /**
      * The entry for the current package, set by wrapContext. Indexes 0 and 2 are display names, 1

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class AdsManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdsManager";
     private static AdsManager instance = null;
 
     // Package name -> { interstitial ad unit id, rewarded ad unit id }

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class Analytics {
 
-    private static final String TAG = "a";
+    private static final String TAG = "Analytics";
 
     private static Analytics instance;
 

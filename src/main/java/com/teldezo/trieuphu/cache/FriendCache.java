@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class FriendCache {
 
-    private static final String         TAG      = "g";
+    private static final String         TAG      = "FriendCache";
 
     /**
      * Created lazily on first call; the same instance and its cache are then reused.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class FriendRepository {
 
-    private static final String TAG      = "h";
+    private static final String TAG      = "FriendRepository";
 
     private static FriendRepository instance;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class MessageCache {
 
-    private static final String         TAG      = "n";
+    private static final String         TAG      = "MessageCache";
 
     private static MessageCache instance = null;
     private ExpiringCache<String, Object> cache    = null;

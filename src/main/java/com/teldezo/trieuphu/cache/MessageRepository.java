@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class MessageRepository {
 
-    private static final String TAG      = "o";
+    private static final String TAG      = "MessageRepository";
 
     private static MessageRepository instance;
 

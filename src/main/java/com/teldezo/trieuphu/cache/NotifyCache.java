@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class NotifyCache {
 
-    private static final String         TAG      = "q";
+    private static final String         TAG      = "NotifyCache";
 
     private static NotifyCache instance = null;
     private ExpiringCache<String, Object> cache    = null;

@@ -18,7 +18,7 @@ import com.teldezo.trieuphu.model.WeeklyScore;
 
 class 
 PlayerApi {
-	private static final String			TAG  	= "a";
+	private static final String			TAG  	= "PlayerApi";
 	private static PlayerApi		instance 	= null;
 	
 	private PlayerApi() {}

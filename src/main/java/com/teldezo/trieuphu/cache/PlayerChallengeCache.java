@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.model.Player;
 
 class PlayerChallengeCache {
-	private static final String TAG     				= "b";
+	private static final String TAG     				= "PlayerChallengeCache";
 	
 	private static PlayerChallengeCache instance 		= null;
 	

@@ -6,7 +6,7 @@ import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Player;
 
 public class PlayerChallengeManager {
-	private static final String TAG     				= "c";
+	private static final String TAG     				= "PlayerChallengeManager";
 	
 	private static PlayerChallengeManager instance 		= null;
 	

@@ -4,7 +4,7 @@ import com.common.log.Logger;
 import com.teldezo.trieuphu.model.Player;
 
 public class PlayerDeviceManager {
-	private static final String TAG     				= "e";
+	private static final String TAG     				= "PlayerDeviceManager";
 	
 	private static 	PlayerDeviceManager instance 		= null;
 	

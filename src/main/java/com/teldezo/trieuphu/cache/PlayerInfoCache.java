@@ -10,7 +10,7 @@ import com.common.log.Logger;
  */
 class PlayerInfoCache {
 
-    private static final String         TAG      = "i";
+    private static final String         TAG      = "PlayerInfoCache";
 
     private static PlayerInfoCache      instance = null;
     private ExpiringCache<String, Object> cache    = null;

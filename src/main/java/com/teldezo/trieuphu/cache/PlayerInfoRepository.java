@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class PlayerInfoRepository {
 
-    private static final String         TAG = "j";
+    private static final String         TAG = "PlayerInfoRepository";
 
     /**
      * Built once at class load from the clock, so the guest id is fixed within one process but

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class PlayerNotifyRepository {
 
-    private static final String TAG = "r";
+    private static final String TAG = "PlayerNotifyRepository";
     private static PlayerNotifyRepository instance;
 
     private PlayerNotifyRepository() {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 class ScoreCache {
 
-    private static final String TAG = "s";
+    private static final String TAG = "ScoreCache";
     private static ScoreCache instance;
 
     private ExpiringCache<String, Object> cache = null;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class ScoreRepository {
 
-    private static final String TAG = "t";
+    private static final String TAG = "ScoreRepository";
     private static ScoreRepository instance;
 
     private ScoreRepository() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class TopLeaderCache {
 
-    private static final String         TAG      = "l";
+    private static final String         TAG      = "TopLeaderCache";
 
     /**
      * Lazily created singleton; all leaderboard pages share this one cache.

@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class TopLeaderRepository {
 
-    private static final String     TAG      = "m";
+    private static final String     TAG      = "TopLeaderRepository";
     private static TopLeaderRepository instance;
     /**
      * Set once when the singleton is constructed, so the "current" periods do not advance while

@@ -8,7 +8,7 @@ import com.common.log.Logger;
  */
 public class FriendIdCache {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FriendIdCache";
     
     private static FriendIdCache instance = null;
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class FriendLoader {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FriendLoader";
 
     private static FriendLoader instance = null;
 

@@ -7,7 +7,7 @@ import com.common.log.Logger;
 
 public class AppConfigManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AppConfigManager";
 
     private static AppConfigManager instance = null;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 class AppConfigPrefs {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AppConfigPrefs";
 
     private static AppConfigPrefs instance = null;
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 class GameApiClient {
 
-	private static final String TAG = "n";
+	private static final String TAG = "GameApiClient";
 	private static GameApiClient instance = null;
 
 	private GameApiClient() {

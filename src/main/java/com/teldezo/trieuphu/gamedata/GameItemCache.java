@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 class GameItemCache {
 
-    private static final String TAG = "c";
+    private static final String TAG = "GameItemCache";
 
     private static GameItemCache instance = null;
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class GameItemManager {
 
-    private static final String TAG = "d";
+    private static final String TAG = "GameItemManager";
 
     private static GameItemManager instance = null;
 

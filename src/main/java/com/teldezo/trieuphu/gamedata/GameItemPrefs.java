@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 class GameItemPrefs {
 
-    private static final String TAG = "e";
+    private static final String TAG = "GameItemPrefs";
 
     private static GameItemPrefs instance = null;
 

@@ -13,7 +13,7 @@ import java.util.Comparator;
  */
 public class GameLanguageManager {
 
-    private static final String TAG = "f";
+    private static final String TAG = "GameLanguageManager";
 
     private static GameLanguageManager instance = null;
 

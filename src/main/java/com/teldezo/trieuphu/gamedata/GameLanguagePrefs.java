@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class GameLanguagePrefs {
 
-    private static final String TAG = "g";
+    private static final String TAG = "GameLanguagePrefs";
 
     private static GameLanguagePrefs instance = null;
 

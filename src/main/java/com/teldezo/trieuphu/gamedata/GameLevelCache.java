@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class GameLevelCache {
 
-    private static final String TAG = "h";
+    private static final String TAG = "GameLevelCache";
 
     private static GameLevelCache instance = null;
 

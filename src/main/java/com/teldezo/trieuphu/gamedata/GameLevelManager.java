@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class GameLevelManager {
 	
-	public static final String TAG = "i";
+	public static final String TAG = "GameLevelManager";
 	private static GameLevelManager instance = null;
 	private HashMap<Integer, ScoreTier> levelMap = null;
 	

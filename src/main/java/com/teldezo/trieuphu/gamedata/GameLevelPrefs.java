@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 class GameLevelPrefs {
 	
-	private static final String TAG = "j";
+	private static final String TAG = "GameLevelPrefs";
 	private static GameLevelPrefs instance = null;
 	private static SharedPreferences prefs = null;
 	private static final String PREF_NAME = "PREF_GAME_LEVEL";

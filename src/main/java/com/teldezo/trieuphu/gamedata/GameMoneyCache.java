@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 class GameMoneyCache {
 	
-	private static final String TAG = "k";
+	private static final String TAG = "GameMoneyCache";
 	private static GameMoneyCache instance = null;
 	private ObjectCache<String, Object> cache = null;
 	

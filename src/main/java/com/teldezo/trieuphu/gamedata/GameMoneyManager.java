@@ -9,7 +9,7 @@ import java.util.Comparator;
 
 public class GameMoneyManager {
 	
-	private static final String TAG = "l";
+	private static final String TAG = "GameMoneyManager";
 	private static GameMoneyManager instance = null;
 	
 	private GameMoneyManager() {}

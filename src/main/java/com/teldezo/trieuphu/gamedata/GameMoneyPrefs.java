@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 class GameMoneyPrefs {
 	
-	private static final String TAG = "m";
+	private static final String TAG = "GameMoneyPrefs";
 	private static GameMoneyPrefs instance = null;
 	private static SharedPreferences prefs = null;
 	private static final String PREF_NAME = "PREF_GAME_MONEY";

@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.model.Question;
  */
 public class ReportManager {
 	
-	private static final String TAG = "o";
+	private static final String TAG = "ReportManager";
 	private static ReportManager instance = null;
 	
 	private ReportManager() {}

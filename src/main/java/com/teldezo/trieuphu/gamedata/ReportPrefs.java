@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 class ReportPrefs {
 	
-	private static final String TAG = "p";
+	private static final String TAG = "ReportPrefs";
 	private static ReportPrefs instance = null;
 	private static SharedPreferences prefs = null;
 	private static final String PREF_NAME = "PREF_QUESTION_REPORT";

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * signature over all of them.
  */
 public final class ApiClient {
-    private static final String TAG = "b";
+    private static final String TAG = "ApiClient";
     private static ApiClient instance;
 
     /**

@@ -10,7 +10,7 @@ import com.common.log.Logger;
 import org.json.JSONObject;
 
 public class MatchApi {
-    private static final String TAG = "a";
+    private static final String TAG = "MatchApi";
 
     // Singleton instance
     private static MatchApi instance = null;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Challenge between two sides. The player info and round for each side are optional.
  */
 public class Challenge {
-    private static final String logTag = "l";
+    private static final String logTag = "Challenge";
 
     public String id;
     public String who;

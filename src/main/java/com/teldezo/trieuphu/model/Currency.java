@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * billion are stored as strings.
  */
 public class Currency {
-    private static final String logTag = "c";
+    private static final String logTag = "Currency";
 
     public int id;
     public String name;

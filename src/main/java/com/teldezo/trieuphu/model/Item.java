@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * int.
  */
 public class Item {
-    private static final String logTag = "b";
+    private static final String logTag = "Item";
 
     public int id;
     public String tag;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * keys and toJson can return null.
  */
 public class Match {
-    private static final String logTag = "e";
+    private static final String logTag = "Match";
 
     public String id;
     public PlayerRecord round1;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * info and a round to parse.
  */
 public class MatchNotify {
-    public static final String logTag = "g";
+    public static final String logTag = "MatchNotify";
 
     public int matchType;
     public String matchId;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Message addressed to a player, with a long created value. Only parsing from JSON is provided.
  */
 public class Message {
-    private static final String logTag = "k";
+    private static final String logTag = "Message";
 
     public int id;
     public String player;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Score for one month. Both fields are filled only from JSON.
  */
 public class MonthlyScore {
-    private static final String TAG = "n";
+    private static final String TAG = "MonthlyScore";
 
     public int month;
     public long score;

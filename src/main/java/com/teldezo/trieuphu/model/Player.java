@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Player profile with scores, a diamond count, game tallies and help counters.
  */
 public class Player {
-    private static final String logTag = "h";
+    private static final String logTag = "Player";
 
     public String id;
     public String name;

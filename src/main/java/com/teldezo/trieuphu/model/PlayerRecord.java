@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * set.
  */
 public class PlayerRecord {
-    private static final String TAG = "m";
+    private static final String TAG = "PlayerRecord";
 
     public String player = null;
     public int right = -1;

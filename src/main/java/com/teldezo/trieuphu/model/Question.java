@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * A quiz question with four answer texts. In the stored JSON, option A holds the correct answer.
  */
 public class Question {
-    private static final String TAG = "p";
+    private static final String TAG = "Question";
 
     public int id;
     public int level;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * least one question.
  */
 public class QuestionSet {
-    private static final String TAG = "q";
+    private static final String TAG = "QuestionSet";
 
     public long id;
     public long created;

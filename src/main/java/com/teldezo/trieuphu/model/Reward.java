@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reward entry. num and money are int, so amounts above Integer.MAX_VALUE cannot be held.
  */
 public class Reward {
-    private static final String logTag = "f";
+    private static final String logTag = "Reward";
 
     public int num;
     public int money;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Score band with a name, avatar and description. The bounds are longs.
  */
 public class ScoreTier {
-    private static final String logTag = "d";
+    private static final String logTag = "ScoreTier";
 
     public int id;
     public String name;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Leaderboard row with an id, name, avatar and a long score. Only parsing from JSON is provided.
  */
 public class TopPlayer {
-    private static final String logTag = "j";
+    private static final String logTag = "TopPlayer";
 
     public String id;
     public String name;

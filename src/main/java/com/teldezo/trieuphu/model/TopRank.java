@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * A player's place in a top list, holding the profile and round data.
  */
 public class TopRank {
-    private static final String logTag = "i";
+    private static final String logTag = "TopRank";
 
     public int rankInTop;
     public int typeOfTop;

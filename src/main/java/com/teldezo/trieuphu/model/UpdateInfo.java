@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Update prompt settings. Its JSON keys carry an "update_" prefix that the field names drop.
  */
 public class UpdateInfo {
-    private static final String logTag = "a";
+    private static final String logTag = "UpdateInfo";
 
     public String version;
     public boolean force;

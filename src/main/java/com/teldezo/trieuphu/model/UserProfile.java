@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Profile read from JSON. A profile built by fromJson always has a non-empty id.
  */
 public class UserProfile {
-    private static final String TAG = "r";
+    private static final String TAG = "UserProfile";
 
     public String id = null;
     public String name = null;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Score for one week. Both fields are filled only from JSON.
  */
 public class WeeklyScore {
-    private static final String TAG = "o";
+    private static final String TAG = "WeeklyScore";
 
     public int week;
     public long score;

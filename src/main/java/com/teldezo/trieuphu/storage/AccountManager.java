@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.model.UserProfile;
  */
 public class AccountManager {
 
-    public static final String TAG = "b";
+    public static final String TAG = "AccountManager";
 
     private static AccountManager instance;
     private static SocialStorage storage;

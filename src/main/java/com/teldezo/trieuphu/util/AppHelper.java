@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 
 public class AppHelper {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AppHelper";
 
     /**
      * ACTION_SENDTO with a "mailto:" URI offers only apps that handle that scheme. Address,

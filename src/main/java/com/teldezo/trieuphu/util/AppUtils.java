@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class AppUtils {
-    private static final String TAG = "k";
+    private static final String TAG = "AppUtils";
 
     @SuppressLint("DefaultLocale")
     public static String formatDateTime(long date) {

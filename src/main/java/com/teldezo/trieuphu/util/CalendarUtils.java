@@ -5,7 +5,7 @@ import com.common.log.Logger;
 import java.util.Calendar;
 
 public class CalendarUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "CalendarUtils";
     /**
      * Works on a copy, so the argument is unchanged. The copy is moved back by the days since
      * the first day of the week. E.g. Sunday first (1) on a Wednesday (4) gives -3, and Monday

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Toaster {
-    private static final String TAG = "f";
+    private static final String TAG = "Toaster";
     /**
      * Keyed by string resource id. Entries are only added, one per distinct message ever shown.
      */

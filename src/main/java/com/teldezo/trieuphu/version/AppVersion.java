@@ -7,7 +7,7 @@ import com.teldezo.trieuphu.MainApplication;
 import com.common.log.Logger;
 
 public class AppVersion {
-    private static final String TAG = "a";
+    private static final String TAG = "AppVersion";
 
     // Singleton instance
     private static AppVersion instance = null;

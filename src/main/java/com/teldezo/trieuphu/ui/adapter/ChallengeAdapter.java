@@ -30,7 +30,7 @@ import java.util.Random;
  * signed-in player's own row.
  */
 public class ChallengeAdapter extends BaseAdapter {
-    private static final String TAG = "a";
+    private static final String TAG = "ChallengeAdapter";
 
     private Activity activity = null;
     private LayoutInflater inflater = null;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists the visible languages (held as Currency items) and marks the remembered one with a check.
  */
 public class LanguageAdapter extends BaseAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "LanguageAdapter";
 
     private LayoutInflater inflater = null;
     private ImageLoader imageLoader = null;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Leaderboard rows. mode is the board type and is copied into each challenge as typeOfTop.
  */
 public class LeaderAdapter extends BaseAdapter {
-    private static final String TAG = "c";
+    private static final String TAG = "LeaderAdapter";
 
     private Context context = null;
     private ArrayList<TopPlayer> leaders = null;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists inbox messages; unread ones show an event marker.
  */
 public class MessageAdapter extends BaseAdapter {
-    private static final String TAG = "d";
+    private static final String TAG = "MessageAdapter";
 
     private LayoutInflater inflater = null;
     private ArrayList<Message> messages = null;

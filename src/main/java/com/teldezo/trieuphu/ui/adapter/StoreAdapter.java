@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * currency icon or a free label.
  */
 public class StoreAdapter extends BaseAdapter {
-    private static final String TAG = "h";
+    private static final String TAG = "StoreAdapter";
     private Context context = null;
     private ImageLoader imageLoader = null;
     private PurchaseListener purchaseListener = null;

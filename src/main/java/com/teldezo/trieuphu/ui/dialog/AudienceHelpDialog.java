@@ -24,7 +24,7 @@ import java.util.Random;
  * setupBars must run before show.
  */
 public class AudienceHelpDialog extends BaseDialog {
-	private static final String logTag2 = "c";
+	private static final String TAG = "AudienceHelpDialog";
 	
 	public interface AudienceHelpListener {
 		void onOk();
@@ -62,7 +62,7 @@ public class AudienceHelpDialog extends BaseDialog {
 			resizeToScreenFraction();
 		}
 		catch (Exception e) {
-			Logger.error(logTag2, "LoginDialog", e);
+			Logger.error(TAG, "LoginDialog", e);
 		}
 	}	// end of : AudienceHelpDialog(Context)
 	
@@ -244,7 +244,7 @@ public class AudienceHelpDialog extends BaseDialog {
 			dismiss();
 		}
 		catch (Exception e) {
-			Logger.error(logTag2, "onClick", e);
+			Logger.error(TAG, "onClick", e);
 		}
 	}	// end of : onClick(View)
 	

@@ -20,7 +20,7 @@ import com.meta.gui.callback.Callbacks;
  * chosen by mode.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
-	private static final String logTag = "b";
+	private static final String logTag = "ConfirmDialog";
 	
 	private Callbacks listener = null;
 	private Object placeholder = null;

@@ -20,7 +20,7 @@ import java.util.Random;
  * helper's answer names an option letter.
  */
 public class ExpertHelpDialog extends BaseDialog {
-	private static final String logTag3 = "d";
+	private static final String TAG = "ExpertHelpDialog";
 	
 	public interface ExpertHelpListener {
 		void onOk();
@@ -77,7 +77,7 @@ public class ExpertHelpDialog extends BaseDialog {
 			resizeToScreenFraction();
 		}
 		catch (Exception e) {
-			Logger.error(logTag3, "LoginDialog", e);
+			Logger.error(TAG, "LoginDialog", e);
 		}
 	}	// end of : ExpertHelpDialog(Context)
 	
@@ -99,7 +99,7 @@ public class ExpertHelpDialog extends BaseDialog {
 					showAnswer();
 				}
 				catch (Exception e) {
-					Logger.error(logTag3, "run", e);
+					Logger.error(TAG, "run", e);
 				}
 			}
 		}, 1000);
@@ -186,7 +186,7 @@ public class ExpertHelpDialog extends BaseDialog {
 			}
 		}
 		catch (Exception e) {
-			Logger.error(logTag3, "onClick", e);
+			Logger.error(TAG, "onClick", e);
 		}
 	}	// end of : onClick(View)
 	

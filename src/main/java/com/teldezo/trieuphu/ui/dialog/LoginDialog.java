@@ -20,7 +20,7 @@ import com.teldezo.trieuphu.res.AppResources.Layouts;
  * listener must close it.
  */
 public class LoginDialog extends Dialog implements View.OnClickListener {
-	private final static String logTag = "f";
+	private final static String logTag = "LoginDialog";
 
 	public interface LoginListener {
 		void close();

@@ -23,7 +23,7 @@ import com.teldezo.trieuphu.model.Message;
  * first.
  */
 public class MessageDialog extends Dialog implements View.OnClickListener {
-	private final static String logTag = "g";
+	private final static String logTag = "MessageDialog";
 
 	public interface MessageListener {
 		void onClose();

@@ -19,7 +19,7 @@ import com.teldezo.trieuphu.ui.widget.MoneyItemView;
  * the listener and dismisses.
  */
 public class MilestoneDialog extends BaseDialog {
-    private final static String logTag4 = "h";
+    private final static String TAG = "MilestoneDialog";
 
     public interface MilestoneListener {
         void onSkip();
@@ -75,7 +75,7 @@ public class MilestoneDialog extends BaseDialog {
             findViewById(Ids.atp__activity_player_layout_money_button_skip).setOnClickListener(this);
             fillScreen();
         } catch (Exception e) {
-            Logger.log(logTag4, "LoginDialog", e);
+            Logger.log(TAG, "LoginDialog", e);
         }
     }
 
@@ -100,7 +100,7 @@ public class MilestoneDialog extends BaseDialog {
                 dismiss();
             }
         } catch (Exception e) {
-            Logger.log(logTag4, "onClick", e);
+            Logger.log(TAG, "onClick", e);
         }
     }
 
@@ -124,7 +124,7 @@ public class MilestoneDialog extends BaseDialog {
                 listener.onShown();
             }
         } catch (Exception e) {
-            Logger.log(logTag4, "show", e);
+            Logger.log(TAG, "show", e);
         }
     }
 

@@ -20,7 +20,7 @@ import com.teldezo.trieuphu.res.AppResources.Layouts;
  * decides when it closes.
  */
 public class NoConnectionDialog extends Dialog implements View.OnClickListener {
-	private final static String logTag = "i";
+	private final static String logTag = "NoConnectionDialog";
 
 	public interface NoConnectionListener {
 		void onRetry();

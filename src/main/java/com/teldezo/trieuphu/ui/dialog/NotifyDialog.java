@@ -33,7 +33,7 @@ import com.teldezo.trieuphu.util.MoneyFormatter;
  * header, the button labels and what the buttons do: 1 new, 2 completed, 3 cancelled.
  */
 public class NotifyDialog extends Dialog implements View.OnClickListener {
-    private static final String TAG = "j";
+    private static final String TAG = "NotifyDialog";
 
     private ImageLoader imageLoader = null;
     private TextView header = null;

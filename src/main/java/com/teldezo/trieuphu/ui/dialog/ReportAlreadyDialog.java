@@ -17,7 +17,7 @@ import com.teldezo.trieuphu.res.AppResources;
  * Informational dialog whose only control is the close button.
  */
 public class ReportAlreadyDialog extends Dialog implements View.OnClickListener {
-	private static final String TAG = "l";
+	private static final String TAG = "ReportAlreadyDialog";
 
     public ReportAlreadyDialog(Context context) {
         super(context);

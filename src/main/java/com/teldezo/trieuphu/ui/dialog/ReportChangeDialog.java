@@ -17,7 +17,7 @@ import com.teldezo.trieuphu.res.AppResources;
  * Two choices: OK only dismisses, while skip calls the listener first and then dismisses.
  */
 public class ReportChangeDialog extends Dialog implements View.OnClickListener {
-	  private static final String TAG = "m";
+	  private static final String TAG = "ReportChangeDialog";
 
 	  /**
 	   * Optional; while it is null, skip behaves like OK.

@@ -17,7 +17,7 @@ import com.teldezo.trieuphu.res.AppResources;
  * Informational dialog closed only by its close button.
  */
 public class ReportDoneDialog extends Dialog implements View.OnClickListener {
-	  private static final String TAG = "n";
+	  private static final String TAG = "ReportDoneDialog";
  
 
     public ReportDoneDialog(Context context) {

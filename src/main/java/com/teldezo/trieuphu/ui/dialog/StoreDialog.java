@@ -24,7 +24,7 @@ import com.teldezo.trieuphu.util.AppUtils;
  */
 public class StoreDialog extends Dialog implements View.OnClickListener {
 
-    private static final String TAG = "o";
+    private static final String TAG = "StoreDialog";
 
     public interface StoreDialogListener {
 

@@ -20,7 +20,7 @@ import com.teldezo.trieuphu.res.AppResources;
  */
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 
-    private static final String TAG = "p";
+    private static final String TAG = "UpdateDialog";
 
     public interface UpdateDialogListener {
 

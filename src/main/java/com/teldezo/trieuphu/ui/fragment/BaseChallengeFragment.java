@@ -200,7 +200,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
         }
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "BaseChallengeFragment";
 
     private ChallengeAdapter adapter = null;
 

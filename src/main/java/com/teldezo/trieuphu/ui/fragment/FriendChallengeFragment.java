@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class FriendChallengeFragment extends Fragment implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,
 		TextView.OnEditorActionListener, FriendLoader.FriendsCallback, LoadMoreListView.OnLoadMoreListener {
-	private static final String	TAG		= "c";
+	private static final String	TAG		= "FriendChallengeFragment";
 
 	private ChallengeAdapter				challengeAdapter	= null;
 

@@ -38,7 +38,7 @@ import java.util.Calendar;
 @SuppressLint("ValidFragment")
 public class LeaderFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
-    private static final String LOG_TAG = "f";
+    private static final String LOG_TAG = "LeaderFragment";
     private ViewGroup rootView = null;
     private ProgressBar progressBar = null;
     private LinearLayout noConnectionLayout = null;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class PlayerChallengeFragment extends BaseChallengeFragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PlayerChallengeFragment";
 
 
     @Override

@@ -14,7 +14,7 @@ public class SimilarChallengeFragment extends BaseChallengeFragment {
 
 	// ------------------------------ FIELDS ------------------------------
 
-	private static final String TAG = "d";
+	private static final String TAG = "SimilarChallengeFragment";
 
 	// ------------------------- OVERRIDDEN METHODS --------------------------
 

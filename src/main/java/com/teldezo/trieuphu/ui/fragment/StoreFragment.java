@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("ValidFragment")
 public class StoreFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final String LOG_TAG = "g";
+    private static final String LOG_TAG = "StoreFragment";
     private ViewGroup rootView = null;
     private ProgressBar progressBar = null;
     private LinearLayout noConnectionLayout = null;

@@ -14,7 +14,7 @@ public class WorldChallengeFragment extends BaseChallengeFragment {
 
 	// ------------------------------ FIELDS ------------------------------
 
-	private static final String TAG = "e";
+	private static final String TAG = "WorldChallengeFragment";
 
 	// ------------------------- OVERRIDDEN METHODS --------------------------
 
