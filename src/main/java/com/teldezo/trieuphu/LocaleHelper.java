@@ -173,7 +173,7 @@ public class LocaleHelper {
         String currentLanguage;
         try {
             currentLanguage = getChooseLanguage(baseActivity);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (currentLanguage != null && currentLanguage.equals("ar")) {
                     baseActivity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
@@ -190,7 +190,7 @@ public class LocaleHelper {
         String currentLanguage;
         try {
             currentLanguage = getChooseLanguage(baseDialog.getContext());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (currentLanguage != null && currentLanguage.equals("ar")) {
                     baseDialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.meta.gui.ResourceIds.LayoutIds;
 import com.meta.gui.ResourceIds.ViewIds;
@@ -106,7 +107,7 @@ public class MetaActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Color 0 is fully transparent, so only the layout's own backgrounds show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Every findViewById below needs this content view set first, or it returns null.
 		setContentView(LayoutIds.meta__activity_base_content);
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.meta.gui.ResourceIds.LayoutIds;
 import com.meta.gui.ResourceIds.ViewIds;
@@ -204,7 +205,7 @@ public class MetaFragmentActivity extends FragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Color 0 is fully transparent, so only the layout's own backgrounds show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Every lookup below needs this content view set first.
 		setContentView(LayoutIds.meta__activity_base_content);
 

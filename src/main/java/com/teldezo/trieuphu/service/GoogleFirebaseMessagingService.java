@@ -59,7 +59,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
             // Android 8+ shows a notification only on a channel.
             String channelId = getString(AppResources.Strings.app__name);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
             }
 

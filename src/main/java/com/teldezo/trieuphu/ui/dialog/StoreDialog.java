@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
@@ -69,7 +70,7 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
             window.getWindowManager().getDefaultDisplay().getMetrics(d);
             // A fully transparent window background lets the layout's own background show instead
             // of the default dialog frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.copyFrom(this.getWindow().getAttributes());
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;

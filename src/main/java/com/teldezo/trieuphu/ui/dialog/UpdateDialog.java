@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
@@ -76,7 +77,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             Window window = getWindow();
             DisplayMetrics d = new DisplayMetrics();
             window.getWindowManager().getDefaultDisplay().getMetrics(d);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.copyFrom(this.getWindow().getAttributes());
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
@@ -495,7 +496,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
         try {
             // 3 is EditorInfo.IME_ACTION_SEARCH. The even-length rule in performSearch still
             // applies.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (searchEdit != null) {
                     performSearch(searchEdit.getText().toString());
                     InputMethodManager imm = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);

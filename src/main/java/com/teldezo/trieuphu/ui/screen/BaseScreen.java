@@ -277,7 +277,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 					// Newer platforms clear the whole task, so back cannot return to screens of
 					// the logged-out player. Older ones fall back to clear-top on the existing
 					// task.
-					if (android.os.Build.VERSION.SDK_INT > 9) {
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 						qq.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					} else {
@@ -687,7 +687,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			slidingMenu
 					.setBehindOffsetRes(AppResources.Dimens.slidingmenu_offset);
 			slidingMenu.setFadeDegree(0.35f);
-			slidingMenu.setTouchModeAbove(1);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			// The handler and the task must exist before setupMenu registers the click listener
 			// that posts them.
 			this.handler = new Handler();

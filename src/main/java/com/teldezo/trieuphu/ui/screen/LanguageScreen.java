@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
+import com.slidingmenu.lib.SlidingMenu;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.res.AppResources;
 import com.teldezo.trieuphu.analytics.Analytics;
@@ -267,7 +268,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 			setDrawerVisible(false);
 			setQuickActionVisibility(View.INVISIBLE);
 			setSecondActionVisibility(View.INVISIBLE);
-			slidingMenu.setTouchModeAbove(2);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 			// Any non-null REQUEST_CLASS value marks the screen as opened by another screen. The
 			// back arrow is hidden only for SplashScreen and LoginScreen callers.

@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.WindowManager;
 
 import com.android.custom.control.ProgressWheel;
 import com.teldezo.trieuphu.LocaleHelper;
@@ -299,7 +300,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void initPlayLayout() {
         try {
             this.playLayout = findViewById(R.id.atp__activity_player_layout_play);
-            this.playLayout.setVisibility(4);
+            this.playLayout.setVisibility(View.INVISIBLE);
             this.questionText = (TextView) findViewById(R.id.atp__activity_player_layout_play_textview_question);
             this.questionOrderText = (TextView) findViewById(R.id.atp__activity_player_layout_play_order_question_textview);
             this.answerView1 = (QuestionOptionView) findViewById(R.id.atp__activity_player_layout_play_answer_1);
@@ -326,7 +327,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
 
     private void hideQuestionLayout() {
         try {
-            this.playLayout.setVisibility(4);
+            this.playLayout.setVisibility(View.INVISIBLE);
             this.layoutShown = false;
             setTouchEnabled(true);
         } catch (Exception e) {
@@ -336,7 +337,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
 
     private void showQuestionLayout() {
         try {
-            this.playLayout.setVisibility(0);
+            this.playLayout.setVisibility(View.VISIBLE);
             // A change of question counts as complete once the new layout shows.
             if (this.pendingAction == PendingAction.CHANGE_QUESTION) {
                 this.pendingAction = null;
@@ -421,13 +422,12 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
 
     /**
      * Shown while at least one bought extra remains. An extras count of 1 shows the second number
-     * image and 2 shows the third. Visibility 0 and 4 are View.VISIBLE and View.INVISIBLE; the
-     * latter keeps the layout space.
+     * image and 2 shows the third. View.INVISIBLE keeps the layout space.
      */
     private void updateFiftyFiftyBadge() {
         try {
             if (this.fiftyFiftyExtras >= 1) {
-                this.fiftyFiftyBadge.setVisibility(0);
+                this.fiftyFiftyBadge.setVisibility(View.VISIBLE);
                 if (this.fiftyFiftyExtras == 0) {
                     this.fiftyFiftyBadge.setImageResource(R.drawable.app__ic_num_1);
                 } else if (this.fiftyFiftyExtras == 1) {
@@ -436,7 +436,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     this.fiftyFiftyBadge.setImageResource(R.drawable.app__ic_num_3);
                 }
             } else {
-                this.fiftyFiftyBadge.setVisibility(4);
+                this.fiftyFiftyBadge.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             Logger.error(TAG, "updateHelp5050ExtrasLayout", e);
@@ -449,7 +449,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void updateAudienceBadge() {
         try {
             if (this.audienceExtras >= 1) {
-                this.audienceBadge.setVisibility(0);
+                this.audienceBadge.setVisibility(View.VISIBLE);
                 if (this.audienceExtras == 0) {
                     this.audienceBadge.setImageResource(R.drawable.app__ic_num_1);
                 } else if (this.audienceExtras == 1) {
@@ -458,7 +458,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     this.audienceBadge.setImageResource(R.drawable.app__ic_num_3);
                 }
             } else {
-                this.audienceBadge.setVisibility(4);
+                this.audienceBadge.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             Logger.error(TAG, "updateHelpAudienceExtrasLayout", e);
@@ -471,7 +471,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void updateExpertBadge() {
         try {
             if (this.expertExtras >= 1) {
-                this.expertBadge.setVisibility(0);
+                this.expertBadge.setVisibility(View.VISIBLE);
                 if (this.expertExtras == 0) {
                     this.expertBadge.setImageResource(R.drawable.app__ic_num_1);
                 } else if (this.expertExtras == 1) {
@@ -480,7 +480,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     this.expertBadge.setImageResource(R.drawable.app__ic_num_3);
                 }
             } else {
-                this.expertBadge.setVisibility(4);
+                this.expertBadge.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             Logger.error(TAG, "updateHelpExpertExtrasLayout", e);
@@ -806,7 +806,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.timerWheel.setText(String.valueOf(this.totalSeconds - this.elapsedSeconds));
             this.timerWheel.setProgress(calculateWheelProgress(this.elapsedSeconds));
             this.timerWheel.invalidate();
-            this.timerWheel.setVisibility(0);
+            this.timerWheel.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.error(TAG, "resetTimer", e);
         }
@@ -1513,16 +1513,15 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.user2InfoLayout = findViewById(R.id.atp__activity_player_layout_user_2_info_base);
             this.moneyLayout = findViewById(R.id.atp__activity_player_layout_user_info_money);
             initUser1Info();
-            // Type 1 shows the player's money; other types show the opponent instead. Visibility 8
-            // is View.GONE.
+            // Type 1 shows the player's money; other types show the opponent instead.
             if (this.matchData.matchType == 1) {
-                this.moneyLayout.setVisibility(0);
-                this.user2InfoLayout.setVisibility(8);
+                this.moneyLayout.setVisibility(View.VISIBLE);
+                this.user2InfoLayout.setVisibility(View.GONE);
                 return;
             }
             initUser2Info();
-            this.moneyLayout.setVisibility(8);
-            this.user2InfoLayout.setVisibility(0);
+            this.moneyLayout.setVisibility(View.GONE);
+            this.user2InfoLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.error(TAG, "initLayoutUser", e);
         }
@@ -1778,9 +1777,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on during
-            // a match.
-            getWindow().addFlags(128);
+            // The screen stays on during a match.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setContentView(R.layout.app__playing_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
             this.soundManager = GameSounds.getInstance(getApplicationContext());
