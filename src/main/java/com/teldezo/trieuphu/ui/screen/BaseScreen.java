@@ -497,7 +497,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		super.onHomeClicked();
 	}
 
-	protected void updateMessageCount(int notifyNum) {
+	protected void updateNotifyCount(int notifyNum) {
 		try {
 			// Zero or negative counts hide the quick count.
 			if (notifyNum <= 0) {
@@ -555,7 +555,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		}
 	}
 
-	protected void loadSession() {
+	protected void startBackgroundMusic() {
 		try {
 			this.soundManager.playBackgroundMusic();
 		} catch (Exception ex) {
@@ -599,7 +599,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 						if (isCancelled()) {
 							return;
 						}
-						updateMessageCount(notifyCount);
+						updateNotifyCount(notifyCount);
 						Logger.debug(logTag, "Notify num = " + notifyCount);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -776,8 +776,8 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		super.onResume();
 		try {
 			refreshNotifyCount();
-			loadSession();
-			// Set after loadSession so each visible screen starts out treating a pause as leaving
+			startBackgroundMusic();
+			// Set after startBackgroundMusic so each visible screen starts out treating a pause as leaving
 			// the app.
 			this.screenActive = true;
 		} catch (Exception ex) {

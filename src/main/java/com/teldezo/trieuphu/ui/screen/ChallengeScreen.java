@@ -124,7 +124,7 @@ public class ChallengeScreen extends BaseScreen
 	 * Acts on whichever fragment is currently shown and does nothing before a tab has been
 	 * selected.
 	 */
-	private void openRequestScreen()
+	private void challengeRandomOpponent()
 	{
 		if(currentFragment != null && currentFragment instanceof BaseChallengeFragment) {
 			((BaseChallengeFragment) currentFragment).removeNullChallenges();
@@ -156,7 +156,7 @@ public class ChallengeScreen extends BaseScreen
 	    	} else if(v.getId() == Ids.app__screen_challenge_bookmark){
 	    		selectTab(4);
 	    	} else if(v.getId() == Ids.app__screen_challenge_random){
-	    		openRequestScreen();
+	    		challengeRandomOpponent();
 	    	}
 		} catch (Exception ex) {
 		   ex.printStackTrace();

@@ -62,7 +62,7 @@ public class HomeScreen extends BaseScreen
 	
 	// PRIVATE METHODS
 	
-	private void setupMenu()
+	private void loadPlayerInfo()
 	{ 
 		// doInBackground runs off the UI thread, while onPreExecute and onPostExecute run on it.
 		// This reload runs again on retry, on result 999 and on a new intent.
@@ -106,7 +106,7 @@ public class HomeScreen extends BaseScreen
 					} else {
 						// Fills the player bar from the config just loaded, before the badge is
 						// updated.
-						logout();
+						updatePlayerBar();
 						updateMessageBadge(unreadCount);
 						showUserInfo(SessionHolder.gameConfig);
 					}
@@ -139,7 +139,7 @@ public class HomeScreen extends BaseScreen
 		}.execute();
 	}
 	
-	private void openRequestScreen()
+	private void refreshUnreadCount()
 	{
 		// Recounts unread messages off the UI thread and then refreshes the badge. Runs on every
 		// resume.
@@ -176,7 +176,7 @@ public class HomeScreen extends BaseScreen
 		}.execute();
 	}
 	
-	private void logout()
+	private void updatePlayerBar()
 	{
 		// Fills the player bar from SessionHolder.gameConfig. With no config the bar keeps its
 		// state, which is hidden after onCreate.
@@ -199,7 +199,7 @@ public class HomeScreen extends BaseScreen
 		}
 	}
 	
-	private void setupBadge()
+	private void startSinglePlay()
 	{
 		// Starts single play by sending ItemScreen a MatchNotify with matchType 1 and an empty
 		// PlayerRecord, as JSON under "GAME_TRANSPORT".
@@ -225,7 +225,7 @@ public class HomeScreen extends BaseScreen
 		startActivity(noticeIntent);
 	}
 	
-	private void buildMenuItems()
+	private void openChallengeScreen()
 	{ 
 		// Opens the challenge screen after logging the start event.
 		Analytics.getInstance().logEvent("action_play_challenge_start");
@@ -243,7 +243,7 @@ public class HomeScreen extends BaseScreen
 				@Override
 				public void onRetry() {  
 					noConnectionDialog.dismiss();
-					setupMenu();
+					loadPlayerInfo();
 				}
 				
 				@Override
@@ -256,7 +256,7 @@ public class HomeScreen extends BaseScreen
 			if(noConnectionDialog == null) {
 				noConnectionDialog = new NoConnectionDialog(this);
 			}
-			// Not cancelable, so the user must pick retry, which reruns setupMenu, or exit, which
+			// Not cancelable, so the user must pick retry, which reruns loadPlayerInfo, or exit, which
 			// finishes the screen.
 			noConnectionDialog.setCancelable(false);
 			noConnectionDialog.setListener(listener);
@@ -347,7 +347,7 @@ public class HomeScreen extends BaseScreen
 		// Any activity returning result 999 triggers a reload, whatever the request code.
 		if(resultCode == 999) {
 			try {
-				setupMenu();
+				loadPlayerInfo();
 			} catch (Exception ex) {
 				Logger.log(TAG, "onActivityResult", ex);
 			}
@@ -373,9 +373,9 @@ public class HomeScreen extends BaseScreen
 	    	} else if (v.getId() == Ids.app__home_language_other){
 	    		LocaleHelper.setNativeLanguage(HomeScreen.this);
 	    	} else if (v.getId() == Ids.app__screen_home_challenge){
-		    	buildMenuItems();
+		    	openChallengeScreen();
 			} else if (v.getId() == Ids.app__screen_home_single){
-				setupBadge(); 
+				startSinglePlay(); 
 			} else if (v.getId() == Ids.app__screen_home_info){  
 				Intent profileIntent = new Intent(this, ProfileScreen.class);
 				// A null gameConfig throws here. The catch logs it and no profile screen opens.
@@ -439,7 +439,7 @@ public class HomeScreen extends BaseScreen
 	        
 			userInfoView = findViewById(Ids.app__screen_home_info); 
 			userInfoView.setOnClickListener(this);
-			// Hidden until logout() has a config to show.
+			// Hidden until updatePlayerBar() has a config to show.
 			userInfoView.setVisibility(View.INVISIBLE);
 			
 			avatarImage = (ImageView) findViewById(Ids.atp__activity_home_layout_user_info_iv_user_avatar);
@@ -450,12 +450,12 @@ public class HomeScreen extends BaseScreen
 			flagImage = (ImageView) findViewById(Ids.app__screen_home_flag);
 			flagImage.setOnClickListener(this);
 			
-			// Without a session LanguageScreen runs first, and setupMenu follows when it returns
+			// Without a session LanguageScreen runs first, and loadPlayerInfo follows when it returns
 			// 999.
 			if(SessionHolder.session == null) {
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
 			} else {
-				setupMenu();
+				loadPlayerInfo();
 			}
 			
 			Analytics.getInstance().logEvent("screen_session_home");
@@ -482,7 +482,7 @@ public class HomeScreen extends BaseScreen
 			if(SessionHolder.session == null) {
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
 			} else {
-				setupMenu();
+				loadPlayerInfo();
 			}
 		} catch (Exception ex) {
 			Logger.log(TAG, "onNewIntent", ex);
@@ -495,8 +495,8 @@ public class HomeScreen extends BaseScreen
 		try {
 			// The player bar and badge are refreshed on every resume, before the connectivity
 			// check.
-			logout();
-			openRequestScreen();
+			updatePlayerBar();
+			refreshUnreadCount();
 			
 			if(!AppUtils.isNetworkOnline(this)) {
 				Toaster.showOnce(this, Strings.app__main_no_connection);

@@ -67,7 +67,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 	 * Runs on every resume, so counts are reloaded each time the screen comes back from the store
 	 * or an ad. It needs the views bound in onCreate first.
 	 */
-	private void setupMenu() {
+	private void loadHelpCounts() {
 		try {
 			adManager = AdsManager.getInstance();
 			
@@ -153,7 +153,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
         }
 	}
 	
-	private void navigateTo(final Item item) {
+	private void showRewardedAd(final Item item) {
 		try {
 			// Cleared before each ad so that a reward from an earlier ad can never trigger a
 			// purchase for this one.
@@ -174,7 +174,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 							rewardEarned = false;
 							
 							// Listeners are cleared after every ad. Otherwise each call to
-							// navigateTo would add another listener, and later ads would buy more
+							// showRewardedAd would add another listener, and later ads would buy more
 							// than once.
 							adManager.clearRewardedListeners();
 							// Preload ads for later.
@@ -241,7 +241,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
   						// Buy the item for the current player
   						Player currentPlayer = SessionHolder.gameConfig;
   						// Buys with the player id held in SessionHolder, so that player must have
-  						// been loaded already, normally by setupMenu.
+  						// been loaded already, normally by loadHelpCounts.
   						res = GameItemManager.getInstance().buyGameItem(currentPlayer.id, item.id);
   						if (res) {
   							// Reload the current player info
@@ -299,7 +299,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 				@Override
 				public void onViewAd(Item item) {
 					try {
-						navigateTo(item);
+						showRewardedAd(item);
 					} catch (Exception e) {
 						Logger.error(TAG, "onViewAd", e);
 					}
@@ -312,7 +312,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
         }
 	}
 	
-	private void openRequestScreen() {
+	private void bindViews() {
 		try {
 			fiftyFiftyAvailableView = (TextView) findViewById(Ids.app__item_help_50_50_available);
 			fiftyFiftyAvailableView.setOnClickListener(this);
@@ -339,7 +339,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 		}
 	}
 	
-	private void logout() {
+	private void openStore() {
 		try {
 			startActivity(new Intent(this, StoreScreen.class));
 		} catch (Exception e) {
@@ -347,7 +347,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
         }
 	}
 	
-	private void setupBadge() {
+	private void startMatch() {
 		try {
 			// The chosen help counts, each 0 or 1, are added to the extras this screen was started
 			// with and passed on to the match.
@@ -481,9 +481,9 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 		super.onClick(view);
 		try {
 			if (view.getId() == Ids.app__item_start) {
-				setupBadge();
+				startMatch();
 			} else if (view.getId() == Ids.app__item_buy_more) {
-				logout();
+				openStore();
 			} else if (view.getId() == Ids.app__item_help_50_50_available) {
 				// The store tab index matches the help type: 1 = 50:50, 2 = audience, 3 = expert.
 				openStoreTab(1);
@@ -510,9 +510,9 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 			
 			setHomeBackVisible(true);
 
-	        // Views and listeners must be bound here, before onResume calls setupMenu, which reads
+	        // Views and listeners must be bound here, before onResume calls loadHelpCounts, which reads
 	        // these views.
-	        openRequestScreen();
+	        bindViews();
 	        
 	        // Log screen view
 			Analytics.getInstance().logEvent("screen_session_leader");
@@ -537,7 +537,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 	protected void onResume() {
 		super.onResume();
 		try {
-			setupMenu();
+			loadHelpCounts();
 		} catch (Exception e) {
 			Logger.error(TAG, "onResume", e);
 		}

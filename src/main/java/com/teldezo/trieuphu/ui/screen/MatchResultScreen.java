@@ -50,7 +50,7 @@ import java.util.Random;
  * Shows the outcome of a finished round from the MatchNotify JSON passed as the "GAME_TRANSPORT"
  * extra. matchType 1 is single play, 2 is a challenge still waiting for the opponent, and 3 is a
  * finished challenge. Every other method reads gameTransport, so none of them may run before
- * logout() has parsed it.
+ * loadResult() has parsed it.
  */
 public class MatchResultScreen extends BaseScreen {
 
@@ -82,7 +82,7 @@ public class MatchResultScreen extends BaseScreen {
 
             setTitle(getString(AppResources.Strings.atp__match_result));
             setHomeBackVisible(true);
-            logout();
+            loadResult();
             // After an interstitial closes, the next one is preloaded so a later screen can show
             // it.
             AdsManager.getInstance().addInterstitialListener(new AdsListener() {
@@ -152,7 +152,7 @@ public class MatchResultScreen extends BaseScreen {
         myRank.info = SessionHolder.gameConfig;
         myRank.round = new PlayerRecord();
 
-        // No roundChallenge is set, which is what buildMenuItems and updateResultText check to
+        // No roundChallenge is set, which is what bindPlayers and updateResultText check to
         // hide the opponent.
         MatchNotify x = new MatchNotify();
         x.roundMe = myRank;
@@ -166,7 +166,7 @@ public class MatchResultScreen extends BaseScreen {
     }
 
     @SuppressLint("DefaultLocale")
-    private void openRequestScreen() {
+    private void bindScorePanel() {
         TextView rightView = findViewById(
                 AppResources.Ids.atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score);
         TextView bonusView = findViewById(
@@ -257,7 +257,7 @@ public class MatchResultScreen extends BaseScreen {
         result.setText(versusStr);
 
         // WIN shows view A only, TIE hides both, and LOSE or a null outcome shows view B only.
-        // victoryViewA and victoryViewB must already be set by buildMenuItems.
+        // victoryViewA and victoryViewB must already be set by bindPlayers.
         if (gameTransport.matchType != 2) {
             if (matchOutcome == Outcomes.Outcome.WIN) {
                 this.victoryViewA.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class MatchResultScreen extends BaseScreen {
         // These are long divisions, truncated before the value becomes a float. For example, with
         // total 5000, round 1200 and next 10000, the current segment is 3800*100/10000 = 38 and
         // the new one is 12. If score_min is 0, an ArithmeticException is thrown. The catch in
-        // onPostExecute receives it, and setupBadge and the analytics are skipped.
+        // onPostExecute receives it, and consumeNotify and the analytics are skipped.
         float currentXPPercent = (currentXP - roundXP) * 100 / nextXP;
         float newXPPercent = roundXP * 100 / nextXP;
 
@@ -438,7 +438,7 @@ public class MatchResultScreen extends BaseScreen {
                 setOnClickListener(this);
     }
 
-    private void buildMenuItems() {
+    private void bindPlayers() {
         View info = this.findViewById(AppResources.Ids.app__result_info_bar);
         info.setVisibility(View.VISIBLE);
 
@@ -508,7 +508,7 @@ public class MatchResultScreen extends BaseScreen {
      * This parses the round extra, refreshes the player in the background, and then binds all
      * views. A parse failure is only printed, and no view is bound.
      */
-    private void logout() {
+    private void loadResult() {
         try {
             gameTransport = MatchNotify.fromJsonString(
                     getIntent().getStringExtra("GAME_TRANSPORT"));
@@ -535,16 +535,16 @@ public class MatchResultScreen extends BaseScreen {
 
                     try {
                         hideLoading();
-                        // The order matters. buildMenuItems sets the victory views for
+                        // The order matters. bindPlayers sets the victory views for
                         // updateResultText, updateResultText sets matchOutcome for
-                        // openRequestScreen, and updateBottomPanel needs menuDisabled from
+                        // bindScorePanel, and updateBottomPanel needs menuDisabled from
                         // doInBackground. One exception here skips every later step.
-                        buildMenuItems();
+                        bindPlayers();
                         updateResultText();
-                        openRequestScreen();
+                        bindScorePanel();
                         bindActionButtons();
                         updateBottomPanel();
-                        setupBadge();
+                        consumeNotify();
                         if (AccountManager.getInstance().getSocial() == null) {
                             setQuickNotifyCount(-1, false);
                             setSecondActionLife(-1);
@@ -609,7 +609,7 @@ public class MatchResultScreen extends BaseScreen {
         }
     }
 
-    private void setupBadge() {
+    private void consumeNotify() {
         // This runs only when the round came from a notification. That notification is deleted and
         // the rest are recounted. Any failure leaves the count at 0.
         if ((gameTransport == null) || (gameTransport.notifyId == null)) {
@@ -638,7 +638,7 @@ public class MatchResultScreen extends BaseScreen {
                 super.onPostExecute(count);
 
                 try {
-                    updateMessageCount(count);
+                    updateNotifyCount(count);
                 } catch (Exception exception) {
                     Logger.error(TAG, "onPostExecute", exception);
                 }

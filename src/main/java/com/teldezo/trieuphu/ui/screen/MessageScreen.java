@@ -90,7 +90,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     protected void onHomeClicked() {
         // A failure here is swallowed so super still handles the press.
         try {
-            openRequestScreen();
+            openHomeIfFromNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     @Override
     public void onBackPressed() {
         try {
-            openRequestScreen();
+            openHomeIfFromNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     }
 
     // Goes to the home screen when this screen was opened from a notification.
-    private void openRequestScreen() {
+    private void openHomeIfFromNotification() {
         if (!startFromNotification) {
             return;
         }
@@ -125,7 +125,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
             // failed first load retries page 0 and shows the full loader again.
             if (view.getId() == AppResources.Ids.app__layout_no_connection_retry
             ||  view.getId() == AppResources.Ids.app__layout_no_data_retry) {
-                setupBadge();
+                loadPage();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
             setHomeBackVisible(true);
             // Runs before the extra is read. If binding throws, startFromNotification stays false
             // and back behaves normally.
-            logout();
+            bindViews();
             startFromNotification = getIntent().getBooleanExtra(
                     "START_FROM_NOTIFICATION",
                     false);
@@ -170,7 +170,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
             // Each return to the screen reloads from page 0 and replaces the adapter's contents
             // instead of appending, with load-more back on.
             page = 0;
-            setupBadge();
+            loadPage();
             listView.setOnLoadMoreListener(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     }
 
     // Binds the list, its adapter and the loading / no connection / no data views.
-    private void logout() {
+    private void bindViews() {
         listView = (LoadMoreListView) findViewById(AppResources.Ids.atp__np_notification_list);
         listView.setOnItemClickListener(itemClickListener);
 
@@ -195,7 +195,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     }
 
     // Loads the current page unless a load is already running.
-    private void setupBadge() {
+    private void loadPage() {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
@@ -207,7 +207,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     @Override
     public void onLoadMore() {
         try {
-            setupBadge();
+            loadPage();
         } catch (Exception e) {
             Logger.logException(TAG, "onLoadMore", e);
         }

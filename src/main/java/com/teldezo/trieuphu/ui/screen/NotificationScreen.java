@@ -85,7 +85,7 @@ public class NotificationScreen extends BaseScreen
     protected void onHomeClicked() {
         // A failure here is swallowed so super still handles the press.
         try {
-            setupMenu();
+            openHomeIfFromNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class NotificationScreen extends BaseScreen
     @Override
     public void onBackPressed() {
         try {
-            setupMenu();
+            openHomeIfFromNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class NotificationScreen extends BaseScreen
     }
 
     // Goes to the home screen when this screen was opened from a notification.
-    private void setupMenu() {
+    private void openHomeIfFromNotification() {
         if (!startFromNotification) {
             return;
         }
@@ -120,7 +120,7 @@ public class NotificationScreen extends BaseScreen
             // failed first load retries page 0.
             if (view.getId() == AppResources.Ids.app__layout_no_connection_retry
             ||  view.getId() == AppResources.Ids.app__layout_no_data_retry) {
-                logout();
+                loadPage();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ public class NotificationScreen extends BaseScreen
             // Runs before the extra is read. If it throws,
 
             // startFromNotification stays false.
-            openRequestScreen();
+            bindViews();
             startFromNotification = getIntent().getBooleanExtra(
                     "START_FROM_NOTIFICATION",
                     false);
@@ -171,7 +171,7 @@ public class NotificationScreen extends BaseScreen
             // Each return to the screen reloads from page 0 and replaces the adapter's contents,
             // with load-more back on.
             page = 0;
-            logout();
+            loadPage();
             listView.setOnLoadMoreListener(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class NotificationScreen extends BaseScreen
     }
 
     // Binds the list, its adapter and the loading / no connection / no data views.
-    private void openRequestScreen() {
+    private void bindViews() {
         listView = (LoadMoreListView) findViewById(AppResources.Ids.atp__np_notification_list);
         listView.setOnItemClickListener(itemClickListener);
 
@@ -196,7 +196,7 @@ public class NotificationScreen extends BaseScreen
     }
 
     // Loads the current page unless a load is already running.
-    private void logout() {
+    private void loadPage() {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
@@ -220,7 +220,7 @@ public class NotificationScreen extends BaseScreen
     @Override
     public void onLoadMore() {
         try {
-            logout();
+            loadPage();
         } catch (Exception e) {
             Logger.logException(TAG, "onLoadMore", e);
         }

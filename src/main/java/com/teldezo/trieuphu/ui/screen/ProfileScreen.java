@@ -91,7 +91,7 @@ public class ProfileScreen extends BaseScreen {
         try {
             inflateContent(AppResources.Layouts.app__profile_screen);
             // Keeps left-to-right direction, which the left margin used to place the level label
-            // in buildMenuItems assumes.
+            // in showLevelProgress assumes.
             LocaleHelper.setBaseLayoutDirectionLTR(this);
             setTitle(getString(AppResources.Strings.atp__profile_page));
             setHomeBackVisible(true);
@@ -133,7 +133,7 @@ public class ProfileScreen extends BaseScreen {
 
     /**
      * "INFO" takes priority; "ID" is read only when "INFO" is missing or empty, and then the
-     * player is fetched in openRequestScreen. A null bundle throws here, the exception is printed
+     * player is fetched in loadProfile. A null bundle throws here, the exception is printed
      * and no load starts.
      */
     private void loadArguments(Bundle bundle) {
@@ -146,7 +146,7 @@ public class ProfileScreen extends BaseScreen {
             } else {
                 profileInfo = Player.fromJsonString(profileJson);
             }
-            openRequestScreen();
+            loadProfile();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class ProfileScreen extends BaseScreen {
      * still goes on with whatever data was loaded. It scrolls to the top first so a reload starts
      * at the header.
      */
-    private void logout() {
+    private void renderProfile() {
         // Neu khong co mang
         if (!AppUtils.isNetworkOnline(this)) {
             // Thong bao da roi khoi mang
@@ -167,13 +167,13 @@ public class ProfileScreen extends BaseScreen {
         ((ScrollView) findViewById(AppResources.Ids.app__profile_root)).fullScroll(ScrollView.FOCUS_UP);
         showScores();
         updateActionButtons();
-        buildMenuItems();
-        setupBadge();
+        showLevelProgress();
+        showChallengeBars();
         showWeekScores(weekScores);
         showMonthScores(monthScores);
     }
 
-    private void setupBadge() {
+    private void showChallengeBars() {
         // Set state
         View view_container = findViewById(AppResources.Ids.app__profile_challenge_bar);
         View view_history_challenge = findViewById(AppResources.Ids.app__profile_challenge_bar_detail);
@@ -248,7 +248,7 @@ public class ProfileScreen extends BaseScreen {
         view_history_challenge.setVisibility(View.VISIBLE);
     }
 
-    private void buildMenuItems() {
+    private void showLevelProgress() {
         TextView mLevelText = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level);
         TextView mLevelRangeLeft = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level_left);
         TextView mLevelRangeRight = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level_right);
@@ -751,7 +751,7 @@ public class ProfileScreen extends BaseScreen {
     /**
      * Tai du lieu nguoi choi va hien thi
      */
-    private void openRequestScreen() {
+    private void loadProfile() {
         // onPreExecute and onPostExecute run on the UI thread and doInBackground on a worker
         // thread. onPostExecute runs only after doInBackground returns, so it sees the fields set
         // there.
@@ -813,7 +813,7 @@ public class ProfileScreen extends BaseScreen {
                     }
 
                     // Thiet lap cac muc do
-                    logout();
+                    renderProfile();
                 } catch (Exception ex) {
                     Logger.error(TAG, "onPostExecute", ex);
                 }

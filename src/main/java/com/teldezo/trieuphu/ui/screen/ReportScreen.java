@@ -198,7 +198,7 @@ public class ReportScreen extends BaseScreen {
      * Moves one question toward index 0 for the "next" button, clamping at 0. Errors are only
      * logged.
      */
-    private void setupBadge() {
+    private void goNextQuestion() {
         try {
             currentIndex--;
 
@@ -216,7 +216,7 @@ public class ReportScreen extends BaseScreen {
      * Moves one question toward stoppedIndex for the "prev" button, clamping there so the index
      * never passes the last reachable question.
      */
-    private void buildMenuItems() {
+    private void goPrevQuestion() {
         try {
             currentIndex++;
 
@@ -234,7 +234,7 @@ public class ReportScreen extends BaseScreen {
      * Loads the question set and starting index from the intent and shows that question. A missing
      * or malformed QUESTION_SUITE extra is only logged, leaving the views empty.
      */
-    private void logout() {
+    private void loadIntentData() {
         try {
             String questionSuiteJson = getIntent().getStringExtra("QUESTION_SUITE");
             questionSuite = QuestionSet.fromJson(new JSONObject(questionSuiteJson));
@@ -294,7 +294,7 @@ public class ReportScreen extends BaseScreen {
                 // With an unsent change, the player is asked first, and navigation happens only if
                 // they choose to skip.
                 if (!hasChanged) {
-                    buildMenuItems();
+                    goPrevQuestion();
                 } else {
                     final ReportChangeDialog changDialog = new ReportChangeDialog(this);
                     changDialog.setListener(new ReportChangeDialog.ChoiceListener() {
@@ -305,14 +305,14 @@ public class ReportScreen extends BaseScreen {
                             hasChanged = false;
                             updateSendButton();
                             showQuestion(currentIndex);
-                            buildMenuItems();
+                            goPrevQuestion();
                         }
                     });
                     changDialog.show();
                 }
             } else if (id == AppResources.Ids.app__report_next) {
                 if (!hasChanged) {
-                    setupBadge();
+                    goNextQuestion();
                 } else {
                     final ReportChangeDialog changDialog = new ReportChangeDialog(this);
                     changDialog.setListener(new ReportChangeDialog.ChoiceListener() {
@@ -321,7 +321,7 @@ public class ReportScreen extends BaseScreen {
                             hasChanged = false;
                             updateSendButton();
                             showQuestion(currentIndex);
-                            setupBadge();
+                            goNextQuestion();
                         }
                     });
                     changDialog.show();
@@ -474,15 +474,15 @@ public class ReportScreen extends BaseScreen {
 
             setTitle(getString(AppResources.Strings.app__report_title));
             setHomeBackVisible(true);
-            // Views must be found before logout() calls showQuestion, which uses them.
-            openRequestScreen();
-            logout();
+            // Views must be found before loadIntentData() calls showQuestion, which uses them.
+            bindViews();
+            loadIntentData();
         } catch (Exception e) {
             Logger.error(TAG, "onCreate", e);
         }
     }
 
-    private void openRequestScreen() {
+    private void bindViews() {
         try {
             prevButton = findViewById(AppResources.Ids.app__report_prev);
             prevButton.setOnClickListener(this);

@@ -34,9 +34,9 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
 
     /**
      * Finds the toggles, shows the version and wires the logout button. settings must already be
-     * set because openRequestScreen reads it.
+     * set because syncToggles reads it.
      */
-    private void setupMenu() {
+    private void bindViews() {
         musicToggle = (ToggleButton) this.findViewById(AppResources.Ids.app__setting_music_toggle);
         soundToggle = (ToggleButton) this.findViewById(AppResources.Ids.app__setting_sound_toggle);
 
@@ -49,14 +49,14 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
         textVersion.setText(version);
 
         this.findViewById(AppResources.Ids.atp__sp_btn_zalo_logout).setOnClickListener(this);
-        openRequestScreen();
+        syncToggles();
     }
 
     /**
      * Syncs the toggles with the stored settings. With media volume at 0, both settings are turned
      * off before the toggles read them, so a muted device opens with both shown off.
      */
-    private void openRequestScreen() {
+    private void syncToggles() {
         int ringtoneAudioLevel = AppUtils.getCurrentMediaVolume(this);
 
         // Muted device: turn music and sound off
@@ -159,7 +159,7 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
                 settings.setMusicEnabled(checked);
 
                 if (checked) {
-                    this.loadSession();
+                    this.startBackgroundMusic();
                 } else {
                     soundManager.pauseBackgroundMusic();
                 }
@@ -183,10 +183,10 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
             this.setTitle(this.getString(AppResources.Strings.atp__settings_page));
             this.setHomeBackVisible(true);
 
-            // Must be set before setupMenu, which reads it through openRequestScreen.
+            // Must be set before bindViews, which reads it through syncToggles.
             this.settings = SettingsPrefs.getInstance(this);
 
-            this.setupMenu();
+            this.bindViews();
 
             Analytics.getInstance().logEvent("screen_session_setting");
         } catch (Exception e) {
