@@ -9,8 +9,8 @@ public class AppLocale {
      * language.
      */
     public static String getLanguage() {
-        if (SessionHolder.session != null && SessionHolder.session.code != null) {
-            return SessionHolder.session.code;
+        if (SessionHolder.language != null && SessionHolder.language.code != null) {
+            return SessionHolder.language.code;
         }
         return Locale.getDefault().getLanguage();
     }

@@ -5,16 +5,16 @@ import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.UpdateInfo;
 
 public class SessionHolder {
-    public static Currency session;
-    public static UpdateInfo userInfo;
-    public static Player gameConfig;
+    public static Currency language;
+    public static UpdateInfo updateInfo;
+    public static Player player;
 
     /**
      * Returns an empty string, never null, when no config or code is set.
      */
-    public static String getSessionToken() {
-        if(session != null && session.code != null) {
-            return session.code;
+    public static String getLanguageCode() {
+        if(language != null && language.code != null) {
+            return language.code;
         }
         return "";
     }

@@ -80,12 +80,12 @@ public class ChallengeLeaderProfileTest {
         AppTestSupport.start();
         for (Currency language : GameLanguageManager.getInstance().initGameLanguages()) {
             if (language.code.equals("vi")) {
-                SessionHolder.session = language;
+                SessionHolder.language = language;
             }
         }
         GameLevelManager.getInstance().loadLevels();
         AccountManager.getInstance().login(facebookId, name, "https://static.example/avatars/" + facebookId + ".png", "f");
-        return SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+        return SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
     }
 
     /** Lets the app run until the condition holds, failing after 15 s. */
@@ -224,11 +224,11 @@ public class ChallengeLeaderProfileTest {
         Player chi = PlayerInfoRepository.getInstance().getPlayerInfo("f-1003");
         PlayerChallengeManager.getInstance().addBookmark(chi);
         assertTrue(PlayerChallengeManager.getInstance().existsBookmark(chi));
-        Currency vi = SessionHolder.session;
-        SessionHolder.session = new Currency();
-        SessionHolder.session.code = "en";
+        Currency vi = SessionHolder.language;
+        SessionHolder.language = new Currency();
+        SessionHolder.language.code = "en";
         assertFalse(PlayerChallengeManager.getInstance().existsBookmark(chi));
-        SessionHolder.session = vi;
+        SessionHolder.language = vi;
         assertTrue(PlayerChallengeManager.getInstance().existsBookmark(chi));
         PlayerChallengeManager.getInstance().removeBookmark(chi);
     }

@@ -50,7 +50,7 @@ public class DataLayerTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.start();
-        SessionHolder.session = null;
+        SessionHolder.language = null;
     }
 
     @Test
@@ -59,10 +59,10 @@ public class DataLayerTest {
         ArrayList<Currency> languages = GameLanguageManager.getInstance().initGameLanguages();
         for (Currency language : languages) {
             if (language.code.equals("vi")) {
-                SessionHolder.session = language;
+                SessionHolder.language = language;
             }
         }
-        assertNotNull(SessionHolder.session);
+        assertNotNull(SessionHolder.language);
         assertEquals(15, GameMoneyManager.getInstance().initMoney().size());
         assertTrue(GameLevelManager.getInstance().loadLevels().size() > 1);
         assertTrue(GameItemManager.getInstance().initGameItems().size() > 0);

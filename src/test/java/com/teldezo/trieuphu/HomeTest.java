@@ -68,12 +68,12 @@ public class HomeTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         PlayerInfoRepository.getInstance().logoutPlayer();
-        SessionHolder.gameConfig = null;
+        SessionHolder.player = null;
         MessageRepository.getInstance().clear();
         PlayerNotifyRepository.getInstance().clear();
-        SessionHolder.session = GameLanguageManager.getInstance().initGameLanguages().get(0);
+        SessionHolder.language = GameLanguageManager.getInstance().initGameLanguages().get(0);
         GameLevelManager.getInstance().loadLevels();
-        SessionHolder.userInfo = AppConfigManager.getInstance().getAppConfig();
+        SessionHolder.updateInfo = AppConfigManager.getInstance().getAppConfig();
     }
 
     @After

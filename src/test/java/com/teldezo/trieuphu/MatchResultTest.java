@@ -46,7 +46,7 @@ public class MatchResultTest {
     public void setUp() throws Exception {
         server = start();
         signIn("5301");
-        match = MatchApi.getInstance().startSingleMatch(SessionHolder.gameConfig.id);
+        match = MatchApi.getInstance().startSingleMatch(SessionHolder.player.id);
     }
 
     private static TopRank rank(Player player, int right) {
@@ -65,7 +65,7 @@ public class MatchResultTest {
         notify.matchType = 3;
         notify.matchId = match.id;
         notify.matchData = match;
-        notify.roundMe = rank(SessionHolder.gameConfig, myRight);
+        notify.roundMe = rank(SessionHolder.player, myRight);
         notify.roundChallenge = rank(PlayerInfoRepository.getInstance().getPlayerInfo("f-1003"), theirRight);
         MatchResultScreen screen = open(MatchResultScreen.class, new Intent().putExtra("GAME_TRANSPORT", notify.toJson().toString()));
         assertTrue(waitFor(() -> screen.findViewById(Ids.app__result_info_bar).isShown()));

@@ -50,7 +50,7 @@ public class MatchRulesTest {
     private static Intent single() {
         MatchNotify notify = new MatchNotify();
         notify.roundMe = new TopRank();
-        notify.roundMe.info = SessionHolder.gameConfig;
+        notify.roundMe.info = SessionHolder.player;
         notify.roundMe.round = new PlayerRecord();
         notify.matchType = 1;
         return new Intent().putExtra("GAME_TRANSPORT", notify.toJson().toString());
@@ -197,7 +197,7 @@ public class MatchRulesTest {
     @Test
     public void anItemOutOfStockOpensTheOutOfStockDialog() throws Exception {
         signIn("5206");
-        GameItemManager.getInstance().buyHelpItems(SessionHolder.gameConfig.id, 1, 0, 0);
+        GameItemManager.getInstance().buyHelpItems(SessionHolder.player.id, 1, 0, 0);
         ItemScreen items = open(ItemScreen.class, single());
         assertTrue(waitFor(() -> "0".equals(text(items, Ids.app__item_help_50_50_available))));
         ToggleButton toggle = items.findViewById(Ids.app__item_help_50_50_increase);

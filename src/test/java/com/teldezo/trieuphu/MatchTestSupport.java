@@ -46,7 +46,7 @@ final class MatchTestSupport {
         GameServer server = AppTestSupport.start();
         for (Currency language : GameLanguageManager.getInstance().initGameLanguages()) {
             if (language.code.equals("vi")) {
-                SessionHolder.session = language;
+                SessionHolder.language = language;
             }
         }
         GameMoneyManager.getInstance().initMoney();
@@ -61,7 +61,7 @@ final class MatchTestSupport {
     /** Signs in with Facebook id fbId as LoginScreen does; the player is f-fbId. */
     static Player signIn(String fbId) {
         AccountManager.getInstance().login(fbId, "P" + fbId, "https://avatars.example/" + fbId + ".png", "f");
-        return SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+        return SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -43,7 +43,7 @@ public class SignInTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         AccountManager.getInstance().logout();
-        SessionHolder.gameConfig = null;
+        SessionHolder.player = null;
         login = Robolectric.buildActivity(LoginScreen.class).setup().get();
     }
 
@@ -69,7 +69,7 @@ public class SignInTest {
         tapInDialog(Ids.app__login_with_facebook);
         assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertEquals("f-1001", SessionHolder.gameConfig.id);
+        assertEquals("f-1001", SessionHolder.player.id);
         assertEquals("1001", AccountManager.getInstance().getSocial().id);
     }
 
@@ -80,8 +80,8 @@ public class SignInTest {
         assertEquals(1000, shadowOf(login).getNextStartedActivityForResult().requestCode);
         shadowOf(login).receiveResult(AppTestSupport.next(), Activity.RESULT_OK, new Intent());
         assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
-        assertEquals("g-2001", SessionHolder.gameConfig.id);
-        assertEquals("David Hoang", SessionHolder.gameConfig.name);
+        assertEquals("g-2001", SessionHolder.player.id);
+        assertEquals("David Hoang", SessionHolder.player.name);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class SignInTest {
         assertEquals(MatchLoadingScreen.class.getName(), match.getComponent().getClassName());
         MatchNotify notify = MatchNotify.fromJson(new JSONObject(match.getStringExtra("GAME_TRANSPORT")));
         assertEquals(1, notify.matchType);
-        assertEquals(SessionHolder.gameConfig.id, notify.roundMe.info.id);
+        assertEquals(SessionHolder.player.id, notify.roundMe.info.id);
         assertEquals(login.getString(Strings.app__main_guess), notify.roundMe.info.name);
         assertFalse(login.isFinishing());
     }

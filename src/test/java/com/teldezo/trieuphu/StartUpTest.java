@@ -51,7 +51,7 @@ public class StartUpTest {
     public void setUp() throws Exception {
         server = AppTestSupport.start();
         AccountManager.getInstance().logout();
-        SessionHolder.session = null;
+        SessionHolder.language = null;
     }
 
     @After
@@ -81,8 +81,8 @@ public class StartUpTest {
         Intent next = next();
         assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        assertEquals("0.0.1", SessionHolder.userInfo.version);
-        assertEquals("vi", SessionHolder.session.code);
+        assertEquals("0.0.1", SessionHolder.updateInfo.version);
+        assertEquals("vi", SessionHolder.language.code);
         assertEquals(15, GameMoneyManager.getInstance().getMoney().size());
         assertTrue(GameLevelManager.getInstance().getLevels().size() > 1);
         assertTrue(GameItemManager.getInstance().getGameItems(1).size() > 0);
@@ -174,7 +174,7 @@ public class StartUpTest {
         assertEquals(1, list.getCount());
         ((CheckBox) screen.findViewById(Ids.app__language_check)).setChecked(true);
         shadowOf(list).performItemClick(0);
-        assertEquals("vi", SessionHolder.session.code);
+        assertEquals("vi", SessionHolder.language.code);
         assertEquals(HomeScreen.class.getName(), next().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertNotNull(GameLanguageManager.getInstance().getRememberedLanguage());

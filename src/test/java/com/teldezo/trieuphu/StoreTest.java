@@ -65,13 +65,13 @@ public class StoreTest {
         app = RuntimeEnvironment.getApplication();
         for (Currency language : GameLanguageManager.getInstance().initGameLanguages()) {
             if (language.code.equals("vi")) {
-                SessionHolder.session = language;
+                SessionHolder.language = language;
             }
         }
         GameItemManager.getInstance().initGameItems();
         AccountManager.getInstance().login("77" + System.nanoTime(), "Mai", "https://avatars.example/mai.png", "f");
         me = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
-        SessionHolder.gameConfig = me;
+        SessionHolder.player = me;
         AdsManager.getInstance().initAds(app);
         AdsManager.getInstance().preloadAdsInterstitial(app);
         AdsManager.getInstance().preloadAdsRewarded(app);
@@ -172,7 +172,7 @@ public class StoreTest {
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
         assertEquals("3", text(store, Ids.app__store_5050_available));
         assertEquals("2", text(store, Ids.app__store_diamond));
-        assertEquals(3, SessionHolder.gameConfig.help5050);
+        assertEquals(3, SessionHolder.player.help5050);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class StoreTest {
         ShadowDialog.getLatestDialog().findViewById(Ids.app__store_dialog_agreed).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast("The purchase failed."), 5000));
         assertEquals("1", text(store, Ids.app__store_5050_available));
-        assertSame(me, SessionHolder.gameConfig);
+        assertSame(me, SessionHolder.player);
     }
 
     @Test
@@ -240,7 +240,7 @@ public class StoreTest {
         assertEquals(NO_AD, ShadowToast.getTextOfLatestToast());
         AppTestSupport.settle(500);
         assertEquals(1, PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true).helpExpert);
-        assertSame(me, SessionHolder.gameConfig);
+        assertSame(me, SessionHolder.player);
         assertTrue(AdsManager.getInstance().isInterstitialReady());
         assertTrue(AdsManager.getInstance().isRewardedReady());
     }
@@ -272,7 +272,7 @@ public class StoreTest {
         assertEquals(View.VISIBLE, viewAd.getVisibility());
         viewAd.performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
-        assertEquals(1, SessionHolder.gameConfig.help5050);
+        assertEquals(1, SessionHolder.player.help5050);
     }
 
     @Test

@@ -25,7 +25,7 @@ class DeviceIdStore {
 	public boolean saveDeviceId(String deviceId) {
 		boolean ret 				= false;
 		try {
-			String key				= "DEVICE_ID_" + SessionHolder.getSessionToken();
+			String key				= "DEVICE_ID_" + SessionHolder.getLanguageCode();
 			ret 					= preferences.edit().putString(key, deviceId).commit();
 		} catch (Exception e) {
 			Logger.error(TAG, "setPlayerDevice", e);
@@ -36,7 +36,7 @@ class DeviceIdStore {
 	public String getDeviceId() {
 		String ret 					= null;
 		try {
-			String key				= "DEVICE_ID_" + SessionHolder.getSessionToken();
+			String key				= "DEVICE_ID_" + SessionHolder.getLanguageCode();
 			ret 					= preferences.getString(key, null);
 		} catch (Exception e) {
 			Logger.error(TAG, "getPlayerDevice", e);

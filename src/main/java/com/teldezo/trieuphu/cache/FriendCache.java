@@ -35,9 +35,9 @@ class FriendCache {
     public ArrayList<Player> getPlayerFriend(int index) {
         ArrayList<Player> objList = null;
         try {
-            // Keys include the session token, so a page cached under one session is not returned
-            // after the token changes.
-            String key = "INFO_FRIEND_" + index + "_" + SessionHolder.getSessionToken();
+            // Keys include the language code, so a page cached under one language is not returned
+            // after the language changes.
+            String key = "INFO_FRIEND_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<Player>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerFriend", ex);
@@ -47,12 +47,12 @@ class FriendCache {
     }
     
     /**
-     * Stores the page under index and the current session token; a failure is only logged and the
+     * Stores the page under index and the current language code; a failure is only logged and the
      * entry is dropped.
      */
     public void putPlayerFriend(int index, ArrayList<Player> objList) {
         try {
-            String key = "INFO_FRIEND_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "INFO_FRIEND_" + index + "_" + SessionHolder.getLanguageCode();
             // Entries expire after 5 minutes
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {

@@ -33,8 +33,8 @@ class MessageCache {
     public ArrayList<Message> getPlayerMessage(int index) {
         ArrayList<Message> objList = null;
         try {
-            // Pages are keyed by index and session token.
-            String key = "MESSAGE_" + index + "_" + SessionHolder.getSessionToken();
+            // Pages are keyed by index and language code.
+            String key = "MESSAGE_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<Message>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerMessage", ex);
@@ -45,7 +45,7 @@ class MessageCache {
     
     public void putPlayerMessage(int index, ArrayList<Message> objList) {
         try {
-            String key = "MESSAGE_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "MESSAGE_" + index + "_" + SessionHolder.getLanguageCode();
 
             // Messages expire after one hour
             cache.put(key, objList, 3600000L);
@@ -56,7 +56,7 @@ class MessageCache {
     }
     
     /**
-     * Drops cached pages for every session. Read flags are kept separately in MessageReadStore.
+     * Drops cached pages for every language. Read flags are kept separately in MessageReadStore.
      */
     public void clear() {
         try {

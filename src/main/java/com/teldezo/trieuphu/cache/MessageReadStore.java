@@ -33,8 +33,8 @@ class MessageReadStore {
     public boolean setPlayerMessageAsRead(int id) {
         boolean result = false;
         try {
-            // For example, id 42 gives "42_" + token, so read flags are per session.
-            String key = id + "_" + SessionHolder.getSessionToken();
+            // For example, id 42 gives "42_" + the language code, so read flags are per language.
+            String key = id + "_" + SessionHolder.getLanguageCode();
             SharedPreferences.Editor editor = prefs.edit();
             result = editor.putBoolean(key, true).commit();
         } catch (Exception ex) {
@@ -46,7 +46,7 @@ class MessageReadStore {
     public void clear2(){
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            // Clears flags for every session token; the commit result is ignored.
+            // Clears flags for every language code; the commit result is ignored.
             editor.clear().commit();
         } catch (Exception ex) {
             Logger.error(TAG, "clear", ex);
@@ -56,7 +56,7 @@ class MessageReadStore {
     public boolean getPlayerMessageAsRead(int id) {
         boolean result = false;
         try {
-            String key = id + "_" + SessionHolder.getSessionToken();
+            String key = id + "_" + SessionHolder.getLanguageCode();
             // Defaults to false when no flag was stored.
             result = prefs.getBoolean(key, false);
         } catch (Exception ex) {

@@ -32,7 +32,7 @@ class NotifyCache {
     public ArrayList<Challenge> getPlayerNotify(int index) {
         ArrayList<Challenge> objList = null;
         try {
-            String key = "NOTIFY_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "NOTIFY_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<Challenge>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerNotify", ex);
@@ -43,7 +43,7 @@ class NotifyCache {
     
     public void putPlayerNotify(int index, ArrayList<Challenge> objList) {
         try {
-            String key = "NOTIFY_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "NOTIFY_" + index + "_" + SessionHolder.getLanguageCode();
             // Same 5-minute expiry (300000 ms) as the other page caches.
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {

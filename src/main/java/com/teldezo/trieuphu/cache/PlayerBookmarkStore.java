@@ -76,7 +76,7 @@ class PlayerBookmarkStore {
 			
 			if(!ret) list.add(player);
 			
-			String key	= "BOOKMARK_" + SessionHolder.getSessionToken();			
+			String key	= "BOOKMARK_" + SessionHolder.getLanguageCode();			
 			ret = preferences.edit().putString(key, Player.listToJson(list).toString()).commit();
 		} catch (Exception e) {
 			Logger.error(TAG, "addBookmarkPlayerInfo", e);
@@ -87,7 +87,7 @@ class PlayerBookmarkStore {
 	public ArrayList<Player> getBookmarks() {
 		ArrayList<Player> list			= null;
 		try {
-			String key					= "BOOKMARK_" + SessionHolder.getSessionToken();
+			String key					= "BOOKMARK_" + SessionHolder.getLanguageCode();
 			if(bookmarkCache != null && bookmarkCache.size() != 0 && key.equals(bookmarkCacheKey)) {
 				list = bookmarkCache;
 			} else {	
@@ -119,7 +119,7 @@ class PlayerBookmarkStore {
 			}
 			String data = "";
 			if(list != null && list.size() != 0) 	data = Player.listToJson(list).toString();
-			String key	= "BOOKMARK_" + SessionHolder.getSessionToken();
+			String key	= "BOOKMARK_" + SessionHolder.getLanguageCode();
 			ret = preferences.edit().putString(key, data).commit();
 		} catch (Exception e) {
 			Logger.error(TAG, "removeBookmarkPlayerInfo", e);

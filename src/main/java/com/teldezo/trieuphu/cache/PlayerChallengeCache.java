@@ -27,7 +27,7 @@ class PlayerChallengeCache {
 	public ArrayList<Player> getChallengeWorld(int page) {
 		ArrayList<Player> data 		= null;
 		try {
-			String cacheKey			= "INFO_CHALLENGE_WORLD_" + page + "_" + SessionHolder.getSessionToken();
+			String cacheKey			= "INFO_CHALLENGE_WORLD_" + page + "_" + SessionHolder.getLanguageCode();
 			data 					= (ArrayList<Player>) cache.get(cacheKey);
 		} catch (Exception e) {
 			Logger.error(TAG, "getPlayerChallengeWorld", e);
@@ -37,7 +37,7 @@ class PlayerChallengeCache {
 	
 	public void putChallengeWorld(int page, ArrayList<Player> data) {
 		try {
-			String cacheKey			= "INFO_CHALLENGE_WORLD_" + page + "_" + SessionHolder.getSessionToken();
+			String cacheKey			= "INFO_CHALLENGE_WORLD_" + page + "_" + SessionHolder.getLanguageCode();
 			cache.put(cacheKey, data, 300000L);
 		} catch (Exception e) {
 			Logger.error(TAG, "putPlayerChallengeWorld", e);
@@ -48,7 +48,7 @@ class PlayerChallengeCache {
 	public ArrayList<Player> getChallengeSimilar(int page) {
 		ArrayList<Player> data 		= null;
 		try {
-			String cacheKey			= "INFO_CHALLENGE_SIMILAR_" + page + "_" + SessionHolder.getSessionToken();
+			String cacheKey			= "INFO_CHALLENGE_SIMILAR_" + page + "_" + SessionHolder.getLanguageCode();
 			data 					= (ArrayList<Player>) cache.get(cacheKey);
 		} catch (Exception e) {
 			Logger.error(TAG, "getPlayerChallengeSimilar", e);
@@ -58,7 +58,7 @@ class PlayerChallengeCache {
 	
 	public void putChallengeSimilar(int page, ArrayList<Player> data) {
 		try {
-			String cacheKey			= "INFO_CHALLENGE_SIMILAR_" + page + "_" + SessionHolder.getSessionToken();
+			String cacheKey			= "INFO_CHALLENGE_SIMILAR_" + page + "_" + SessionHolder.getLanguageCode();
 			cache.put(cacheKey, data, 300000L);
 		} catch (Exception e) {
 			Logger.error(TAG, "putPlayerChallengeSimilar", e);

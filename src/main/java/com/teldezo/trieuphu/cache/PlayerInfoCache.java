@@ -29,8 +29,8 @@ class PlayerInfoCache {
     public Player getPlayerInfo(String playerId) {
         Player obj = null;
         try {
-            // The same playerId under another session token is a different entry.
-            String key = "INFO_" + playerId + "_" + SessionHolder.getSessionToken();
+            // The same playerId under another language code is a different entry.
+            String key = "INFO_" + playerId + "_" + SessionHolder.getLanguageCode();
             obj = (Player) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerInfo", ex);
@@ -43,7 +43,7 @@ class PlayerInfoCache {
         try {
             // obj.id must equal the playerId later passed to getPlayerInfo, or this entry is never
             // found. A null obj throws here and is only logged.
-            String key = "INFO_" + obj.id + "_" + SessionHolder.getSessionToken();
+            String key = "INFO_" + obj.id + "_" + SessionHolder.getLanguageCode();
             // Entries expire after 5 minutes
             cache.put(key, obj, 300000L);
         } catch (Exception ex) {

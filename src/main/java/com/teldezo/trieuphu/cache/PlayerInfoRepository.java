@@ -133,7 +133,7 @@ public class PlayerInfoRepository {
     public boolean logoutPlayer(){
         boolean result = false;
         try {
-            // Clears the whole player store, including entries saved under other session tokens.
+            // Clears the whole player store, including entries saved under other language codes.
             result = PlayerInfoStore.getInstance().clearPlayer();
         } catch (Exception ex) {
             Logger.error(TAG, "logoutPlayer", ex);

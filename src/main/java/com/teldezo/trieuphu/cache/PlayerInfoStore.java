@@ -36,9 +36,9 @@ class PlayerInfoStore {
     public boolean setPlayerInfo(Player obj) {
         boolean result = false;
         try {
-            // One stored player per session token. commit writes synchronously and its result is
+            // One stored player per language code. commit writes synchronously and its result is
             // returned.
-            String key = "INFO_" + SessionHolder.getSessionToken();
+            String key = "INFO_" + SessionHolder.getLanguageCode();
             SharedPreferences.Editor editor = prefs.edit();
             result = editor.putString(key, obj.toJson().toString()).commit();
         } catch (Exception ex) {
@@ -50,7 +50,7 @@ class PlayerInfoStore {
     public Player getPlayerInfo() {
         Player obj = null;
         try {
-            String key = "INFO_" + SessionHolder.getSessionToken();
+            String key = "INFO_" + SessionHolder.getLanguageCode();
             String res = prefs.getString(key, null);
             // A missing or empty value yields null. Malformed JSON is logged and also yields null.
             if (res != null && res.length() != 0) {
@@ -66,7 +66,7 @@ class PlayerInfoStore {
         boolean result = false;
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            // Removes every key in this file, not only the current token's entry.
+            // Removes every key in this file, not only the current language's entry.
             result = editor.clear().commit();
         } catch (Exception ex) {
             Logger.error(TAG, "clearPlayer", ex);

@@ -9,8 +9,8 @@ import com.teldezo.trieuphu.model.WeeklyScore;
 import java.util.ArrayList;
 
 /**
- * Keeps weekly and monthly score lists for 30 minutes each. Keys include the session token, so an
- * entry stored under one session is not found under another.
+ * Keeps weekly and monthly score lists for 30 minutes each. Keys include the language code, so an
+ * entry stored under one language is not found under another.
  */
 class ScoreCache {
 
@@ -33,9 +33,9 @@ class ScoreCache {
     public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId) {
         ArrayList<WeeklyScore> data = null;
         try {
-            // Key shape: "SCORE_WEEK_" + playerId + "_" + token, e.g. player 42 with token abc
+            // Key shape: "SCORE_WEEK_" + playerId + "_" + code, e.g. player 42 with code abc
             // gives SCORE_WEEK_42_abc. The WEEK/MONTH prefixes keep a player's two lists apart.
-            String key = ("SCORE_WEEK_" + playerId + "_" + SessionHolder.getSessionToken());
+            String key = ("SCORE_WEEK_" + playerId + "_" + SessionHolder.getLanguageCode());
             // Unchecked cast: a non-list value under this key throws, which is logged, and null is
             // returned.
             data = (ArrayList<WeeklyScore>) cache.get(key);
@@ -47,7 +47,7 @@ class ScoreCache {
 
     public void putPlayerScoreWeek(String playerId, ArrayList<WeeklyScore> data) {
         try {
-            String key = ("SCORE_WEEK_" + playerId + "_" + SessionHolder.getSessionToken());
+            String key = ("SCORE_WEEK_" + playerId + "_" + SessionHolder.getLanguageCode());
             // 30*60*1000 = 1,800,000 ms, i.e. 30 minutes.
             cache.put(key, data,30*60*1000);
         } catch (Exception e) {
@@ -58,7 +58,7 @@ class ScoreCache {
     public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId) {
         ArrayList<MonthlyScore> data = null;
         try {
-            String key = ("SCORE_MONTH_" + playerId + "_" + SessionHolder.getSessionToken());
+            String key = ("SCORE_MONTH_" + playerId + "_" + SessionHolder.getLanguageCode());
             data = (ArrayList<MonthlyScore>) cache.get(key);
         } catch (Exception e) {
             Logger.error(TAG, "getPlayerScoreMonth", e);
@@ -76,7 +76,7 @@ class ScoreCache {
 
     public void putPlayerScoreMonth(String playerId, ArrayList<MonthlyScore> data) {
         try {
-            String key = ("SCORE_MONTH_" + playerId + "_" + SessionHolder.getSessionToken());
+            String key = ("SCORE_MONTH_" + playerId + "_" + SessionHolder.getLanguageCode());
             cache.put(key, data,30*60*1000);
         } catch (Exception e) {
             Logger.error(TAG, "putPlayerScoreMonth", e);

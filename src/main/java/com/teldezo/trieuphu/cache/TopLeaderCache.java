@@ -36,10 +36,10 @@ class TopLeaderCache {
     public ArrayList<TopPlayer> getPlayerTopCurrentWeek(int index) {
         ArrayList<TopPlayer> objList = null;
         try {
-            // Current-period keys carry no period number, only index and session token. Their
+            // Current-period keys carry no period number, only index and language code. Their
             // prefix keeps them apart from the LEADER_TOP_WEEK_, LEADER_TOP_MONTH_ and
             // LEADER_TOP_YEAR_ entries.
-            String key = "LEADER_TOP_CURRENT_WEEK_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_WEEK_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopCurrentWeek", ex);
@@ -53,7 +53,7 @@ class TopLeaderCache {
         ArrayList<TopPlayer> objList = null;
         try {
             // Year pages are keyed by index and year, so different years never share an entry.
-            String key = "LEADER_TOP_YEAR_" + index + "_" + year + "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_YEAR_" + index + "_" + year + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopYearIndex", ex);
@@ -66,8 +66,8 @@ class TopLeaderCache {
     public ArrayList<TopPlayer> getPlayerTopWeekIndex(int index, int year, int week) {
         ArrayList<TopPlayer> objList = null;
         try {
-            // For example, index 0 and week 3 give "LEADER_TOP_WEEK_0_" + year + "_3_" + token.
-            String key = "LEADER_TOP_WEEK_" + index + "_" + year + "_" + week+ "_" + SessionHolder.getSessionToken();
+            // For example, index 0 and week 3 give "LEADER_TOP_WEEK_0_" + year + "_3_" + code.
+            String key = "LEADER_TOP_WEEK_" + index + "_" + year + "_" + week+ "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopWeekIndex", ex);
@@ -82,7 +82,7 @@ class TopLeaderCache {
      */
     public void putPlayerTopWeekIndex(int index, int year, int week, ArrayList<TopPlayer> objList) {
         try {
-            String key = "LEADER_TOP_WEEK_" + index + "_" + year + "_" + week+ "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_WEEK_" + index + "_" + year + "_" + week+ "_" + SessionHolder.getLanguageCode();
             // 300000 ms is 5 minutes, the expiry used for every leaderboard page.
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
@@ -93,7 +93,7 @@ class TopLeaderCache {
     public void putPlayerTopYearIndex(int index, int year, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopYearIndex.
-            String key = "LEADER_TOP_YEAR_" + index + "_" + year + "_" +  SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_YEAR_" + index + "_" + year + "_" +  SessionHolder.getLanguageCode();
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
             Logger.error(TAG, "putPlayerTopYearIndex", ex);
@@ -103,7 +103,7 @@ class TopLeaderCache {
     public void putPlayerTopWeek(int index, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopCurrentWeek.
-            String key = "LEADER_TOP_CURRENT_WEEK_" + index + "_" +  SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_WEEK_" + index + "_" +  SessionHolder.getLanguageCode();
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
             Logger.error(TAG, "putPlayerTopWeek", ex);
@@ -116,7 +116,7 @@ class TopLeaderCache {
     public ArrayList<TopPlayer> getPlayerTopCurrentMonth(int index) {
         ArrayList<TopPlayer> objList = null;
         try {
-            String key = "LEADER_TOP_CURRENT_MONTH_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_MONTH_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopCurrentMonth", ex);
@@ -130,7 +130,7 @@ class TopLeaderCache {
         ArrayList<TopPlayer> objList = null;
         try {
             // Month pages are keyed by index, year and month.
-            String key = "LEADER_TOP_MONTH_" + index + "_" + year + "_" + month+ "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_MONTH_" + index + "_" + year + "_" + month+ "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopMonthIndex", ex);
@@ -142,7 +142,7 @@ class TopLeaderCache {
     public void putPlayerTopMonthIndex(int index, int year, int month, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopMonthIndex.
-            String key = "LEADER_TOP_MONTH_" + index + "_" + year + "_" + month + "_" +  SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_MONTH_" + index + "_" + year + "_" + month + "_" +  SessionHolder.getLanguageCode();
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
             Logger.error(TAG, "putPlayerTopMonthIndex", ex);
@@ -152,7 +152,7 @@ class TopLeaderCache {
     public void putPlayerTopCurrentMonth(int index, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopCurrentMonth.
-            String key = "LEADER_TOP_CURRENT_MONTH_" + index + "_" +  SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_MONTH_" + index + "_" +  SessionHolder.getLanguageCode();
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
             Logger.error(TAG, "putPlayerTopCurrentMonth", ex);
@@ -165,7 +165,7 @@ class TopLeaderCache {
     public ArrayList<TopPlayer> getPlayerTopCurrentYear(int index) {
         ArrayList<TopPlayer> objList = null;
         try {
-            String key = "LEADER_TOP_CURRENT_YEAR_" + index + "_" + SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_YEAR_" + index + "_" + SessionHolder.getLanguageCode();
             objList = (ArrayList<TopPlayer>) cache.get(key);
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerTopCurrentYear", ex);
@@ -177,7 +177,7 @@ class TopLeaderCache {
     public void putPlayerTopCurrentYear(int index, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopCurrentYear.
-            String key = "LEADER_TOP_CURRENT_YEAR_" + index + "_" +  SessionHolder.getSessionToken();
+            String key = "LEADER_TOP_CURRENT_YEAR_" + index + "_" +  SessionHolder.getLanguageCode();
             cache.put(key, objList, 300000L);
         } catch (Exception ex) {
             Logger.error(TAG, "putPlayerTopCurrentYear", ex);

@@ -8,8 +8,8 @@ import com.common.log.Logger;
 import java.util.ArrayList;
 
 /**
- * In-memory item lists per item type. Keys include the session token, so entries stored under one
- * session are not read under another.
+ * In-memory item lists per item type. Keys include the language code, so entries stored under one
+ * language are not read under another.
  */
 class GameItemCache {
 
@@ -32,10 +32,10 @@ class GameItemCache {
 
     public void putGameItems(int type, ArrayList<Item> items) {
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            // For example, type 2 with token "abc" gives "GAME_ITEM_2_abc". This must match the
-            // key built in getGameItems. A null token becomes the text "null".
-            String cacheKey = "GAME_ITEM_" + type + "_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            // For example, type 2 with code "abc" gives "GAME_ITEM_2_abc". This must match the
+            // key built in getGameItems. A null code becomes the text "null".
+            String cacheKey = "GAME_ITEM_" + type + "_" + languageCode;
             cache.put(cacheKey, items);
         } catch (Exception e) {
             Logger.error(TAG, "putGameItem", e);
@@ -45,8 +45,8 @@ class GameItemCache {
     public ArrayList<Item> getGameItems(int type) {
         ArrayList<Item> result = null;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            String cacheKey = "GAME_ITEM_" + type + "_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            String cacheKey = "GAME_ITEM_" + type + "_" + languageCode;
             // The cache holds Object values, so the list comes back through an unchecked cast.
             result = (ArrayList<Item>)cache.get(cacheKey);
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 
 /**
  * Persists item lists as JSON strings in "PREF_GAME_ITEM". Both the full list and each per-type
- * list are keyed by session token.
+ * list are keyed by language code.
  */
 class GameItemPrefs {
 
@@ -41,11 +41,11 @@ class GameItemPrefs {
     public boolean saveGameItems(int type, ArrayList<Item> items) {
         boolean result = false;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            // The per-type key is "GAME_ITEM_DATA_<type>_<token>" and the full-list key is
-            // "GAME_ITEM_DATA_<token>". For example, type 1 with token "abc" gives
+            String languageCode = SessionHolder.getLanguageCode();
+            // The per-type key is "GAME_ITEM_DATA_<type>_<code>" and the full-list key is
+            // "GAME_ITEM_DATA_<code>". For example, type 1 with code "abc" gives
             // "GAME_ITEM_DATA_1_abc", while the full list uses "GAME_ITEM_DATA_abc".
-            String itemKey = "GAME_ITEM_DATA_" + type + "_" + sessionToken;
+            String itemKey = "GAME_ITEM_DATA_" + type + "_" + languageCode;
             String data = Item.listToJson(items).toString();
             // commit is synchronous. Its result, or false on an exception, is returned.
             result = prefs.edit().putString(itemKey, data).commit();
@@ -58,8 +58,8 @@ class GameItemPrefs {
     public ArrayList<Item> getGameItems(int type) {
         ArrayList<Item> result = null;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            String itemKey = "GAME_ITEM_DATA_" + type + "_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            String itemKey = "GAME_ITEM_DATA_" + type + "_" + languageCode;
             // A missing or empty string gives null. Unparsable JSON is logged and also gives null.
             String data = prefs.getString(itemKey, null);
             if (data != null && data.length() != 0) {
@@ -75,8 +75,8 @@ class GameItemPrefs {
     public boolean saveAllGameItems(ArrayList<Item> items) {
         boolean result = false;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            String itemKey = "GAME_ITEM_DATA_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            String itemKey = "GAME_ITEM_DATA_" + languageCode;
             String data = Item.listToJson(items).toString();
             result = prefs.edit().putString(itemKey, data).commit();
         } catch (Exception e) {
@@ -88,8 +88,8 @@ class GameItemPrefs {
     public ArrayList<Item> loadAllGameItems() {
         ArrayList<Item> result = null;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            String itemKey = "GAME_ITEM_DATA_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            String itemKey = "GAME_ITEM_DATA_" + languageCode;
             String data = prefs.getString(itemKey, null);
             if (data != null && data.length() != 0) {
                 JSONArray jsonArray = new JSONArray(data);

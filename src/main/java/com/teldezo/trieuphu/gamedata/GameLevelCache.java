@@ -8,7 +8,7 @@ import com.common.log.Logger;
 import java.util.ArrayList;
 
 /**
- * In-memory score-tier list, one per session token.
+ * In-memory score-tier list, one per language code.
  */
 class GameLevelCache {
 
@@ -31,10 +31,10 @@ class GameLevelCache {
 
     public void putGameLevels(ArrayList<ScoreTier> items) {
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            // For example, token "abc" gives "GAME_LEVEL_abc". An entry stored under another
-            // session's token is not returned.
-            String cacheKey = "GAME_LEVEL_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            // For example, code "abc" gives "GAME_LEVEL_abc". An entry stored under another
+            // language's code is not returned.
+            String cacheKey = "GAME_LEVEL_" + languageCode;
             cache.put(cacheKey, items);
         } catch (Exception e) {
             Logger.error(TAG, "setGameLevel", e);
@@ -44,8 +44,8 @@ class GameLevelCache {
     public ArrayList<ScoreTier> getGameLevels() {
         ArrayList<ScoreTier> result = null;
         try {
-            String sessionToken = SessionHolder.getSessionToken();
-            String cacheKey = "GAME_LEVEL_" + sessionToken;
+            String languageCode = SessionHolder.getLanguageCode();
+            String cacheKey = "GAME_LEVEL_" + languageCode;
             // The cache holds Object values, so the list comes back through an unchecked cast.
             result = (ArrayList<ScoreTier>) cache.get(cacheKey);
         } catch (Exception e) {

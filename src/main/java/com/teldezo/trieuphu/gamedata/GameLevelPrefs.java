@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Stores the tier list as a JSON string in private shared preferences. Each session token gets its
+ * Stores the tier list as a JSON string in private shared preferences. Each language code gets its
  * own entry.
  */
 class GameLevelPrefs {
@@ -37,7 +37,7 @@ class GameLevelPrefs {
 	public boolean saveLevels(ArrayList<ScoreTier> scoreTiers) {
 		boolean result = false;
 		try {
-			String keyPref = "GAME_LEVEL_DATA_" + SessionHolder.getSessionToken();
+			String keyPref = "GAME_LEVEL_DATA_" + SessionHolder.getLanguageCode();
 			String keyMap = ScoreTier.listToJson(scoreTiers).toString();
 			// commit() writes synchronously, and its result is what this method returns.
 			result = prefs.edit().putString(keyPref, keyMap).commit();
@@ -48,13 +48,13 @@ class GameLevelPrefs {
 	}
 	
 	/**
-	 * Returns null when nothing is stored for this session, when the stored string is empty, or
+	 * Returns null when nothing is stored for this language, when the stored string is empty, or
 	 * when the JSON fails to parse.
 	 */
 	public ArrayList<ScoreTier> loadLevels() {
 		ArrayList<ScoreTier> data = null;
 		try {
-			String keyPref = "GAME_LEVEL_DATA_" + SessionHolder.getSessionToken();
+			String keyPref = "GAME_LEVEL_DATA_" + SessionHolder.getLanguageCode();
 			String json = prefs.getString(keyPref, null);
 			if(json != null && json.length() != 0)
 				data = ScoreTier.listFromJson(new JSONArray(json));

@@ -8,7 +8,7 @@ import com.teldezo.trieuphu.model.Reward;
 import java.util.ArrayList;
 
 /**
- * In-memory reward list. The key includes the session token, so each session sees only its own
+ * In-memory reward list. The key includes the language code, so each language sees only its own
  * list.
  */
 class GameMoneyCache {
@@ -29,7 +29,7 @@ class GameMoneyCache {
 	
 	public void saveMoney(ArrayList<Reward> rewards) {
 		try {
-			String key = "GAME_MONEY_" + SessionHolder.getSessionToken();
+			String key = "GAME_MONEY_" + SessionHolder.getLanguageCode();
 			cache.put(key, rewards);
 		} catch (Exception e) {
 			Logger.logException(TAG, "setGameMoney", e);
@@ -39,7 +39,7 @@ class GameMoneyCache {
 	public ArrayList<Reward> loadMoney() {
 		ArrayList<Reward> data = null;
 		try {
-			String key = "GAME_MONEY_" + SessionHolder.getSessionToken();
+			String key = "GAME_MONEY_" + SessionHolder.getLanguageCode();
 			// Unchecked cast: only saveMoney() writes this key, and it always stores an
 			// ArrayList<Reward>.
 			data = (ArrayList<Reward>) cache.get(key);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Stores the reward list as a JSON string in private shared preferences. Each session token gets
+ * Stores the reward list as a JSON string in private shared preferences. Each language code gets
  * its own key.
  */
 class GameMoneyPrefs {
@@ -37,7 +37,7 @@ class GameMoneyPrefs {
 	public boolean saveMoney(ArrayList<Reward> rewards) {
 		boolean result = false;
 		try {
-			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getSessionToken();
+			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getLanguageCode();
 			String keyMap = Reward.listToJson(rewards).toString();
 			// commit() is synchronous. A false return means the write did not reach storage.
 			result = prefs.edit().putString(keyPref, keyMap).commit();
@@ -48,13 +48,13 @@ class GameMoneyPrefs {
 	}
 	
 	/**
-	 * Returns null when nothing is stored for this session, when the stored string is empty, or
+	 * Returns null when nothing is stored for this language, when the stored string is empty, or
 	 * when the JSON fails to parse.
 	 */
 	public ArrayList<Reward> loadMoney() {
 		ArrayList<Reward> rewards = null;
 		try {
-			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getSessionToken();
+			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getLanguageCode();
 			String keyJson = prefs.getString(keyPref, null);
 			if(keyJson != null && keyJson.length() != 0)
 				rewards = Reward.listFromJson(new JSONArray(keyJson));

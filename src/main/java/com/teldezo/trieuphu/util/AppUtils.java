@@ -137,15 +137,15 @@ public class AppUtils {
         String text = "";
         try {
             String format = null;
-            if (SessionHolder.session != null && SessionHolder.session.currency != null && SessionHolder.session.currency.length() != 0
-                    && SessionHolder.session.million != null && SessionHolder.session.million.length() != 0
-                    && SessionHolder.session.billion != null && SessionHolder.session.billion.length() != 0) {
+            if (SessionHolder.language != null && SessionHolder.language.currency != null && SessionHolder.language.currency.length() != 0
+                    && SessionHolder.language.million != null && SessionHolder.language.million.length() != 0
+                    && SessionHolder.language.billion != null && SessionHolder.language.billion.length() != 0) {
                 if (m / 1000000000 > 0) {
-                    format = "%.3f " + SessionHolder.session.billion;
+                    format = "%.3f " + SessionHolder.language.billion;
                     return String.format(format, m / 1000000000.0);
                 } else {
                     if (m / 1000000 > 0) {
-                        format = "%.1f " + SessionHolder.session.million;
+                        format = "%.1f " + SessionHolder.language.million;
                         return String.format(format, m / 1000000.0);
                     } else {
                         format = "%,d";

@@ -17,13 +17,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_currency);
-            if (SessionHolder.session != null && SessionHolder.session.currency != null
-                    && SessionHolder.session.currency.length() != 0
-                    && SessionHolder.session.million != null
-                    && SessionHolder.session.million.length() != 0
-                    && SessionHolder.session.billion != null
-                    && SessionHolder.session.billion.length() != 0) {
-                result = SessionHolder.session.currency;
+            if (SessionHolder.language != null && SessionHolder.language.currency != null
+                    && SessionHolder.language.currency.length() != 0
+                    && SessionHolder.language.million != null
+                    && SessionHolder.language.million.length() != 0
+                    && SessionHolder.language.billion != null
+                    && SessionHolder.language.billion.length() != 0) {
+                result = SessionHolder.language.currency;
             }
         }catch (Exception ignored){}
         return result;
@@ -37,13 +37,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_thousand);
-            if (SessionHolder.session != null && SessionHolder.session.currency != null
-                    && SessionHolder.session.currency.length() != 0
-                    && SessionHolder.session.million != null
-                    && SessionHolder.session.million.length() != 0
-                    && SessionHolder.session.billion != null
-                    && SessionHolder.session.billion.length() != 0) {
-                result = SessionHolder.session.thousand;
+            if (SessionHolder.language != null && SessionHolder.language.currency != null
+                    && SessionHolder.language.currency.length() != 0
+                    && SessionHolder.language.million != null
+                    && SessionHolder.language.million.length() != 0
+                    && SessionHolder.language.billion != null
+                    && SessionHolder.language.billion.length() != 0) {
+                result = SessionHolder.language.thousand;
             }
         }catch (Exception ignored){}
         return result;
@@ -56,13 +56,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_million);
-            if (SessionHolder.session != null && SessionHolder.session.currency != null
-                    && SessionHolder.session.currency.length() != 0
-                    && SessionHolder.session.million != null
-                    && SessionHolder.session.million.length() != 0
-                    && SessionHolder.session.billion != null
-                    && SessionHolder.session.billion.length() != 0) {
-                result = SessionHolder.session.million;
+            if (SessionHolder.language != null && SessionHolder.language.currency != null
+                    && SessionHolder.language.currency.length() != 0
+                    && SessionHolder.language.million != null
+                    && SessionHolder.language.million.length() != 0
+                    && SessionHolder.language.billion != null
+                    && SessionHolder.language.billion.length() != 0) {
+                result = SessionHolder.language.million;
             }
         }catch (Exception ignored){}
         return result;
@@ -75,13 +75,13 @@ public class MoneyFormatter {
         String result = "";
         try {
             result = context.getString(AppResources.Strings.app__money_billion);
-            if (SessionHolder.session != null && SessionHolder.session.currency != null
-                    && SessionHolder.session.currency.length() != 0
-                    && SessionHolder.session.million != null
-                    && SessionHolder.session.million.length() != 0
-                    && SessionHolder.session.billion != null
-                    && SessionHolder.session.billion.length() != 0) {
-                result = SessionHolder.session.billion;
+            if (SessionHolder.language != null && SessionHolder.language.currency != null
+                    && SessionHolder.language.currency.length() != 0
+                    && SessionHolder.language.million != null
+                    && SessionHolder.language.million.length() != 0
+                    && SessionHolder.language.billion != null
+                    && SessionHolder.language.billion.length() != 0) {
+                result = SessionHolder.language.billion;
             }
         }catch (Exception ignored){}
         return result;

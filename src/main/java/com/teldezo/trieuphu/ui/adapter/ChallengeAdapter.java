@@ -53,7 +53,7 @@ public class ChallengeAdapter extends BaseAdapter {
      */
     private void startChallenge(Player player) {
         TopRank mePlayer = new TopRank();
-        mePlayer.info = SessionHolder.gameConfig;
+        mePlayer.info = SessionHolder.player;
         mePlayer.round = new PlayerRecord();
 
         //challenge player
@@ -216,7 +216,7 @@ public class ChallengeAdapter extends BaseAdapter {
 
             // INVISIBLE rather than GONE keeps the button's space, so the signed-in player's row
             // stays aligned with the others.
-            if (record.id.equals(SessionHolder.gameConfig.id)) {
+            if (record.id.equals(SessionHolder.player.id)) {
                 holder.actionView.setVisibility(View.INVISIBLE);
             } else {
                 holder.actionView.setVisibility(View.VISIBLE);

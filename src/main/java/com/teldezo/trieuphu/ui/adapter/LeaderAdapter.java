@@ -52,8 +52,8 @@ public class LeaderAdapter extends BaseAdapter {
     private void startGame(TopPlayer top, int rank) {
         //1. challenge you
         TopRank meTopRank = new TopRank();
-        // The player's own side uses the session's gameConfig and an empty record.
-        meTopRank.info = SessionHolder.gameConfig;
+        // The player's own side uses SessionHolder.player and an empty record.
+        meTopRank.info = SessionHolder.player;
         meTopRank.round = new PlayerRecord();
 
         //2. challenge opponent
@@ -224,7 +224,7 @@ public class LeaderAdapter extends BaseAdapter {
         this.imageLoader.displayImage(top.avatar, topHolder.avatarImage, true);
 
         //change state of action
-        if (top.id.equals(SessionHolder.gameConfig.id)) {
+        if (top.id.equals(SessionHolder.player.id)) {
             // INVISIBLE keeps the button's space on the signed-in player's own entry, so rows stay
             // aligned.
             topHolder.actionView.setVisibility(View.INVISIBLE);

@@ -142,7 +142,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
                 if (adapter.getChallenges() != null) {
                     for (Player player : adapter.getChallenges()) {
-                        if (player.id.equals(SessionHolder.gameConfig.id)) {
+                        if (player.id.equals(SessionHolder.player.id)) {
                             continue;
                         }
                         // The match is a case-insensitive substring. A null name throws, and the

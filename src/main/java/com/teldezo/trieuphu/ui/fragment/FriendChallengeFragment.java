@@ -431,7 +431,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 						for (Player info : challengeAdapter.getChallenges()) {
 							// The signed-in user never appears in search results; matching is a
 							// case-insensitive substring test on the name.
-							if(info.id.equals(SessionHolder.gameConfig.id))
+							if(info.id.equals(SessionHolder.player.id))
 								continue;
 							if (info.name.toLowerCase().contains(query.toLowerCase())) {
 								infos.add(info);

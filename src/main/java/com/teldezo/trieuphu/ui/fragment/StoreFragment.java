@@ -106,7 +106,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                         if (result) {
                             // On success, purchase has already replaced this with the refreshed
                             // player, so the header shows the new balance.
-                            Player account = SessionHolder.gameConfig;
+                            Player account = SessionHolder.player;
 
                             if (account != null) {
                                 ((StoreScreen) getActivity()).bindUserInfo(account);
@@ -162,7 +162,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                     boolean result = false;
 
                     try {
-                        Player account = SessionHolder.gameConfig;
+                        Player account = SessionHolder.player;
                         result = GameItemManager.getInstance().buyGameItem(
                                 account.id, item.id);
 
@@ -174,7 +174,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                             // If the refresh returns null, the previous cached player stays in the
                             // session.
                             if (user != null) {
-                                SessionHolder.gameConfig = user;
+                                SessionHolder.player = user;
                             }
                         }
                     } catch (Exception ex) {
@@ -537,7 +537,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                             long identity) {
         try {
             // Can be null. It is passed to the dialog unchanged.
-            Player account = SessionHolder.gameConfig;
+            Player account = SessionHolder.player;
             Item item = (Item) adapter.getItemAtPosition(position);
 
             // Paid items ask for confirmation first; ad items start right away

@@ -155,7 +155,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 					AppResources.Layouts.app__menu_header, null);
 			// Runs only after menuHeader is inflated, because showUserInfo does nothing while the
 			// header is null.
-			showUserInfo(SessionHolder.gameConfig);
+			showUserInfo(SessionHolder.player);
 			this.drawerList = (ListView) findViewById(AppResources.Ids.left_drawer);
 			// The header must be added before setAdapter, and it takes position 0 in onItemClick.
 			this.drawerList.addHeaderView(menuHeader);
@@ -193,11 +193,11 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 						AppHelper.sendFeedback(this);
 					} else if (this.pendingAction
 							.equals(MenuAction.UPDATE.name())) {
-						// The update link needs userInfo; with no session user nothing happens and
+						// The update link needs SessionHolder.updateInfo; without it nothing happens and
 						// the sound players are kept.
-						if (SessionHolder.userInfo != null) {
+						if (SessionHolder.updateInfo != null) {
 							AppHelper.openUpdateStore(this,
-									SessionHolder.userInfo.store);
+									SessionHolder.updateInfo.store);
 							this.soundManager.releasePlayers();
 						}
 					} else if (this.pendingAction.equals(MenuAction.LOGOUT
@@ -232,7 +232,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				try {
 					// The account id prefix picks the provider to sign out of. A provider failure
 					// is only printed, so the local caches below are still cleared.
-					if (SessionHolder.gameConfig.id.startsWith("g-")) {
+					if (SessionHolder.player.id.startsWith("g-")) {
 						/*
 						 * the google login
 						 */
@@ -244,7 +244,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 								getApplicationContext())
 								.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 						Auth.GoogleSignInApi.signOut(mGoogleApiClient);
-					} else if (SessionHolder.gameConfig.id.startsWith("f-")) {
+					} else if (SessionHolder.player.id.startsWith("f-")) {
 						/**
 						 * the facebook login
 						 */
@@ -732,7 +732,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			if (position == 0) {
 				this.pendingIntent = new Intent(this, ProfileScreen.class);
 				this.pendingIntent.putExtra("INFO",
-						SessionHolder.gameConfig.toJson().toString());
+						SessionHolder.player.toJson().toString());
 				slidingMenu.toggle();
 				handler.postDelayed(requestScreenTask, 400L);
 			} else {

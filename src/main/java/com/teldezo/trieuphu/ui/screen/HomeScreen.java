@@ -73,7 +73,7 @@ public class HomeScreen extends BaseScreen
 				try {
 					// A null result here is what makes onPostExecute show the no-connection dialog
 					// instead of the player bar.
-					SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+					SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
 					
 					PlayerDeviceManager.getInstance().setPlayerDevice(FirebaseInstanceId.getInstance().getToken());
 					
@@ -101,14 +101,14 @@ public class HomeScreen extends BaseScreen
 				super.onPostExecute(result);
 				try {
 					hideLoading();
-					if(SessionHolder.gameConfig == null) {
+					if(SessionHolder.player == null) {
 						showNoConnectionDialog();
 					} else {
 						// Fills the player bar from the config just loaded, before the badge is
 						// updated.
 						updatePlayerBar();
 						updateMessageBadge(unreadCount);
-						showUserInfo(SessionHolder.gameConfig);
+						showUserInfo(SessionHolder.player);
 					}
 				} catch (Exception ex) {
 					Logger.log(TAG, "onPostExecute", ex);
@@ -123,8 +123,8 @@ public class HomeScreen extends BaseScreen
 					
 					// The flag is shown only for this package name with a session and a non-empty
 					// flag URL. With an empty URL its visibility is left unchanged.
-					if(getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.session != null) {
-						String imageUrl = SessionHolder.session.flag;
+					if(getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.language != null) {
+						String imageUrl = SessionHolder.language.flag;
 						if(imageUrl != null && imageUrl.length() != 0) {
 							ImageLoader.getInstance(HomeScreen.this).displayImage(imageUrl, flagImage); 
 							flagImage.setVisibility(View.VISIBLE);
@@ -178,19 +178,19 @@ public class HomeScreen extends BaseScreen
 	
 	private void updatePlayerBar()
 	{
-		// Fills the player bar from SessionHolder.gameConfig. With no config the bar keeps its
+		// Fills the player bar from SessionHolder.player. With no config the bar keeps its
 		// state, which is hidden after onCreate.
 		try { 
-			Player gameConfig = SessionHolder.gameConfig;
-			if(gameConfig != null)
+			Player player = SessionHolder.player;
+			if(player != null)
 			{
 				userInfoView.setVisibility(View.VISIBLE);
-				String level = LevelFormatter.formatLevel(gameConfig.level);
+				String level = LevelFormatter.formatLevel(player.level);
 				// The money shown is the sum of both scores, e.g. 1500 single + 2500 challenge =
 				// 4000 before formatting.
-				long money = gameConfig.singleScore + gameConfig.challengeScore;  
-				ImageLoader.getInstance(this).displayImage(gameConfig.avatar, avatarImage, true);
-				playerNameText.setText(gameConfig.name);
+				long money = player.singleScore + player.challengeScore;  
+				ImageLoader.getInstance(this).displayImage(player.avatar, avatarImage, true);
+				playerNameText.setText(player.name);
 				degreeText.setText(level);
 				moneyText.setText(AppUtils.formatMoney(this, money));
 			}
@@ -208,7 +208,7 @@ public class HomeScreen extends BaseScreen
 		// Leaving for another screen sets this to false, and exitApp sets it back to true.
 		setScreenActive(false);
 		
-		Player info = SessionHolder.gameConfig; 
+		Player info = SessionHolder.player; 
 		
 		PlayerRecord record =  new PlayerRecord();
 		
@@ -378,8 +378,8 @@ public class HomeScreen extends BaseScreen
 				startSinglePlay(); 
 			} else if (v.getId() == Ids.app__screen_home_info){  
 				Intent profileIntent = new Intent(this, ProfileScreen.class);
-				// A null gameConfig throws here. The catch logs it and no profile screen opens.
-				profileIntent.putExtra("INFO", SessionHolder.gameConfig.toJson().toString());
+				// A null player throws here. The catch logs it and no profile screen opens.
+				profileIntent.putExtra("INFO", SessionHolder.player.toJson().toString());
 				startActivity(profileIntent);
 			} else if(v.getId() == Ids.app__screen_home_flag) { 
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
@@ -452,7 +452,7 @@ public class HomeScreen extends BaseScreen
 			
 			// Without a session LanguageScreen runs first, and loadPlayerInfo follows when it returns
 			// 999.
-			if(SessionHolder.session == null) {
+			if(SessionHolder.language == null) {
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
 			} else {
 				loadPlayerInfo();
@@ -479,7 +479,7 @@ public class HomeScreen extends BaseScreen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		try {
-			if(SessionHolder.session == null) {
+			if(SessionHolder.language == null) {
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
 			} else {
 				loadPlayerInfo();

@@ -93,11 +93,11 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 					try {
 						// Forces a fresh load of the player so that purchases made in the store
 						// show up. The three counts are taken from this reloaded player.
-						SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+						SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
 
-						fiftyFiftyAvailable = SessionHolder.gameConfig.help5050;
-						audienceAvailable = SessionHolder.gameConfig.helpAudience;
-						expertAvailable = SessionHolder.gameConfig.helpExpert;
+						fiftyFiftyAvailable = SessionHolder.player.help5050;
+						audienceAvailable = SessionHolder.player.helpAudience;
+						expertAvailable = SessionHolder.player.helpExpert;
 					} catch (Exception e) {
 						Logger.error(TAG, "onResume", e);
 					}
@@ -239,7 +239,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
   					
   					try {
   						// Buy the item for the current player
-  						Player currentPlayer = SessionHolder.gameConfig;
+  						Player currentPlayer = SessionHolder.player;
   						// Buys with the player id held in SessionHolder, so that player must have
   						// been loaded already, normally by loadHelpCounts.
   						res = GameItemManager.getInstance().buyGameItem(currentPlayer.id, item.id);
@@ -249,7 +249,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
   							// If the reload returns null, the previous player is kept rather than
   							// replaced.
   							if (updatedPlayer != null) {
-  								SessionHolder.gameConfig = updatedPlayer;
+  								SessionHolder.player = updatedPlayer;
   							}
   						}
   					} catch (Exception e) {

@@ -324,7 +324,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 		try {
 			final Currency selected = (Currency) parent.getItemAtPosition(position);
 			if (selected != null && selected instanceof Currency) {
-				SessionHolder.session = selected;
+				SessionHolder.language = selected;
 				if (languageCheck.isChecked()) {
 					GameLanguageManager.getInstance().saveRememberedLanguage(selected);
 				} else {

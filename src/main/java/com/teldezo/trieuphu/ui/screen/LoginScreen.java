@@ -118,7 +118,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
     /**
      * Login work runs on a background thread. Exceptions there are logged, not passed on, so
-     * success is decided only by whether SessionHolder.gameConfig is non-null when onPostExecute
+     * success is decided only by whether SessionHolder.player is non-null when onPostExecute
      * runs.
      */
     private void performSocialLogin(final String uid, final String name, final String picture, final String type) {
@@ -126,10 +126,10 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             @Override
             protected Void doInBackground(Void... params) {
                 // A guest player left by a trial match must not count as this login's success.
-                SessionHolder.gameConfig = null;
+                SessionHolder.player = null;
                 try {
                     AccountManager.getInstance().login(uid, name, picture, type);
-                    SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+                    SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
                 } catch (Exception e) {
                     Logger.error(TAG, "doInBackground", e);
                 }
@@ -142,7 +142,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                 super.onPostExecute(result);
 
                 try {
-                    if (SessionHolder.gameConfig != null) {
+                    if (SessionHolder.player != null) {
                         if (type != null) {
                             if (type.equals("f")) {
                                 Analytics.getInstance().logEvent("action_login_facebook_done");
@@ -268,16 +268,16 @@ public class LoginScreen extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The guest player replaces SessionHolder.gameConfig. This screen is not finished, so Back
+     * The guest player replaces SessionHolder.player. This screen is not finished, so Back
      * from the match returns to login.
      */
     private void startTrialMatch() {
         try {
             Analytics.getInstance().logEvent("action_play_trial_start");
             // Trial play uses a temporary guest player
-            SessionHolder.gameConfig = PlayerInfoRepository.getInstance().createGuessPlayer();
+            SessionHolder.player = PlayerInfoRepository.getInstance().createGuessPlayer();
             TopRank info = new TopRank();
-            info.info = SessionHolder.gameConfig;
+            info.info = SessionHolder.player;
             info.round = new PlayerRecord();
 
             MatchNotify match = new MatchNotify();
@@ -577,8 +577,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
             // The flag shows only for this package and only while a session exists. For this
             // package with no session, or with an empty flag URL, visibility is left as it was.
-            if (getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.session != null) {
-                String flag = SessionHolder.session.flag;
+            if (getPackageName().equals("com.teldezo.millionaire.oo") && SessionHolder.language != null) {
+                String flag = SessionHolder.language.flag;
                 if (flag != null && flag.length() != 0) {
                     ImageLoader.getInstance(this).displayImage(flag, flagImage);
                     flagImage.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class MatchLoadingScreen extends Activity {
             gameTransport = MatchNotify.fromJsonString(getIntent().getStringExtra("GAME_TRANSPORT"));
             // The local player from the intent is replaced with the session's config, so names,
             // money and ids shown and sent below come from the session.
-            gameTransport.roundMe.info = SessionHolder.gameConfig;
+            gameTransport.roundMe.info = SessionHolder.player;
 
             fiftyFiftyExtras = getIntent().getIntExtra("ITEM_5050_EXTRAS", 0);
             audienceExtras = getIntent().getIntExtra("ITEM_AUDIENCE_EXTRAS", 0);

@@ -1480,7 +1480,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // same way.
             this.matchData = MatchNotify.fromJsonString(intent.getStringExtra("GAME_TRANSPORT"));
             // The local player is always the session user, whatever the transport carries.
-            this.matchData.roundMe.info = SessionHolder.gameConfig;
+            this.matchData.roundMe.info = SessionHolder.player;
             int matchType = this.matchData.matchType;
             // Every question gets 30 seconds; matchType does not change the limit.
             this.timeLimit = 30;
@@ -1931,7 +1931,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
          */
         protected Void saveUsedItemsInBackground(Void... params) {
             try {
-                GameItemManager.getInstance().buyHelpItems(SessionHolder.gameConfig.id, MatchPlayingScreen.this.fiftyFiftyExtras, MatchPlayingScreen.this.audienceExtras, MatchPlayingScreen.this.expertExtras);
+                GameItemManager.getInstance().buyHelpItems(SessionHolder.player.id, MatchPlayingScreen.this.fiftyFiftyExtras, MatchPlayingScreen.this.audienceExtras, MatchPlayingScreen.this.expertExtras);
             } catch (Exception e) {
                 Logger.error(MatchPlayingScreen.TAG, "doInBackground", e);
             }

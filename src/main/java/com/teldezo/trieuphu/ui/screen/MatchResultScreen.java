@@ -127,7 +127,7 @@ public class MatchResultScreen extends BaseScreen {
         // finish() drops this screen from the back stack.
         playbackActive = false;
         TopRank myRank = new TopRank();
-        myRank.info = SessionHolder.gameConfig;
+        myRank.info = SessionHolder.player;
         myRank.round = new PlayerRecord();
 
         TopRank otherRank = new TopRank();
@@ -149,7 +149,7 @@ public class MatchResultScreen extends BaseScreen {
     private void startSinglePlay() {
         playbackActive = false;
         TopRank myRank = new TopRank();
-        myRank.info = SessionHolder.gameConfig;
+        myRank.info = SessionHolder.player;
         myRank.round = new PlayerRecord();
 
         // No roundChallenge is set, which is what bindPlayers and updateResultText check to
@@ -522,8 +522,8 @@ public class MatchResultScreen extends BaseScreen {
                             .equals(PlayerInfoRepository.guessInfoKey)) {
                         menuDisabled = true;
                     } else {
-                        SessionHolder.gameConfig = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
-                        gameTransport.roundMe.info = SessionHolder.gameConfig;
+                        SessionHolder.player = PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true);
+                        gameTransport.roundMe.info = SessionHolder.player;
                     }
 
                     return null;

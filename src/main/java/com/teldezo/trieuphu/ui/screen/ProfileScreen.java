@@ -306,7 +306,7 @@ public class ProfileScreen extends BaseScreen {
         View viewNut = findViewById(AppResources.Ids.app__profile_action);
         // No actions are shown while no player is loaded, or when the profile is the signed-in
         // player's own.
-        if (profileInfo == null || profileInfo.id.equals(SessionHolder.gameConfig.id)) {
+        if (profileInfo == null || profileInfo.id.equals(SessionHolder.player.id)) {
             viewNut.setVisibility(View.GONE);
         } else {
             // Show du lieu
@@ -891,7 +891,7 @@ public class ProfileScreen extends BaseScreen {
         // both with empty records. It is sent as JSON under "GAME_TRANSPORT" to ItemScreen.
         try {
             TopRank my_rank = new TopRank();
-            my_rank.info = SessionHolder.gameConfig;
+            my_rank.info = SessionHolder.player;
             my_rank.round = new PlayerRecord();
             TopRank u_rank = new TopRank();
             u_rank.info = profileInfo;

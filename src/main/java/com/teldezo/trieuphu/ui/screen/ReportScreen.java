@@ -580,7 +580,7 @@ public class ReportScreen extends BaseScreen {
                     question.options.get(3).correct = false;
                 }
 
-                success = ReportManager.getInstance().sendReport(SessionHolder.gameConfig.id, question, reportedSentence, reportedAnswer);
+                success = ReportManager.getInstance().sendReport(SessionHolder.player.id, question, reportedSentence, reportedAnswer);
             } catch (Exception e) {
                 Logger.error(TAG, "doInBackground", e);
             }

@@ -62,9 +62,9 @@ public class SplashScreen extends Activity {
                             // package goes straight to the login check.
                             if (getPackageName().equals("com.teldezo.millionaire.oo")) {
                                 // This replaces any language initGameData stored in
-                                // SessionHolder.session with the remembered one.
-                                SessionHolder.session = GameLanguageManager.getInstance().getRememberedLanguage();
-                                if (SessionHolder.session == null) {
+                                // SessionHolder.language with the remembered one.
+                                SessionHolder.language = GameLanguageManager.getInstance().getRememberedLanguage();
+                                if (SessionHolder.language == null) {
                                     // REQUEST_CLASS tells the language screen it was opened from
                                     // the splash.
                                     Intent intent = new Intent(SplashScreen.this, LanguageScreen.class);
@@ -193,7 +193,7 @@ public class SplashScreen extends Activity {
         boolean result = false;
         try {
             // get app config
-            SessionHolder.userInfo = AppConfigManager.getInstance().getAppConfig();
+            SessionHolder.updateInfo = AppConfigManager.getInstance().getAppConfig();
 
             // load languages
             ArrayList<Currency> arrCurrency = GameLanguageManager.getInstance().initGameLanguages();
@@ -214,7 +214,7 @@ public class SplashScreen extends Activity {
                         found = true;
                         // The matched language becomes the session language before money, levels
                         // and items load.
-                        SessionHolder.session = cc;
+                        SessionHolder.language = cc;
                         break;
                     }
                 }
@@ -275,13 +275,13 @@ public class SplashScreen extends Activity {
     private void checkForAppUpdate() {
         try {
             // check for app update
-            if (SessionHolder.userInfo == null) {
+            if (SessionHolder.updateInfo == null) {
                 moveToNextScreenAfterDelay(1000);
             } else {
                 String version = AppUtils.getAppVersionName(this);
-                if (SessionHolder.userInfo.version == null || SessionHolder.userInfo.version.length() == 0
+                if (SessionHolder.updateInfo.version == null || SessionHolder.updateInfo.version.length() == 0
                         || version == null || version.length() == 0
-                        || compareVersions(SessionHolder.userInfo.version, version) <= 0) {
+                        || compareVersions(SessionHolder.updateInfo.version, version) <= 0) {
                     moveToNextScreenAfterDelay(1000);
                 } else {
                     // A new dialog is built on every call, replacing one still showing. Its
@@ -289,7 +289,7 @@ public class SplashScreen extends Activity {
                     if (updateDialog != null && updateDialog.isShowing()) {
                         updateDialog.dismiss();
                     }
-                    updateDialog = new UpdateDialog(SplashScreen.this, SessionHolder.userInfo.force);
+                    updateDialog = new UpdateDialog(SplashScreen.this, SessionHolder.updateInfo.force);
                     updateDialog.setListener(
                             new UpdateDialog.UpdateDialogListener() {
                                 @Override
@@ -300,7 +300,7 @@ public class SplashScreen extends Activity {
                                         }
                                         // The splash is not finished here. When the user returns,
                                         // onResume reloads data and checks again.
-                                        AppHelper.openUpdateStore(SplashScreen.this, SessionHolder.userInfo.store);
+                                        AppHelper.openUpdateStore(SplashScreen.this, SessionHolder.updateInfo.store);
                                     } catch (Exception e) {
                                         Logger.error(TAG, "onUpdate", e);
                                     }

@@ -221,9 +221,9 @@ public class StoreScreen extends BaseScreen {
 
             setupMenu();
 
-            // Relies on setupMenu having assigned the text fields. A null gameConfig binds
+            // Relies on setupMenu having assigned the text fields. A null player binds
             // nothing.
-            bindUserInfo(SessionHolder.gameConfig);
+            bindUserInfo(SessionHolder.player);
 
             Intent intent = getIntent();
             // Opens the 50:50 tab when there is no intent or no TAB_INDEX extra.
