@@ -254,8 +254,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 }
                 // A ready sound follows the rules sound, and its end raises the ready dialog.
-                for (int i2 = 0; i2 < GameSounds.luatchoiSounds.length; i2++) {
-                    if (currentId == GameSounds.luatchoiSounds[i2]) {
+                for (int i = 0; i < GameSounds.luatchoiSounds.length; i++) {
+                    if (currentId == GameSounds.luatchoiSounds[i]) {
                         MatchPlayingScreen.this.readySoundId = GameSounds.readySounds[MatchPlayingScreen.this.random.nextInt(GameSounds.readySounds.length)];
                         MatchPlayingScreen.this.soundManager.playEffect(MatchPlayingScreen.this.readySoundId);
                         return;
@@ -289,8 +289,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
      */
     private long getCurrentMoney() {
         try {
-            long moneyOfUser = getMoneyForLevel(this.questionNumber, true);
-            return moneyOfUser;
+            return getMoneyForLevel(this.questionNumber, true);
         } catch (Exception e) {
             Logger.error(TAG, "getMoneyOfUser", e);
             return 0L;
@@ -494,8 +493,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     private void onMilestoneClose() {
         try {
             this.soundManager.stopEffectPool();
-        } catch (Exception e2) {
-            Logger.error(TAG, "buttonSkipMilestoneCallback", e2);
+        } catch (Exception e) {
+            Logger.error(TAG, "buttonSkipMilestoneCallback", e);
         }
         try {
             if (this.gameState == GameState.PREPARE) {
@@ -613,12 +612,11 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                         }
                     }
                 });
-                AudienceHelpDialog audienceHelpDialog = this.audienceHelpDialog;
                 // The bars are told whether 50:50 was used on this same question.
                 if (this.helpUsedThisTurn != HelpType.REMOVE_50_50) {
                     has50 = false;
                 }
-                audienceHelpDialog.setupBars(has50, this.answerViews);
+                this.audienceHelpDialog.setupBars(has50, this.answerViews);
                 this.audienceHelpSoundId = GameSounds.khanGiaSounds[this.random.nextInt(GameSounds.khanGiaSounds.length)];
                 this.soundManager.playEffect(this.audienceHelpSoundId);
                 addTime(0);
@@ -730,10 +728,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // On a wrong pick the correct option is revealed, and its letter selects the losing
             // sound. That sound's completion ends the game.
             if (!this.selectedAnswer.isCorrect()) {
-                QuestionOptionView[] questionOptionViewArr = this.answerViews;
-                int length = questionOptionViewArr.length;
-                for (int i = 0; i < length; i++) {
-                    QuestionOptionView ov = questionOptionViewArr[i];
+                for (QuestionOptionView ov : this.answerViews) {
                     if (ov != null && ov.isCorrect()) {
                         ov.setState(QuestionOptionView.State.TRUE);
                         this.loseAnswerSoundId = 0;
@@ -818,36 +813,36 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // Money is shown only for matchType 1, the only layout that shows the money row.
                 if (this.matchData.matchType == 1 && this.moneyText != null) {
                     long money = getCurrentMoney();
-                    this.moneyText.setText(String.format("%,d", Long.valueOf(money)));
+                    this.moneyText.setText(String.format("%,d", money));
                 }
                 this.questionText.setText(this.currentQuestion.content);
                 this.questionOrderText.setText(String.valueOf(this.questionNumber));
-                int ansQuan = this.currentQuestion.options.size();
-                List<Question.Option> answerQuans = new ArrayList<>(ansQuan);
-                for (int index = 0; index < ansQuan; index++) {
-                    answerQuans.add(this.currentQuestion.options.get(index));
+                int optionCount = this.currentQuestion.options.size();
+                List<Question.Option> options = new ArrayList<>(optionCount);
+                for (int index = 0; index < optionCount; index++) {
+                    options.add(this.currentQuestion.options.get(index));
                 }
                 // Shuffle the options over the four answer views
                 Random random = new Random();
-                int answerViewIndex = random.nextInt(ansQuan);
-                Question.Option answerQuan = answerQuans.get(answerViewIndex);
-                this.answerView1.setAnswer(answerQuan);
-                answerQuans.remove(answerViewIndex);
-                int ansQuan2 = ansQuan - 1;
-                int answerViewIndex2 = random.nextInt(ansQuan2);
-                Question.Option answerQuan2 = answerQuans.get(answerViewIndex2);
-                this.answerView2.setAnswer(answerQuan2);
-                answerQuans.remove(answerViewIndex2);
-                int ansQuan3 = ansQuan2 - 1;
-                int answerViewIndex3 = random.nextInt(ansQuan3);
-                Question.Option answerQuan3 = answerQuans.get(answerViewIndex3);
-                this.answerView3.setAnswer(answerQuan3);
-                answerQuans.remove(answerViewIndex3);
-                int answerViewIndex4 = random.nextInt(ansQuan3 - 1);
-                Question.Option answerQuan4 = answerQuans.get(answerViewIndex4);
-                this.answerView4.setAnswer(answerQuan4);
-                answerQuans.remove(answerViewIndex4);
-                answerQuans.clear();
+                int answerViewIndex = random.nextInt(optionCount);
+                Question.Option option1 = options.get(answerViewIndex);
+                this.answerView1.setAnswer(option1);
+                options.remove(answerViewIndex);
+                int optionCount2 = optionCount - 1;
+                int answerViewIndex2 = random.nextInt(optionCount2);
+                Question.Option option2 = options.get(answerViewIndex2);
+                this.answerView2.setAnswer(option2);
+                options.remove(answerViewIndex2);
+                int optionCount3 = optionCount2 - 1;
+                int answerViewIndex3 = random.nextInt(optionCount3);
+                Question.Option option3 = options.get(answerViewIndex3);
+                this.answerView3.setAnswer(option3);
+                options.remove(answerViewIndex3);
+                int answerViewIndex4 = random.nextInt(optionCount3 - 1);
+                Question.Option option4 = options.get(answerViewIndex4);
+                this.answerView4.setAnswer(option4);
+                options.remove(answerViewIndex4);
+                options.clear();
             }
         } catch (Exception e) {
             Logger.error(TAG, "updateNewQuestion", e);
@@ -921,12 +916,11 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
      * leaves the value at 360.
      */
     private synchronized int calculateWheelProgress(int elapsedSeconds) {
-        int progress;
-        progress = 360;
+        int progress = 360;
         try {
             if (elapsedSeconds > 0) {
-                int p1 = 360 / this.totalSeconds;
-                progress = elapsedSeconds * p1;
+                int degreesPerSecond = 360 / this.totalSeconds;
+                progress = elapsedSeconds * degreesPerSecond;
             }
         } catch (Exception e) {
             Logger.error(TAG, "calculatePercentOfWheelProgress", e);
@@ -945,17 +939,17 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         long money = 0;
         try {
             if (this.moneyLadder != null) {
-                int erase = 5;
+                int ladderKey = 5;
                 if (this.gameState == GameState.WON) {
-                    erase = 15;
+                    ladderKey = 15;
                 } else if (nextQuestion) {
-                    erase = number - 1;
+                    ladderKey = number - 1;
                 } else if (number > 10) {
-                    erase = 10;
+                    ladderKey = 10;
                 } else if (number <= 5) {
-                    erase = 0;
+                    ladderKey = 0;
                 }
-                TimeCount item = this.moneyLadder.get(erase);
+                TimeCount item = this.moneyLadder.get(ladderKey);
                 if (item != null) {
                     money = item.timestamp;
                 }
@@ -1033,8 +1027,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                                             MatchPlayingScreen.this.selectedAnswer.setState(QuestionOptionView.State.SELECTED);
                                             MatchPlayingScreen.this.soundManager.pauseLoop();
                                             MatchPlayingScreen.this.readyToCheckAnswer();
-                                        } catch (Exception e2) {
-                                            Logger.error(MatchPlayingScreen.TAG, "onAnswerViewClick", e2);
+                                        } catch (Exception e) {
+                                            Logger.error(MatchPlayingScreen.TAG, "onAnswerViewClick", e);
                                         }
                                     }
 
@@ -1051,8 +1045,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                                             MatchPlayingScreen.this.selectedAnswer = null;
                                             MatchPlayingScreen.this.setTouchEnabled(false);
                                             MatchPlayingScreen.this.gameState = GameState.PLAYING;
-                                        } catch (Exception e2) {
-                                            Logger.error(MatchPlayingScreen.TAG, "onAnswerViewClick", e2);
+                                        } catch (Exception e) {
+                                            Logger.error(MatchPlayingScreen.TAG, "onAnswerViewClick", e);
                                         }
                                     }
 
@@ -1075,8 +1069,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                     }
                 }
             }
-        } catch (Exception e3) {
-            Logger.error(TAG, "onAnswerViewClick", e3);
+        } catch (Exception e) {
+            Logger.error(TAG, "onAnswerViewClick", e);
         }
     }
 
@@ -1319,7 +1313,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                         // Declining drops the completion listener so no pending sound moves the
                         // game on. The match is then cancelled on the server and the screen
                         // closes.
-                        SoundManager.getInstance().setCompletionListener((MediaPlayer.OnCompletionListener) null);
+                        SoundManager.getInstance().setCompletionListener(null);
                         MatchPlayingScreen.this.started = false;
                         try {
                             if (MatchPlayingScreen.this.readyDialog != null) {
@@ -1329,8 +1323,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                             e.printStackTrace();
                         }
                         MatchPlayingScreen.this.onReadyNo();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             };
@@ -1345,8 +1339,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     }
 
     private void onReadyYes() {
-        Analytics analytics;
-        String present;
+        String eventName;
         try {
             this.started = true;
             try {
@@ -1365,17 +1358,14 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 // A user id equal to PlayerInfoRepository.guessInfoKey marks a trial match, logged separately
                 // from single matches.
                 if (this.matchData.roundMe.info.id.equals(PlayerInfoRepository.guessInfoKey)) {
-                    analytics = Analytics.getInstance();
-                    present = "action_play_trial_ready";
+                    eventName = "action_play_trial_ready";
                 } else {
-                    analytics = Analytics.getInstance();
-                    present = "action_play_single_ready";
+                    eventName = "action_play_single_ready";
                 }
             } else {
-                analytics = Analytics.getInstance();
-                present = "action_play_challenge_ready";
+                eventName = "action_play_challenge_ready";
             }
-            analytics.logEvent(present);
+            Analytics.getInstance().logEvent(eventName);
         } catch (Exception e) {
             Logger.error(TAG, "buttonReadyCallback", e);
         }
@@ -1435,9 +1425,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
     }
 
     private void onChangeQuestionConfirmed() {
-        View view = this.changeQuestionButton;
-        if (view != null) {
-            view.setEnabled(false);
+        if (this.changeQuestionButton != null) {
+            this.changeQuestionButton.setEnabled(false);
         }
         // Cuts off any question sound still playing, so its completion cannot run a step for the
         // replaced question.
@@ -1481,7 +1470,6 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.matchData = MatchNotify.fromJsonString(intent.getStringExtra("GAME_TRANSPORT"));
             // The local player is always the session user, whatever the transport carries.
             this.matchData.roundMe.info = SessionHolder.player;
-            int matchType = this.matchData.matchType;
             // Every question gets 30 seconds; matchType does not change the limit.
             this.timeLimit = 30;
             this.fiftyFiftyExtras = intent.getIntExtra("ITEM_5050_EXTRAS", 0);
@@ -1492,16 +1480,15 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.fiftyFiftyRemaining = this.fiftyFiftyExtras + 1;
             this.audienceRemaining = this.audienceExtras + 1;
             this.callRemaining = this.expertExtras + 1;
-            String rewarsStr = intent.getStringExtra("GAME_MONEY");
-            List<Reward> rewards = Reward.listFromJson(new JSONArray(rewarsStr));
+            List<Reward> rewards = Reward.listFromJson(new JSONArray(intent.getStringExtra("GAME_MONEY")));
             this.moneyLadder = new SparseArray<>();
-            int i2 = 0;
+            int i = 0;
             // Ladder keys start at 1: reward i goes under key i + 1, so key 15 holds the last
             // prize of a 15-step list.
-            while (i2 < rewards.size()) {
-                TimeCount item = new TimeCount(i2 + 1, rewards.get(i2).money);
+            while (i < rewards.size()) {
+                TimeCount item = new TimeCount(i + 1, rewards.get(i).money);
                 this.moneyLadder.put(item.count, item);
-                i2++;
+                i++;
             }
         } catch (Exception e) {
             Logger.error(TAG, "initData", e);
@@ -1625,8 +1612,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
 
     private void showTimeUpDialog() {
         try {
-            String str = getString(R.string.app__playing_time_up);
-            this.gameOverDialog.setMessage(str);
+            this.gameOverDialog.setMessage(getString(R.string.app__playing_time_up));
             this.gameOverDialog.show();
         } catch (Exception e) {
             Logger.error(TAG, "showDialogGameOver", e);
@@ -1639,8 +1625,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // Clearing resumeNeeded means returning to the screen does not restart the music.
             this.resumeNeeded = false;
             this.soundManager.releaseLoop();
-            QuestionOptionView[] questionOptionViewArr = this.answerViews;
-            for (QuestionOptionView ov : questionOptionViewArr) {
+            for (QuestionOptionView ov : this.answerViews) {
                 ov.clearAnimation();
             }
             dismissDialogs();
@@ -1658,8 +1643,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             this.resumeNeeded = false;
             this.winSoundId = GameSounds.bestPlayerSounds[this.random.nextInt(GameSounds.bestPlayerSounds.length)];
             this.soundManager.playEffect(this.winSoundId);
-            QuestionOptionView[] questionOptionViewArr = this.answerViews;
-            for (QuestionOptionView ov : questionOptionViewArr) {
+            for (QuestionOptionView ov : this.answerViews) {
                 ov.clearAnimation();
             }
             dismissDialogs();
@@ -1698,8 +1682,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             if (this.stopDialog != null && this.stopDialog.isShowing()) {
                 this.stopDialog.dismiss();
             }
-        } catch (Exception e2) {
-            Logger.error(TAG, "dismissAndCloseAllLayer", e2);
+        } catch (Exception e) {
+            Logger.error(TAG, "dismissAndCloseAllLayer", e);
         }
     }
 
@@ -1807,7 +1791,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             // screen's listener (the result screen sets its own, declining drops it), so it is
             // dropped here, with the help music.
             if (this.started) {
-                SoundManager.getInstance().setCompletionListener((MediaPlayer.OnCompletionListener) null);
+                SoundManager.getInstance().setCompletionListener(null);
             }
             stopHelpMusic();
             AppUtils.unbindDrawables(findViewById(R.id.atp__root_view_player));
