@@ -113,7 +113,7 @@ public class MatchResultScreen extends BaseScreen {
     private void gotoProfileScreen() {
         // This is only reached from the opponent avatar, whose click listener is bound only when
         // roundChallenge is non-null. A missing player info is ignored silently.
-        Player otherInfo = (gameTransport.roundChallenge).info;
+        Player otherInfo = gameTransport.roundChallenge.info;
         if (otherInfo == null) {
             return;
         }
@@ -131,16 +131,16 @@ public class MatchResultScreen extends BaseScreen {
         myRank.round = new PlayerRecord();
 
         TopRank otherRank = new TopRank();
-        otherRank.info = (gameTransport.roundChallenge).info;
+        otherRank.info = gameTransport.roundChallenge.info;
         otherRank.round = new PlayerRecord();
 
-        MatchNotify x = new MatchNotify();
-        x.roundMe = myRank;
-        x.roundChallenge = otherRank;
+        MatchNotify transport = new MatchNotify();
+        transport.roundMe = myRank;
+        transport.roundChallenge = otherRank;
         // challenge sent, opponent has not played yet
-        x.matchType = 2;
+        transport.matchType = 2;
         Intent intent = new Intent(this, ItemScreen.class);
-        intent.putExtra("GAME_TRANSPORT", x.toJson().toString());
+        intent.putExtra("GAME_TRANSPORT", transport.toJson().toString());
         startActivity(intent);
 
         finish();
@@ -154,12 +154,12 @@ public class MatchResultScreen extends BaseScreen {
 
         // No roundChallenge is set, which is what bindPlayers and updateResultText check to
         // hide the opponent.
-        MatchNotify x = new MatchNotify();
-        x.roundMe = myRank;
+        MatchNotify transport = new MatchNotify();
+        transport.roundMe = myRank;
         // single play
-        x.matchType = 1;
+        transport.matchType = 1;
         Intent intent = new Intent(this, ItemScreen.class);
-        intent.putExtra("GAME_TRANSPORT", x.toJson().toString());
+        intent.putExtra("GAME_TRANSPORT", transport.toJson().toString());
         startActivity(intent);
 
         finish();
@@ -181,8 +181,7 @@ public class MatchResultScreen extends BaseScreen {
             bonusView.setText(String.format("%,d", gameTransport.roundMe.round.score));
 
             // currency
-            Context context = this;
-            currencyView.setText(MoneyFormatter.getCurrencySymbol(context));
+            currencyView.setText(MoneyFormatter.getCurrencySymbol(this));
 
             bonusScoreLayout.setVisibility(View.VISIBLE);
             bonusScoreChallengeLayout.setVisibility(View.GONE);
@@ -214,8 +213,7 @@ public class MatchResultScreen extends BaseScreen {
             }
             TextView scoreView = findViewById(
                     AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_score);
-            Context context = this;
-            String balanceStr = scoreString + " " + MoneyFormatter.getCurrencySymbol(context);
+            String balanceStr = scoreString + " " + MoneyFormatter.getCurrencySymbol(this);
             scoreView.setText(balanceStr);
 
             rechallenge.setOnClickListener(this);
@@ -228,10 +226,10 @@ public class MatchResultScreen extends BaseScreen {
     private void updateResultText() {
         // finished challenge: compare the right answers of both players
         if (gameTransport.matchType == 3) {
-            if (gameTransport.roundMe.round.right > (gameTransport.roundChallenge).round.right) {
+            if (gameTransport.roundMe.round.right > gameTransport.roundChallenge.round.right) {
                 matchOutcome = Outcomes.Outcome.WIN;
             } else {
-                if (gameTransport.roundMe.round.right < (gameTransport.roundChallenge).round.right) {
+                if (gameTransport.roundMe.round.right < gameTransport.roundChallenge.round.right) {
                     matchOutcome = Outcomes.Outcome.LOSE;
                 } else {
                     matchOutcome = Outcomes.Outcome.TIE;
@@ -247,10 +245,10 @@ public class MatchResultScreen extends BaseScreen {
                     "?"
             );
         } else {
-            if ((gameTransport.roundChallenge) != null) {
+            if (gameTransport.roundChallenge != null) {
                 versusStr = getString(AppResources.Strings.app__result_versus,
                         String.valueOf(gameTransport.roundMe.round.right),
-                        String.valueOf((gameTransport.roundChallenge).round.right)
+                        String.valueOf(gameTransport.roundChallenge.round.right)
                 );
             }
         }
@@ -378,13 +376,13 @@ public class MatchResultScreen extends BaseScreen {
                 .getDimension(AppResources.Dimens.atp__activity_match_result_layout_experience_detail_padding_left_right) +
                 resources.getDimension(AppResources.Dimens.atp__match_result_activity_layout_experience_current_magrin_left));
         // width available to the experience bar
-        float quotient = (metrics.widthPixels - (offset * 2));
+        float barWidth = (metrics.widthPixels - (offset * 2));
         ViewGroup.LayoutParams currentViewLayoutParams = currentView.getLayoutParams();
-        currentViewLayoutParams.width = (int) ((currentXPPercent * quotient) / 100);
+        currentViewLayoutParams.width = (int) ((currentXPPercent * barWidth) / 100);
         currentView.setLayoutParams(currentViewLayoutParams);
 
         ViewGroup.LayoutParams newViewLayoutParams = newView.getLayoutParams();
-        newViewLayoutParams.width = (int) ((newXPPercent * quotient) / 100);
+        newViewLayoutParams.width = (int) ((newXPPercent * barWidth) / 100);
         newView.setLayoutParams(newViewLayoutParams);
 
         // gain, centered over the end of the bar
@@ -402,11 +400,9 @@ public class MatchResultScreen extends BaseScreen {
         roundXP = gameTransport.roundMe.round.score + gameTransport.roundMe.round.bonus;
         // A negative round gain is shown as +0.
         String gainText = AppUtils.formatMoney(this, (roundXP <= 0 ? 0 : roundXP));
-        String ex = String.format("+%s", gainText);
-        gainView.setText(ex);
+        gainView.setText(String.format("+%s", gainText));
 
-        ex = AppUtils.formatMoney(this, currentXP) + " / " + AppUtils.formatMoney(this, nextXP);
-        levelCurrentView.setText(ex);
+        levelCurrentView.setText(AppUtils.formatMoney(this, currentXP) + " / " + AppUtils.formatMoney(this, nextXP));
 
         startLevel.setText(LevelFormatter.formatLevel(gameTransport.roundMe.info.level));
         endLevel.setText(LevelFormatter.formatLevel(nextLevelScore.id));
@@ -424,8 +420,8 @@ public class MatchResultScreen extends BaseScreen {
         View detail = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_detail);
         detail.setVisibility(View.VISIBLE);
 
-        View rank = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_textview_nodata);
-        rank.setVisibility(View.GONE);
+        View noDataView = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_textview_nodata);
+        noDataView.setVisibility(View.GONE);
     }
 
     private void bindActionButtons() {
@@ -447,7 +443,7 @@ public class MatchResultScreen extends BaseScreen {
         this.victoryViewB = this.findViewById(AppResources.Ids.app__result_victory_b);
 
         View result = findViewById(AppResources.Ids.atp__activity_match_result_layout_textview_result);
-        View left = findViewById(AppResources.Ids.atp__activity_match_result_layout_user_right);
+        View opponentLayout = findViewById(AppResources.Ids.atp__activity_match_result_layout_user_right);
         if (gameTransport.roundMe != null) {
             ImageView userAvatar = findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_avatar);
             ImageLoader.getInstance(MainApplication.appContext).displayImage(gameTransport.roundMe.info.avatar, userAvatar, true);
@@ -462,38 +458,38 @@ public class MatchResultScreen extends BaseScreen {
         // Single play has no opponent block, so the method ends before binding any opponent views.
         if (gameTransport.matchType == 1) {
             result.setVisibility(View.GONE);
-            left.setVisibility(View.GONE);
+            opponentLayout.setVisibility(View.GONE);
             return;
         } else {
             result.setVisibility(View.VISIBLE);
-            left.setVisibility(View.VISIBLE);
+            opponentLayout.setVisibility(View.VISIBLE);
         }
-        if ((gameTransport.roundChallenge == null)) {
+        if (gameTransport.roundChallenge == null) {
             return;
         }
         ImageView otherAvatar = this.findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_2_avatar);
-        ImageLoader.getInstance(MainApplication.appContext).displayImage((gameTransport.roundChallenge).info.avatar, otherAvatar, true);
+        ImageLoader.getInstance(MainApplication.appContext).displayImage(gameTransport.roundChallenge.info.avatar, otherAvatar, true);
         TextView otherName = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_name);
-        otherName.setText((gameTransport.roundChallenge).info.name);
+        otherName.setText(gameTransport.roundChallenge.info.name);
         TextView otherLevel = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_level);
         // A level of 0 or less falls back to the opponent's rank. typeOfTop 1, 2 and 3 select the
         // week, month and year strings; any other value sets null text.
-        if ((gameTransport.roundChallenge).info.level > 0) {
-            otherLevel.setText(LevelFormatter.formatLevel((gameTransport.roundChallenge).info.level));
+        if (gameTransport.roundChallenge.info.level > 0) {
+            otherLevel.setText(LevelFormatter.formatLevel(gameTransport.roundChallenge.info.level));
         } else {
             // no level: show the opponent's rank in the weekly, monthly or yearly top
             String levelStr = null;
-            if ((gameTransport.roundChallenge).typeOfTop == 1) {
+            if (gameTransport.roundChallenge.typeOfTop == 1) {
                 levelStr = String.format(getString(AppResources.Strings.app__rank_in_week),
-                        String.valueOf((gameTransport.roundChallenge).rankInTop));
+                        String.valueOf(gameTransport.roundChallenge.rankInTop));
             } else {
-                if ((gameTransport.roundChallenge).typeOfTop == 2) {
+                if (gameTransport.roundChallenge.typeOfTop == 2) {
                     levelStr = String.format(getString(AppResources.Strings.app__rank_in_month),
-                            String.valueOf((gameTransport.roundChallenge).rankInTop));
+                            String.valueOf(gameTransport.roundChallenge.rankInTop));
                 } else {
-                    if ((gameTransport.roundChallenge).typeOfTop == 3) {
+                    if (gameTransport.roundChallenge.typeOfTop == 3) {
                         levelStr = String.format(getString(AppResources.Strings.app__rank_in_year),
-                                String.valueOf((gameTransport.roundChallenge).rankInTop));
+                                String.valueOf(gameTransport.roundChallenge.rankInTop));
                     }
                 }
             }
@@ -518,7 +514,7 @@ public class MatchResultScreen extends BaseScreen {
                     // A guest id disables the menu, and updateBottomPanel later reads this to show
                     // login instead of experience. Otherwise, freshly loaded player info replaces
                     // the info carried in the extra.
-                    if ((gameTransport.roundMe.info.id)
+                    if (gameTransport.roundMe.info.id
                             .equals(PlayerInfoRepository.guessInfoKey)) {
                         menuDisabled = true;
                     } else {
@@ -549,10 +545,10 @@ public class MatchResultScreen extends BaseScreen {
                             setQuickNotifyCount(-1, false);
                             setSecondActionLife(-1);
                         }
-                        if ((gameTransport.matchType) == 1) {
+                        if (gameTransport.matchType == 1) {
                             // A guest finishing single play is logged as a trial rather than a
                             // single game.
-                            if ((gameTransport.roundMe.info.id)
+                            if (gameTransport.roundMe.info.id
                                     .equals(PlayerInfoRepository.guessInfoKey)) {
                                 Analytics.getInstance().logEvent("action_play_trial_done");
                             } else {
