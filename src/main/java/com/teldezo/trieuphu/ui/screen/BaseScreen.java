@@ -273,18 +273,18 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				super.onPostExecute(result);
 				try {
 					hideLoading();
-					Intent qq = new Intent(BaseScreen.this, LoginScreen.class);
+					Intent loginIntent = new Intent(BaseScreen.this, LoginScreen.class);
 					// Newer platforms clear the whole task, so back cannot return to screens of
 					// the logged-out player. Older ones fall back to clear-top on the existing
 					// task.
 					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
-						qq.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					} else {
-						qq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					}
-					startActivity(qq);
+					startActivity(loginIntent);
 					finish();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -404,13 +404,13 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 	/**
 	 * update the message red dot in the menu.
 	 * 
-	 * @param notifyCount
+	 * @param unreadCount
 	 */
-	protected void updateMessageBadge(int notifyCount) {
+	protected void updateMessageBadge(int unreadCount) {
 		boolean hasNew = false;
 		// Any count of zero or less hides the red dot, both on the screen and on the shared menu
 		// entry.
-		if (notifyCount > 0){
+		if (unreadCount > 0){
 			hasNew = true;
 		}
 		setRedDotVisible(hasNew);
@@ -438,15 +438,15 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				// Only the first letter is checked here: "g" shows the Google icon, and every
 				// other id shows the Facebook icon.
 				if (pInfo != null && pInfo.id != null) {
-					int socialType = 0;
+					int socialIconRes = 0;
 					if (pInfo.id.startsWith("f")) {
-						socialType = AppResources.Drawables.app__ic_facebook;
+						socialIconRes = AppResources.Drawables.app__ic_facebook;
 					} else if (pInfo.id.startsWith("g")) {
-						socialType = AppResources.Drawables.app__ic_google;
+						socialIconRes = AppResources.Drawables.app__ic_google;
 					} else {
-						socialType = AppResources.Drawables.app__ic_facebook;
+						socialIconRes = AppResources.Drawables.app__ic_facebook;
 					}
-					ivSocialIcon.setBackgroundResource(socialType);
+					ivSocialIcon.setBackgroundResource(socialIconRes);
 				}
 				/*
 				 * update the level progress.
@@ -497,13 +497,13 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		super.onHomeClicked();
 	}
 
-	protected void updateNotifyCount(int notifyNum) {
+	protected void updateNotifyCount(int notifyCount) {
 		try {
 			// Zero or negative counts hide the quick count.
-			if (notifyNum <= 0) {
-				setQuickNotifyCount(notifyNum, false);
+			if (notifyCount <= 0) {
+				setQuickNotifyCount(notifyCount, false);
 			} else {
-				setQuickNotifyCount(notifyNum, true);
+				setQuickNotifyCount(notifyCount, true);
 				// The language screen keeps the badge hidden even when there are new
 				// notifications.
 				if (this instanceof LanguageScreen) {
@@ -578,11 +578,11 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 					try {
 						// A null, empty or failing lookup leaves the count at 0, which hides the
 						// badge.
-						ArrayList<Challenge> localNotifyNum = PlayerNotifyRepository
+						ArrayList<Challenge> notifies = PlayerNotifyRepository
 								.getInstance().getPlayerNotify(0);
-						if (localNotifyNum != null
-								&& localNotifyNum.size() != 0) {
-							notifyCount = localNotifyNum.size();
+						if (notifies != null
+								&& notifies.size() != 0) {
+							notifyCount = notifies.size();
 						}
 					} catch (Exception ex) {
 						Logger.error(logTag, "doInBackground", ex);
