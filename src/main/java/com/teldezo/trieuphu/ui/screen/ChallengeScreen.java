@@ -64,8 +64,8 @@ public class ChallengeScreen extends BaseScreen
 		bookmarkButton = (Button) findViewById(Ids.app__screen_challenge_bookmark);
 		bookmarkButton.setOnClickListener(this);
 		
-		View requestButton = findViewById(Ids.app__screen_challenge_random);
-		requestButton.setOnClickListener(this);
+		View randomButton = findViewById(Ids.app__screen_challenge_random);
+		randomButton.setOnClickListener(this);
 		
 		friendFragment = new FriendChallengeFragment();
 		similarFragment = new SimilarChallengeFragment();

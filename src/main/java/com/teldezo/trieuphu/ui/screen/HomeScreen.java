@@ -220,9 +220,9 @@ public class HomeScreen extends BaseScreen
 		notify.roundMe = myRank;
 		notify.matchType = 1;
 		
-		Intent noticeIntent = new Intent(HomeScreen.this, ItemScreen.class);
-		noticeIntent.putExtra("GAME_TRANSPORT", notify.toJson().toString());
-		startActivity(noticeIntent);
+		Intent singlePlayIntent = new Intent(HomeScreen.this, ItemScreen.class);
+		singlePlayIntent.putExtra("GAME_TRANSPORT", notify.toJson().toString());
+		startActivity(singlePlayIntent);
 	}
 	
 	private void openChallengeScreen()
@@ -399,11 +399,11 @@ public class HomeScreen extends BaseScreen
 			LocaleHelper.setBaseLayoutDirectionLTR(HomeScreen.this);
 			setTitle(getString(Strings.app__name));
 			
-			View topButton = findViewById(Ids.app__screen_home_challenge);
-			topButton.setOnClickListener(this);
+			View challengeButton = findViewById(Ids.app__screen_home_challenge);
+			challengeButton.setOnClickListener(this);
 			
-			View mediumButton = findViewById(Ids.app__screen_home_single);
-			mediumButton.setOnClickListener(this);
+			View singleButton = findViewById(Ids.app__screen_home_single);
+			singleButton.setOnClickListener(this);
 	        
 	        languageRoot = findViewById(Ids.app__home_language_root);
 	        languageDefaultView = (TextView) findViewById(Ids.app__home_language_default);
@@ -411,23 +411,23 @@ public class HomeScreen extends BaseScreen
 	        
 	        // Needs at least three entries: 0 and 2 are the labels, and 1 is compared with the
 	        // chosen language. Fewer entries end onCreate in the catch and skip the setup below.
-	        String[] selective = LocaleHelper.languageInfo;
-	        if(selective == null || selective.length == 0) {
+	        String[] languageInfo = LocaleHelper.languageInfo;
+	        if(languageInfo == null || languageInfo.length == 0) {
 	        	languageRoot.setVisibility(View.INVISIBLE);
 	        } else {
-	        	languageDefaultView.setText(selective[0]);
+	        	languageDefaultView.setText(languageInfo[0]);
 	        	languageDefaultView.setOnClickListener(this);
-	        	languageOtherView.setText(selective[2]);
+	        	languageOtherView.setText(languageInfo[2]);
 	        	languageOtherView.setOnClickListener(this);
 		        
 		        String language = LocaleHelper.getChooseLanguage(this);
 		        // With no saved choice the default entry counts as chosen.
 		        if(language == null) {
-		        	language = selective[1];
+		        	language = languageInfo[1];
 		        }
 		        
 		        // The disabled label marks the active language.
-		        if(language.equals(selective[1])) {
+		        if(language.equals(languageInfo[1])) {
 		        	languageDefaultView.setEnabled(false);
 		        	languageOtherView.setEnabled(true);
 		        } else { 

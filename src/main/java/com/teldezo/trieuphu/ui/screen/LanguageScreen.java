@@ -167,8 +167,8 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 					final boolean levelOk = levels != null && levels.size() != 0;
 					if (levelOk) {
 						final ArrayList<Item> items = GameItemManager.getInstance().initGameItems();
-						final boolean groupsOk = items != null && items.size() != 0;
-						result = groupsOk;
+						final boolean itemsOk = items != null && items.size() != 0;
+						result = itemsOk;
 					}
 				}
 			} catch (Exception e) {
@@ -273,11 +273,11 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 			// Any non-null REQUEST_CLASS value marks the screen as opened by another screen. The
 			// back arrow is hidden only for SplashScreen and LoginScreen callers.
 			if (getIntent() != null) {
-				final String logTag = getIntent().getStringExtra("REQUEST_CLASS");
-				if (logTag != null) {
-					if (logTag.equals(SplashScreen.class.getSimpleName())) {
+				final String requestClass = getIntent().getStringExtra("REQUEST_CLASS");
+				if (requestClass != null) {
+					if (requestClass.equals(SplashScreen.class.getSimpleName())) {
 						setHomeBackVisible(false);
-					} else if (logTag.equals(LoginScreen.class.getSimpleName())) {
+					} else if (requestClass.equals(LoginScreen.class.getSimpleName())) {
 						setHomeBackVisible(false);
 					}
 					setSecondActionLife(-1);
@@ -302,13 +302,13 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 		loadingView = findViewById(AppResources.Ids.atp__activity_notification_page_view_loading);
 		noConnectionView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_connection);
 
-		final View avNoConnection = findViewById(AppResources.Ids.app__layout_no_connection_retry);
-		avNoConnection.setOnClickListener(this);
+		final View noConnectionRetry = findViewById(AppResources.Ids.app__layout_no_connection_retry);
+		noConnectionRetry.setOnClickListener(this);
 
 		noDataView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_data);
 
-		final View avNoData = findViewById(AppResources.Ids.app__layout_no_data_retry);
-		avNoData.setOnClickListener(this);
+		final View noDataRetry = findViewById(AppResources.Ids.app__layout_no_data_retry);
+		noDataRetry.setOnClickListener(this);
 
 		errorGroup = findViewById(AppResources.Ids.app__language_error_group);
 		errorGroup.setVisibility(View.GONE);

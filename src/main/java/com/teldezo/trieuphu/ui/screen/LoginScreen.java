@@ -276,12 +276,12 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             Analytics.getInstance().logEvent("action_play_trial_start");
             // Trial play uses a temporary guest player
             SessionHolder.player = PlayerInfoRepository.getInstance().createGuessPlayer();
-            TopRank info = new TopRank();
-            info.info = SessionHolder.player;
-            info.round = new PlayerRecord();
+            TopRank myRank = new TopRank();
+            myRank.info = SessionHolder.player;
+            myRank.round = new PlayerRecord();
 
             MatchNotify match = new MatchNotify();
-            match.roundMe = info;
+            match.roundMe = myRank;
             match.matchType = 1;
             Intent intent = new Intent(this, MatchLoadingScreen.class);
             // The whole match is passed to the next screen as JSON text under this key.

@@ -296,8 +296,8 @@ public class ReportScreen extends BaseScreen {
                 if (!hasChanged) {
                     goPrevQuestion();
                 } else {
-                    final ReportChangeDialog changDialog = new ReportChangeDialog(this);
-                    changDialog.setListener(new ReportChangeDialog.ChoiceListener() {
+                    final ReportChangeDialog changeDialog = new ReportChangeDialog(this);
+                    changeDialog.setListener(new ReportChangeDialog.ChoiceListener() {
                         @Override
                         public void onSkip() {
                             // The unsent selection is dropped first so the send button is disabled
@@ -308,14 +308,14 @@ public class ReportScreen extends BaseScreen {
                             goPrevQuestion();
                         }
                     });
-                    changDialog.show();
+                    changeDialog.show();
                 }
             } else if (id == AppResources.Ids.app__report_next) {
                 if (!hasChanged) {
                     goNextQuestion();
                 } else {
-                    final ReportChangeDialog changDialog = new ReportChangeDialog(this);
-                    changDialog.setListener(new ReportChangeDialog.ChoiceListener() {
+                    final ReportChangeDialog changeDialog = new ReportChangeDialog(this);
+                    changeDialog.setListener(new ReportChangeDialog.ChoiceListener() {
                         @Override
                         public void onSkip() {
                             hasChanged = false;
@@ -324,7 +324,7 @@ public class ReportScreen extends BaseScreen {
                             goNextQuestion();
                         }
                     });
-                    changDialog.show();
+                    changeDialog.show();
                 }
             } else if (id == AppResources.Ids.app__report_option_a) {
                 // A reported question is read-only, so taps only show a dialog.

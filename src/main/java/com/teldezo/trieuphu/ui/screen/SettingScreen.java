@@ -57,10 +57,10 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
      * off before the toggles read them, so a muted device opens with both shown off.
      */
     private void syncToggles() {
-        int ringtoneAudioLevel = AppUtils.getCurrentMediaVolume(this);
+        int mediaVolume = AppUtils.getCurrentMediaVolume(this);
 
         // Muted device: turn music and sound off
-        if (ringtoneAudioLevel == 0) {
+        if (mediaVolume == 0) {
             settings.setMusicEnabled(false);
             settings.setSoundEnabled(false);
 
@@ -121,8 +121,8 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
                 onLogoutFinished(result);
             }
 
-            protected void onLogoutFinished(Void goTo) {
-                super.onPostExecute(goTo);
+            protected void onLogoutFinished(Void result) {
+                super.onPostExecute(result);
 
                 try {
                     hideLoading();

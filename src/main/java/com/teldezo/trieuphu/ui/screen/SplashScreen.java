@@ -196,25 +196,24 @@ public class SplashScreen extends Activity {
             SessionHolder.updateInfo = AppConfigManager.getInstance().getAppConfig();
 
             // load languages
-            ArrayList<Currency> arrCurrency = GameLanguageManager.getInstance().initGameLanguages();
-            if (arrCurrency == null || arrCurrency.size() == 0) {
+            ArrayList<Currency> arrLanguages = GameLanguageManager.getInstance().initGameLanguages();
+            if (arrLanguages == null || arrLanguages.size() == 0) {
                 return false;
             }
 
             // check if the package's default language is available in game languages
-            String currentLang = getPackageName();
-            String defaultLanguage = LocaleHelper.localeByPackage.get(currentLang);
+            String defaultLanguage = LocaleHelper.localeByPackage.get(getPackageName());
             // Packages with no default language return true with only config and languages loaded.
             if (defaultLanguage == null || defaultLanguage.length() == 0) {
                 return true;
             } else {
                 boolean found = false;
-                for (Currency cc : arrCurrency) {
-                    if (cc.code.equals(defaultLanguage)) {
+                for (Currency language : arrLanguages) {
+                    if (language.code.equals(defaultLanguage)) {
                         found = true;
                         // The matched language becomes the session language before money, levels
                         // and items load.
-                        SessionHolder.language = cc;
+                        SessionHolder.language = language;
                         break;
                     }
                 }
@@ -233,8 +232,8 @@ public class SplashScreen extends Activity {
                     }
 
                     // load items
-                    ArrayList<Item> arr = GameItemManager.getInstance().initGameItems();
-                    if (arr == null || arr.size() == 0) {
+                    ArrayList<Item> arrItems = GameItemManager.getInstance().initGameItems();
+                    if (arrItems == null || arrItems.size() == 0) {
                         return false;
                     }
 
