@@ -4,7 +4,7 @@ package com.meta.gui.callback;
  * Implementers must provide all three hooks, even if empty.
  */
 public interface Callbacks {
-	void onShow();
-	void onHide();
-	void onReset();
+	void onPositive();
+	void onNegative();
+	void onDefault();
 }

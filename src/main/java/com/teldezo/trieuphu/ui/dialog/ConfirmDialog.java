@@ -162,19 +162,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 			// With a listener set, the listener decides whether to dismiss.
 			if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_negative) {
 				if (listener != null) {
-					listener.onHide();
+					listener.onNegative();
 					return;
 				}
 			}
 			else if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_positive) {
 				if (listener != null) {
-					listener.onShow();
+					listener.onPositive();
 					return;
 				}
 			}
 			else if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_default) {
 				if (listener != null) {
-					listener.onReset();
+					listener.onDefault();
 					return;
 				}
 			}

@@ -274,7 +274,7 @@ public class HomeScreen extends BaseScreen
 				
 				// onShow leads to exitApp. onHide and onReset only dismiss the dialog.
 				@Override
-				public void onShow() {
+				public void onPositive() {
 					try {
 						if(exitDialog != null){
 							exitDialog.dismiss();
@@ -286,7 +286,7 @@ public class HomeScreen extends BaseScreen
 				}
 				
 				@Override
-				public void onHide() { 
+				public void onNegative() { 
 					try {
 						if(exitDialog != null){
 							exitDialog.dismiss();
@@ -297,7 +297,7 @@ public class HomeScreen extends BaseScreen
 				}
 				
 				@Override
-				public void onReset() {
+				public void onDefault() {
 					try {
 						if(exitDialog != null){
 							exitDialog.dismiss();

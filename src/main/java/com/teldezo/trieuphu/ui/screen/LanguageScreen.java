@@ -94,7 +94,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 			final Callbacks listener = new Callbacks() {
 
 				@Override
-				public void onShow() {
+				public void onPositive() {
 					try {
 						if (confirmExitDialog != null) {
 							confirmExitDialog.dismiss();
@@ -106,7 +106,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 				}
 
 				@Override
-				public void onHide() {
+				public void onNegative() {
 					try {
 						if (confirmExitDialog != null) {
 							confirmExitDialog.dismiss();
@@ -117,7 +117,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 				}
 
 				@Override
-				public void onReset() {
+				public void onDefault() {
 					try {
 						if (confirmExitDialog != null) {
 							confirmExitDialog.dismiss();

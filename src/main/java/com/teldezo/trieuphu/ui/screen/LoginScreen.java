@@ -180,7 +180,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         Callbacks exitConfirmListener = new Callbacks() {
 
             @Override
-            public void onShow() {
+            public void onPositive() {
                 try {
                     if (exitDialog != null) {
                         exitDialog.dismiss();
@@ -193,7 +193,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onHide() {
+            public void onNegative() {
                 try {
                     if (exitDialog != null) {
                         exitDialog.dismiss();
@@ -204,7 +204,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onReset() {
+            public void onDefault() {
                 try {
                     if (exitDialog != null) {
                         exitDialog.dismiss();

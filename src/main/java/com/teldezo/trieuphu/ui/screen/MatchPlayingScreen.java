@@ -1014,7 +1014,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                                 // running.
                                 Callbacks callbacks = new Callbacks() {
                                     @Override
-                                    public void onShow() {
+                                    public void onPositive() {
                                         try {
                                             try {
                                                 if (MatchPlayingScreen.this.milestoneDialog != null) {
@@ -1033,7 +1033,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public void onHide() {
+                                    public void onNegative() {
                                         try {
                                             try {
                                                 if (MatchPlayingScreen.this.milestoneDialog != null) {
@@ -1051,7 +1051,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public void onReset() {
+                                    public void onDefault() {
                                     }
                                 };
                                 this.milestoneDialog = new ConfirmDialog(this, message, 2);
@@ -1207,7 +1207,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
         try {
             Callbacks callback = new Callbacks() {
                 @Override
-                public void onReset() {
+                public void onDefault() {
                     try {
                         if (MatchPlayingScreen.this.gameOverDialog != null) {
                             MatchPlayingScreen.this.gameOverDialog.dismiss();
@@ -1230,18 +1230,18 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onShow() {
+                public void onPositive() {
                 }
 
                 @Override
-                public void onHide() {
+                public void onNegative() {
                 }
             };
             this.gameOverDialog = new ConfirmDialog(this, "", 1);
             this.gameOverDialog.setListener(callback);
             Callbacks callbackStop = new Callbacks() {
                 @Override
-                public void onShow() {
+                public void onPositive() {
                     try {
                         if (MatchPlayingScreen.this.stopDialog != null) {
                             MatchPlayingScreen.this.stopDialog.dismiss();
@@ -1270,7 +1270,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onHide() {
+                public void onNegative() {
                     try {
                         if (MatchPlayingScreen.this.stopDialog != null) {
                             MatchPlayingScreen.this.stopDialog.dismiss();
@@ -1289,17 +1289,17 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onReset() {
+                public void onDefault() {
                 }
             };
             this.stopDialog = new ConfirmDialog(this, "", callbackStop);
             Callbacks callbackReady = new Callbacks() {
                 @Override
-                public void onReset() {
+                public void onDefault() {
                 }
 
                 @Override
-                public void onShow() {
+                public void onPositive() {
                     try {
                         MatchPlayingScreen.this.onReadyYes();
                     } catch (Exception e) {
@@ -1308,7 +1308,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onHide() {
+                public void onNegative() {
                     try {
                         // Declining drops the completion listener so no pending sound moves the
                         // game on. The match is then cancelled on the server and the screen
