@@ -152,7 +152,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}	// end of : setNegativeButtonText(int)
 
 	/**
-	 * Negative maps to onHide, positive to onShow and default to onReset. With a listener set, the
+	 * Negative maps to onNegative, positive to onPositive and default to onDefault. With a listener set, the
 	 * dialog stays open unless the listener dismisses it. Without one, any of the three buttons
 	 * dismisses it. Other views are ignored.
 	 */

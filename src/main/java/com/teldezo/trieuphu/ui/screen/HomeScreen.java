@@ -272,7 +272,7 @@ public class HomeScreen extends BaseScreen
 		if(exitDialog == null) {
 			Callbacks listener = new Callbacks() {
 				
-				// onShow leads to exitApp. onHide and onReset only dismiss the dialog.
+				// onPositive leads to exitApp. onNegative and onDefault only dismiss the dialog.
 				@Override
 				public void onPositive() {
 					try {

@@ -86,7 +86,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 
 	/**
 	 * The dialog is built once and reused. Each call toggles it: a showing dialog is dismissed, a
-	 * hidden one is shown. Only the onShow callback exits the app; onHide and onReset just
+	 * hidden one is shown. Only the onPositive callback exits the app; onNegative and onDefault just
 	 * dismiss.
 	 */
 	private void showConfirmExitDialog() {

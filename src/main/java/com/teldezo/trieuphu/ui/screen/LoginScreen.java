@@ -173,8 +173,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
     /**
      * Back toggles the dialog: a press while it is showing dismisses it. The dialog is created
-     * once and reused, and its listener is replaced on every call. Only onShow exits the app;
-     * onHide and onReset just dismiss.
+     * once and reused, and its listener is replaced on every call. Only onPositive exits the app;
+     * onNegative and onDefault just dismiss.
      */
     private void showExitConfirmDialog() {
         Callbacks exitConfirmListener = new Callbacks() {

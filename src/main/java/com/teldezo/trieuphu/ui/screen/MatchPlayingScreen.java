@@ -1008,8 +1008,8 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
                             // callbacks read fields rather than captured values, so they stay
                             // valid.
                             if (this.milestoneDialog == null) {
-                                // onShow is the confirming path, as in the other dialogs of this
-                                // screen: it locks the pick and starts the answer sound. onHide
+                                // onPositive is the confirming path, as in the other dialogs of this
+                                // screen: it locks the pick and starts the answer sound. onNegative
                                 // drops the pick and returns to PLAYING with the timer still
                                 // running.
                                 Callbacks callbacks = new Callbacks() {
