@@ -43,7 +43,7 @@ class MessageReadStore {
         return result;
     }
 
-    public void clear2(){
+    public void clear(){
         try {
             SharedPreferences.Editor editor = prefs.edit();
             // Clears flags for every language code; the commit result is ignored.

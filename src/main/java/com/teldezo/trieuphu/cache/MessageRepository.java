@@ -73,7 +73,7 @@ public class MessageRepository {
             // Clears both the cached pages and every stored read flag, so all messages read as
             // unread afterwards.
             MessageCache.getInstance().clear();
-            MessageReadStore.getInstance().clear2();
+            MessageReadStore.getInstance().clear();
         } catch (Exception ex) {
             Logger.error(TAG, "getPlayerMessageAsRead", ex);
         }
