@@ -62,20 +62,20 @@ PlayerApi {
 		return null;
 	}
 	
-	// period 2 is month, 3 is year, anything else is week
-	public ArrayList<TopPlayer> getPlayerTop(int period, String playerId, int page) {
+	// periodType 2 is month, 3 is year, anything else is week
+	public ArrayList<TopPlayer> getPlayerTop(int periodType, String period, int page) {
 		try {
 			String method 			= "getPlayerTopWeek";
-			if(period == 2) 		method 	= "getPlayerTopMonth";
-			else if(period == 3) 	method 	= "getPlayerTopYear";
+			if(periodType == 2) 		method 	= "getPlayerTopMonth";
+			else if(periodType == 3) 	method 	= "getPlayerTopYear";
 			
-			String p_key 			= "week";
-			if(period == 2)		p_key 	= "month";
-			else if(period == 3)	p_key 	= "year";
+			String periodKey 			= "week";
+			if(periodType == 2)		periodKey 	= "month";
+			else if(periodType == 3)	periodKey 	= "year";
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	method);
-			params.putString(p_key, 	playerId);
+			params.putString(periodKey, 	period);
 			params.putString("page", 	String.valueOf(page));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 2);
@@ -88,8 +88,8 @@ PlayerApi {
 			if(dataJson == null) return null;
 		
 			String topKey 		= "top_week";
-			if(period == 2) 		topKey = "top_month";
-			else if(period == 3) 	topKey = "top_year";
+			if(periodType == 2) 		topKey = "top_month";
+			else if(periodType == 3) 	topKey = "top_year";
 			JSONArray topJson 	= dataJson.optJSONArray(topKey);
 			
 			if(topJson == null || topJson.length() == 0) return null;
@@ -131,13 +131,13 @@ PlayerApi {
 	/* --------------------------------------------
 	 * CHALLENGE INFO
 	 * */
-	public ArrayList<Player> getPlayerChallengeWorld(String channelId, int page) {
+	public ArrayList<Player> getPlayerChallengeWorld(String playerId, int page) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return null;
+			if(playerId == null || playerId.length() == 0)	return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerChallengeWorld");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("page", 	String.valueOf(page));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -159,13 +159,13 @@ PlayerApi {
 		return null;
 	}
 	
-	public ArrayList<Player> getPlayerChallengeSimilar(String channelId, int level, int page) {
+	public ArrayList<Player> getPlayerChallengeSimilar(String playerId, int level, int page) {
 		try {
-			if(channelId == null || channelId.length() == 0)		return null;
+			if(playerId == null || playerId.length() == 0)		return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerChallengeSimilar");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("level", 	String.valueOf(level));
 			params.putString("page", 	String.valueOf(page));
 			
@@ -191,13 +191,13 @@ PlayerApi {
 	/* --------------------------------------------
 	 * NOTIFY INFO
 	 * */
-	public boolean deletePlayerNotify(String channelId, String notifyId) {
+	public boolean deletePlayerNotify(String playerId, String notifyId) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return false;
+			if(playerId == null || playerId.length() == 0)	return false;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"deletePlayerNotify");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("notify", 	notifyId);
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -214,13 +214,13 @@ PlayerApi {
 	}
 	
 	
-	public ArrayList<Challenge> getPlayerNotify(String channelId, int page) {
+	public ArrayList<Challenge> getPlayerNotify(String playerId, int page) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return null;
+			if(playerId == null || playerId.length() == 0)	return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerNotify");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("page", 	String.valueOf(page));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -246,14 +246,14 @@ PlayerApi {
 	/* --------------------------------------------
 	 * DEVICE INFO
 	 * */
-	public boolean addPlayerDevice(String channelId, String deviceId) {
+	public boolean addPlayerDevice(String playerId, String deviceId) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return false;
+			if(playerId == null || playerId.length() == 0)	return false;
 			if(deviceId == null || deviceId.length() == 0)		return false;
 		
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"addPlayerDevice");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("device", 	deviceId);
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -272,13 +272,13 @@ PlayerApi {
 	/* --------------------------------------------
 	 * MESSAGE INFO
 	 * */
-	public ArrayList<Message> getPlayerMessage(String channelId, int page) {
+	public ArrayList<Message> getPlayerMessage(String playerId, int page) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return null;
+			if(playerId == null || playerId.length() == 0)	return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerMessage");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("page", 	String.valueOf(page));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -300,14 +300,14 @@ PlayerApi {
 		return null;
 	}
 	
-	public boolean removePlayerDevice(String channelId, String deviceId) {
+	public boolean removePlayerDevice(String playerId, String deviceId) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return false;
+			if(playerId == null || playerId.length() == 0)	return false;
 			if(deviceId == null || deviceId.length() == 0)		return false;
 		
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"removePlayerDevice");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("device", 	deviceId);
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -326,13 +326,13 @@ PlayerApi {
 	/* --------------------------------------------
 	 * SCORE INFO
 	 * */
-	public ArrayList<WeeklyScore> getPlayerScoreWeek(String channelId, int year) {
+	public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int year) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return null;
+			if(playerId == null || playerId.length() == 0)	return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerScoreWeek");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("year", 	String.valueOf(year));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);
@@ -354,13 +354,13 @@ PlayerApi {
 		return null;
 	}
 	
-	public ArrayList<MonthlyScore> getPlayerScoreMonth(String channelId, int year) {
+	public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int year) {
 		try {
-			if(channelId == null || channelId.length() == 0)	return null;
+			if(playerId == null || playerId.length() == 0)	return null;
 			
 			Bundle params 		= new Bundle();
 			params.putString("method", 	"getPlayerScoreMonth");
-			params.putString("id", 		channelId);
+			params.putString("id", 		playerId);
 			params.putString("year", 	String.valueOf(year));
 			
 			String response 	= ApiClient.getInstance().request("http://api.game.example/player", params, 1);

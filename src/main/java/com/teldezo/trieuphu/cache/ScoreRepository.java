@@ -22,11 +22,11 @@ public class ScoreRepository {
     }
 
     /**
-     * Cache-first: a non-empty cached list is returned whatever count is asked, since count only
+     * Cache-first: a non-empty cached list is returned whatever year is asked, since year only
      * reaches the remote fetch. Empty results are never cached, so they are fetched again on every
      * call. Exceptions are logged, and the last value read is returned.
      */
-    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int count) {
+    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int year) {
         ArrayList<WeeklyScore> data = null;
         try {
             data = ScoreCache.getInstance().getPlayerScoreWeek(playerId);
@@ -35,7 +35,7 @@ public class ScoreRepository {
                 return data;
             }
 
-            data = PlayerApi.getInstance().getPlayerScoreWeek(playerId, count);
+            data = PlayerApi.getInstance().getPlayerScoreWeek(playerId, year);
             if (data != null && data.size() != 0) {
                 ScoreCache.getInstance().putPlayerScoreWeek(playerId, data);
             }
@@ -50,7 +50,7 @@ public class ScoreRepository {
     /**
      * Same rules as the weekly lookup, against the monthly cache key.
      */
-    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int count) {
+    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int year) {
         ArrayList<MonthlyScore> data = null;
         try {
             data = ScoreCache.getInstance().getPlayerScoreMonth(playerId);
@@ -59,7 +59,7 @@ public class ScoreRepository {
                 return data;
             }
 
-            data = PlayerApi.getInstance().getPlayerScoreMonth(playerId, count);
+            data = PlayerApi.getInstance().getPlayerScoreMonth(playerId, year);
             if (data != null && data.size() != 0) {
                 ScoreCache.getInstance().putPlayerScoreMonth(playerId, data);
             }
