@@ -100,7 +100,7 @@ class TopLeaderCache {
         }
     }
     
-    public void putPlayerTopWeek(int index, ArrayList<TopPlayer> objList) {
+    public void putPlayerTopCurrentWeek(int index, ArrayList<TopPlayer> objList) {
         try {
             // Must match the key built in getPlayerTopCurrentWeek.
             String key = "LEADER_TOP_CURRENT_WEEK_" + index + "_" +  SessionHolder.getLanguageCode();

@@ -76,7 +76,7 @@ public class TopLeaderRepository {
                 objList = PlayerApi.getInstance().getPlayerTop(1, period, index);
                 // Verify then put to cache
                 if (objList != null && objList.size() != 0) {
-                    TopLeaderCache.getInstance().putPlayerTopWeek(index,
+                    TopLeaderCache.getInstance().putPlayerTopCurrentWeek(index,
                             objList);
                 }
             }
