@@ -42,11 +42,11 @@ class GameApiClient {
 	 * response, on a non-zero error_code, on a missing "data" (optBoolean's default), or on any
 	 * exception.
 	 */
-	public boolean buyItem(String gameName, int itemId) {
+	public boolean buyItem(String playerId, int itemId) {
 		try {
 			Bundle params = new Bundle();
 			params.putString("method", "buyGameItem");
-			params.putString("player", gameName);
+			params.putString("player", playerId);
 			params.putString("item", String.valueOf(itemId));
 			String response = ApiClient.getInstance().request(
 					"https://api.quizgame.example/global", params, 1);
@@ -66,11 +66,11 @@ class GameApiClient {
 	/**
 	 * Same response rules as buyItem(). The items string is passed through unchanged.
 	 */
-	public boolean useItem(String gameName, String items) {
+	public boolean useItem(String playerId, String items) {
 		try {
 			Bundle params = new Bundle();
 			params.putString("method", "useGameItem");
-			params.putString("player", gameName);
+			params.putString("player", playerId);
 			params.putString("items", items);
 			String response = ApiClient.getInstance().request(
 					"https://api.quizgame.example/global", params, 1);
@@ -91,11 +91,11 @@ class GameApiClient {
 	 * Same response rules as buyItem(). A true result here is what lets ReportManager store the
 	 * report locally.
 	 */
-	public boolean reportSentence(String gameName, int sentenceId, String sentence, String correctAnswer) {
+	public boolean reportSentence(String playerId, int sentenceId, String sentence, String correctAnswer) {
 		try {
 			Bundle params = new Bundle();
 			params.putString("method", "reportSentence");
-			params.putString("player", gameName);
+			params.putString("player", playerId);
 			params.putString("sentence", String.valueOf(sentenceId));
 			params.putString("content", sentence);
 			params.putString("correct", correctAnswer);

@@ -52,40 +52,40 @@ public class GameItemManager {
 
             //Group game item by type and cache as local data
             if (result != null && result.size() != 0) {
-                HashMap<String, ArrayList<Item>> gropuItems = groupByType(result);
-                if (gropuItems != null & gropuItems.size() != 0) {
+                HashMap<String, ArrayList<Item>> groupedItems = groupByType(result);
+                if (groupedItems != null & groupedItems.size() != 0) {
                     //***** Cache item data
                     GameItemCache itemCache = GameItemCache.getInstance();
                     // These type numbers must match the branches in getGameItems.
-                    itemCache.putGameItems(0, gropuItems.get("diamond"));
+                    itemCache.putGameItems(0, groupedItems.get("diamond"));
 
                     //***** Keep data to preference
                     GameItemPrefs prefs = GameItemPrefs.getInstance();
-                    prefs.saveGameItems(0, gropuItems.get("diamond"));
+                    prefs.saveGameItems(0, groupedItems.get("diamond"));
 
                     //***** Cache item data
                     itemCache = GameItemCache.getInstance();
-                    itemCache.putGameItems(1, gropuItems.get("help_50_50"));
+                    itemCache.putGameItems(1, groupedItems.get("help_50_50"));
 
                     //***** Keep data to preference
                     prefs = GameItemPrefs.getInstance();
-                    prefs.saveGameItems(1, gropuItems.get("help_50_50"));
+                    prefs.saveGameItems(1, groupedItems.get("help_50_50"));
 
                     //***** Cache item data
                     itemCache = GameItemCache.getInstance();
-                    itemCache.putGameItems(2, gropuItems.get("help_audience"));
+                    itemCache.putGameItems(2, groupedItems.get("help_audience"));
 
                     //***** Keep data to preference
                     prefs = GameItemPrefs.getInstance();
-                    prefs.saveGameItems(2, gropuItems.get("help_audience"));
+                    prefs.saveGameItems(2, groupedItems.get("help_audience"));
 
                     //***** Cache item data
                     itemCache = GameItemCache.getInstance();
-                    itemCache.putGameItems(3, gropuItems.get("help_expert"));
+                    itemCache.putGameItems(3, groupedItems.get("help_expert"));
 
                     //***** Keep data to preference
                     prefs = GameItemPrefs.getInstance();
-                    prefs.saveGameItems(3, gropuItems.get("help_expert"));
+                    prefs.saveGameItems(3, groupedItems.get("help_expert"));
                 }
             }
 
@@ -122,55 +122,55 @@ public class GameItemManager {
 
                     //Group game item by type and cache as local data
                     if (result != null && result.size() != 0) {
-                        HashMap<String, ArrayList<Item>> gropuItems = groupByType(result);
-                        boolean success = gropuItems != null;
-                        success &= gropuItems.size() != 0;
+                        HashMap<String, ArrayList<Item>> groupedItems = groupByType(result);
+                        boolean success = groupedItems != null;
+                        success &= groupedItems.size() != 0;
                         if (success) {
                             //***** Update current item list to result
                             if (type == 0) {
-                                result = gropuItems.get("diamond");
+                                result = groupedItems.get("diamond");
 
                             } else if (type == 1) {
-                                result = gropuItems.get("help_50_50");
+                                result = groupedItems.get("help_50_50");
 
                             } else if (type == 2) {
-                                result = gropuItems.get("help_audience");
+                                result = groupedItems.get("help_audience");
 
                             } else if (type == 3) {
-                                result = gropuItems.get("help_expert");
+                                result = groupedItems.get("help_expert");
                             }
 
                             //***** Cache item data
                             cache = GameItemCache.getInstance();
-                            cache.putGameItems(0, gropuItems.get("diamond"));
+                            cache.putGameItems(0, groupedItems.get("diamond"));
 
                             //***** Keep data to preference
                             prefs = GameItemPrefs.getInstance();
-                            prefs.saveGameItems(0, gropuItems.get("diamond"));
+                            prefs.saveGameItems(0, groupedItems.get("diamond"));
 
                             //***** Cache item data
                             cache = GameItemCache.getInstance();
-                            cache.putGameItems(1, gropuItems.get("help_50_50"));
+                            cache.putGameItems(1, groupedItems.get("help_50_50"));
 
                             //***** Keep data to preference
                             prefs = GameItemPrefs.getInstance();
-                            prefs.saveGameItems(1, gropuItems.get("help_50_50"));
+                            prefs.saveGameItems(1, groupedItems.get("help_50_50"));
 
                             //***** Cache item data
                             cache = GameItemCache.getInstance();
-                            cache.putGameItems(2, gropuItems.get("help_audience"));
+                            cache.putGameItems(2, groupedItems.get("help_audience"));
 
                             //***** Keep data to preference
                             prefs = GameItemPrefs.getInstance();
-                            prefs.saveGameItems(2, gropuItems.get("help_audience"));
+                            prefs.saveGameItems(2, groupedItems.get("help_audience"));
 
                             //***** Cache item data
                             cache = GameItemCache.getInstance();
-                            cache.putGameItems(3, gropuItems.get("help_expert"));
+                            cache.putGameItems(3, groupedItems.get("help_expert"));
 
                             //***** Keep data to preference
                             prefs = GameItemPrefs.getInstance();
-                            prefs.saveGameItems(3, gropuItems.get("help_expert"));
+                            prefs.saveGameItems(3, groupedItems.get("help_expert"));
                         }
                     }
                 }
@@ -249,11 +249,11 @@ public class GameItemManager {
     }
 
     //**** Using Item
-    public boolean buyGameItem(String itemTag, int itemQuantity) {
+    public boolean buyGameItem(String playerId, int itemId) {
         boolean result = false;
         try {
             GameApiClient apiClient = GameApiClient.getInstance();
-            result = apiClient.buyItem(itemTag, itemQuantity);
+            result = apiClient.buyItem(playerId, itemId);
 
         } catch (Exception e) {
             Logger.error(TAG, "buyGameItem", e);
@@ -266,7 +266,7 @@ public class GameItemManager {
      * (2, 0, 1) gives "help_50_50-2,help_expert-1". When all counts are zero, no API call is made
      * and false is returned.
      */
-    public boolean buyHelpItems(String questionTag, int itemQuantityH50, int itemQuantityHAudience, int itemQuantityHExpert) {
+    public boolean buyHelpItems(String playerId, int itemQuantityH50, int itemQuantityHAudience, int itemQuantityHExpert) {
         boolean result = false;
         try {
             StringBuilder builder = new StringBuilder();
@@ -294,7 +294,7 @@ public class GameItemManager {
 
             if (builder.length() != 0) {
                 GameApiClient apiClient = GameApiClient.getInstance();
-                result = apiClient.useItem(questionTag, builder.toString());
+                result = apiClient.useItem(playerId, builder.toString());
             }
 
         } catch (Exception e) {

@@ -58,10 +58,10 @@ public class ReportManager {
 	 * only after the server accepts the report, so a failed send leaves isReported() false. A null
 	 * question is logged and gives false.
 	 */
-	public boolean sendReport(String gameName, Question question, String correctAnswer, String shouldAnswer) {
+	public boolean sendReport(String playerId, Question question, String correctAnswer, String shouldAnswer) {
 		boolean result = false;
 		try {
-			result = GameApiClient.getInstance().reportSentence(gameName, question.id, question.content, correctAnswer);
+			result = GameApiClient.getInstance().reportSentence(playerId, question.id, question.content, correctAnswer);
 			if(result) {
 				// save report to prefs
 				ReportPrefs.getInstance().saveReport(question, shouldAnswer);
