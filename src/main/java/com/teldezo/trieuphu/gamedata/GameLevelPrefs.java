@@ -38,9 +38,9 @@ class GameLevelPrefs {
 		boolean result = false;
 		try {
 			String keyPref = "GAME_LEVEL_DATA_" + SessionHolder.getLanguageCode();
-			String keyMap = ScoreTier.listToJson(scoreTiers).toString();
+			String json = ScoreTier.listToJson(scoreTiers).toString();
 			// commit() writes synchronously, and its result is what this method returns.
-			result = prefs.edit().putString(keyPref, keyMap).commit();
+			result = prefs.edit().putString(keyPref, json).commit();
 		} catch (Exception e) {
 			Logger.logException(TAG, "setGameLevel", e);
 		}

@@ -38,9 +38,9 @@ class GameMoneyPrefs {
 		boolean result = false;
 		try {
 			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getLanguageCode();
-			String keyMap = Reward.listToJson(rewards).toString();
+			String json = Reward.listToJson(rewards).toString();
 			// commit() is synchronous. A false return means the write did not reach storage.
-			result = prefs.edit().putString(keyPref, keyMap).commit();
+			result = prefs.edit().putString(keyPref, json).commit();
 		} catch (Exception e) {
 			Logger.logException(TAG, "setGameMoney", e);
 		}
@@ -55,9 +55,9 @@ class GameMoneyPrefs {
 		ArrayList<Reward> rewards = null;
 		try {
 			String keyPref = "GAME_MONEY_DATA_" + SessionHolder.getLanguageCode();
-			String keyJson = prefs.getString(keyPref, null);
-			if(keyJson != null && keyJson.length() != 0)
-				rewards = Reward.listFromJson(new JSONArray(keyJson));
+			String json = prefs.getString(keyPref, null);
+			if(json != null && json.length() != 0)
+				rewards = Reward.listFromJson(new JSONArray(json));
 		} catch (Exception e) {
 			Logger.logException(TAG, "getGameMoneyFromCacheOrAPI", e);
 		}

@@ -38,8 +38,8 @@ class ReportPrefs {
 	public Question getSentence(int sentenceId) {
 		Question question = null;
 		try {
-			String mKey = String.valueOf(sentenceId);
-			String json = prefs.getString(mKey, null);
+			String key = String.valueOf(sentenceId);
+			String json = prefs.getString(key, null);
 			if(json != null && json.length() != 0)
 				question = Question.fromJsonUnshuffled(new JSONObject(json));
 		} catch (Exception e) {
@@ -55,10 +55,10 @@ class ReportPrefs {
 	public boolean saveReport(Question question, String rightAnswer) {
 		boolean result = false;
 		try {
-			String mKey = String.valueOf(question.id);
+			String key = String.valueOf(question.id);
 			result = prefs.edit()
-					.putString(mKey, question.toJson().toString())
-					.putString(mKey + "_RIGHT", rightAnswer)
+					.putString(key, question.toJson().toString())
+					.putString(key + "_RIGHT", rightAnswer)
 					.commit();
 		} catch (Exception e) {
 			Logger.logException(TAG, "setQuestionSentence", e);
@@ -70,13 +70,13 @@ class ReportPrefs {
 	 * Returns null when no answer was saved for this id.
 	 */
 	public String getReportedAnswer(int sentenceId) {
-		String question = null;
+		String answer = null;
 		try {
-			question = prefs.getString(String.valueOf(sentenceId) + "_RIGHT", null);
+			answer = prefs.getString(String.valueOf(sentenceId) + "_RIGHT", null);
 		} catch (Exception e) {
 			Logger.logException(TAG, "getQuestionSentenceReported", e);
 		}
-		return question;
+		return answer;
 	}
 
 }
