@@ -286,9 +286,9 @@ public class LocaleHelper {
         try {
             // FLAG_CANCEL_CURRENT replaces any earlier pending restart that uses the same request
             // code.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context, 123456, new Intent(context, SplashScreen.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 123456, new Intent(context, SplashScreen.class), PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
             System.exit(0);
         } catch (Exception ex) {
             Logger.logError(TAG, "restartApplication", ex);

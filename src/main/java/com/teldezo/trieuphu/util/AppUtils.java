@@ -133,39 +133,39 @@ public class AppUtils {
      * 750,000 gives "750,000". Separators follow the default locale. Negative amounts always fall
      * through to the plain branch.
      */
-    public static String formatMoney(Context context, long m) {
+    public static String formatMoney(Context context, long amount) {
         String text = "";
         try {
             String format = null;
             if (SessionHolder.language != null && SessionHolder.language.currency != null && SessionHolder.language.currency.length() != 0
                     && SessionHolder.language.million != null && SessionHolder.language.million.length() != 0
                     && SessionHolder.language.billion != null && SessionHolder.language.billion.length() != 0) {
-                if (m / 1000000000 > 0) {
+                if (amount / 1000000000 > 0) {
                     format = "%.3f " + SessionHolder.language.billion;
-                    return String.format(format, m / 1000000000.0);
+                    return String.format(format, amount / 1000000000.0);
                 } else {
-                    if (m / 1000000 > 0) {
+                    if (amount / 1000000 > 0) {
                         format = "%.1f " + SessionHolder.language.million;
-                        return String.format(format, m / 1000000.0);
+                        return String.format(format, amount / 1000000.0);
                     } else {
                         format = "%,d";
-                        return String.format(format, (int) m);
+                        return String.format(format, (int) amount);
                     }
                 }
             }
 
             // Resource formats are used when the session units are missing. The thousand format
             // receives an int.
-            if (m / 1000000000 > 0) {
+            if (amount / 1000000000 > 0) {
                 format = context.getString(AppResources.Strings.atp__tv_money_format_billion);
-                text = String.format(format, m / 1000000000.0);
+                text = String.format(format, amount / 1000000000.0);
             } else {
-                if (m / 1000000 > 0) {
+                if (amount / 1000000 > 0) {
                     format = context.getString(AppResources.Strings.atp__tv_money_format_million);
-                    text = String.format(format, m / 1000000.0);
+                    text = String.format(format, amount / 1000000.0);
                 } else {
                     format = context.getString(AppResources.Strings.atp__tv_money_format_thousand);
-                    text = String.format(format, (int) m);
+                    text = String.format(format, (int) amount);
                 }
             }
         } catch (Exception e) {
@@ -179,8 +179,8 @@ public class AppUtils {
      * Trims, then collapses runs of spaces to one space; tabs are left alone. A null argument
      * throws before the try block.
      */
-    public static String formatStringToSearch(String paramString) {
-        String result = paramString.trim();
+    public static String formatStringToSearch(String text) {
+        String result = text.trim();
         try {
             while (result.contains("  ")) {
                 result = result.replace("  ", " ");
@@ -258,11 +258,11 @@ public class AppUtils {
     /**
      * Returns 0 for a null context or any error, which playEffect treats as muted.
      */
-    public static int getCurrentMediaVolume(Context mContext) {
+    public static int getCurrentMediaVolume(Context context) {
         int result = 0;
         try {
-            if (mContext != null) {
-                AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            if (context != null) {
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {

@@ -7,10 +7,10 @@ public class FacebookUtils {
     }
 
     /**
-     * The result puts userId first, e.g. ("5", "u1") gives "u1-5".
+     * The result puts prefix first, e.g. ("5", "u1") gives "u1-5".
      */
-    public static String joinIds(String level, String userId) {
-        return userId + "-" + level;
+    public static String joinIds(String id, String prefix) {
+        return prefix + "-" + id;
     }
 
 }

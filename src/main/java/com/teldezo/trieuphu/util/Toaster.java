@@ -16,13 +16,13 @@ public class Toaster {
     private static final Map<Object, Long> lastShownTimes = new HashMap<>();
 
     // Shows the toast unless the same message was shown within the last 4 seconds.
-    public static synchronized void showOnce(Context context, int val) {
+    public static synchronized void showOnce(Context context, int resId) {
         try{
-            if (!isRecentlyShown(val)){
-                Toast.makeText(context, val, Toast.LENGTH_SHORT).show();
+            if (!isRecentlyShown(resId)){
+                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
                 // The time is recorded only when the toast is shown, so suppressed calls do not
                 // extend the window.
-                lastShownTimes.put(val, System.currentTimeMillis());
+                lastShownTimes.put(resId, System.currentTimeMillis());
             }
         } catch (Exception e) {
             Logger.error(TAG, "setupData", e);
