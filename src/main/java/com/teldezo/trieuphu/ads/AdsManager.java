@@ -180,11 +180,11 @@ public class AdsManager {
             String adUnitId = null;
 
             String appId = MainApplication.appContext.getPackageName();
-            String[] adUnitIds_ = adUnitIds.get(appId);
+            String[] unitIds = adUnitIds.get(appId);
             // The length check keeps index 1 in range. A package with no entry leaves adUnitId
             // null.
-            if (adUnitIds_ != null && adUnitIds_.length == 2) {
-                adUnitId = adUnitIds_[1];
+            if (unitIds != null && unitIds.length == 2) {
+                adUnitId = unitIds[1];
             }
 
             rewardedAd = new RewardedAd(context);
@@ -307,9 +307,9 @@ public class AdsManager {
             String adUnitId = null;
 
             String appId = MainApplication.appContext.getPackageName();
-            String[] adUnitIds_ = adUnitIds.get(appId);
-            if (adUnitIds_ != null && adUnitIds_.length == 2) {
-                adUnitId = adUnitIds_[0];
+            String[] unitIds = adUnitIds.get(appId);
+            if (unitIds != null && unitIds.length == 2) {
+                adUnitId = unitIds[0];
             }
 
             interstitialAd = new InterstitialAd(context);

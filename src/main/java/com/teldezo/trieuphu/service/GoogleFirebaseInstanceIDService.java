@@ -31,13 +31,13 @@ public class GoogleFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         try {
-            String instanceId = FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
             // the token itself is not logged
             Logger.log(TAG, "onTokenRefresh");
 
             // The analytics event below is still sent when the token was empty and nothing was
             // stored.
-            registerToken(instanceId);
+            registerToken(token);
 
             //  tracking
             Analytics.getInstance().logEvent("notify_register");

@@ -88,7 +88,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
             if (data == null || data.size() == 0) {
                 return;
             }
-            String notify = data.get("type");//challenge_result,challenge_cancel,challenge_request
+            String type = data.get("type");//challenge_result,challenge_cancel,challenge_request
 
             //filter on toId
             String toId = data.get("toId");
@@ -122,13 +122,13 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
 
             // An unknown type or a missing fromName shows nothing, but notify_received is still
             // logged.
-            if (notify != null && fromName != null) {
+            if (type != null && fromName != null) {
                 String message = null;
-                if (notify.equals("challenge_request")) {
+                if (type.equals("challenge_request")) {
                     message = String.format(getString(AppResources.Strings.app__push_notify_challenge_request_format), fromName);
-                } else if (notify.equals("challenge_result")) {
+                } else if (type.equals("challenge_result")) {
                     message = String.format(getString(AppResources.Strings.app__push_notify_challenge_result_format), fromName);
-                } else if (notify.equals("challenge_cancel")) {
+                } else if (type.equals("challenge_cancel")) {
                     message = String.format(getString(AppResources.Strings.app__push_notify_challenge_cancel_format), fromName);
                 }
 

@@ -30,12 +30,12 @@ public class AccountManager {
      */
     public boolean login(String id, String name, String avatar, String type) {
         try {
-            UserProfile player = new UserProfile();
-            player.id = id;
-            player.name = name;
-            player.avatar = avatar;
-            player.type = type;
-            return storage.setSocial(player);
+            UserProfile profile = new UserProfile();
+            profile.id = id;
+            profile.name = name;
+            profile.avatar = avatar;
+            profile.type = type;
+            return storage.setSocial(profile);
         } catch (Exception e) {
             Logger.error(TAG, "login", e);
         }
