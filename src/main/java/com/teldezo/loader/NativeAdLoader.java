@@ -50,12 +50,12 @@ public class NativeAdLoader {
             }
 
             // Skip entries that are neither Google nor Facebook ads
-            Object ads = null;
+            Object ad = null;
             do {
                 // Entries are consumed as they are inspected, so skipped entries are dropped from
                 // the queue for good.
-                ads = queue.ads.remove(0);
-                if (ads != null && (ads instanceof GoogleAd || ads instanceof FacebookAd)) {
+                ad = queue.ads.remove(0);
+                if (ad != null && (ad instanceof GoogleAd || ad instanceof FacebookAd)) {
                     break;
                 }
             } while (queue.ads.size() > 0);
@@ -68,7 +68,7 @@ public class NativeAdLoader {
                 AdCache.getInstance().updateQueue(placementId, format, zone, queue);
             }
 
-            return ads;
+            return ad;
         } catch (Exception ex) {
             Logger.logError(TAG, "popQueue", ex);
         }
@@ -91,9 +91,7 @@ public class NativeAdLoader {
                         // The network is only used when the cached queue is missing or empty; a
                         // non-empty queue counts as success without refreshing.
                         if (queue == null || queue.ads == null || queue.ads.size() == 0) {
-                            String jsonResult = null;
-
-                            jsonResult = RemoteAdsLoader.getInstance().getAds(zone);
+                            String jsonResult = RemoteAdsLoader.getInstance().getAds(zone);
                             if (jsonResult != null && jsonResult.length() != 0) {
                                 JSONObject root = new JSONObject(jsonResult);
 
@@ -112,11 +110,10 @@ public class NativeAdLoader {
                                                 // succeeds; a failed save reports -2.
                                                 queue = new AdQueue();
                                                 for (int i = 0; i < item.length(); ++i) {
-                                                    JSONObject jsonEntry = null;
                                                     GoogleAd googleAd = null;
                                                     FacebookAd facebookAd = null;
 
-                                                    jsonEntry = item.optJSONObject(i);
+                                                    JSONObject jsonEntry = item.optJSONObject(i);
                                                     if (jsonEntry != null) {
                                                         String network = jsonEntry.optString("network");
                                                         if (network == null) {
@@ -192,15 +189,15 @@ public class NativeAdLoader {
         AsyncTask<Void, Void, Object> task = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... nothing) {
-                Object ads = null;
+                Object ad = null;
                 try {
-                    ads = popQueue(placementId, format, zone);
+                    ad = popQueue(placementId, format, zone);
                 } catch (Exception ex) {
                     Logger.logError(TAG, "scheduleNativeAds", ex);
-                    ads = null;
+                    ad = null;
                 }
 
-                return ads;
+                return ad;
             }
 
             @Override

@@ -29,10 +29,9 @@ public class RemoteAdsLoader {
      */
     public String getAds(String zone) {
         String jsonResult = null;
-        String link = null;
 
         try {
-            link = "https://static.example/ads/zone/" + zone;
+            String link = "https://static.example/ads/zone/" + zone;
             // The bundle stays empty because the zone travels in the path, not as a parameter.
             Bundle param = new Bundle();
 

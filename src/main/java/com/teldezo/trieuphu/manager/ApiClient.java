@@ -188,8 +188,7 @@ public final class ApiClient {
                             .append(params.get(key));
                 }
 
-                String signature = HashUtil.hash(builder.toString());
-                result = signature;
+                result = HashUtil.hash(builder.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
