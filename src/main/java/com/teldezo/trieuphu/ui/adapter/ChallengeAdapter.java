@@ -99,7 +99,7 @@ public class ChallengeAdapter extends BaseAdapter {
      * instead of starting a match.
      */
     public void challengeRandomOpponent(List<Player> players) {
-        boolean childEnabled = false;
+        boolean challengeStarted = false;
         if (players != null) {
             int length = players.size();
             if (length != 0) {
@@ -107,14 +107,14 @@ public class ChallengeAdapter extends BaseAdapter {
                 int randomInt = rand.nextInt(length);
                 Player match = players.get(randomInt);
                 if (match != null) {
-                    childEnabled = true;
+                    challengeStarted = true;
                     this.startChallenge(match);
                 }
             }
         }
 
         //current no user to random challenge
-        if (!childEnabled) {
+        if (!challengeStarted) {
             Toaster.showOnce(activity, AppResources.Strings.atp__base_friend_fragment_no_user_to_random_challenge);
         }
     }

@@ -57,24 +57,24 @@ public class LeaderAdapter extends BaseAdapter {
         meTopRank.round = new PlayerRecord();
 
         //2. challenge opponent
-        TopRank taTopRank = new TopRank();
+        TopRank opponentTopRank = new TopRank();
         // rank is 1-based: getView passes position + 1, so the first row sends rankInTop 1.
-        taTopRank.rankInTop = rank;
-        taTopRank.typeOfTop = this.mode;
+        opponentTopRank.rankInTop = rank;
+        opponentTopRank.typeOfTop = this.mode;
 
         // Only id, name, avatar and score are copied from the leaderboard entry, into a fresh
         // Player; its other fields keep their defaults.
-        taTopRank.info = new Player();
-        taTopRank.info.id = top.id;
-        taTopRank.info.name = top.name;
-        taTopRank.info.avatar = top.avatar;
-        taTopRank.info.singleScore = top.score;
-        taTopRank.round = new PlayerRecord();
+        opponentTopRank.info = new Player();
+        opponentTopRank.info.id = top.id;
+        opponentTopRank.info.name = top.name;
+        opponentTopRank.info.avatar = top.avatar;
+        opponentTopRank.info.singleScore = top.score;
+        opponentTopRank.round = new PlayerRecord();
 
         //3. game transport
         MatchNotify gameTransport = new MatchNotify();
         gameTransport.roundMe = meTopRank;
-        gameTransport.roundChallenge = taTopRank;
+        gameTransport.roundChallenge = opponentTopRank;
         gameTransport.matchType = 2;
 
         //4. start item screen

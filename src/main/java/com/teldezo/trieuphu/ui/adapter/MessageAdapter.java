@@ -24,11 +24,11 @@ public class MessageAdapter extends BaseAdapter {
 
     private LayoutInflater inflater = null;
     private ArrayList<Message> messages = null;
-    private MessageRepository messageManager = null;
+    private MessageRepository messageRepository = null;
 
     public MessageAdapter(Activity activity) {
         //init message manager
-        this.messageManager = MessageRepository.getInstance();
+        this.messageRepository = MessageRepository.getInstance();
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -112,7 +112,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.timeView.setText(AppUtils.formatDateTime(message.created));
 
             //status
-            if (this.messageManager.getPlayerMessageAsRead(message.id)) {
+            if (this.messageRepository.getPlayerMessageAsRead(message.id)) {
                 holder.eventView.setVisibility(View.GONE);
             } else {
                 holder.eventView.setVisibility(View.VISIBLE);

@@ -48,9 +48,9 @@ public class NotifyAdapter extends BaseAdapter {
      * Removes the first element equal to the given one. The list is redrawn even when nothing was
      * removed.
      */
-    public void removeNotification(Challenge items) {
-        if (notifications != null && items != null) {
-            notifications.remove(items);
+    public void removeNotification(Challenge notification) {
+        if (notifications != null && notification != null) {
+            notifications.remove(notification);
         }
         notifyDataSetChanged();
     }
@@ -134,7 +134,7 @@ public class NotifyAdapter extends BaseAdapter {
                 holderView.statusText.setText(R.string.app__notify_status_cancelled);
             }
 
-            Long added = notify.created;
+            long added = notify.created;
             // A time of 0 shows no time. The text is not cleared, so a recycled row keeps its old
             // time.
             if (added != 0) {

@@ -83,8 +83,7 @@ public class AudienceHelpDialog extends BaseDialog {
 		int[] percentage = null;
 		int correctIndex = 0;
 		int maxIndex = 0;
-		int randomizing = random.nextInt(2);
-		int type = randomizing;
+		int type = random.nextInt(2);
 		float temp = 0;
 		String savedLabel = "";
 		// Fixed mode: the correct option gets 51-100 and every other visible option gets the

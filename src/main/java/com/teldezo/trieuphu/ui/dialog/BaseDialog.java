@@ -70,7 +70,6 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 	protected void fillScreen() {
 		Window window = null;
 		WindowManager.LayoutParams layoutParams = null;
-		int matchWidth = 0;
 		try {
 			window = getWindow();
 			// Get screen size in pixels.

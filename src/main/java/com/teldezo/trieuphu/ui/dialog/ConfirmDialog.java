@@ -23,7 +23,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private static final String logTag = "ConfirmDialog";
 	
 	private Callbacks listener = null;
-	private Object placeholder = null;
 	
 	/**
 	 * Mode 2 shows the two-button row, 1 only the default button, and 0 neither. Any other value
@@ -47,23 +46,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 			setCancelable(false);
 			resizeDialog();
 			
-			View view2 = findViewById(AppResources.Ids.atp__dialog_confirm_new_layout_2_button);
-			View view1 = findViewById(AppResources.Ids.atp__dialog_confirm_new_button_default);
+			View twoButtonRow = findViewById(AppResources.Ids.atp__dialog_confirm_new_layout_2_button);
+			View defaultButton = findViewById(AppResources.Ids.atp__dialog_confirm_new_button_default);
 			
 			switch (mode) {
 			case 2:	// two buttons
-				view2.setVisibility(View.VISIBLE);
-				view1.setVisibility(View.GONE);
+				twoButtonRow.setVisibility(View.VISIBLE);
+				defaultButton.setVisibility(View.GONE);
 				break;
 
 			case 1:	// one button
-				view1.setVisibility(View.VISIBLE);
-				view2.setVisibility(View.GONE);
+				defaultButton.setVisibility(View.VISIBLE);
+				twoButtonRow.setVisibility(View.GONE);
 				break;
 				
 			case 0:	// no buttons
-				view1.setVisibility(View.GONE);
-				view2.setVisibility(View.GONE);
+				defaultButton.setVisibility(View.GONE);
+				twoButtonRow.setVisibility(View.GONE);
 				break;
 
 			default:

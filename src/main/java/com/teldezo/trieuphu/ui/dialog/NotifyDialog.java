@@ -168,12 +168,12 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 setRightButtonText(AppResources.Strings.app__notify_dialog_exit);
                 setLeftButtonText(AppResources.Strings.app__notify_dialog_rematch);
 
-                String sczeamessages = "";
+                String resultText = "";
                 // If A is behind, the amount is "0" with the currency symbol and only B's marker
                 // shows.
                 if(playerA.round.right < playerB.round.right)
                 {
-                    sczeamessages = "0 " + MoneyFormatter.getCurrencySymbol(getContext());
+                    resultText = "0 " + MoneyFormatter.getCurrencySymbol(getContext());
                     victoryViewA.setVisibility(View.INVISIBLE);
                     victoryViewB.setVisibility(View.VISIBLE);
                 }
@@ -184,17 +184,17 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                     // grouping separator, so that may be "." instead of ",".
                     int totalScore = playerA.round.score + playerA.round.bonus;
                     if(playerA.round.right > playerB.round.right) {
-                        sczeamessages = String.format("%,d", totalScore) + " " + MoneyFormatter.getCurrencySymbol(getContext());
+                        resultText = String.format("%,d", totalScore) + " " + MoneyFormatter.getCurrencySymbol(getContext());
                         victoryViewA.setVisibility(View.VISIBLE);
                         victoryViewB.setVisibility(View.INVISIBLE);
                     }else{
-                        sczeamessages = String.format("%,d", totalScore) + " " + MoneyFormatter.getCurrencySymbol(getContext());
+                        resultText = String.format("%,d", totalScore) + " " + MoneyFormatter.getCurrencySymbol(getContext());
                         // Tie: neither marker is shown.
                         victoryViewA.setVisibility(View.INVISIBLE);
                         victoryViewB.setVisibility(View.INVISIBLE);
                     }
                 }
-                message.setText(sczeamessages);
+                message.setText(resultText);
             }
             else {
                 // A new challenge has no result yet, so the message and markers are hidden and
@@ -253,16 +253,16 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void setLeftButtonText(int resIdResult)
+    private void setLeftButtonText(int textRes)
     {
         Button leftButton = (Button)findViewById(AppResources.Ids.app__dialog_notify_left_button);
-        leftButton.setText(getContext().getString(resIdResult));
+        leftButton.setText(getContext().getString(textRes));
     }
 
-    private void setRightButtonText(int resIdResult)
+    private void setRightButtonText(int textRes)
     {
         Button rightButton = (Button)findViewById(AppResources.Ids.app__dialog_notify_right_button);
-        rightButton.setText(getContext().getString(resIdResult));
+        rightButton.setText(getContext().getString(textRes));
     }
 
     /**
@@ -278,31 +278,31 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 (new AsyncTask<Void, Void, Boolean>() {
                     protected Boolean deny(Void... p)
                     {
-                        Boolean hs = false;
+                        Boolean deleted = false;
 
                         try
                         {
                             MatchApi.getInstance().cancelChallengeMatch(match.who, match.match);
-                            hs = PlayerNotifyRepository.getInstance().deletePlayerNotify(match.id);
+                            deleted = PlayerNotifyRepository.getInstance().deletePlayerNotify(match.id);
                         }
                         catch (Exception ex)
                         {
                             Logger.e(TAG, "buttonDenyMatchCallback", ex);
                         }
 
-                        return hs;
+                        return deleted;
                     }
 
                     // Runs on the UI thread through onPostExecute. It dismisses on both success
                     // and failure; a failure also shows the error toast.
-                    protected void onResult(Boolean hs)
+                    protected void onResult(Boolean deleted)
                     {
-                        super.onPostExecute(hs);
+                        super.onPostExecute(deleted);
 
                         try
                         {
-                            // hs is never null here because deny starts from false.
-                            if(hs)
+                            // deleted is never null here because deny starts from false.
+                            if(deleted)
                             {
                                 if(resultListener != null)
                                     resultListener.onMatchUpdated(match);
@@ -324,8 +324,8 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean hs) {
-                        onResult(hs);
+                    protected void onPostExecute(Boolean deleted) {
+                        onResult(deleted);
                     }
                 }).execute();
             }
@@ -351,10 +351,10 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 transport.roundMe = playerA;
                 transport.roundChallenge = playerB;
                 
-                Intent inte = new Intent(getContext(), ItemScreen.class);
+                Intent intent = new Intent(getContext(), ItemScreen.class);
                 // The receiving screen must read the JSON from the same "GAME_TRANSPORT" key.
-                inte.putExtra("GAME_TRANSPORT", transport.toJson().toString());
-                getContext().startActivity(inte);
+                intent.putExtra("GAME_TRANSPORT", transport.toJson().toString());
+                getContext().startActivity(intent);
                 dismiss();
             }
         }
@@ -377,9 +377,9 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 transport.roundMe = playerA;
                 transport.roundChallenge = playerB;
 
-                Intent inte = new Intent(getContext(), ItemScreen.class);
-                inte.putExtra("GAME_TRANSPORT", transport.toJson().toString());
-                getContext().startActivity(inte);
+                Intent intent = new Intent(getContext(), ItemScreen.class);
+                intent.putExtra("GAME_TRANSPORT", transport.toJson().toString());
+                getContext().startActivity(intent);
                 dismiss();
             }
         }

@@ -22,8 +22,8 @@ public class ProgressDialog extends Dialog {
     /**
      * message is a string resource id and is resolved right away.
      */
-    public ProgressDialog(Context context, int message) {
-        this(context, context.getString(message));
+    public ProgressDialog(Context context, int messageRes) {
+        this(context, context.getString(messageRes));
     }
 
     public ProgressDialog(Context context, String message) {

@@ -74,15 +74,15 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.copyFrom(this.getWindow().getAttributes());
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            double x = 0;
+            double width = 0;
             // Landscape uses 70% of the width and portrait 90%. For example, 1920x1080 gives 1344
             // px and 1080x1920 gives 972 px.
             if (d.widthPixels > d.heightPixels) {
-                x = d.widthPixels * 0.7;
+                width = d.widthPixels * 0.7;
             } else {
-                x = d.widthPixels * 0.9;
+                width = d.widthPixels * 0.9;
             }
-            p.width = (int) (x);
+            p.width = (int) (width);
             window.setAttributes(p);
         } catch (Exception e) {
             Logger.log(TAG, "onClick", e);

@@ -81,15 +81,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.copyFrom(this.getWindow().getAttributes());
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            double x = 0;
+            double width = 0;
             // This uses the same width rule as StoreDialog: 70% of the width in landscape and 90%
             // in portrait. For example, 1920x1080 gives 1344 px.
             if (d.widthPixels > d.heightPixels) {
-                x = d.widthPixels * 0.7;
+                width = d.widthPixels * 0.7;
             } else {
-                x = d.widthPixels * 0.9;
+                width = d.widthPixels * 0.9;
             }
-            p.width = (int) (x);
+            p.width = (int) (width);
             window.setAttributes(p);
         } catch (Exception e) {
             Logger.log(TAG, "resize", e);
