@@ -81,8 +81,8 @@ public class MatchRulesTest {
         tap(showing(), Ids.atp__activity_player_layout_money_button_skip);
         answerRight(play, 1, 1);
         QuestionOptionView wrong = answer(play, false, 2);
-        assertTrue(waitFor(() -> wrong.getStage() == QuestionOptionView.State.WRONG));
-        assertEquals(QuestionOptionView.State.TRUE, option(play, true).getStage());
+        assertTrue(waitFor(() -> wrong.getState() == QuestionOptionView.State.WRONG));
+        assertEquals(QuestionOptionView.State.TRUE, option(play, true).getState());
         JSONObject round = sent(play);
         assertEquals(1, round.getInt("right"));
         assertFalse(round.getBoolean("stop"));

@@ -297,7 +297,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
                 searchTask.cancel(true);
             }
 
-            String text = AppUtils.formatStringToSearch(searchText.toString());
+            String text = AppUtils.formatStringToSearch(searchText);
             if (text == null) {
                 return;
             }
@@ -429,7 +429,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
      * Passes a copy of the adapter's list with nulls removed. The adapter's own list is not
      * changed here.
      */
-    public void removeNullChallenges() {
+    public void challengeRandomOpponent() {
         try {
             if (adapter == null) {
                 return;

@@ -74,7 +74,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 
 	}
 
-	public void removeNullChallenges() {
+	public void challengeRandomOpponent() {
 		try {
 			if (challengeAdapter == null)
 				return;
@@ -161,10 +161,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			Player challengesInfo = (Player) parent.getItemAtPosition(position);
-			if (challengesInfo != null) {
+			Player player = (Player) parent.getItemAtPosition(position);
+			if (player != null) {
 				Intent intent = new Intent(screen, ProfileScreen.class);
-				intent.putExtra("INFO", challengesInfo.toJson().toString());
+				intent.putExtra("INFO", player.toJson().toString());
 				startActivity(intent);
 			}
 
@@ -227,7 +227,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
 				searchTask.cancel(true);
 
-			String s = AppUtils.formatStringToSearch(query.toString());
+			String s = AppUtils.formatStringToSearch(query);
 			if (s == null) {
 				return;
 			}
@@ -356,10 +356,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 
 
 	private class LoadTask extends AsyncTask<Void, Void, ArrayList<Player>> {
-		private String	query	= null;
+		private String	friendIds	= null;
 
-		public LoadTask(String query) {
-			this.query = query;
+		public LoadTask(String friendIds) {
+			this.friendIds = friendIds;
 		}
 
 		@Override
@@ -367,7 +367,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			ArrayList<Player> infos = null;
 			try {
 							FriendRepository friendRepository = FriendRepository.getInstance();
-				infos = friendRepository.getPlayerFriend(page,this.query);
+				infos = friendRepository.getPlayerFriend(page,this.friendIds);
 			} catch (Exception e) {
 				Logger.error(TAG, "doInBackground", e);
 			}
@@ -486,11 +486,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 	}
 
 	@Override
-	public void onFriendsLoaded(int page,String message) {
+	public void onFriendsLoaded(int page,String friendIds) {
 		listView.finishLoading();
-		// An empty or null message means nothing was loaded; otherwise it is passed as the
-		// LoadTask query.
-		if(message == null || message.length() == 0) {
+		// An empty or null friendIds means nothing was loaded; otherwise the ids go to LoadTask.
+		if(friendIds == null || friendIds.length() == 0) {
 			if(this.page > 0) {
 				listView.setOnLoadMoreListener(null);
 			} else {
@@ -499,10 +498,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			return;
 		}
 
-		loadChallenges(message);
+		loadChallenges(friendIds);
 	}
 
-	private void loadChallenges(String query) {
+	private void loadChallenges(String friendIds) {
 		try {
 			// A callback that arrives while a LoadTask is running is dropped, not queued.
 			if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
@@ -510,7 +509,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			if (listView != null)
 				listView.setOnLoadMoreListener(this);
 
-			loadTask = new LoadTask(query);
+			loadTask = new LoadTask(friendIds);
 			loadTask.execute();
 		} catch (Exception e) {
 			Logger.error(TAG, "getData", e);

@@ -29,7 +29,6 @@ import com.teldezo.trieuphu.ui.widget.LoadMoreListView;
 import com.teldezo.trieuphu.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Leaderboard list for one board type, loaded page by page as the user scrolls. All configuration
@@ -74,15 +73,15 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
     /**
      * Shows the current period of the given board type.
      */
-    public LeaderFragment(int leader) {
-        this.leaderType = leader;
+    public LeaderFragment(int leaderType) {
+        this.leaderType = leaderType;
     }
     /**
      * Shows a given period. Passing -1 for both bounds behaves like the one-argument constructor,
      * and title is then never shown.
      */
-    public LeaderFragment(int leader, int start, int end, String title) {
-        this.leaderType = leader;
+    public LeaderFragment(int leaderType, int start, int end, String title) {
+        this.leaderType = leaderType;
         this.rangeStart = start;
         this.rangeEnd = end;
         this.headerText = title;
@@ -176,7 +175,6 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
             String header = null;
             TextView tv = (TextView) rootView.findViewById(AppResources.Ids.app__fragment_leader_header);
 
-            Calendar localTime = Calendar.getInstance();
 
             // Board types without a case keep the text the layout defines.
             switch (this.leaderType) {

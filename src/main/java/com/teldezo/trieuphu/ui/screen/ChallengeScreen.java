@@ -127,9 +127,9 @@ public class ChallengeScreen extends BaseScreen
 	private void challengeRandomOpponent()
 	{
 		if(currentFragment != null && currentFragment instanceof BaseChallengeFragment) {
-			((BaseChallengeFragment) currentFragment).removeNullChallenges();
+			((BaseChallengeFragment) currentFragment).challengeRandomOpponent();
 		} else if(currentFragment != null && currentFragment instanceof FriendChallengeFragment) {
-			((FriendChallengeFragment) currentFragment).removeNullChallenges();
+			((FriendChallengeFragment) currentFragment).challengeRandomOpponent();
 		}
 	}
 	

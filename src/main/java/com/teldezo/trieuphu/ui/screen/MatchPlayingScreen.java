@@ -669,7 +669,7 @@ public class MatchPlayingScreen extends Activity implements View.OnClickListener
             ArrayList<QuestionOptionView> wrongAnswers = new ArrayList<>();
             for (int i = 0; i < len; i++) {
                 QuestionOptionView answerView = this.answerViews[i];
-                if (answerView != null && !answerView.isCorrect() && !answerView.getStage().equals(QuestionOptionView.State.DISABLE)) {
+                if (answerView != null && !answerView.isCorrect() && !answerView.getState().equals(QuestionOptionView.State.DISABLE)) {
                     wrongAnswers.add(answerView);
                 }
             }

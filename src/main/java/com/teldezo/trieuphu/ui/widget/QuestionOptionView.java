@@ -85,7 +85,7 @@ public class QuestionOptionView extends RelativeLayout {
 		return this.data;
 	}
 
-	public State getStage() {
+	public State getState() {
 		return this.state;
 	}
 
