@@ -31,8 +31,7 @@ import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.TopPlayer;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.fragment.BaseChallengeFragment;
 import com.teldezo.trieuphu.ui.screen.ChallengeScreen;
@@ -146,44 +145,44 @@ public class ChallengeLeaderProfileTest {
         AccessToken.setCurrentAccessToken(new AccessToken());
         ChallengeScreen screen = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
 
-        ListView world = list(screen, Ids.app__fragment_challenge_list, 4);
+        ListView world = list(screen, R.id.app__fragment_challenge_list, 4);
         assertTrue(names(world).containsAll(Arrays.asList("Binh Le", "Chi Pham", "David Hoang", "Emma Vu")));
         world.performItemClick(null, names(world).indexOf("Binh Le"), 0);
         Intent profile = next();
         assertEquals(ProfileScreen.class.getName(), profile.getComponent().getClassName());
         assertEquals("f-1002", Player.fromJsonString(profile.getStringExtra("INFO")).id);
-        row(world, "Chi Pham").findViewById(Ids.atp__fp_view_action_textview).performClick();
+        row(world, "Chi Pham").findViewById(R.id.atp__fp_view_action_textview).performClick();
         MatchNotify challenge = transport(next());
         assertEquals(2, challenge.matchType);
         assertEquals(me.id, challenge.roundMe.info.id);
         assertEquals("f-1003", challenge.roundChallenge.info.id);
-        screen.findViewById(Ids.app__screen_challenge_random).performClick();
+        screen.findViewById(R.id.app__screen_challenge_random).performClick();
         assertEquals(me.id, transport(next()).roundMe.info.id);
 
-        tab(screen, Ids.app__screen_challenge_similar);
-        ListView similar = list(screen, Ids.app__fragment_challenge_list, 1);
+        tab(screen, R.id.app__screen_challenge_similar);
+        ListView similar = list(screen, R.id.app__fragment_challenge_list, 1);
         assertTrue(names(similar).contains("Binh Le"));
         assertFalse("level 2", names(similar).contains("David Hoang"));
 
         // Friends are the signed-in Facebook account's friends.
-        tab(screen, Ids.app__screen_challenge_friend);
-        assertEquals("[Binh Le, Chi Pham]", names(list(screen, Ids.app__fragment_challenge_list, 2)).toString());
-        screen.findViewById(Ids.app__screen_challenge_random).performClick();
+        tab(screen, R.id.app__screen_challenge_friend);
+        assertEquals("[Binh Le, Chi Pham]", names(list(screen, R.id.app__fragment_challenge_list, 2)).toString());
+        screen.findViewById(R.id.app__screen_challenge_random).performClick();
         assertTrue(transport(next()).roundChallenge.info.id.matches("f-100[23]"));
-        ((EditText) screen.findViewById(Ids.app__fragment_challenge_search_edit_text)).setText("PH");
-        ListView friends = list(screen, Ids.app__fragment_challenge_list, 1);
+        ((EditText) screen.findViewById(R.id.app__fragment_challenge_search_edit_text)).setText("PH");
+        ListView friends = list(screen, R.id.app__fragment_challenge_list, 1);
         until(() -> names(friends).toString().equals("[Chi Pham]"));
         System.clearProperty("stub.facebook.friends");
 
         Player chi = PlayerInfoRepository.getInstance().getPlayerInfo("f-1003");
         PlayerChallengeManager.getInstance().addBookmark(chi);
-        tab(screen, Ids.app__screen_challenge_bookmark);
-        assertEquals("[Chi Pham]", names(list(screen, Ids.app__fragment_challenge_list, 1)).toString());
+        tab(screen, R.id.app__screen_challenge_bookmark);
+        assertEquals("[Chi Pham]", names(list(screen, R.id.app__fragment_challenge_list, 1)).toString());
         PlayerChallengeManager.getInstance().removeBookmark(chi);
 
         AccountManager.getInstance().login("2601", "Gia", "https://static.example/avatars/g.png", "g");
         ChallengeScreen google = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
-        assertEquals(View.GONE, google.findViewById(Ids.app__screen_challenge_friend).getVisibility());
+        assertEquals(View.GONE, google.findViewById(R.id.app__screen_challenge_friend).getVisibility());
     }
 
     @Test
@@ -237,23 +236,23 @@ public class ChallengeLeaderProfileTest {
     public void searchFiltersLoadedPlayersAtEvenLengthsAndClearReloads() throws Exception {
         signIn("1601", "Ida Ngo");
         ChallengeScreen screen = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
-        ListView world = list(screen, Ids.app__fragment_challenge_list, 4);
+        ListView world = list(screen, R.id.app__fragment_challenge_list, 4);
         int all = names(world).size();
-        EditText search = (EditText) screen.findViewById(Ids.app__fragment_challenge_search_edit_text);
+        EditText search = (EditText) screen.findViewById(R.id.app__fragment_challenge_search_edit_text);
         search.setText("PHAM");
         until(() -> names(world).size() < all);
         assertEquals("[Chi Pham]", names(world).toString());
-        assertTrue(shown(screen, Ids.app__fragment_challenge_clear_button));
+        assertTrue(shown(screen, R.id.app__fragment_challenge_clear_button));
         search.setText("PHAMX");
         AppTestSupport.settle(300);
         assertEquals("odd lengths do not search", "[Chi Pham]", names(world).toString());
         search.setText("PHAMXX");
-        until(() -> shown(screen, Ids.app__fragment_challenge_no_data));
-        screen.findViewById(Ids.app__fragment_challenge_clear_button).performClick();
-        until(() -> shown(screen, Ids.app__fragment_challenge_data)
+        until(() -> shown(screen, R.id.app__fragment_challenge_no_data));
+        screen.findViewById(R.id.app__fragment_challenge_clear_button).performClick();
+        until(() -> shown(screen, R.id.app__fragment_challenge_data)
                 && names(world).size() == all);
-        assertEquals("", text(screen, Ids.app__fragment_challenge_search_edit_text));
-        assertFalse(shown(screen, Ids.app__fragment_challenge_clear_button));
+        assertEquals("", text(screen, R.id.app__fragment_challenge_search_edit_text));
+        assertFalse(shown(screen, R.id.app__fragment_challenge_clear_button));
         assertNotNull("paging is back on", loadMore(world));
     }
 
@@ -289,8 +288,8 @@ public class ChallengeLeaderProfileTest {
     public void aLaterPageThatFailsOfflineKeepsPagingOn() throws Exception {
         signIn("1604", "Nam Ha");
         ChallengeScreen screen = Robolectric.buildActivity(ChallengeScreen.class).setup().get();
-        ListView world = list(screen, Ids.app__fragment_challenge_list, 4);
-        Fragment tab = screen.getSupportFragmentManager().findFragmentById(Ids.app__screen_challenge_frame);
+        ListView world = list(screen, R.id.app__fragment_challenge_list, 4);
+        Fragment tab = screen.getSupportFragmentManager().findFragmentById(R.id.app__screen_challenge_frame);
         NetworkInfo network = offline();
         ((LoadMoreListView) world).notifyLoadMore();
         loaded(tab, BaseChallengeFragment.class);
@@ -305,13 +304,13 @@ public class ChallengeLeaderProfileTest {
         MatchApi.getInstance().endSingleMatch(me.id, match.id, 15, false);
         LeaderScreen screen = Robolectric.buildActivity(LeaderScreen.class).setup().get();
 
-        ListView week = list(screen, Ids.atp__lbff_listview, 5);
+        ListView week = list(screen, R.id.atp__lbff_listview, 5);
         View own = row(week, "Kim Do");
         assertNotNull("the own row is marked", own.getBackground());
-        assertEquals(View.INVISIBLE, own.findViewById(Ids.app__adapter_leader_action).getVisibility());
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.app__adapter_leader_action).getVisibility());
         View chi = row(week, "Chi Pham");
         assertNull(chi.getBackground());
-        chi.findViewById(Ids.app__adapter_leader_action).performClick();
+        chi.findViewById(R.id.app__adapter_leader_action).performClick();
         MatchNotify challenge = transport(next());
         assertEquals("f-1003", challenge.roundChallenge.info.id);
         assertEquals(names(week).indexOf("Chi Pham") + 1, challenge.roundChallenge.rankInTop);
@@ -322,21 +321,21 @@ public class ChallengeLeaderProfileTest {
         assertEquals(me.id, profile.getStringExtra("ID"));
 
         // The header opens this and last week.
-        screen.findViewById(Ids.app__store_header).performClick();
+        screen.findViewById(R.id.app__store_header).performClick();
         Intent sub = next();
         assertEquals(1, sub.getIntExtra("LEADER_TYPE", 0));
         LeaderSubScreen weeks = Robolectric.buildActivity(LeaderSubScreen.class, sub).setup().get();
-        assertEquals(weeks.getString(Strings.app__top_current_week), text(weeks, Ids.app__leader_sub_1_text));
-        assertTrue(names(list(weeks, Ids.atp__lbff_listview, 5)).contains("Kim Do"));
-        String thisWeek = text(weeks, Ids.app__fragment_leader_header);
+        assertEquals(weeks.getString(R.string.app__top_current_week), text(weeks, R.id.app__leader_sub_1_text));
+        assertTrue(names(list(weeks, R.id.atp__lbff_listview, 5)).contains("Kim Do"));
+        String thisWeek = text(weeks, R.id.app__fragment_leader_header);
         assertTrue(thisWeek, thisWeek.matches("\\d{4}-\\d\\d-\\d\\d -> \\d{4}-\\d\\d-\\d\\d"));
-        tab(weeks, Ids.app__leader_sub_2);
-        list(weeks, Ids.atp__lbff_listview, 5);
-        assertFalse(thisWeek.equals(text(weeks, Ids.app__fragment_leader_header)));
+        tab(weeks, R.id.app__leader_sub_2);
+        list(weeks, R.id.atp__lbff_listview, 5);
+        assertFalse(thisWeek.equals(text(weeks, R.id.app__fragment_leader_header)));
 
-        for (int id : new int[] {Ids.app__screen_leader_board_top_month, Ids.app__screen_leader_board_top_year}) {
+        for (int id : new int[] {R.id.app__screen_leader_board_top_month, R.id.app__screen_leader_board_top_year}) {
             tab(screen, id);
-            assertNotNull(row(list(screen, Ids.atp__lbff_listview, 5), "Kim Do").getBackground());
+            assertNotNull(row(list(screen, R.id.atp__lbff_listview, 5), "Kim Do").getBackground());
             assertFalse(screen.findViewById(id).isEnabled());
         }
     }
@@ -357,18 +356,18 @@ public class ChallengeLeaderProfileTest {
         MatchApi.getInstance().endSingleMatch("f-1003", match.id, 5, true);
         Intent byId = new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-1003");
         ProfileScreen screen = Robolectric.buildActivity(ProfileScreen.class, byId).setup().get();
-        until(() -> shown(screen, Ids.app__profile_score_month_data));
+        until(() -> shown(screen, R.id.app__profile_score_month_data));
 
         Player chi = PlayerInfoRepository.getInstance().getPlayerInfo("f-1003");
-        assertEquals("Chi Pham", text(screen, Ids.app__profile_info_name));
-        assertEquals(AppUtils.formatMoney(screen, chi.singleScore), text(screen, Ids.app__profile_score_single));
+        assertEquals("Chi Pham", text(screen, R.id.app__profile_info_name));
+        assertEquals(AppUtils.formatMoney(screen, chi.singleScore), text(screen, R.id.app__profile_score_single));
         float total = chi.winNum + chi.tieNum + chi.loseNum;
-        assertEquals(screen.getString(Strings.app__profile_challenge_win_format, chi.winNum, chi.winNum / total * 100),
-                text(screen, Ids.app__profile_challenge_win_title));
-        assertTrue(screen.findViewById(Ids.app__profile_challenge_bar_win).getLayoutParams().width
-                > screen.findViewById(Ids.app__profile_challmge_bar_lose).getLayoutParams().width);
-        assertTrue(screen.findViewById(Ids.wc__match_result_activity_layout_level_current).getLayoutParams().width > 0);
-        for (int graph : new int[] {Ids.app__profile_graph_score_week, Ids.app__profile_graph_score_month}) {
+        assertEquals(screen.getString(R.string.app__profile_challenge_win_format, chi.winNum, chi.winNum / total * 100),
+                text(screen, R.id.app__profile_challenge_win_title));
+        assertTrue(screen.findViewById(R.id.app__profile_challenge_bar_win).getLayoutParams().width
+                > screen.findViewById(R.id.app__profile_challmge_bar_lose).getLayoutParams().width);
+        assertTrue(screen.findViewById(R.id.wc__match_result_activity_layout_level_current).getLayoutParams().width > 0);
+        for (int graph : new int[] {R.id.app__profile_graph_score_week, R.id.app__profile_graph_score_month}) {
             GraphView view = draw(screen, graph);
             assertTrue(view.getSeries().get(0).getHighestValueY() >= 1000);
             assertTrue("this period's bar is in view", view.getViewport().getMaxX(false) >= 9);
@@ -376,16 +375,16 @@ public class ChallengeLeaderProfileTest {
                     .formatLabel(view.getViewport().getMaxY(false), false)));
         }
 
-        Button bookmark = (Button) screen.findViewById(Ids.app__profile_action_bookmark);
-        int[][] toggles = {{Strings.app__profile_bookmark_add_success, Strings.app__profile_action_bookmark_remove},
-                {Strings.app__profile_bookmark_remove_success, Strings.app__profile_action_bookmark}};
+        Button bookmark = (Button) screen.findViewById(R.id.app__profile_action_bookmark);
+        int[][] toggles = {{R.string.app__profile_bookmark_add_success, R.string.app__profile_action_bookmark_remove},
+                {R.string.app__profile_bookmark_remove_success, R.string.app__profile_action_bookmark}};
         for (int[] toggle : toggles) {
             bookmark.performClick();
             until(() -> screen.getString(toggle[0]).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(screen.getString(toggle[1]), bookmark.getText().toString());
             assertEquals(toggle == toggles[0], PlayerChallengeManager.getInstance().existsBookmark(chi));
         }
-        screen.findViewById(Ids.app__profile_action_challenge).performClick();
+        screen.findViewById(R.id.app__profile_action_challenge).performClick();
         MatchNotify challenge = transport(next());
         assertEquals(me.id, challenge.roundMe.info.id);
         assertEquals("f-1003", challenge.roundChallenge.info.id);
@@ -393,10 +392,10 @@ public class ChallengeLeaderProfileTest {
         // The own profile from its JSON, with no scores yet: no actions, and the empty graphs draw.
         Intent byInfo = new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("INFO", me.toJson().toString());
         ProfileScreen own = Robolectric.buildActivity(ProfileScreen.class, byInfo).setup().get();
-        until(() -> shown(own, Ids.app__profile_score_week_data));
-        assertEquals("Lan Vo", text(own, Ids.app__profile_info_name));
-        assertEquals(View.GONE, own.findViewById(Ids.app__profile_action).getVisibility());
-        draw(own, Ids.app__profile_graph_score_week);
+        until(() -> shown(own, R.id.app__profile_score_week_data));
+        assertEquals("Lan Vo", text(own, R.id.app__profile_info_name));
+        assertEquals(View.GONE, own.findViewById(R.id.app__profile_action).getVisibility());
+        draw(own, R.id.app__profile_graph_score_week);
     }
 
     @Test
@@ -408,9 +407,9 @@ public class ChallengeLeaderProfileTest {
 
         ActivityController<ProfileScreen> reused = Robolectric.buildActivity(ProfileScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-1003")).setup();
-        until(() -> "Chi Pham".equals(text(reused.get(), Ids.app__profile_info_name)));
+        until(() -> "Chi Pham".equals(text(reused.get(), R.id.app__profile_info_name)));
         reused.newIntent(new Intent(RuntimeEnvironment.getApplication(), ProfileScreen.class).putExtra("ID", "f-1002"));
-        until(() -> "Binh Le".equals(text(reused.get(), Ids.app__profile_info_name)));
+        until(() -> "Binh Le".equals(text(reused.get(), R.id.app__profile_info_name)));
     }
 
     private static GraphView draw(Activity screen, int container) {

@@ -20,7 +20,7 @@ import com.teldezo.trieuphu.gamedata.GameLevelManager;
 import com.teldezo.trieuphu.match.MatchApi;
 import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.MatchNotify;
-import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.adapter.SlidingMenuAdapter;
 import com.teldezo.trieuphu.ui.menu.MenuAction;
@@ -90,7 +90,7 @@ public class HomeTest {
         AccountManager.getInstance().login(id, name, "https://static.example/avatars/f-" + id + ".png", "f");
         homeController = Robolectric.buildActivity(HomeScreen.class).setup();
         final HomeScreen home = homeController.get();
-        assertTrue(AppTestSupport.waitFor(() -> home.findViewById(Ids.app__screen_home_info).getVisibility()
+        assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.app__screen_home_info).getVisibility()
                 == View.VISIBLE, 15000));
         return home;
     }
@@ -101,7 +101,7 @@ public class HomeTest {
 
     /** Taps the menu entry of that action (the header for null) and returns what it starts. */
     private static Intent tapMenu(HomeScreen home, MenuAction action) throws Exception {
-        ListView menu = (ListView) home.findViewById(Ids.left_drawer);
+        ListView menu = (ListView) home.findViewById(R.id.left_drawer);
         for (int position = 0; position < menu.getCount(); position++) {
             Object entry = menu.getItemAtPosition(position);
             if (action == null ? position == 0 : entry instanceof MenuItem && ((MenuItem) entry).action == action) {
@@ -120,19 +120,19 @@ public class HomeTest {
     public void homeShowsThePlayerAndOpensChallengeSinglePlayAndProfile() throws Exception {
         // A new player: level 1, money 5000 (game-data.json new_player).
         HomeScreen home = home("4402", "Minh Do");
-        assertEquals("Minh Do", text(home, Ids.atp__activity_home_layout_user_info_tv_user_name));
-        assertEquals(LevelFormatter.formatLevel(1), text(home, Ids.atp__activity_home_layout_user_info_tv_degree));
-        assertEquals(AppUtils.formatMoney(home, 5000), text(home, Ids.atp__activity_home_layout_user_info_tv_money));
+        assertEquals("Minh Do", text(home, R.id.atp__activity_home_layout_user_info_tv_user_name));
+        assertEquals(LevelFormatter.formatLevel(1), text(home, R.id.atp__activity_home_layout_user_info_tv_degree));
+        assertEquals(AppUtils.formatMoney(home, 5000), text(home, R.id.atp__activity_home_layout_user_info_tv_money));
 
-        home.findViewById(Ids.app__screen_home_challenge).performClick();
+        home.findViewById(R.id.app__screen_home_challenge).performClick();
         assertEquals(ChallengeScreen.class.getName(), opened());
-        home.findViewById(Ids.app__screen_home_single).performClick();
+        home.findViewById(R.id.app__screen_home_single).performClick();
         Intent single = AppTestSupport.next();
         assertEquals(ItemScreen.class.getName(), single.getComponent().getClassName());
         MatchNotify notify = MatchNotify.fromJson(new JSONObject(single.getStringExtra("GAME_TRANSPORT")));
         assertEquals(1, notify.matchType);
         assertEquals("f-4402", notify.roundMe.info.id);
-        home.findViewById(Ids.app__screen_home_info).performClick();
+        home.findViewById(R.id.app__screen_home_info).performClick();
         Intent profile = AppTestSupport.next();
         assertEquals(ProfileScreen.class.getName(), profile.getComponent().getClassName());
         assertEquals("f-4402", new JSONObject(profile.getStringExtra("INFO")).getString("id"));
@@ -195,7 +195,7 @@ public class HomeTest {
         SlidingMenuAdapter adapter = new SlidingMenuAdapter(home, first);
         adapter.setItems(new ArrayList<MenuEntry>(Arrays.asList(new MenuItem("Store", 0, MenuAction.STORE))));
         View row = adapter.getView(0, null, new ListView(home));
-        assertEquals("Store", ((TextView) row.findViewById(Ids.list_item_entry_title)).getText().toString());
+        assertEquals("Store", ((TextView) row.findViewById(R.id.list_item_entry_title)).getText().toString());
     }
 
     /** Whether the sound manager's player of that name is playing. */
@@ -212,10 +212,10 @@ public class HomeTest {
         ActivityController<SettingScreen> controller = Robolectric.buildActivity(SettingScreen.class, opened);
         SettingScreen settings = controller.setup().get();
         SettingsPrefs prefs = SettingsPrefs.getInstance(settings);
-        assertEquals("1.0.0", text(settings, Ids.app__setting_version));
+        assertEquals("1.0.0", text(settings, R.id.app__setting_version));
         // The media volume starts at 0 here, which turns both settings off.
-        ToggleButton music = (ToggleButton) settings.findViewById(Ids.app__setting_music_toggle);
-        ToggleButton sound = (ToggleButton) settings.findViewById(Ids.app__setting_sound_toggle);
+        ToggleButton music = (ToggleButton) settings.findViewById(R.id.app__setting_music_toggle);
+        ToggleButton sound = (ToggleButton) settings.findViewById(R.id.app__setting_sound_toggle);
         assertFalse(music.isChecked() || sound.isChecked() || prefs.isMusicEnabled() || prefs.isSoundEnabled());
         ((AudioManager) settings.getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -239,7 +239,7 @@ public class HomeTest {
         assertFalse(prefs.isSoundEnabled());
         assertTrue(playing("touchPlayer"));
 
-        settings.findViewById(Ids.atp__sp_btn_zalo_logout).performClick();
+        settings.findViewById(R.id.atp__sp_btn_zalo_logout).performClick();
         Intent login = AppTestSupport.next();
         assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
         assertTrue(settings.isFinishing());

@@ -6,8 +6,7 @@ import android.preference.PreferenceManager;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.cache.PlayerNotifyRepository;
 import com.teldezo.trieuphu.model.Player;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.dialog.NotifyDialog;
 import com.teldezo.trieuphu.ui.screen.HomeScreen;
@@ -44,8 +43,8 @@ public class MatchPlayTest {
     /** Starts the match from the item picker opened with the intent, taking no items. */
     private static MatchPlayingScreen fromItems(Intent intent) throws Exception {
         ItemScreen items = open(ItemScreen.class, intent);
-        waitFor(() -> items.findViewById(Ids.app__item_help_50_50_available_root).isShown());
-        items.findViewById(Ids.app__item_start).performClick();
+        waitFor(() -> items.findViewById(R.id.app__item_help_50_50_available_root).isShown());
+        items.findViewById(R.id.app__item_start).performClick();
         return load(next());
     }
 
@@ -56,19 +55,19 @@ public class MatchPlayTest {
     @Test
     public void singlePlayFromHomeWithAReservedFiftyFiftyToAWin() throws Exception {
         Player me = signIn("5101");
-        open(HomeScreen.class, null).findViewById(Ids.app__screen_home_single).performClick();
+        open(HomeScreen.class, null).findViewById(R.id.app__screen_home_single).performClick();
         ItemScreen items = open(ItemScreen.class, next());
-        assertTrue(waitFor(() -> "1".equals(text(items, Ids.app__item_help_50_50_available))));
-        assertEquals("1", text(items, Ids.app__item_help_audience_available));
-        items.findViewById(Ids.app__item_help_50_50_increase).performClick();
-        assertEquals("0", text(items, Ids.app__item_help_50_50_available));
-        items.findViewById(Ids.app__item_start).performClick();
+        assertTrue(waitFor(() -> "1".equals(text(items, R.id.app__item_help_50_50_available))));
+        assertEquals("1", text(items, R.id.app__item_help_audience_available));
+        items.findViewById(R.id.app__item_help_50_50_increase).performClick();
+        assertEquals("0", text(items, R.id.app__item_help_50_50_available));
+        items.findViewById(R.id.app__item_start).performClick();
         Intent loading = next();
         assertEquals(1, loading.getIntExtra("ITEM_5050_EXTRAS", 0));
         MatchPlayingScreen play = load(loading);
         ready(true);
         answerRight(play, 1, 15);
-        tap(dialog(), Ids.atp__dialog_confirm_new_button_default);
+        tap(dialog(), R.id.atp__dialog_confirm_new_button_default);
         Intent result = next();
         assertEquals(15, round(result, "round_1").getInt("right"));
         assertTrue(round(result, "round_1").getBoolean("stop"));
@@ -77,16 +76,16 @@ public class MatchPlayTest {
         assertEquals(me.singleScore + 1000000, now.singleScore);
 
         MatchResultScreen screen = open(MatchResultScreen.class, result);
-        assertTrue(waitFor(() -> screen.findViewById(Ids.atp__activity_match_result_layout_experience_detail).isShown()));
-        assertEquals("15", text(screen, Ids.atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score));
-        assertEquals("1,000,000", text(screen, Ids.atp__activity_match_result_layout_bonus_score_textview_score));
-        assertEquals("+1.0 M", text(screen, Ids.atp__activity_match_result_layout_experience_textview_experience_receive));
+        assertTrue(waitFor(() -> screen.findViewById(R.id.atp__activity_match_result_layout_experience_detail).isShown()));
+        assertEquals("15", text(screen, R.id.atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score));
+        assertEquals("1,000,000", text(screen, R.id.atp__activity_match_result_layout_bonus_score_textview_score));
+        assertEquals("+1.0 M", text(screen, R.id.atp__activity_match_result_layout_experience_textview_experience_receive));
     }
 
     @Test
     public void aGuestPlaysATrialFromLoginAndIsOfferedTheLogin() throws Exception {
         AccountManager.getInstance().logout();
-        open(LoginScreen.class, null).findViewById(Ids.atp__activity_login_button_trial).performClick();
+        open(LoginScreen.class, null).findViewById(R.id.atp__activity_login_button_trial).performClick();
         MatchPlayingScreen play = load(next());
         ready(true);
         answer(play, false, 1);
@@ -95,9 +94,9 @@ public class MatchPlayTest {
         assertEquals(0, round(result, "round_1").getInt("right"));
 
         MatchResultScreen screen = open(MatchResultScreen.class, result);
-        assertTrue(waitFor(() -> screen.findViewById(Ids.atp__activity_match_result_layout_login).isShown()));
-        assertFalse(screen.findViewById(Ids.atp__activity_match_result_layout_experience).isShown());
-        screen.findViewById(Ids.atp__activity_match_result_layout_login_button_login).performClick();
+        assertTrue(waitFor(() -> screen.findViewById(R.id.atp__activity_match_result_layout_login).isShown()));
+        assertFalse(screen.findViewById(R.id.atp__activity_match_result_layout_experience).isShown());
+        screen.findViewById(R.id.atp__activity_match_result_layout_login_button_login).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("MATCH_RESULT_ACTIVITY_ACTION_LOGIN", false));
         assertTrue(screen.isFinishing());
     }
@@ -107,8 +106,8 @@ public class MatchPlayTest {
         Player opponent = signIn("5103");
         signIn("5102");
         ProfileScreen profile = open(ProfileScreen.class, new Intent().putExtra("INFO", opponent.toJson().toString()));
-        assertTrue(waitFor(() -> profile.findViewById(Ids.app__profile_action_challenge).isShown()));
-        profile.findViewById(Ids.app__profile_action_challenge).performClick();
+        assertTrue(waitFor(() -> profile.findViewById(R.id.app__profile_action_challenge).isShown()));
+        profile.findViewById(R.id.app__profile_action_challenge).performClick();
         MatchPlayingScreen play = fromItems(next());
         ready(true);
         answerRight(play, 1, 2);
@@ -116,9 +115,9 @@ public class MatchPlayTest {
         Intent sent = next();
         assertEquals(2, round(sent, "round_1").getInt("right"));
         MatchResultScreen waiting = open(MatchResultScreen.class, sent);
-        assertTrue(waitFor(() -> waiting.findViewById(Ids.atp__activity_match_result_layout_layout_bonus_score_challenge).isShown()));
-        assertEquals(waiting.getString(Strings.app__result_wait),
-                text(waiting, Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_title));
+        assertTrue(waitFor(() -> waiting.findViewById(R.id.atp__activity_match_result_layout_layout_bonus_score_challenge).isShown()));
+        assertEquals(waiting.getString(R.string.app__result_wait),
+                text(waiting, R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_title));
 
         // the opponent accepts from the notification the challenge sent (signing out and in
         // clears the notifications cached for the last player)
@@ -127,18 +126,18 @@ public class MatchPlayTest {
 
         NotifyDialog notify = new NotifyDialog(waiting, PlayerNotifyRepository.getInstance().getPlayerNotify(0).get(0));
         notify.show();
-        tap(notify, Ids.app__dialog_notify_left_button);
+        tap(notify, R.id.app__dialog_notify_left_button);
         MatchPlayingScreen reply = fromItems(next());
         ready(true);
         answerRight(reply, 1, 3);
-        reply.findViewById(Ids.atp__activity_player_button_layout_help_image_help_stop).performClick();
-        tap(dialog(), Ids.atp__dialog_confirm_new_button_positive);
+        reply.findViewById(R.id.atp__activity_player_button_layout_help_image_help_stop).performClick();
+        tap(dialog(), R.id.atp__dialog_confirm_new_button_positive);
         Intent won = next();
         assertEquals(3, transport(won).matchType);
         assertEquals(3, round(sent, "round_2").getInt("right"));
         assertTrue(round(sent, "round_2").getBoolean("stop"));
         MatchResultScreen screen = open(MatchResultScreen.class, won);
-        assertTrue(waitFor(() -> screen.findViewById(Ids.app__result_victory_a).isShown()));
-        assertEquals("3 - 2", text(screen, Ids.atp__activity_match_result_textview_result_all));
+        assertTrue(waitFor(() -> screen.findViewById(R.id.app__result_victory_a).isShown()));
+        assertEquals("3 - 2", text(screen, R.id.atp__activity_match_result_textview_result_all));
     }
 }

@@ -9,7 +9,7 @@ import com.teldezo.trieuphu.gamedata.GameItemManager;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.PlayerRecord;
 import com.teldezo.trieuphu.model.TopRank;
-import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.dialog.AudienceHelpDialog;
 import com.teldezo.trieuphu.ui.dialog.ExpertHelpDialog;
 import com.teldezo.trieuphu.ui.dialog.ItemOobDialog;
@@ -69,7 +69,7 @@ public class MatchRulesTest {
 
     private static void tapAndConfirm(MatchPlayingScreen play, int button) throws Exception {
         play.findViewById(button).performClick();
-        tap(dialog(), Ids.atp__dialog_confirm_new_button_positive);
+        tap(dialog(), R.id.atp__dialog_confirm_new_button_positive);
     }
 
     @Test
@@ -77,8 +77,8 @@ public class MatchRulesTest {
         SettingsPrefs.getInstance(RuntimeEnvironment.getApplication()).setSoundEnabled(false);
         MatchPlayingScreen play = play("5201");
         // the ladder's Skip before the start counts as ready
-        assertTrue(waitFor(() -> showing() != null && showing().findViewById(Ids.atp__activity_player_layout_money_button_skip) != null));
-        tap(showing(), Ids.atp__activity_player_layout_money_button_skip);
+        assertTrue(waitFor(() -> showing() != null && showing().findViewById(R.id.atp__activity_player_layout_money_button_skip) != null));
+        tap(showing(), R.id.atp__activity_player_layout_money_button_skip);
         answerRight(play, 1, 1);
         QuestionOptionView wrong = answer(play, false, 2);
         assertTrue(waitFor(() -> wrong.getState() == QuestionOptionView.State.WRONG));
@@ -96,8 +96,8 @@ public class MatchRulesTest {
         AppTestSupport.settle(29000);
         assertNull(showing());
         AppTestSupport.settle(2000);
-        assertEquals("Time is up!", ((TextView) dialog().findViewById(Ids.atp__dialog_confirm_new_textview_message)).getText().toString());
-        tap(dialog(), Ids.atp__dialog_confirm_new_button_default);
+        assertEquals("Time is up!", ((TextView) dialog().findViewById(R.id.atp__dialog_confirm_new_textview_message)).getText().toString());
+        tap(dialog(), R.id.atp__dialog_confirm_new_button_default);
         JSONObject round = sent(play);
         assertEquals(0, round.getInt("right"));
         assertTrue(round.getBoolean("stop"));
@@ -112,8 +112,8 @@ public class MatchRulesTest {
         option(play, true).performClick();
         dialog(); // asked to confirm the answer to question 5, and left open
         AppTestSupport.settle(31000);
-        assertEquals("Time is up!", ((TextView) dialog().findViewById(Ids.atp__dialog_confirm_new_textview_message)).getText().toString());
-        tap(dialog(), Ids.atp__dialog_confirm_new_button_default);
+        assertEquals("Time is up!", ((TextView) dialog().findViewById(R.id.atp__dialog_confirm_new_textview_message)).getText().toString());
+        tap(dialog(), R.id.atp__dialog_confirm_new_button_default);
         JSONObject round = sent(play);
         assertEquals(4, round.getInt("right"));
         assertTrue(round.getBoolean("stop"));
@@ -144,7 +144,7 @@ public class MatchRulesTest {
         MatchPlayingScreen play = play("5204");
         ready(true);
         question(play);
-        View fifty = play.findViewById(Ids.atp__activity_player_button_layout_help_button_image_help_5050);
+        View fifty = play.findViewById(R.id.atp__activity_player_button_layout_help_button_image_help_5050);
         fifty.performClick();
         assertTrue(waitFor(() -> {
             int visible = 0;
@@ -156,12 +156,12 @@ public class MatchRulesTest {
         assertTrue(option(play, true) != null && option(play, false) != null);
         assertFalse("the one free use is spent", fifty.isEnabled());
 
-        play.findViewById(Ids.atp__activity_player_button_layout_help_button_image_help_audience).performClick();
+        play.findViewById(R.id.atp__activity_player_button_layout_help_button_image_help_audience).performClick();
         assertTrue(waitFor(() -> showing() instanceof AudienceHelpDialog
-                && showing().findViewById(Ids.atp__activity_player_layout_help_audience_button_ok).isEnabled()));
+                && showing().findViewById(R.id.atp__activity_player_layout_help_audience_button_ok).isEnabled()));
         float right = option(play, true).getData().getValue();
         assertTrue(right > 50 && right + option(play, false).getData().getValue() == 100);
-        tap(showing(), Ids.atp__activity_player_layout_help_audience_button_ok);
+        tap(showing(), R.id.atp__activity_player_layout_help_audience_button_ok);
         assertNull(showing());
         answerRight(play, 1, 1);
         question(play);
@@ -172,23 +172,23 @@ public class MatchRulesTest {
         MatchPlayingScreen play = play("5205");
         ready(true);
         question(play);
-        play.findViewById(Ids.atp__activity_player_button_layout_help_image_help_call).performClick();
+        play.findViewById(R.id.atp__activity_player_button_layout_help_image_help_call).performClick();
         assertTrue(waitFor(() -> showing() instanceof ExpertHelpDialog));
         ExpertHelpDialog expert = (ExpertHelpDialog) showing();
-        expert.findViewById(Ids.atp__activity_player_layout_help_call_helper_01)
-                .findViewById(Ids.atp__activity_player_layout_help_call_helper_view_imagebutton).performClick();
-        TextView says = expert.findViewById(Ids.atp__activity_player_layout_help_call_textview);
+        expert.findViewById(R.id.atp__activity_player_layout_help_call_helper_01)
+                .findViewById(R.id.atp__activity_player_layout_help_call_helper_view_imagebutton).performClick();
+        TextView says = expert.findViewById(R.id.atp__activity_player_layout_help_call_textview);
         assertTrue(waitFor(() -> says.getText().length() > 0));
         assertEquals("I think the answer is " + option(play, true).option + ".", says.getText().toString());
-        tap(expert, Ids.atp__activity_player_layout_help_call_button_ok);
+        tap(expert, R.id.atp__activity_player_layout_help_call_button_ok);
 
-        tapAndConfirm(play, Ids.atp__activity_player_button_layout_help_button_image_help_change_question);
+        tapAndConfirm(play, R.id.atp__activity_player_button_layout_help_button_image_help_change_question);
         assertEquals(transport(play.getIntent()).matchData.questions.questions.get(15).content,
-                text(play, Ids.atp__activity_player_layout_play_textview_question));
-        assertFalse(play.findViewById(Ids.atp__activity_player_button_layout_help_button_image_help_change_question).isEnabled());
+                text(play, R.id.atp__activity_player_layout_play_textview_question));
+        assertFalse(play.findViewById(R.id.atp__activity_player_button_layout_help_button_image_help_change_question).isEnabled());
         answerRight(play, 1, 2);
         question(play);
-        tapAndConfirm(play, Ids.atp__activity_player_button_layout_help_image_help_stop);
+        tapAndConfirm(play, R.id.atp__activity_player_button_layout_help_image_help_stop);
         JSONObject round = sent(play);
         assertEquals(2, round.getInt("right"));
         assertTrue(round.getBoolean("stop"));
@@ -199,11 +199,11 @@ public class MatchRulesTest {
         signIn("5206");
         GameItemManager.getInstance().buyHelpItems(SessionHolder.player.id, 1, 0, 0);
         ItemScreen items = open(ItemScreen.class, single());
-        assertTrue(waitFor(() -> "0".equals(text(items, Ids.app__item_help_50_50_available))));
-        ToggleButton toggle = items.findViewById(Ids.app__item_help_50_50_increase);
+        assertTrue(waitFor(() -> "0".equals(text(items, R.id.app__item_help_50_50_available))));
+        ToggleButton toggle = items.findViewById(R.id.app__item_help_50_50_increase);
         toggle.performClick();
         assertFalse(toggle.isChecked());
         assertTrue(dialog() instanceof ItemOobDialog);
-        assertEquals("0", text(items, Ids.app__item_help_50_50_available));
+        assertEquals("0", text(items, R.id.app__item_help_50_50_available));
     }
 }

@@ -16,7 +16,7 @@ import com.teldezo.trieuphu.gamedata.GameMoneyManager;
 import com.teldezo.trieuphu.model.Currency;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Player;
-import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.screen.MatchLoadingScreen;
 import com.teldezo.trieuphu.ui.screen.MatchPlayingScreen;
@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the match screens as a player does, for the match tests. */
 final class MatchTestSupport {
-    static final int[] ANSWERS = {Ids.atp__activity_player_layout_play_answer_1, Ids.atp__activity_player_layout_play_answer_2,
-            Ids.atp__activity_player_layout_play_answer_3, Ids.atp__activity_player_layout_play_answer_4};
+    static final int[] ANSWERS = {R.id.atp__activity_player_layout_play_answer_1, R.id.atp__activity_player_layout_play_answer_2,
+            R.id.atp__activity_player_layout_play_answer_3, R.id.atp__activity_player_layout_play_answer_4};
 
     private MatchTestSupport() {}
 
@@ -101,12 +101,12 @@ final class MatchTestSupport {
     }
 
     static void ready(boolean yes) throws Exception {
-        assertTrue(waitFor(() -> showing() != null && showing().findViewById(Ids.atp__dialog_confirm_new_button_positive) != null));
-        tap(dialog(), yes ? Ids.atp__dialog_confirm_new_button_positive : Ids.atp__dialog_confirm_new_button_negative);
+        assertTrue(waitFor(() -> showing() != null && showing().findViewById(R.id.atp__dialog_confirm_new_button_positive) != null));
+        tap(dialog(), yes ? R.id.atp__dialog_confirm_new_button_positive : R.id.atp__dialog_confirm_new_button_negative);
     }
 
     static void question(MatchPlayingScreen play) throws Exception {
-        assertTrue("no question", waitFor(() -> play.findViewById(Ids.atp__activity_player_layout_play).isShown()));
+        assertTrue("no question", waitFor(() -> play.findViewById(R.id.atp__activity_player_layout_play).isShown()));
     }
 
     /** The first visible option that is (or is not) the right one. */
@@ -126,7 +126,7 @@ final class MatchTestSupport {
         QuestionOptionView view = option(play, right);
         view.performClick();
         if (number % 5 == 0) {
-            tap(dialog(), Ids.atp__dialog_confirm_new_button_positive);
+            tap(dialog(), R.id.atp__dialog_confirm_new_button_positive);
         }
         return view;
     }
@@ -136,7 +136,7 @@ final class MatchTestSupport {
         for (int number = from; number <= to; number++) {
             answer(play, true, number);
             if (number < 15) {
-                waitFor(() -> !play.findViewById(Ids.atp__activity_player_layout_play).isShown());
+                waitFor(() -> !play.findViewById(R.id.atp__activity_player_layout_play).isShown());
             }
         }
     }

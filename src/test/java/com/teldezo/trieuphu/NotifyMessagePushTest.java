@@ -24,8 +24,7 @@ import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Message;
 import com.teldezo.trieuphu.model.Player;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.service.GoogleFirebaseInstanceIDService;
 import com.teldezo.trieuphu.service.GoogleFirebaseMessagingService;
 import com.teldezo.trieuphu.storage.AccountManager;
@@ -117,19 +116,19 @@ public class NotifyMessagePushTest {
     public void notificationsListChallengesWithABadgeAndAcceptOpensTheMatch() throws Exception {
         Player me = signInWith("1621", 1, 2, 3);
         NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class).setup().get();
-        ListView list = list(screen, Ids.atp__np_notification_list, 3);
-        int[] statuses = {Strings.app__notify_status_cancelled, Strings.app__notify_status_completed, Strings.app__notify_status_new};
+        ListView list = list(screen, R.id.atp__np_notification_list, 3);
+        int[] statuses = {R.string.app__notify_status_cancelled, R.string.app__notify_status_completed, R.string.app__notify_status_new};
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(screen.getString(statuses[i]), ((TextView) row.findViewById(Ids.app__notify_adapter_status_display)).getText().toString());
+            assertEquals(screen.getString(statuses[i]), ((TextView) row.findViewById(R.id.app__notify_adapter_status_display)).getText().toString());
         }
-        until(() -> "3".equals(text(screen, Ids.meta__activity_base_quick_action_notify)));
+        until(() -> "3".equals(text(screen, R.id.meta__activity_base_quick_action_notify)));
 
         Challenge challenge = (Challenge) list.getItemAtPosition(2);
         NotifyDialog dialog = open(list, 1);
-        assertEquals(screen.getString(Strings.app__notify_dialog_accept), label(dialog, Ids.app__dialog_notify_left_button));
-        assertEquals("Binh Le", label(dialog, Ids.app__dialog_notify_user_b_name));
-        dialog.findViewById(Ids.app__dialog_notify_left_button).performClick();
+        assertEquals(screen.getString(R.string.app__notify_dialog_accept), label(dialog, R.id.app__dialog_notify_left_button));
+        assertEquals("Binh Le", label(dialog, R.id.app__dialog_notify_user_b_name));
+        dialog.findViewById(R.id.app__dialog_notify_left_button).performClick();
         MatchNotify accepted = transport(next());
         assertEquals(3, accepted.matchType);
         assertEquals(challenge.id, accepted.notifyId);
@@ -143,36 +142,36 @@ public class NotifyMessagePushTest {
     public void notifyDialogButtonsActByType() throws Exception {
         Player me = signInWith("1622", 1, 2, 3);
         NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class).setup().get();
-        ListView list = list(screen, Ids.atp__np_notification_list, 3);
+        ListView list = list(screen, R.id.atp__np_notification_list, 3);
 
         // New: the close button keeps it; Deny cancels the match on the server and drops the row.
         NotifyDialog dialog = open(list, 1);
-        dialog.findViewById(Ids.app__message_close).performClick();
+        dialog.findViewById(R.id.app__message_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(3, rows(list));
         dialog = open(list, 1);
         String match = ((Challenge) list.getItemAtPosition(2)).match;
-        assertEquals(screen.getString(Strings.app__notify_dialog_deny), label(dialog, Ids.app__dialog_notify_right_button));
-        dialog.findViewById(Ids.app__dialog_notify_right_button).performClick();
+        assertEquals(screen.getString(R.string.app__notify_dialog_deny), label(dialog, R.id.app__dialog_notify_right_button));
+        dialog.findViewById(R.id.app__dialog_notify_right_button).performClick();
         until(() -> rows(list) == 2);
         assertEquals("cancelled", 3, MatchApi.getInstance().joinChallengeMatch("f-1002", me.id, match).status);
 
         // Completed: Rematch challenges the same player again; Close drops it.
         dialog = open(list, 2);
-        assertEquals(screen.getString(Strings.app__notify_dialog_rematch), label(dialog, Ids.app__dialog_notify_left_button));
-        dialog.findViewById(Ids.app__dialog_notify_left_button).performClick();
+        assertEquals(screen.getString(R.string.app__notify_dialog_rematch), label(dialog, R.id.app__dialog_notify_left_button));
+        dialog.findViewById(R.id.app__dialog_notify_left_button).performClick();
         MatchNotify rematch = transport(next());
         assertEquals(2, rematch.matchType);
         assertEquals("f-1003", rematch.roundChallenge.info.id);
-        open(list, 2).findViewById(Ids.app__dialog_notify_right_button).performClick();
+        open(list, 2).findViewById(R.id.app__dialog_notify_right_button).performClick();
         assertEquals(1, rows(list));
 
         // Cancelled: the left button does nothing, Close drops it, and the server no longer lists any.
         dialog = open(list, 3);
-        dialog.findViewById(Ids.app__dialog_notify_left_button).performClick();
+        dialog.findViewById(R.id.app__dialog_notify_left_button).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(screen.getString(Strings.app__notify_dialog_exit), label(dialog, Ids.app__dialog_notify_right_button));
-        dialog.findViewById(Ids.app__dialog_notify_right_button).performClick();
+        assertEquals(screen.getString(R.string.app__notify_dialog_exit), label(dialog, R.id.app__dialog_notify_right_button));
+        dialog.findViewById(R.id.app__dialog_notify_right_button).performClick();
         assertEquals(0, rows(list));
         until(() -> PlayerNotifyRepository.getInstance().clear()
                 && PlayerNotifyRepository.getInstance().getPlayerNotify(0) == null);
@@ -185,7 +184,7 @@ public class NotifyMessagePushTest {
         listener.setAccessible(true);
         for (int open = 0; open < 2; open++) {
             NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class).setup().get();
-            LoadMoreListView list = (LoadMoreListView) list(screen, Ids.atp__np_notification_list, 10);
+            LoadMoreListView list = (LoadMoreListView) list(screen, R.id.atp__np_notification_list, 10);
             assertEquals(10, rows(list));
             list.notifyLoadMore();
             until(() -> rows(list) == 11);
@@ -200,7 +199,7 @@ public class NotifyMessagePushTest {
         signInWith("1627", 3);
         for (Class<? extends BaseScreen> type : Arrays.asList(NotificationScreen.class, MessageScreen.class)) {
             ActivityController<? extends BaseScreen> controller = Robolectric.buildActivity(type).setup();
-            LoadMoreListView list = (LoadMoreListView) list(controller.get(), Ids.atp__np_notification_list, 1);
+            LoadMoreListView list = (LoadMoreListView) list(controller.get(), R.id.atp__np_notification_list, 1);
             NetworkInfo network = offline();
             list.notifyLoadMore();
             loaded(controller.get(), type);
@@ -217,10 +216,10 @@ public class NotifyMessagePushTest {
     public void emptyAndOfflineListsShowTheirPanelsAndRetry() throws Exception {
         Player me = signInWith("1624");
         NotificationScreen notifications = Robolectric.buildActivity(NotificationScreen.class).setup().get();
-        until(() -> shown(notifications, Ids.atp__activity_notification_page_view_no_data));
+        until(() -> shown(notifications, R.id.atp__activity_notification_page_view_no_data));
         challenge(1, me.id);
-        notifications.findViewById(Ids.app__layout_no_data_retry).performClick();
-        assertEquals(1, rows(list(notifications, Ids.atp__np_notification_list, 1)));
+        notifications.findViewById(R.id.app__layout_no_data_retry).performClick();
+        assertEquals(1, rows(list(notifications, R.id.atp__np_notification_list, 1)));
 
         MessageRepository.getInstance().clear();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -228,12 +227,12 @@ public class NotifyMessagePushTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         System.setProperty("server.url", "http://127.0.0.1:1");
         MessageScreen messages = Robolectric.buildActivity(MessageScreen.class).setup().get();
-        until(() -> shown(messages, Ids.atp__activity_notification_page_view_no_connection));
+        until(() -> shown(messages, R.id.atp__activity_notification_page_view_no_connection));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         AppTestSupport.start();
-        messages.findViewById(Ids.app__layout_no_connection_retry).performClick();
-        assertEquals(3, rows(list(messages, Ids.atp__np_notification_list, 3)));
-        assertFalse(shown(messages, Ids.atp__activity_notification_page_view_no_connection));
+        messages.findViewById(R.id.app__layout_no_connection_retry).performClick();
+        assertEquals(3, rows(list(messages, R.id.atp__np_notification_list, 3)));
+        assertFalse(shown(messages, R.id.atp__activity_notification_page_view_no_connection));
     }
 
     @Test
@@ -241,23 +240,23 @@ public class NotifyMessagePushTest {
         signIn("1625", "Quan Ly");
         MessageRepository.getInstance().clear();
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
-        View redDot = home.get().findViewById(Ids.meta_activity_base_home_drawer_imageview_red_dot);
+        View redDot = home.get().findViewById(R.id.meta_activity_base_home_drawer_imageview_red_dot);
         until(() -> redDot.getVisibility() == View.VISIBLE);
         home.pause();
 
         MessageScreen screen = Robolectric.buildActivity(MessageScreen.class).setup().get();
-        ListView list = list(screen, Ids.atp__np_notification_list, 3);
+        ListView list = list(screen, R.id.atp__np_notification_list, 3);
         for (int i = 0; i < 3; i++) {
             Message message = (Message) list.getItemAtPosition(i);
-            assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(Ids.atp__message_item_imageview_event).getVisibility());
+            assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(R.id.atp__message_item_imageview_event).getVisibility());
             list.performItemClick(null, i, 0);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-            assertEquals(message.content, label(dialog, Ids.app__message_content));
+            assertEquals(message.content, label(dialog, R.id.app__message_content));
             assertTrue(MessageRepository.getInstance().getPlayerMessageAsRead(message.id));
-            dialog.findViewById(Ids.app__message_close).performClick();
+            dialog.findViewById(R.id.app__message_close).performClick();
             assertFalse(dialog.isShowing());
-            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(Ids.atp__message_item_imageview_event).getVisibility());
+            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.atp__message_item_imageview_event).getVisibility());
         }
         home.resume();
         until(() -> redDot.getVisibility() == View.GONE);
@@ -284,7 +283,7 @@ public class NotifyMessagePushTest {
         service.onMessageReceived(push("challenge_request", me.id));
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals(app.getString(Strings.app__push_notify_challenge_request_format, "Chi Pham"),
+        assertEquals(app.getString(R.string.app__push_notify_challenge_request_format, "Chi Pham"),
                 posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashScreen.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -5,8 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.teldezo.trieuphu.model.MatchNotify;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.dialog.LoginDialog;
 import com.teldezo.trieuphu.ui.screen.HomeScreen;
@@ -56,7 +55,7 @@ public class SignInTest {
 
     /** Opens the login dialog from the sign-in button and taps one of its buttons. */
     private Dialog tapInDialog(int buttonId) {
-        login.findViewById(Ids.atp__activity_login_facebook_button).performClick();
+        login.findViewById(R.id.atp__activity_login_facebook_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
         dialog.findViewById(buttonId).performClick();
@@ -66,7 +65,7 @@ public class SignInTest {
     @Test
     public void facebookSignInReachesHome() throws Exception {
         System.setProperty("stub.facebook.account", "1001|Anna Tran");
-        tapInDialog(Ids.app__login_with_facebook);
+        tapInDialog(R.id.app__login_with_facebook);
         assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("f-1001", SessionHolder.player.id);
@@ -76,7 +75,7 @@ public class SignInTest {
     @Test
     public void googleSignInReachesHome() throws Exception {
         System.setProperty("stub.google.account", "2001|David Hoang");
-        tapInDialog(Ids.app__login_with_google);
+        tapInDialog(R.id.app__login_with_google);
         assertEquals(1000, shadowOf(login).getNextStartedActivityForResult().requestCode);
         shadowOf(login).receiveResult(AppTestSupport.next(), Activity.RESULT_OK, new Intent());
         assertEquals(HomeScreen.class.getName(), AppTestSupport.next().getComponent().getClassName());
@@ -87,17 +86,17 @@ public class SignInTest {
     @Test
     public void cancellingSignInStaysOnLogin() throws Exception {
         // No account set: Facebook reports cancel, Google a failed sign-in.
-        tapInDialog(Ids.app__login_with_facebook);
+        tapInDialog(R.id.app__login_with_facebook);
         AppTestSupport.settle(500);
-        assertEquals(login.getString(Strings.app__login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.app__login_error), ShadowToast.getTextOfLatestToast());
 
-        Dialog dialog = tapInDialog(Ids.app__login_with_google);
+        Dialog dialog = tapInDialog(R.id.app__login_with_google);
         shadowOf(login).receiveResult(AppTestSupport.next(), Activity.RESULT_CANCELED, null);
         AppTestSupport.settle(500);
         assertTrue(events().contains("event action_login_social_cancel"));
         assertTrue(events().contains("event action_login_google_error"));
 
-        dialog.findViewById(Ids.app__login_close).performClick();
+        dialog.findViewById(R.id.app__login_close).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -115,13 +114,13 @@ public class SignInTest {
 
     @Test
     public void guestPlayOpensTheMatchLoadingScreen() throws Exception {
-        login.findViewById(Ids.atp__activity_login_button_trial).performClick();
+        login.findViewById(R.id.atp__activity_login_button_trial).performClick();
         Intent match = AppTestSupport.next();
         assertEquals(MatchLoadingScreen.class.getName(), match.getComponent().getClassName());
         MatchNotify notify = MatchNotify.fromJson(new JSONObject(match.getStringExtra("GAME_TRANSPORT")));
         assertEquals(1, notify.matchType);
         assertEquals(SessionHolder.player.id, notify.roundMe.info.id);
-        assertEquals(login.getString(Strings.app__main_guess), notify.roundMe.info.name);
+        assertEquals(login.getString(R.string.app__main_guess), notify.roundMe.info.name);
         assertFalse(login.isFinishing());
     }
 }

@@ -11,7 +11,7 @@ import com.teldezo.trieuphu.gamedata.GameItemManager;
 import com.teldezo.trieuphu.gamedata.GameLanguageManager;
 import com.teldezo.trieuphu.gamedata.GameLevelManager;
 import com.teldezo.trieuphu.gamedata.GameMoneyManager;
-import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.dialog.NoConnectionDialog;
 import com.teldezo.trieuphu.ui.dialog.UpdateDialog;
@@ -95,9 +95,9 @@ public class StartUpTest {
         try {
             ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
             Dialog update = dialog(UpdateDialog.class);
-            assertEquals(View.VISIBLE, update.findViewById(Ids.app__update_skip).getVisibility());
-            assertEquals(View.GONE, update.findViewById(Ids.app__update_exit).getVisibility());
-            update.findViewById(Ids.app__update_ok).performClick();
+            assertEquals(View.VISIBLE, update.findViewById(R.id.app__update_skip).getVisibility());
+            assertEquals(View.GONE, update.findViewById(R.id.app__update_exit).getVisibility());
+            update.findViewById(R.id.app__update_ok).performClick();
             Intent store = next();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.teldezo.trieuphu", store.getDataString());
@@ -107,7 +107,7 @@ public class StartUpTest {
             splash.pause().resume();
             Dialog again = dialog(UpdateDialog.class);
             assertTrue(again != update);
-            again.findViewById(Ids.app__update_skip).performClick();
+            again.findViewById(R.id.app__update_skip).performClick();
             assertEquals(LoginScreen.class.getName(), next().getComponent().getClassName());
             assertTrue(splash.get().isFinishing());
         } finally {
@@ -138,8 +138,8 @@ public class StartUpTest {
         try {
             ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
             Dialog update = dialog(UpdateDialog.class);
-            assertEquals(View.GONE, update.findViewById(Ids.app__update_skip).getVisibility());
-            update.findViewById(Ids.app__update_exit).performClick();
+            assertEquals(View.GONE, update.findViewById(R.id.app__update_skip).getVisibility());
+            update.findViewById(R.id.app__update_exit).performClick();
             assertTrue(splash.get().isFinishing());
             AppTestSupport.settle(1500);
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -155,7 +155,7 @@ public class StartUpTest {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         Dialog noConnection = dialog(NoConnectionDialog.class);
         AppTestSupport.start();
-        noConnection.findViewById(Ids.app__no_connection_retry).performClick();
+        noConnection.findViewById(R.id.app__no_connection_retry).performClick();
         assertFalse(noConnection.isShowing());
         assertEquals(LoginScreen.class.getName(), next().getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
@@ -169,10 +169,10 @@ public class StartUpTest {
         assertEquals(LanguageScreen.class.getName(), asked.getComponent().getClassName());
 
         Activity screen = Robolectric.buildActivity(LanguageScreen.class, asked).setup().get();
-        final ListView list = (ListView) screen.findViewById(Ids.app__language_list);
+        final ListView list = (ListView) screen.findViewById(R.id.app__language_list);
         assertTrue(AppTestSupport.waitFor(() -> list.getCount() > 0 && list.getVisibility() == View.VISIBLE, 15000));
         assertEquals(1, list.getCount());
-        ((CheckBox) screen.findViewById(Ids.app__language_check)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.app__language_check)).setChecked(true);
         shadowOf(list).performItemClick(0);
         assertEquals("vi", SessionHolder.language.code);
         assertEquals(HomeScreen.class.getName(), next().getComponent().getClassName());

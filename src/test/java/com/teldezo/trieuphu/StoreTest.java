@@ -23,7 +23,7 @@ import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.PlayerRecord;
 import com.teldezo.trieuphu.model.TopRank;
-import com.teldezo.trieuphu.res.AppResources.Ids;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.ui.dialog.ItemOobDialog;
 import com.teldezo.trieuphu.ui.dialog.StoreDialog;
@@ -86,7 +86,7 @@ public class StoreTest {
     }
 
     private static GridView grid(Activity store) {
-        return (GridView) store.findViewById(Ids.app__store_grid);
+        return (GridView) store.findViewById(R.id.app__store_grid);
     }
 
     private static String text(Activity screen, int id) {
@@ -116,14 +116,14 @@ public class StoreTest {
     @Test
     public void storeShowsThePlayerAndEachTabsItemsWithCountPriceAndUnit() throws Exception {
         StoreScreen store = openStore(3);
-        assertEquals("Mai", text(store, Ids.app__store_name));
-        assertEquals(AppUtils.formatMoney(store, 5000), text(store, Ids.app__store_money));
-        assertEquals("1", text(store, Ids.app__store_5050_available));
-        assertEquals("1", text(store, Ids.app__store_audience_available));
-        assertEquals("1", text(store, Ids.app__store_expert_available));
-        assertEquals("3", text(store, Ids.app__store_diamond));
+        assertEquals("Mai", text(store, R.id.app__store_name));
+        assertEquals(AppUtils.formatMoney(store, 5000), text(store, R.id.app__store_money));
+        assertEquals("1", text(store, R.id.app__store_5050_available));
+        assertEquals("1", text(store, R.id.app__store_audience_available));
+        assertEquals("1", text(store, R.id.app__store_expert_available));
+        assertEquals("3", text(store, R.id.app__store_diamond));
 
-        int[] tabs = {Ids.app__store_tab_diamond, Ids.app__store_tab_50_50, Ids.app__store_tab_audience, Ids.app__store_tab_expert};
+        int[] tabs = {R.id.app__store_tab_diamond, R.id.app__store_tab_50_50, R.id.app__store_tab_audience, R.id.app__store_tab_expert};
         String[] tags = {"diamond", "help_50_50", "help_audience", "help_expert"};
         for (int t = 0; t < 4; t++) {
             store.findViewById(tabs[t]).performClick();
@@ -139,18 +139,18 @@ public class StoreTest {
         }
 
         // The 50:50 cells: x1 for 2,000 money, x1 for 1 diamond, x1 free for an ad.
-        store.findViewById(Ids.app__store_tab_50_50).performClick();
+        store.findViewById(R.id.app__store_tab_50_50).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "help_50_50".equals(((Item) grid(store).getItemAtPosition(0)).tag), 5000));
         GridView grid = grid(store);
         View money = grid.getAdapter().getView(0, null, grid);
-        assertEquals("x 1", text(money, Ids.app__store_adapter_number));
-        assertEquals(AppUtils.formatMoney(store, 2000), text(money, Ids.app__store_adapter_price));
+        assertEquals("x 1", text(money, R.id.app__store_adapter_number));
+        assertEquals(AppUtils.formatMoney(store, 2000), text(money, R.id.app__store_adapter_price));
         View diamond = grid.getAdapter().getView(2, null, grid);
-        assertEquals("1 Diamonds", text(diamond, Ids.app__store_adapter_price));
-        assertEquals(View.VISIBLE, diamond.findViewById(Ids.app__store_adapter_unit).getVisibility());
+        assertEquals("1 Diamonds", text(diamond, R.id.app__store_adapter_price));
+        assertEquals(View.VISIBLE, diamond.findViewById(R.id.app__store_adapter_unit).getVisibility());
         View free = grid.getAdapter().getView(3, null, grid);
-        assertEquals("Free", text(free, Ids.app__store_adapter_price));
-        assertEquals(View.GONE, free.findViewById(Ids.app__store_adapter_unit).getVisibility());
+        assertEquals("Free", text(free, R.id.app__store_adapter_price));
+        assertEquals(View.GONE, free.findViewById(R.id.app__store_adapter_unit).getVisibility());
     }
 
     @Test
@@ -159,19 +159,19 @@ public class StoreTest {
         tapItem(store, 1); // 50:50 x1 for 2000 money
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof StoreDialog);
-        assertEquals("Price: " + AppUtils.formatMoney(store, 2000), text(dialog.getWindow().getDecorView(), Ids.app__store_dialog_price));
-        dialog.findViewById(Ids.app__store_dialog_agreed).performClick();
+        assertEquals("Price: " + AppUtils.formatMoney(store, 2000), text(dialog.getWindow().getDecorView(), R.id.app__store_dialog_price));
+        dialog.findViewById(R.id.app__store_dialog_agreed).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
-        assertEquals("2", text(store, Ids.app__store_5050_available));
-        assertEquals(AppUtils.formatMoney(store, 3000), text(store, Ids.app__store_money));
+        assertEquals("2", text(store, R.id.app__store_5050_available));
+        assertEquals(AppUtils.formatMoney(store, 3000), text(store, R.id.app__store_money));
 
         ShadowToast.reset();
         tapItem(store, 3); // 50:50 x1 for 1 diamond
-        ShadowDialog.getLatestDialog().findViewById(Ids.app__store_dialog_agreed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.app__store_dialog_agreed).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
-        assertEquals("3", text(store, Ids.app__store_5050_available));
-        assertEquals("2", text(store, Ids.app__store_diamond));
+        assertEquals("3", text(store, R.id.app__store_5050_available));
+        assertEquals("2", text(store, R.id.app__store_diamond));
         assertEquals(3, SessionHolder.player.help5050);
     }
 
@@ -191,8 +191,8 @@ public class StoreTest {
             item.price = (Long) c[1];
             StoreDialog dialog = new StoreDialog(activity, item, player);
             boolean enough = (Boolean) c[2];
-            assertEquals(c[0] + " " + c[1], enough, dialog.findViewById(Ids.app__store_dialog_agreed).isEnabled());
-            assertEquals(enough ? View.GONE : View.VISIBLE, dialog.findViewById(Ids.app__store_dialog_not_enough).getVisibility());
+            assertEquals(c[0] + " " + c[1], enough, dialog.findViewById(R.id.app__store_dialog_agreed).isEnabled());
+            assertEquals(enough ? View.GONE : View.VISIBLE, dialog.findViewById(R.id.app__store_dialog_not_enough).getVisibility());
         }
     }
 
@@ -202,9 +202,9 @@ public class StoreTest {
         // The money is spent elsewhere (another device) after the store opened.
         assertTrue(GameItemManager.getInstance().buyGameItem(me.id, 2));
         tapItem(store, 1);
-        ShadowDialog.getLatestDialog().findViewById(Ids.app__store_dialog_agreed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.app__store_dialog_agreed).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast("The purchase failed."), 5000));
-        assertEquals("1", text(store, Ids.app__store_5050_available));
+        assertEquals("1", text(store, R.id.app__store_5050_available));
         assertSame(me, SessionHolder.player);
     }
 
@@ -214,14 +214,14 @@ public class StoreTest {
         tapItem(store, 10); // audience x1 for an interstitial
         assertFalse(AdsManager.getInstance().isInterstitialReady()); // shown, the next one requested
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
-        assertEquals("2", text(store, Ids.app__store_audience_available));
+        assertEquals("2", text(store, R.id.app__store_audience_available));
 
         ShadowToast.reset();
         tapItem(store, 9); // audience x1 for a rewarded ad
         Thread.sleep(300);
         assertEquals("nothing is bought before the reward", 2, PlayerInfoRepository.getInstance().getCurrentPlayerInfo(true).helpAudience);
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
-        assertEquals("3", text(store, Ids.app__store_audience_available));
+        assertEquals("3", text(store, R.id.app__store_audience_available));
         // The next ads are loaded for later taps.
         assertTrue(AdsManager.getInstance().isInterstitialReady());
         assertTrue(AdsManager.getInstance().isRewardedReady());
@@ -261,14 +261,14 @@ public class StoreTest {
     public void itemScreensOutOfStockDialogGivesAFreeItemThroughARewardedAd() throws Exception {
         assertTrue(GameItemManager.getInstance().buyHelpItems(me.id, 1, 0, 0)); // the only 50:50 used up
         final ItemScreen screen = itemScreen().get();
-        assertTrue(AppTestSupport.waitFor(() -> "0".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> "0".equals(text(screen, R.id.app__item_help_50_50_available)), 5000));
 
-        ToggleButton toggle = (ToggleButton) screen.findViewById(Ids.app__item_help_50_50_increase);
+        ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.app__item_help_50_50_increase);
         toggle.performClick();
         assertFalse(toggle.isChecked());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ItemOobDialog);
-        View viewAd = dialog.findViewById(Ids.app__item_oob_view_ad);
+        View viewAd = dialog.findViewById(R.id.app__item_oob_view_ad);
         assertEquals(View.VISIBLE, viewAd.getVisibility());
         viewAd.performClick();
         assertTrue(AppTestSupport.waitFor(() -> toast(BOUGHT), 5000));
@@ -279,18 +279,18 @@ public class StoreTest {
     public void itemScreensReservedItemIsCountedOnceAfterABuyAndAResume() throws Exception {
         ActivityController<ItemScreen> controller = itemScreen();
         final ItemScreen screen = controller.get();
-        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
-        ToggleButton toggle = (ToggleButton) screen.findViewById(Ids.app__item_help_50_50_increase);
+        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, R.id.app__item_help_50_50_available)), 5000));
+        ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.app__item_help_50_50_increase);
         toggle.performClick();
-        assertEquals("0", text(screen, Ids.app__item_help_50_50_available));
+        assertEquals("0", text(screen, R.id.app__item_help_50_50_available));
 
         // A second 50:50 is bought while the screen is away; the reserved one is still taken off.
         assertTrue(GameItemManager.getInstance().buyGameItem(me.id, 1));
         controller.pause().resume();
-        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, Ids.app__item_help_50_50_available)), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(screen, R.id.app__item_help_50_50_available)), 5000));
         toggle.performClick();
         assertFalse(toggle.isChecked());
-        assertEquals("2", text(screen, Ids.app__item_help_50_50_available));
+        assertEquals("2", text(screen, R.id.app__item_help_50_50_available));
     }
 
     @Test

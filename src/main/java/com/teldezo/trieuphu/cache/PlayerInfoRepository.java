@@ -6,7 +6,7 @@ import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.storage.AccountManager;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.UserProfile;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.util.FacebookUtils;
 import com.common.log.Logger;
 
@@ -113,7 +113,7 @@ public class PlayerInfoRepository {
         Player obj = new Player();
         // Guest players carry guessInfoKey as id and start at level 1.
         obj.id = guessInfoKey;
-        obj.name = context.getString(AppResources.Strings.app__main_guess);
+        obj.name = context.getString(R.string.app__main_guess);
         obj.level = 1;
         
         return obj;

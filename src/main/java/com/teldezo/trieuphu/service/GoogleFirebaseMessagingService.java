@@ -13,7 +13,7 @@ import android.util.Base64;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.MainApplication;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.cache.PlayerNotifyRepository;
@@ -57,7 +57,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // Android 8+ shows a notification only on a channel.
-            String channelId = getString(AppResources.Strings.app__name);
+            String channelId = getString(R.string.app__name);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
@@ -65,8 +65,8 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .setSmallIcon(AppResources.Drawables.app__ic_launcher)
-                    .setContentTitle(this.getString(AppResources.Strings.app__name))
+                    .setSmallIcon(R.drawable.app__ic_launcher)
+                    .setContentTitle(this.getString(R.string.app__name))
                     .setContentText(message)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
@@ -125,11 +125,11 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
             if (type != null && fromName != null) {
                 String message = null;
                 if (type.equals("challenge_request")) {
-                    message = String.format(getString(AppResources.Strings.app__push_notify_challenge_request_format), fromName);
+                    message = String.format(getString(R.string.app__push_notify_challenge_request_format), fromName);
                 } else if (type.equals("challenge_result")) {
-                    message = String.format(getString(AppResources.Strings.app__push_notify_challenge_result_format), fromName);
+                    message = String.format(getString(R.string.app__push_notify_challenge_result_format), fromName);
                 } else if (type.equals("challenge_cancel")) {
-                    message = String.format(getString(AppResources.Strings.app__push_notify_challenge_cancel_format), fromName);
+                    message = String.format(getString(R.string.app__push_notify_challenge_cancel_format), fromName);
                 }
 
                 if (message != null) {

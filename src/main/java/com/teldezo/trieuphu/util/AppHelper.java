@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.common.log.Logger;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 import java.security.MessageDigest;
 
@@ -27,10 +27,10 @@ public class AppHelper {
         intent.setType("text/plain");
         // Intent.setData clears the type set above, so matching is by the mailto: scheme alone.
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(AppResources.Strings.app__feedback_email)});
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(AppResources.Strings.app__feedback_subject));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.app__feedback_email)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app__feedback_subject));
         intent.putExtra(Intent.EXTRA_TEXT, getAppAndDeviceInfo(context));
-        context.startActivity(Intent.createChooser(intent, context.getString(AppResources.Strings.app__feedback_title)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.app__feedback_title)));
     }
 
     /**
@@ -45,10 +45,10 @@ public class AppHelper {
         } catch (Exception e) {
             try {
                 Logger.error(TAG, "moveToUpdateStore", e);
-                Toaster.showOnce(context, AppResources.Strings.app__main_error);
+                Toaster.showOnce(context, R.string.app__main_error);
             } catch (Exception e1) {
                 Logger.error(TAG, "moveToUpdateStore", e1);
-                Toaster.showOnce(context, AppResources.Strings.app__main_error);
+                Toaster.showOnce(context, R.string.app__main_error);
             }
         }
     }
@@ -74,7 +74,7 @@ public class AppHelper {
         String info = "";
         try {
             info = "------------------\n"
-                    + context.getString(AppResources.Strings.app__feedback_info)
+                    + context.getString(R.string.app__feedback_info)
                     + "App version: " + AppUtils.getAppVersionName(context) + ";\n"
                     + "Manufacturer: " + android.os.Build.MANUFACTURER + ";\n"
                     + "Model: " + android.os.Build.MODEL + ";\n"

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.MainApplication;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.common.log.Logger;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class AppUtils {
             calendarNow.setTimeInMillis(System.currentTimeMillis());
             Calendar calendarDate = Calendar.getInstance(TimeZone.getDefault());
             calendarDate.setTimeInMillis(date);
-            String[] weekdays = context.getResources().getStringArray(AppResources.StringArrays.app__weekdays);
+            String[] weekdays = context.getResources().getStringArray(R.array.app__weekdays);
             int amPmHour;
             String amPmSuffix = null, dayOfWeek = null, datePrefix = null;
 
@@ -43,23 +43,23 @@ public class AppUtils {
             // seconds.
             int delta = (int) ((calendarNow.getTimeInMillis() - date) / 1000);
             if (delta < 60) {
-                return String.format(context.getString(AppResources.Strings.atp__utils_previous_second),
+                return String.format(context.getString(R.string.atp__utils_previous_second),
                         String.valueOf(delta < 0 ? 0 : delta));
             } else if (delta < 60 * 60) {
-                return String.format(context.getString(AppResources.Strings.atp__utils_previous_minutes),
+                return String.format(context.getString(R.string.atp__utils_previous_minutes),
                         String.valueOf(delta / 60));
             } else if (delta < 60 * 60 * 12) {
-                return String.format(context.getString(AppResources.Strings.atp__utils_previous_hours),
+                return String.format(context.getString(R.string.atp__utils_previous_hours),
                         String.valueOf(delta / 3600));
             } else {
                 amPmHour = calendarDate.get(Calendar.HOUR_OF_DAY);
                 int minute = calendarDate.get(Calendar.MINUTE);
 
                 // get am_pm suffix
-                String amSuffix = context.getString(AppResources.Strings.atp__utils_morning);
-                String pmSuffix = context.getString(AppResources.Strings.atp__utils_afternoon);
-                String nightSuffix = context.getString(AppResources.Strings.atp__utils_night);
-                String noonSuffix = context.getString(AppResources.Strings.atp__utils_noon);
+                String amSuffix = context.getString(R.string.atp__utils_morning);
+                String pmSuffix = context.getString(R.string.atp__utils_afternoon);
+                String nightSuffix = context.getString(R.string.atp__utils_night);
+                String noonSuffix = context.getString(R.string.atp__utils_noon);
                 // Within 6 days, the suffix follows the hour: 20–23 night, 15–19 afternoon, 12–14
                 // noon, otherwise morning. Older dates get an empty suffix.
                 if (delta < 6 * 24 * 3600) {
@@ -91,9 +91,9 @@ public class AppUtils {
                     // can still count as today or yesterday.
                     int diffDay = (calendarNow.get(Calendar.DAY_OF_WEEK) + 7 - calendarDate.get(Calendar.DAY_OF_WEEK)) % 7;
                     if (diffDay == 0) {
-                        datePrefix = context.getString(AppResources.Strings.atp__utils_today);
+                        datePrefix = context.getString(R.string.atp__utils_today);
                     } else if (diffDay == 1) {
-                        datePrefix = context.getString(AppResources.Strings.atp__utils_yesterday);
+                        datePrefix = context.getString(R.string.atp__utils_yesterday);
                     } else {
                         // DAY_OF_WEEK runs from Sunday = 1, so the weekdays array needs 7 entries
                         // starting with Sunday.
@@ -157,14 +157,14 @@ public class AppUtils {
             // Resource formats are used when the session units are missing. The thousand format
             // receives an int.
             if (amount / 1000000000 > 0) {
-                format = context.getString(AppResources.Strings.atp__tv_money_format_billion);
+                format = context.getString(R.string.atp__tv_money_format_billion);
                 text = String.format(format, amount / 1000000000.0);
             } else {
                 if (amount / 1000000 > 0) {
-                    format = context.getString(AppResources.Strings.atp__tv_money_format_million);
+                    format = context.getString(R.string.atp__tv_money_format_million);
                     text = String.format(format, amount / 1000000.0);
                 } else {
-                    format = context.getString(AppResources.Strings.atp__tv_money_format_thousand);
+                    format = context.getString(R.string.atp__tv_money_format_thousand);
                     text = String.format(format, (int) amount);
                 }
             }

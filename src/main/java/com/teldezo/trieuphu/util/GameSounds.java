@@ -6,23 +6,23 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.teldezo.trieuphu.MainApplication;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 public class GameSounds {
 
     /**
      * Same resource as backgroundMusicResId; this is the one playBackgroundMusic uses.
      */
-    private static final int backgroundMusicSoundId = AppResources.Raw.background_music;
-    private static final int touchSoundId = AppResources.Raw.touch_sound;
+    private static final int backgroundMusicSoundId = R.raw.background_music;
+    private static final int touchSoundId = R.raw.touch_sound;
 
     // sound key
     public static final int[] luatchoiSounds = new int[]{
-            AppResources.Raw.luatchoi_b,
-            AppResources.Raw.luatchoi_c};
+            R.raw.luatchoi_b,
+            R.raw.luatchoi_c};
     public static final int[] gofindSounds = new int[]{
-            AppResources.Raw.gofind,
-            AppResources.Raw.gofind_b
+            R.raw.gofind,
+            R.raw.gofind_b
     };
 
     /**
@@ -30,73 +30,73 @@ public class GameSounds {
      */
     public static SparseArray<int[]> questionSounds = null;
     public static final int[] readySounds = new int[]{
-            AppResources.Raw.ready,
-            AppResources.Raw.ready_b,
-            AppResources.Raw.ready_c};
-    public static final int backgroundMusicResId = AppResources.Raw.background_music;
-    public static final int backgroundMusicBId = AppResources.Raw.background_music_b;
-    public static final int backgroundMusicCId = AppResources.Raw.background_music_c;
+            R.raw.ready,
+            R.raw.ready_b,
+            R.raw.ready_c};
+    public static final int backgroundMusicResId = R.raw.background_music;
+    public static final int backgroundMusicBId = R.raw.background_music_b;
+    public static final int backgroundMusicCId = R.raw.background_music_c;
     public static final int[] ansASounds = new int[]{
-            AppResources.Raw.ans_a,
-            AppResources.Raw.ans_a2};
+            R.raw.ans_a,
+            R.raw.ans_a2};
     public static final int[] ansBSounds = new int[]{
-            AppResources.Raw.ans_b,
-            AppResources.Raw.ans_b2};
+            R.raw.ans_b,
+            R.raw.ans_b2};
     public static final int[] ansCSounds = new int[]{
-            AppResources.Raw.ans_c,
-            AppResources.Raw.ans_c2};
+            R.raw.ans_c,
+            R.raw.ans_c2};
     public static final int[] ansDSounds = new int[]{
-            AppResources.Raw.ans_d,
-            AppResources.Raw.ans_d2};
+            R.raw.ans_d,
+            R.raw.ans_d2};
     public static final int[] ansNowSounds = new int[]{
-            AppResources.Raw.ans_now1,
-            AppResources.Raw.ans_now2,
-            AppResources.Raw.ans_now3};
+            R.raw.ans_now1,
+            R.raw.ans_now2,
+            R.raw.ans_now3};
     public static final int[] loseASounds = new int[]{
-            AppResources.Raw.lose_a,
-            AppResources.Raw.lose_a2};
+            R.raw.lose_a,
+            R.raw.lose_a2};
     public static final int[] loseBSounds = new int[]{
-            AppResources.Raw.lose_b,
-            AppResources.Raw.lose_b2};
+            R.raw.lose_b,
+            R.raw.lose_b2};
     public static final int[] loseCSounds = new int[]{
-            AppResources.Raw.lose_c,
-            AppResources.Raw.lose_c2};
+            R.raw.lose_c,
+            R.raw.lose_c2};
     public static final int[] loseDSounds = new int[]{
-            AppResources.Raw.lose_d,
-            AppResources.Raw.lose_d2};
+            R.raw.lose_d,
+            R.raw.lose_d2};
     public static final int[] trueASounds = new int[]{
-            AppResources.Raw.true_a,
-            AppResources.Raw.true_a2,
-            AppResources.Raw.true_a3
+            R.raw.true_a,
+            R.raw.true_a2,
+            R.raw.true_a3
     };
     public static final int[] trueBSounds = new int[]{
-            AppResources.Raw.true_b,
-            AppResources.Raw.true_b2,
-            AppResources.Raw.true_b3
+            R.raw.true_b,
+            R.raw.true_b2,
+            R.raw.true_b3
     };
     public static final int[] trueCSounds = new int[]{
-            AppResources.Raw.true_c,
-            AppResources.Raw.true_c2,
-            AppResources.Raw.true_c3
+            R.raw.true_c,
+            R.raw.true_c2,
+            R.raw.true_c3
     };
     public static final int[] trueDSounds = new int[]{
-            AppResources.Raw.true_d2,
-            AppResources.Raw.true_d3
+            R.raw.true_d2,
+            R.raw.true_d3
     };
 
-    public static final int outOfTimeSound = AppResources.Raw.out_of_time;
-    public static final int[] loseSounds = new int[]{AppResources.Raw.lose, AppResources.Raw.lose2};
-    public static final int[] sound5050Sounds = new int[]{AppResources.Raw.sound5050, AppResources.Raw.sound5050_2};
-    public static final int[] helpCallSounds = new int[]{AppResources.Raw.help_call};
-    public static final int[] callSounds = new int[]{AppResources.Raw.call};
-    public static final int[] helpCallBSounds = new int[]{AppResources.Raw.help_callb};
-    public static final int[] khanGiaSounds = new int[]{AppResources.Raw.khan_gia};
-    public static final int[] hoiYKienChuyenGiaSounds = new int[]{AppResources.Raw.hoi_y_kien_chuyen_gia_01b};
+    public static final int outOfTimeSound = R.raw.out_of_time;
+    public static final int[] loseSounds = new int[]{R.raw.lose, R.raw.lose2};
+    public static final int[] sound5050Sounds = new int[]{R.raw.sound5050, R.raw.sound5050_2};
+    public static final int[] helpCallSounds = new int[]{R.raw.help_call};
+    public static final int[] callSounds = new int[]{R.raw.call};
+    public static final int[] helpCallBSounds = new int[]{R.raw.help_callb};
+    public static final int[] khanGiaSounds = new int[]{R.raw.khan_gia};
+    public static final int[] hoiYKienChuyenGiaSounds = new int[]{R.raw.hoi_y_kien_chuyen_gia_01b};
 
-    public static final int[] importantSounds = new int[]{AppResources.Raw.important};
-    public static final int[] chucMungVuotMoc01Sounds = new int[]{AppResources.Raw.chuc_mung_vuot_moc_01_0, AppResources.Raw.chuc_mung_vuot_moc_01_1};
-    public static final int[] chucMungVuotMoc02Sounds = new int[]{AppResources.Raw.chuc_mung_vuot_moc_02_0};
-    public static final int[] bestPlayerSounds = new int[]{AppResources.Raw.best_player};
+    public static final int[] importantSounds = new int[]{R.raw.important};
+    public static final int[] chucMungVuotMoc01Sounds = new int[]{R.raw.chuc_mung_vuot_moc_01_0, R.raw.chuc_mung_vuot_moc_01_1};
+    public static final int[] chucMungVuotMoc02Sounds = new int[]{R.raw.chuc_mung_vuot_moc_02_0};
+    public static final int[] bestPlayerSounds = new int[]{R.raw.best_player};
     // sound object
     private static GameSounds instance = null;
 
@@ -217,21 +217,21 @@ public class GameSounds {
         effectPlayer.setVolume(1f);
         // 4 is only the initial capacity; the array grows to hold all 15 keys.
         questionSounds = new SparseArray<int[]>(4);
-        questionSounds.put(1, new int[]{AppResources.Raw.ques1, AppResources.Raw.ques1_b});
-        questionSounds.put(2, new int[]{AppResources.Raw.ques2, AppResources.Raw.ques2_b});
-        questionSounds.put(3, new int[]{AppResources.Raw.ques3, AppResources.Raw.ques3_b});
-        questionSounds.put(4, new int[]{AppResources.Raw.ques4, AppResources.Raw.ques4_b});
-        questionSounds.put(5, new int[]{AppResources.Raw.ques5, AppResources.Raw.ques5_b});
-        questionSounds.put(6, new int[]{AppResources.Raw.ques6});
-        questionSounds.put(7, new int[]{AppResources.Raw.ques7, AppResources.Raw.ques7_b});
-        questionSounds.put(8, new int[]{AppResources.Raw.ques8, AppResources.Raw.ques8_b});
-        questionSounds.put(9, new int[]{AppResources.Raw.ques9, AppResources.Raw.ques9_b});
-        questionSounds.put(10, new int[]{AppResources.Raw.ques10});
-        questionSounds.put(11, new int[]{AppResources.Raw.ques11});
-        questionSounds.put(12, new int[]{AppResources.Raw.ques12});
-        questionSounds.put(13, new int[]{AppResources.Raw.ques13});
-        questionSounds.put(14, new int[]{AppResources.Raw.ques14});
-        questionSounds.put(15, new int[]{AppResources.Raw.ques15});
+        questionSounds.put(1, new int[]{R.raw.ques1, R.raw.ques1_b});
+        questionSounds.put(2, new int[]{R.raw.ques2, R.raw.ques2_b});
+        questionSounds.put(3, new int[]{R.raw.ques3, R.raw.ques3_b});
+        questionSounds.put(4, new int[]{R.raw.ques4, R.raw.ques4_b});
+        questionSounds.put(5, new int[]{R.raw.ques5, R.raw.ques5_b});
+        questionSounds.put(6, new int[]{R.raw.ques6});
+        questionSounds.put(7, new int[]{R.raw.ques7, R.raw.ques7_b});
+        questionSounds.put(8, new int[]{R.raw.ques8, R.raw.ques8_b});
+        questionSounds.put(9, new int[]{R.raw.ques9, R.raw.ques9_b});
+        questionSounds.put(10, new int[]{R.raw.ques10});
+        questionSounds.put(11, new int[]{R.raw.ques11});
+        questionSounds.put(12, new int[]{R.raw.ques12});
+        questionSounds.put(13, new int[]{R.raw.ques13});
+        questionSounds.put(14, new int[]{R.raw.ques14});
+        questionSounds.put(15, new int[]{R.raw.ques15});
     }
 
     /**

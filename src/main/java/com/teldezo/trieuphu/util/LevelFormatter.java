@@ -3,7 +3,7 @@ package com.teldezo.trieuphu.util;
 import android.content.Context;
 
 import com.teldezo.trieuphu.MainApplication;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 public class LevelFormatter {
 
@@ -15,7 +15,7 @@ public class LevelFormatter {
 
     public static String formatLevel(int level) {
         return String.format(
-                appContext.getString(AppResources.Strings.app__main_level),
+                appContext.getString(R.string.app__main_level),
                 level
         );
     }

@@ -3,7 +3,7 @@ package com.teldezo.trieuphu.util;
 import android.content.Context;
 
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * All four getters start from the bundled resource. They switch to the session value only when a
@@ -16,7 +16,7 @@ public class MoneyFormatter {
     public static String getCurrencySymbol(Context context) {
         String result = "";
         try {
-            result = context.getString(AppResources.Strings.app__money_currency);
+            result = context.getString(R.string.app__money_currency);
             if (SessionHolder.language != null && SessionHolder.language.currency != null
                     && SessionHolder.language.currency.length() != 0
                     && SessionHolder.language.million != null
@@ -36,7 +36,7 @@ public class MoneyFormatter {
     public static String getThousandSymbol(Context context) {
         String result = "";
         try {
-            result = context.getString(AppResources.Strings.app__money_thousand);
+            result = context.getString(R.string.app__money_thousand);
             if (SessionHolder.language != null && SessionHolder.language.currency != null
                     && SessionHolder.language.currency.length() != 0
                     && SessionHolder.language.million != null
@@ -55,7 +55,7 @@ public class MoneyFormatter {
     public static String getMillionSymbol(Context context) {
         String result = "";
         try {
-            result = context.getString(AppResources.Strings.app__money_million);
+            result = context.getString(R.string.app__money_million);
             if (SessionHolder.language != null && SessionHolder.language.currency != null
                     && SessionHolder.language.currency.length() != 0
                     && SessionHolder.language.million != null
@@ -74,7 +74,7 @@ public class MoneyFormatter {
     public static String getBillionSymbol(Context context) {
         String result = "";
         try {
-            result = context.getString(AppResources.Strings.app__money_billion);
+            result = context.getString(R.string.app__money_billion);
             if (SessionHolder.language != null && SessionHolder.language.currency != null
                     && SessionHolder.language.currency.length() != 0
                     && SessionHolder.language.million != null

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.model.PlayerRecord;
@@ -115,7 +115,7 @@ public class ChallengeAdapter extends BaseAdapter {
 
         //current no user to random challenge
         if (!challengeStarted) {
-            Toaster.showOnce(activity, AppResources.Strings.atp__base_friend_fragment_no_user_to_random_challenge);
+            Toaster.showOnce(activity, R.string.atp__base_friend_fragment_no_user_to_random_challenge);
         }
     }
 
@@ -167,13 +167,13 @@ public class ChallengeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChallengeViewHolder();
 
-            rowView = this.inflater.inflate(AppResources.Layouts.app__challenge_adapter, parent, false);
-            holder.nameView = (TextView) rowView.findViewById(AppResources.Ids.atp__fp_tv_username);
-            holder.avatarView = (ImageView) rowView.findViewById(AppResources.Ids.atp__fp_user_avatar);
-            holder.socialView = (ImageView) rowView.findViewById(AppResources.Ids.app__challenge_social);
-            holder.actionView = (TextView) rowView.findViewById(AppResources.Ids.atp__fp_view_action_textview);
-            holder.levelView = (TextView) rowView.findViewById(AppResources.Ids.atp__fp_tv_level);
-            holder.statusView = (ImageView) rowView.findViewById(AppResources.Ids.atp__fp_iv_status);
+            rowView = this.inflater.inflate(R.layout.app__challenge_adapter, parent, false);
+            holder.nameView = (TextView) rowView.findViewById(R.id.atp__fp_tv_username);
+            holder.avatarView = (ImageView) rowView.findViewById(R.id.atp__fp_user_avatar);
+            holder.socialView = (ImageView) rowView.findViewById(R.id.app__challenge_social);
+            holder.actionView = (TextView) rowView.findViewById(R.id.atp__fp_view_action_textview);
+            holder.levelView = (TextView) rowView.findViewById(R.id.atp__fp_tv_level);
+            holder.statusView = (ImageView) rowView.findViewById(R.id.atp__fp_iv_status);
 
             rowView.setTag(holder);
         } else {
@@ -193,11 +193,11 @@ public class ChallengeAdapter extends BaseAdapter {
             if (record.id.startsWith("f")) {
                 // Ids starting with "f" show the Facebook icon, "g" the Google icon; any other
                 // prefix falls back to Facebook.
-                holder.socialView.setBackgroundResource(AppResources.Drawables.app__ic_facebook);
+                holder.socialView.setBackgroundResource(R.drawable.app__ic_facebook);
             } else if (record.id.startsWith("g")) {
-                holder.socialView.setBackgroundResource(AppResources.Drawables.app__ic_google);
+                holder.socialView.setBackgroundResource(R.drawable.app__ic_google);
             } else {
-                holder.socialView.setBackgroundResource(AppResources.Drawables.app__ic_facebook);
+                holder.socialView.setBackgroundResource(R.drawable.app__ic_facebook);
             }
 
             //level
@@ -205,13 +205,13 @@ public class ChallengeAdapter extends BaseAdapter {
 
             //status
             if (record.status == 1) {
-                holder.statusView.setImageResource(AppResources.Drawables.app__ic_online);
+                holder.statusView.setImageResource(R.drawable.app__ic_online);
             } else {
-                holder.statusView.setImageResource(AppResources.Drawables.app__ic_offline);
+                holder.statusView.setImageResource(R.drawable.app__ic_offline);
             }
 
             //action
-            holder.actionView.setBackgroundResource(AppResources.Drawables.app__bg_button_purple);
+            holder.actionView.setBackgroundResource(R.drawable.app__bg_button_purple);
             holder.actionView.setVisibility(View.VISIBLE);
 
             // INVISIBLE rather than GONE keeps the button's space, so the signed-in player's row

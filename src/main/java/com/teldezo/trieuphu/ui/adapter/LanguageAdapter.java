@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.gamedata.GameLanguageManager;
 import com.teldezo.trieuphu.model.Currency;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
@@ -81,11 +81,11 @@ public class LanguageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new LanguageViewHolder();
             //Inflate a new view and setup the view holder for future use
-            rowView = this.inflater.inflate(AppResources.Layouts.app__language_adapter, parent, false);
-            holder.iconView = (ImageView) rowView.findViewById(AppResources.Ids.app__language_icon);
-            holder.titleView = (TextView) rowView.findViewById(AppResources.Ids.app__language_title);
-            holder.subtitleView = (TextView) rowView.findViewById(AppResources.Ids.app__language_sub_title);
-            holder.checkView = rowView.findViewById(AppResources.Ids.app__language_choose);
+            rowView = this.inflater.inflate(R.layout.app__language_adapter, parent, false);
+            holder.iconView = (ImageView) rowView.findViewById(R.id.app__language_icon);
+            holder.titleView = (TextView) rowView.findViewById(R.id.app__language_title);
+            holder.subtitleView = (TextView) rowView.findViewById(R.id.app__language_sub_title);
+            holder.checkView = rowView.findViewById(R.id.app__language_choose);
 
             rowView.setTag(holder);
         } else {

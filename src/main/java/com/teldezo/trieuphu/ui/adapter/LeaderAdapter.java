@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Player;
@@ -94,15 +94,15 @@ public class LeaderAdapter extends BaseAdapter {
         int image = 0;
         switch (position) {
             case 0:
-                image = AppResources.Drawables.app__ic_rank_1;
+                image = R.drawable.app__ic_rank_1;
                 break;
 
             case 1:
-                image = AppResources.Drawables.app__ic_rank_2;
+                image = R.drawable.app__ic_rank_2;
                 break;
 
             case 2:
-                image = AppResources.Drawables.app__ic_rank_3;
+                image = R.drawable.app__ic_rank_3;
                 break;
         }
 
@@ -181,17 +181,17 @@ public class LeaderAdapter extends BaseAdapter {
         LeaderViewHolder holder;
         if (convertView == null) {
             //Inflate a new view and setup the view holder for future use
-            convertView = this.inflater.inflate(AppResources.Layouts.app__leader_adapter, parent, false);
+            convertView = this.inflater.inflate(R.layout.app__leader_adapter, parent, false);
 
             holder = new LeaderViewHolder();
-            holder.rowLayout = (RelativeLayout) convertView.findViewById(AppResources.Ids.atp__lp_item_rl_bg);
-            holder.positionText = (TextView) convertView.findViewById(AppResources.Ids.app__adapter_leader_position_text_view);
-            holder.positionImage = (ImageView) convertView.findViewById(AppResources.Ids.app__adapter_leader_position_image_view);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Ids.app__adapter_leader_name_text_view);
-            holder.avatarImage = (ImageView) convertView.findViewById(AppResources.Ids.app__adapter_leader_avatar_image_view);
-            holder.socialImage = (ImageView) convertView.findViewById(AppResources.Ids.app__leader_social);
-            holder.moneyText = (TextView) convertView.findViewById(AppResources.Ids.app__adapter_leader_money_text_view);
-            holder.actionView = convertView.findViewById(AppResources.Ids.app__adapter_leader_action);
+            holder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.atp__lp_item_rl_bg);
+            holder.positionText = (TextView) convertView.findViewById(R.id.app__adapter_leader_position_text_view);
+            holder.positionImage = (ImageView) convertView.findViewById(R.id.app__adapter_leader_position_image_view);
+            holder.nameText = (TextView) convertView.findViewById(R.id.app__adapter_leader_name_text_view);
+            holder.avatarImage = (ImageView) convertView.findViewById(R.id.app__adapter_leader_avatar_image_view);
+            holder.socialImage = (ImageView) convertView.findViewById(R.id.app__leader_social);
+            holder.moneyText = (TextView) convertView.findViewById(R.id.app__adapter_leader_money_text_view);
+            holder.actionView = convertView.findViewById(R.id.app__adapter_leader_action);
 
             convertView.setTag(holder);
         } else {
@@ -215,7 +215,7 @@ public class LeaderAdapter extends BaseAdapter {
         final TopPlayer top = this.leaders.get(rank);
         topHolder.nameText.setText(top.name);
         // The signed-in player's own row, found by markCurrentUser, gets a highlighted background.
-        topHolder.rowLayout.setBackgroundResource(top.id.equals(currentUserId) ? AppResources.color.app__panel_bg : 0);
+        topHolder.rowLayout.setBackgroundResource(top.id.equals(currentUserId) ? R.color.app__panel_bg : 0);
 
         //score
         topHolder.moneyText.setText(AppUtils.formatMoney(this.context, top.score));
@@ -236,11 +236,11 @@ public class LeaderAdapter extends BaseAdapter {
         if (top.id.startsWith("f")) {
             // Ids starting with "f" show the Facebook icon, "g" the Google icon; any other prefix
             // falls back to Facebook.
-            topHolder.socialImage.setBackgroundResource(AppResources.Drawables.app__ic_facebook);
+            topHolder.socialImage.setBackgroundResource(R.drawable.app__ic_facebook);
         } else if (top.id.startsWith("g")) {
-            topHolder.socialImage.setBackgroundResource(AppResources.Drawables.app__ic_google);
+            topHolder.socialImage.setBackgroundResource(R.drawable.app__ic_google);
         } else {
-            topHolder.socialImage.setBackgroundResource(AppResources.Drawables.app__ic_facebook);
+            topHolder.socialImage.setBackgroundResource(R.drawable.app__ic_facebook);
         }
 
         //challenge on click

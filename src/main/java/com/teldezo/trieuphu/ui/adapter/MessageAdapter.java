@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.MessageRepository;
 import com.teldezo.trieuphu.model.Message;
 import com.teldezo.trieuphu.util.AppUtils;
@@ -90,11 +90,11 @@ public class MessageAdapter extends BaseAdapter {
             //Inflate a new view and setup the view holder for future use
             holder = new MessageViewHolder();
 
-            rowView = this.inflater.inflate(AppResources.Layouts.app__message_adapter, parent, false);
-            holder.avatarView = (ImageView) rowView.findViewById(AppResources.Ids.atp__message_item_imageview_avatar);
-            holder.titleView = (TextView) rowView.findViewById(AppResources.Ids.atp__message_item_textview_title);
-            holder.timeView = (TextView) rowView.findViewById(AppResources.Ids.atp__message_item_textview_time);
-            holder.eventView = rowView.findViewById(AppResources.Ids.atp__message_item_imageview_event);
+            rowView = this.inflater.inflate(R.layout.app__message_adapter, parent, false);
+            holder.avatarView = (ImageView) rowView.findViewById(R.id.atp__message_item_imageview_avatar);
+            holder.titleView = (TextView) rowView.findViewById(R.id.atp__message_item_textview_title);
+            holder.timeView = (TextView) rowView.findViewById(R.id.atp__message_item_textview_time);
+            holder.eventView = rowView.findViewById(R.id.atp__message_item_imageview_event);
 
             rowView.setTag(holder);
         } else {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.common.display.DisplayMetricsHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
@@ -41,13 +41,13 @@ public class AudienceHelpDialog extends BaseDialog {
 		super(context);
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(AppResources.Layouts.app__playing_help_audience_dialog);
+			setContentView(R.layout.app__playing_help_audience_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			// OK button.
-			okButton = (Button) findViewById(AppResources.Ids.atp__activity_player_layout_help_audience_button_ok);
+			okButton = (Button) findViewById(R.id.atp__activity_player_layout_help_audience_button_ok);
 			okButton.setOnClickListener(this);
 			// graph.
-			barGraph = (BarGraph) findViewById(AppResources.Ids.atp__activity_player_layout_help_audience_bargraph);
+			barGraph = (BarGraph) findViewById(R.id.atp__activity_player_layout_help_audience_bargraph);
 			// The OK button is enabled again only from this graph callback.
 			barGraph.setOnBarGraphListener(new BarGraph.OnAnimationListener() {
 				@Override
@@ -210,7 +210,7 @@ public class AudienceHelpDialog extends BaseDialog {
 		}
 		// Apply colors.
 		for (Bar tempBar : bars) {
-			tempBar.setColor(resources.getColor(AppResources.color.atp__activity_player_layout_help_audience));
+			tempBar.setColor(resources.getColor(R.color.atp__activity_player_layout_help_audience));
 			tempBar.setLabelColor(Color.WHITE);
 		}
 		
@@ -235,7 +235,7 @@ public class AudienceHelpDialog extends BaseDialog {
 	@Override
 	public void onClick(final View view) {
 		try {
-			if (view.getId() == AppResources.Ids.atp__activity_player_layout_help_audience_button_ok) {
+			if (view.getId() == R.id.atp__activity_player_layout_help_audience_button_ok) {
 				if (listener != null) {
 					listener.onOk();
 				}

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.common.log.Logger;
 import com.meta.gui.callback.Callbacks;
 
@@ -33,21 +33,21 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public ConfirmDialog(final Context context, final String message, final int mode) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layouts.app__confirm_dialog);
+		setContentView(R.layout.app__confirm_dialog);
 		try {
 			// Set message.
 			setMessage(message);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			// Setup all buttons.
-			findViewById(AppResources.Ids.atp__dialog_confirm_new_button_default).setOnClickListener(this);
-			findViewById(AppResources.Ids.atp__dialog_confirm_new_button_positive).setOnClickListener(this);
-			findViewById(AppResources.Ids.atp__dialog_confirm_new_button_negative).setOnClickListener(this);
+			findViewById(R.id.atp__dialog_confirm_new_button_default).setOnClickListener(this);
+			findViewById(R.id.atp__dialog_confirm_new_button_positive).setOnClickListener(this);
+			findViewById(R.id.atp__dialog_confirm_new_button_negative).setOnClickListener(this);
 			// Not cancelable.
 			setCancelable(false);
 			resizeDialog();
 			
-			View twoButtonRow = findViewById(AppResources.Ids.atp__dialog_confirm_new_layout_2_button);
-			View defaultButton = findViewById(AppResources.Ids.atp__dialog_confirm_new_button_default);
+			View twoButtonRow = findViewById(R.id.atp__dialog_confirm_new_layout_2_button);
+			View defaultButton = findViewById(R.id.atp__dialog_confirm_new_button_default);
 			
 			switch (mode) {
 			case 2:	// two buttons
@@ -121,7 +121,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 	public void setPositiveButtonText(final int textRes) {
 		try {
-			((TextView) findViewById(AppResources.Ids.atp__dialog_confirm_new_button_positive)).setText(textRes);
+			((TextView) findViewById(R.id.atp__dialog_confirm_new_button_positive)).setText(textRes);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +134,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 	public void setMessage(final String message) {
 		try {
-			((TextView) findViewById(AppResources.Ids.atp__dialog_confirm_new_textview_message)).setText(message);
+			((TextView) findViewById(R.id.atp__dialog_confirm_new_textview_message)).setText(message);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 	public void setNegativeButtonText(final int textRes) {
 		try {
-			((TextView) findViewById(AppResources.Ids.atp__dialog_confirm_new_button_negative)).setText(textRes);
+			((TextView) findViewById(R.id.atp__dialog_confirm_new_button_negative)).setText(textRes);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -159,19 +159,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public void onClick(final View view) {
 		try {
 			// With a listener set, the listener decides whether to dismiss.
-			if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_negative) {
+			if (view.getId() == R.id.atp__dialog_confirm_new_button_negative) {
 				if (listener != null) {
 					listener.onNegative();
 					return;
 				}
 			}
-			else if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_positive) {
+			else if (view.getId() == R.id.atp__dialog_confirm_new_button_positive) {
 				if (listener != null) {
 					listener.onPositive();
 					return;
 				}
 			}
-			else if (view.getId() == AppResources.Ids.atp__dialog_confirm_new_button_default) {
+			else if (view.getId() == R.id.atp__dialog_confirm_new_button_default) {
 				if (listener != null) {
 					listener.onDefault();
 					return;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.ui.widget.HelperView;
 import com.teldezo.trieuphu.ui.widget.QuestionOptionView;
@@ -43,32 +43,32 @@ public class ExpertHelpDialog extends BaseDialog {
 		super(context);
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(AppResources.Layouts.app__playing_help_expert_dialog);
+			setContentView(R.layout.app__playing_help_expert_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			soundPlayer = GameSounds.getInstance(context);
 			random = new Random();
 			
-			answerText = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_textview);
+			answerText = (TextView) findViewById(R.id.atp__activity_player_layout_help_call_textview);
 			answerText.setText("");
-			findViewById(AppResources.Ids.atp__activity_player_layout_help_call_button_ok).setOnClickListener(this);
+			findViewById(R.id.atp__activity_player_layout_help_call_button_ok).setOnClickListener(this);
 			
-			helperRoot = findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_root);
-			answerRoot = findViewById(AppResources.Ids.atp__activity_player_layout_help_call_answer_root);
-			helper01 = ((HelperView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_01));
-			helper02 = ((HelperView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_02));
-			helper03 = ((HelperView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_03));
-			helper04 = ((HelperView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_04));
-			answerView = ((HelperView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_answer));
+			helperRoot = findViewById(R.id.atp__activity_player_layout_help_call_helper_root);
+			answerRoot = findViewById(R.id.atp__activity_player_layout_help_call_answer_root);
+			helper01 = ((HelperView) findViewById(R.id.atp__activity_player_layout_help_call_helper_01));
+			helper02 = ((HelperView) findViewById(R.id.atp__activity_player_layout_help_call_helper_02));
+			helper03 = ((HelperView) findViewById(R.id.atp__activity_player_layout_help_call_helper_03));
+			helper04 = ((HelperView) findViewById(R.id.atp__activity_player_layout_help_call_helper_04));
+			answerView = ((HelperView) findViewById(R.id.atp__activity_player_layout_help_call_answer));
 			
 			helper01.setOnClickListener(this);
 			helper02.setOnClickListener(this);
 			helper03.setOnClickListener(this);
 			helper04.setOnClickListener(this);
 			
-			helper01.setHelpContent(getContext().getString(AppResources.Strings.app__playing_expert_01), AppResources.Drawables.app__ic_call_expert_01);
-			helper02.setHelpContent(getContext().getString(AppResources.Strings.app__playing_expert_02), AppResources.Drawables.app__ic_call_expert_02);
-			helper03.setHelpContent(getContext().getString(AppResources.Strings.app__playing_expert_03), AppResources.Drawables.app__ic_call_expert_03);
-			helper04.setHelpContent(getContext().getString(AppResources.Strings.app__playing_expert_04), AppResources.Drawables.app__ic_call_expert_04);
+			helper01.setHelpContent(getContext().getString(R.string.app__playing_expert_01), R.drawable.app__ic_call_expert_01);
+			helper02.setHelpContent(getContext().getString(R.string.app__playing_expert_02), R.drawable.app__ic_call_expert_02);
+			helper03.setHelpContent(getContext().getString(R.string.app__playing_expert_03), R.drawable.app__ic_call_expert_03);
+			helper04.setHelpContent(getContext().getString(R.string.app__playing_expert_04), R.drawable.app__ic_call_expert_04);
 			
 			// Starts on the helper list. The answer panel is INVISIBLE rather than GONE, so it
 			// keeps its space in the layout.
@@ -133,7 +133,7 @@ public class ExpertHelpDialog extends BaseDialog {
 		if (answerText != null) {
 			// The answer string is used as a format pattern and receives the option letter through
 			// option.toString().
-			answerText.setText(String.format(getContext().getString(AppResources.Strings.app__playing_expert_answer), option.toString()));
+			answerText.setText(String.format(getContext().getString(R.string.app__playing_expert_answer), option.toString()));
 		}
 	}	// end of : showAnswer()
 	
@@ -166,19 +166,19 @@ public class ExpertHelpDialog extends BaseDialog {
 	public void onClick(View view) {
 		try {
 			int id = view.getId();
-			if (id == AppResources.Ids.atp__activity_player_layout_help_call_helper_01) {
+			if (id == R.id.atp__activity_player_layout_help_call_helper_01) {
 				onHelperSelected(helper01);
 			}
-			else if (id == AppResources.Ids.atp__activity_player_layout_help_call_helper_02) {
+			else if (id == R.id.atp__activity_player_layout_help_call_helper_02) {
 				onHelperSelected(helper02);
 			}
-			else if (id == AppResources.Ids.atp__activity_player_layout_help_call_helper_03) {
+			else if (id == R.id.atp__activity_player_layout_help_call_helper_03) {
 				onHelperSelected(helper03);
 			}
-			else if (id == AppResources.Ids.atp__activity_player_layout_help_call_helper_04) {
+			else if (id == R.id.atp__activity_player_layout_help_call_helper_04) {
 				onHelperSelected(helper04);
 			}
-			else if (id == AppResources.Ids.atp__activity_player_layout_help_call_button_ok) {
+			else if (id == R.id.atp__activity_player_layout_help_call_button_ok) {
 				if (listener != null) {
 					listener.onOk();
 				}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teldezo.trieuphu.MainApplication;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.ads.AdsManager;
 import com.common.log.Logger;
@@ -29,12 +29,12 @@ public class ItemOobDialog extends BaseDialog {
 	public ItemOobDialog(final Context context) {
 		super(context);
 		try {
-			setContentView(AppResources.Layouts.app__item_oob_dialog);
+			setContentView(R.layout.app__item_oob_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
-			getFreeView = findViewById(AppResources.Ids.app__item_oob_get_free);
-			itemImage = (ImageView) findViewById(AppResources.Ids.app__item_oob_get_free_item);
-			findViewById(AppResources.Ids.app__item_oob_close).setOnClickListener(this);
-			adView = findViewById(AppResources.Ids.app__item_oob_view_ad);
+			getFreeView = findViewById(R.id.app__item_oob_get_free);
+			itemImage = (ImageView) findViewById(R.id.app__item_oob_get_free_item);
+			findViewById(R.id.app__item_oob_close).setOnClickListener(this);
+			adView = findViewById(R.id.app__item_oob_view_ad);
 			adView.setOnClickListener(this);
 			resizeToScreenFraction();
 		} catch (Exception e) {
@@ -55,13 +55,13 @@ public class ItemOobDialog extends BaseDialog {
 			}
 			if (item.tag != null) {
 				if (item.tag.equals("help_50_50")) {
-					itemImage.setImageResource(AppResources.Drawables.app__ic_help_5050);
+					itemImage.setImageResource(R.drawable.app__ic_help_5050);
 				}
 				else if (item.tag.equals("help_audience")) {
-					itemImage.setImageResource(AppResources.Drawables.app__ic_help_audience);
+					itemImage.setImageResource(R.drawable.app__ic_help_audience);
 				}
 				else if (item.tag.equals("help_expert")) {
-					itemImage.setImageResource(AppResources.Drawables.app__ic_help_call_expert);
+					itemImage.setImageResource(R.drawable.app__ic_help_call_expert);
 				}
 			}
 			// If no rewarded ad is ready, a load is started and the offer stays hidden. It can
@@ -96,10 +96,10 @@ public class ItemOobDialog extends BaseDialog {
 	public void onClick(final View view) {
 		try {
 			int id = view.getId();
-			if (id == AppResources.Ids.app__item_oob_close) {
+			if (id == R.id.app__item_oob_close) {
 				// Just dismiss current dialog.
 			}
-			else if (id == AppResources.Ids.app__item_oob_view_ad) {
+			else if (id == R.id.app__item_oob_view_ad) {
 				if (listener != null) {
 					listener.onViewAd(this.item);
 				}

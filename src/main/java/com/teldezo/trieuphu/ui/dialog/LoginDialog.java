@@ -12,8 +12,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Dialog offering close, Facebook and Google login buttons; it never dismisses itself, so the
@@ -39,13 +38,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// logged, leaving a partly built dialog.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			setContentView(Layouts.app__login_dialog);
+			setContentView(R.layout.app__login_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-			findViewById(Ids.app__login_close).setOnClickListener(this);
+			findViewById(R.id.app__login_close).setOnClickListener(this);
 
-			findViewById(Ids.app__login_with_facebook).setOnClickListener(this);
-			findViewById(Ids.app__login_with_google).setOnClickListener(this);
+			findViewById(R.id.app__login_with_facebook).setOnClickListener(this);
+			findViewById(R.id.app__login_with_google).setOnClickListener(this);
 
 			resizeWindow();
 		} catch (Exception e) {
@@ -86,15 +85,15 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			if (v.getId() == Ids.app__login_close) {
+			if (v.getId() == R.id.app__login_close) {
 				if (listener != null) {
 					listener.close();
 				}
-			} else if (v.getId() == Ids.app__login_with_facebook) {
+			} else if (v.getId() == R.id.app__login_with_facebook) {
 				if (listener != null) {
 					listener.loginWithFacebook();
 				}
-			} else if (v.getId() == Ids.app__login_with_google) {
+			} else if (v.getId() == R.id.app__login_with_google) {
 				if (listener != null) {
 					listener.loginWithGoogle();
 				}

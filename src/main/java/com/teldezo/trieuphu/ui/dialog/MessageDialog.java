@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.model.Message;
 
 /**
@@ -38,15 +37,15 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(Layouts.app__message_dialog);
+			setContentView(R.layout.app__message_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			// Back key and outside taps do not dismiss, so the close button is the only way out
 			// for the user.
 			setCancelable(false);
-			messageView = findViewById(Ids.app__message_content);
+			messageView = findViewById(R.id.app__message_content);
 			// Lets long content scroll inside the text view.
 			messageView.setMovementMethod(new ScrollingMovementMethod());
-			findViewById(Ids.app__message_close).setOnClickListener(this);
+			findViewById(R.id.app__message_close).setOnClickListener(this);
 			// A null message only gets logged inside showMessage; construction continues.
 			showMessage(message);
 			resizeWindow();
@@ -98,7 +97,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			if (v.getId() == Ids.app__message_close) {
+			if (v.getId() == R.id.app__message_close) {
 				if (listener != null) {
 					listener.onClose();
 				}

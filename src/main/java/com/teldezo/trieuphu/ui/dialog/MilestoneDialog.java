@@ -8,9 +8,7 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
-import com.teldezo.trieuphu.res.AppResources.Styles;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.adapter.TimeCount;
 import com.teldezo.trieuphu.ui.widget.MoneyItemView;
 
@@ -41,26 +39,26 @@ public class MilestoneDialog extends BaseDialog {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            getWindow().getAttributes().windowAnimations = Styles.DialogAnimation;
-            setContentView(Layouts.app__milestone_dialog);
+            getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            setContentView(R.layout.app__milestone_dialog);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
             moneyItems = new SparseArray<>();
             int[] ids = new int[]{
-                    Ids.atp__activity_player_layout_money_item_1,
-                    Ids.atp__activity_player_layout_money_item_2,
-                    Ids.atp__activity_player_layout_money_item_3,
-                    Ids.atp__activity_player_layout_money_item_4,
-                    Ids.atp__activity_player_layout_money_item_5,
-                    Ids.atp__activity_player_layout_money_item_6,
-                    Ids.atp__activity_player_layout_money_item_7,
-                    Ids.atp__activity_player_layout_money_item_8,
-                    Ids.atp__activity_player_layout_money_item_9,
-                    Ids.atp__activity_player_layout_money_item_10,
-                    Ids.atp__activity_player_layout_money_item_11,
-                    Ids.atp__activity_player_layout_money_item_12,
-                    Ids.atp__activity_player_layout_money_item_13,
-                    Ids.atp__activity_player_layout_money_item_14,
-                    Ids.atp__activity_player_layout_money_item_15
+                    R.id.atp__activity_player_layout_money_item_1,
+                    R.id.atp__activity_player_layout_money_item_2,
+                    R.id.atp__activity_player_layout_money_item_3,
+                    R.id.atp__activity_player_layout_money_item_4,
+                    R.id.atp__activity_player_layout_money_item_5,
+                    R.id.atp__activity_player_layout_money_item_6,
+                    R.id.atp__activity_player_layout_money_item_7,
+                    R.id.atp__activity_player_layout_money_item_8,
+                    R.id.atp__activity_player_layout_money_item_9,
+                    R.id.atp__activity_player_layout_money_item_10,
+                    R.id.atp__activity_player_layout_money_item_11,
+                    R.id.atp__activity_player_layout_money_item_12,
+                    R.id.atp__activity_player_layout_money_item_13,
+                    R.id.atp__activity_player_layout_money_item_14,
+                    R.id.atp__activity_player_layout_money_item_15
             };
             // Items are keyed by level, 1 to 15
             for (int i = 15; i >= 1; i--) {
@@ -72,7 +70,7 @@ public class MilestoneDialog extends BaseDialog {
                 // Keyed by count, which equals i, so show() can look items up by level.
                 moneyItems.put(timeCount.count, moneyItem);
             }
-            findViewById(Ids.atp__activity_player_layout_money_button_skip).setOnClickListener(this);
+            findViewById(R.id.atp__activity_player_layout_money_button_skip).setOnClickListener(this);
             fillScreen();
         } catch (Exception e) {
             Logger.log(TAG, "LoginDialog", e);
@@ -93,7 +91,7 @@ public class MilestoneDialog extends BaseDialog {
     @Override
     public void onClick(View v) {
         try {
-            if (v.getId() == Ids.atp__activity_player_layout_money_button_skip) {
+            if (v.getId() == R.id.atp__activity_player_layout_money_button_skip) {
                 if (listener != null) {
                     listener.onSkip();
                 }

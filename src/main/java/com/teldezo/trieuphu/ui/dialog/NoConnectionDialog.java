@@ -12,8 +12,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Non-cancelable dialog offering retry and exit; neither button dismisses it, so the listener
@@ -34,12 +33,12 @@ public class NoConnectionDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(Layouts.app__no_connection_dialog);
+			setContentView(R.layout.app__no_connection_dialog);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			// With cancelling off and no listener, the user has no way to close this dialog.
 			setCancelable(false);
-			findViewById(Ids.app__no_connection_retry).setOnClickListener(this);
-			findViewById(Ids.app__no_connection_exit).setOnClickListener(this);
+			findViewById(R.id.app__no_connection_retry).setOnClickListener(this);
+			findViewById(R.id.app__no_connection_exit).setOnClickListener(this);
 			resizeWindow();
 		} catch (Exception e) {
 			Logger.log(logTag, "NoConnectionDialog", e);
@@ -82,11 +81,11 @@ public class NoConnectionDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			if (v.getId() == Ids.app__no_connection_retry) {
+			if (v.getId() == R.id.app__no_connection_retry) {
 				if (listener != null) {
 					listener.onRetry();
 				}
-			} else if (v.getId() == Ids.app__no_connection_exit) {
+			} else if (v.getId() == R.id.app__no_connection_exit) {
 				if (listener != null) {
 					listener.onExit();
 				}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.PlayerNotifyRepository;
 import com.teldezo.trieuphu.match.MatchApi;
 import com.teldezo.trieuphu.model.Challenge;
@@ -67,35 +67,35 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
             // Must run before setContentView: Android rejects window feature requests once content
             // has been added.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setContentView(AppResources.Layouts.app__notify_dialog);
+            setContentView(R.layout.app__notify_dialog);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-            findViewById(AppResources.Ids.app__message_close).setOnClickListener(this);
-            findViewById(AppResources.Ids.app__dialog_notify_left_button).setOnClickListener( this );
-            findViewById(AppResources.Ids.app__dialog_notify_right_button).setOnClickListener( this );
+            findViewById(R.id.app__message_close).setOnClickListener(this);
+            findViewById(R.id.app__dialog_notify_left_button).setOnClickListener( this );
+            findViewById(R.id.app__dialog_notify_right_button).setOnClickListener( this );
 
             resizeWindow();
 
-            header = (TextView)findViewById(AppResources.Ids.app__notify_dialog_header);
-            userAAvatar = (ImageView)findViewById(AppResources.Ids.app__dialog_notify_user_a_avatar);
-            userBAvatar = (ImageView)findViewById(AppResources.Ids.app__dialog_notify_user_b_avatar);
-            userAName = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_a_name);
-            userBName = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_b_name);
-            userALevel = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_a_level);
-            userBLevel = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_b_level);
-            userANumRight = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_a_num_right);
-            userBNumRight = (TextView)findViewById(AppResources.Ids.app__dialog_notify_user_b_num_right);
-            victoryViewA = findViewById(AppResources.Ids.app__notify_dialog_victory_a);
-            victoryViewB = findViewById(AppResources.Ids.app__notify_dialog_victory_b);
-            messageGroup = findViewById(AppResources.Ids.app__dialog_notify_message_group);
-            message = (TextView)findViewById(AppResources.Ids.app__dialog_notify_message);
+            header = (TextView)findViewById(R.id.app__notify_dialog_header);
+            userAAvatar = (ImageView)findViewById(R.id.app__dialog_notify_user_a_avatar);
+            userBAvatar = (ImageView)findViewById(R.id.app__dialog_notify_user_b_avatar);
+            userAName = (TextView)findViewById(R.id.app__dialog_notify_user_a_name);
+            userBName = (TextView)findViewById(R.id.app__dialog_notify_user_b_name);
+            userALevel = (TextView)findViewById(R.id.app__dialog_notify_user_a_level);
+            userBLevel = (TextView)findViewById(R.id.app__dialog_notify_user_b_level);
+            userANumRight = (TextView)findViewById(R.id.app__dialog_notify_user_a_num_right);
+            userBNumRight = (TextView)findViewById(R.id.app__dialog_notify_user_b_num_right);
+            victoryViewA = findViewById(R.id.app__notify_dialog_victory_a);
+            victoryViewB = findViewById(R.id.app__notify_dialog_victory_b);
+            messageGroup = findViewById(R.id.app__dialog_notify_message_group);
+            message = (TextView)findViewById(R.id.app__dialog_notify_message);
 
             this.match = match;
 
             // type 1: new challenge, 2: completed, 3: cancelled
             if(this.match.type == 1)
             {
-                header.setText(getContext().getString(AppResources.Strings.app__notify_status_new));
+                header.setText(getContext().getString(R.string.app__notify_status_new));
                 // For a new challenge the sides are swapped, so info2/round2 go in the left
                 // column. For other types info1 is on the left. joinNewMatch and joinRematch send
                 // playerA as roundMe, so the left column is always the "me" side.
@@ -112,9 +112,9 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 // Types other than 2 or 3 keep the layout's header text but still use the
                 // info1-on-left order.
                 if(this.match.type == 2)
-                    header.setText(getContext().getString(AppResources.Strings.app__notify_status_completed));
+                    header.setText(getContext().getString(R.string.app__notify_status_completed));
                 else if(this.match.type == 3)
-                    header.setText(getContext().getString(AppResources.Strings.app__notify_status_cancelled));
+                    header.setText(getContext().getString(R.string.app__notify_status_cancelled));
 
                 playerA = new TopRank();
                 playerA.info = this.match.info1;
@@ -165,8 +165,8 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 // Completed and cancelled matches both get exit/rematch labels. onClick only
                 // starts a rematch for type 2, so on a cancelled match the left button does
                 // nothing.
-                setRightButtonText(AppResources.Strings.app__notify_dialog_exit);
-                setLeftButtonText(AppResources.Strings.app__notify_dialog_rematch);
+                setRightButtonText(R.string.app__notify_dialog_exit);
+                setLeftButtonText(R.string.app__notify_dialog_rematch);
 
                 String resultText = "";
                 // If A is behind, the amount is "0" with the currency symbol and only B's marker
@@ -203,8 +203,8 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                 victoryViewA.setVisibility(View.INVISIBLE);
                 victoryViewB.setVisibility(View.INVISIBLE);
 
-                setRightButtonText(AppResources.Strings.app__notify_dialog_deny);
-                setLeftButtonText(AppResources.Strings.app__notify_dialog_accept);
+                setRightButtonText(R.string.app__notify_dialog_deny);
+                setLeftButtonText(R.string.app__notify_dialog_accept);
 
                 userANumRight.setText("?");
                 userBNumRight.setText("?");
@@ -255,13 +255,13 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
 
     private void setLeftButtonText(int textRes)
     {
-        Button leftButton = (Button)findViewById(AppResources.Ids.app__dialog_notify_left_button);
+        Button leftButton = (Button)findViewById(R.id.app__dialog_notify_left_button);
         leftButton.setText(getContext().getString(textRes));
     }
 
     private void setRightButtonText(int textRes)
     {
-        Button rightButton = (Button)findViewById(AppResources.Ids.app__dialog_notify_right_button);
+        Button rightButton = (Button)findViewById(R.id.app__dialog_notify_right_button);
         rightButton.setText(getContext().getString(textRes));
     }
 
@@ -308,7 +308,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
                                     resultListener.onMatchUpdated(match);
                             }
                             else
-                                Toaster.showOnce(getContext(), AppResources.Strings.app__main_error);
+                                Toaster.showOnce(getContext(), R.string.app__main_error);
 
                             dismiss();
                         }
@@ -428,11 +428,11 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == AppResources.Ids.app__message_close)
+        if (v.getId() == R.id.app__message_close)
         {
             handleClose();
         }
-        else if (v.getId() == AppResources.Ids.app__dialog_notify_right_button)
+        else if (v.getId() == R.id.app__dialog_notify_right_button)
         {
             // The right button denies a new challenge and closes every other type.
             if(match.type == 1)
@@ -440,7 +440,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
             else
                 handleClose();
         }
-        else if (v.getId() == AppResources.Ids.app__dialog_notify_left_button)
+        else if (v.getId() == R.id.app__dialog_notify_left_button)
         {
             // The left button acts only for types 1 and 2.
             if(match.type == 1)

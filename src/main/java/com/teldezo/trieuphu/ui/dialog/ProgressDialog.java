@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Untitled progress dialog with optional text, sized with the same 70%/90% width rule as the other
@@ -33,9 +33,9 @@ public class ProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         try {
-            setContentView(AppResources.Layouts.app__progres_dialog);
+            setContentView(R.layout.app__progres_dialog);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            TextView textView = (TextView) findViewById(AppResources.Ids.atp__dialog_progress_textview);
+            TextView textView = (TextView) findViewById(R.id.atp__dialog_progress_textview);
             // A null or empty message sets the text view to GONE so it takes no space.
             if (message != null && !message.equals("")) {
                 textView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Informational dialog whose only control is the close button.
@@ -25,12 +25,12 @@ public class ReportAlreadyDialog extends Dialog implements View.OnClickListener 
         // These two calls are outside the try, so their failures reach the caller. Only the later
         // steps are caught and logged.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layouts.app__report_already_dialog);
+        setContentView(R.layout.app__report_already_dialog);
 
         try
         {
         	LocaleHelper.setBaseLayoutDirectionLTR(this);
-        	findViewById(AppResources.Ids.app__report_already_close).setOnClickListener(this);
+        	findViewById(R.id.app__report_already_close).setOnClickListener(this);
 	    	resizeWindow();
         }
         catch (Exception e) 
@@ -70,7 +70,7 @@ public class ReportAlreadyDialog extends Dialog implements View.OnClickListener 
 		try
 		{
 			// Only the close id dismisses; clicks from any other view are ignored.
-			if (v.getId() == AppResources.Ids.app__report_already_close) 
+			if (v.getId() == R.id.app__report_already_close) 
 				dismiss();
 		}
 		catch (Exception e) 

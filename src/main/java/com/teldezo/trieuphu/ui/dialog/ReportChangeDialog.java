@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Two choices: OK only dismisses, while skip calls the listener first and then dismisses.
@@ -32,13 +32,13 @@ public class ReportChangeDialog extends Dialog implements View.OnClickListener {
         super(context);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layouts.app__report_change_dialog);
+        setContentView(R.layout.app__report_change_dialog);
 
         try
         {
         	LocaleHelper.setBaseLayoutDirectionLTR(this);
-        	findViewById(AppResources.Ids.app__report_change_ok).setOnClickListener( this );
-        	findViewById(AppResources.Ids.app__report_change_skip).setOnClickListener( this );
+        	findViewById(R.id.app__report_change_ok).setOnClickListener( this );
+        	findViewById(R.id.app__report_change_skip).setOnClickListener( this );
 	    	resizeWindow();
         }
         catch (Exception e) 
@@ -83,9 +83,9 @@ public class ReportChangeDialog extends Dialog implements View.OnClickListener {
 
 		try
 		{
-			if (v.getId() == AppResources.Ids.app__report_change_ok) 
+			if (v.getId() == R.id.app__report_change_ok) 
 				dismiss();
-			else if(v.getId() == AppResources.Ids.app__report_change_skip){
+			else if(v.getId() == R.id.app__report_change_skip){
 				// The listener runs while the dialog is still showing. If onSkip throws, the catch
 				// below skips dismiss and the dialog stays open.
 				if(listener != null)

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Informational dialog closed only by its close button.
@@ -26,12 +26,12 @@ public class ReportDoneDialog extends Dialog implements View.OnClickListener {
         // These two calls are outside the try, so their failures reach the caller. Only the later
         // setup is logged.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layouts.app__report_done_dialog);
+        setContentView(R.layout.app__report_done_dialog);
 
         try
         {
         	LocaleHelper.setBaseLayoutDirectionLTR(this);
-        	findViewById(AppResources.Ids.app__report_done_close).setOnClickListener( this );
+        	findViewById(R.id.app__report_done_close).setOnClickListener( this );
 	    	resizeWindow();
         }
         catch (Exception e) 
@@ -69,7 +69,7 @@ public class ReportDoneDialog extends Dialog implements View.OnClickListener {
 		try
 		{
 			// Any other view id is ignored, so the dialog stays open.
-			if (v.getId() == AppResources.Ids.app__report_done_close) 
+			if (v.getId() == R.id.app__report_done_close) 
 				dismiss(); 
 		}
 		catch (Exception e) 

@@ -14,7 +14,7 @@ import android.graphics.Color;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.model.Item;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.util.AppUtils;
@@ -47,13 +47,13 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
             // 屏拽Title
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             // 加载布局
-            setContentView(AppResources.Layouts.app__store_dialog);
+            setContentView(R.layout.app__store_dialog);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
             // The close view has no branch in onClick, so tapping it only dismisses and the
             // listener is never called.
-            findViewById(AppResources.Ids.app__message_close).setOnClickListener(this);
+            findViewById(R.id.app__message_close).setOnClickListener(this);
             this.item = item;
             bindItem(item, player);
 
@@ -95,23 +95,23 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
      */
     public void bindItem(Item item, Player player) {
         try {
-            ImageView item_avatar = (ImageView) findViewById(AppResources.Ids.app__store_dialog_avatar);
-            TextView item_number = (TextView) findViewById(AppResources.Ids.app__store_dialog_number);
-            TextView item_price = (TextView) findViewById(AppResources.Ids.app__store_dialog_price);
-            TextView item_not_enough = (TextView) findViewById(AppResources.Ids.app__store_dialog_not_enough);
-            Button item_agreed = (Button) findViewById(AppResources.Ids.app__store_dialog_agreed);
+            ImageView item_avatar = (ImageView) findViewById(R.id.app__store_dialog_avatar);
+            TextView item_number = (TextView) findViewById(R.id.app__store_dialog_number);
+            TextView item_price = (TextView) findViewById(R.id.app__store_dialog_price);
+            TextView item_not_enough = (TextView) findViewById(R.id.app__store_dialog_not_enough);
+            Button item_agreed = (Button) findViewById(R.id.app__store_dialog_agreed);
             item_agreed.setOnClickListener(this);
 
-            Button item_cancelled = (Button) findViewById(AppResources.Ids.app__store_dialog_cancelled);
+            Button item_cancelled = (Button) findViewById(R.id.app__store_dialog_cancelled);
             item_cancelled.setOnClickListener(this);
 
             if (item.tag != null) {
                 if (item.tag.equals("help_50_50")) {
-                    item_avatar.setImageResource(AppResources.Drawables.app__ic_help_5050);
+                    item_avatar.setImageResource(R.drawable.app__ic_help_5050);
                 } else if (item.tag.equals("help_audience")) {
-                    item_avatar.setImageResource(AppResources.Drawables.app__ic_help_audience);
+                    item_avatar.setImageResource(R.drawable.app__ic_help_audience);
                 } else if (item.tag.equals("help_expert")) {
-                    item_avatar.setImageResource(AppResources.Drawables.app__ic_help_call_expert);
+                    item_avatar.setImageResource(R.drawable.app__ic_help_call_expert);
                 }
             }
 
@@ -122,14 +122,14 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
             // For a type other than money or diamond, the price text stays empty and Agree stays
             // enabled.
             if (item.type.equals("money")) {
-                ImageView item_unit = (ImageView) findViewById(AppResources.Ids.app__store_dialog_unit);
-                item_unit.setImageResource(AppResources.Drawables.app__ic_money);
-                text = String.format(getContext().getString(AppResources.Strings.app__store_dialog_price_2), AppUtils.formatMoney(getContext(), item.price));
+                ImageView item_unit = (ImageView) findViewById(R.id.app__store_dialog_unit);
+                item_unit.setImageResource(R.drawable.app__ic_money);
+                text = String.format(getContext().getString(R.string.app__store_dialog_price_2), AppUtils.formatMoney(getContext(), item.price));
 
             } else if (item.type.equals("diamond")) {
-                ImageView item_unit = (ImageView) findViewById(AppResources.Ids.app__store_dialog_unit);
-                item_unit.setImageResource(AppResources.Drawables.app__ic_diamond);
-                text = String.format(getContext().getString(AppResources.Strings.app__store_dialog_price_3), String.valueOf(item.price));
+                ImageView item_unit = (ImageView) findViewById(R.id.app__store_dialog_unit);
+                item_unit.setImageResource(R.drawable.app__ic_diamond);
+                text = String.format(getContext().getString(R.string.app__store_dialog_price_3), String.valueOf(item.price));
             }
             item_price.setText(text);
 
@@ -164,11 +164,11 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (v.getId() == AppResources.Ids.app__store_dialog_agreed) {
+            if (v.getId() == R.id.app__store_dialog_agreed) {
                 if (this.listener != null) {
                     this.listener.onAgree(this.item);
                 }
-            } else if (v.getId() == AppResources.Ids.app__store_dialog_cancelled) {
+            } else if (v.getId() == R.id.app__store_dialog_cancelled) {
                 if (this.listener != null) {
                     this.listener.onCancel();
                 }

@@ -13,7 +13,7 @@ import android.graphics.Color;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 /**
  * Update prompt. When force is set, Skip is replaced by Exit, so the user can only update or
@@ -41,22 +41,22 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             // 屏拽Title
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             // 加载布局
-            setContentView(AppResources.Layouts.app__update_dialog);
+            setContentView(R.layout.app__update_dialog);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-            View update_ok = findViewById(AppResources.Ids.app__update_ok);
+            View update_ok = findViewById(R.id.app__update_ok);
             update_ok.setOnClickListener(this);
 
-            Button update_skip = (Button) findViewById(AppResources.Ids.app__update_skip);
+            Button update_skip = (Button) findViewById(R.id.app__update_skip);
             update_skip.setOnClickListener(this);
 
-            Button update_exit = (Button) findViewById(AppResources.Ids.app__update_exit);
+            Button update_exit = (Button) findViewById(R.id.app__update_exit);
             update_exit.setOnClickListener(this);
 
-            TextView update_message = (TextView) findViewById(AppResources.Ids.app__update_message);
+            TextView update_message = (TextView) findViewById(R.id.app__update_message);
             // Passes a string resource id, so the text is resolved from the current resources.
-            update_message.setText(AppResources.Strings.app__update_message);
+            update_message.setText(R.string.app__update_message);
 
             if (force) {
                 update_skip.setVisibility(View.GONE);
@@ -107,15 +107,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (v.getId() == AppResources.Ids.app__update_ok) {
+            if (v.getId() == R.id.app__update_ok) {
                 if (this.listener != null) {
                     this.listener.onUpdate();
                 }
-            } else if (v.getId() == AppResources.Ids.app__update_skip) {
+            } else if (v.getId() == R.id.app__update_skip) {
                 if (this.listener != null) {
                     this.listener.onSkip();
                 }
-            } else if (v.getId() == AppResources.Ids.app__update_exit) {
+            } else if (v.getId() == R.id.app__update_exit) {
                 if (this.listener != null) {
                     this.listener.onExit();
                 }

@@ -20,7 +20,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.ui.LoadState;
 import com.teldezo.trieuphu.ui.adapter.ChallengeAdapter;
@@ -240,7 +240,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
             switch (state) {
                 case GET_DATA:
                     if (screen != null) {
-                        screen.showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                        screen.showNonCancelableLoading(R.string.app__main_loading);
                     }
                     dataView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
@@ -340,29 +340,29 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
     private void initView() {
         try {
-            dataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_data);
-            noDataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_data);
-            loadingView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_loading);
-            noConnectionView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_connection);
+            dataView = rootView.findViewById(R.id.app__fragment_challenge_data);
+            noDataView = rootView.findViewById(R.id.app__fragment_challenge_no_data);
+            loadingView = rootView.findViewById(R.id.app__fragment_challenge_loading);
+            noConnectionView = rootView.findViewById(R.id.app__fragment_challenge_no_connection);
 
-            View layout_no_data_retry = rootView.findViewById(AppResources.Ids.app__layout_no_data_retry);
+            View layout_no_data_retry = rootView.findViewById(R.id.app__layout_no_data_retry);
             layout_no_data_retry.setOnClickListener(this);
 
-            View layout_no_connection_retry = rootView.findViewById(AppResources.Ids.app__layout_no_connection_retry);
+            View layout_no_connection_retry = rootView.findViewById(R.id.app__layout_no_connection_retry);
             layout_no_connection_retry.setOnClickListener(this);
 
-            listView = (LoadMoreListView) rootView.findViewById(AppResources.Ids.app__fragment_challenge_list);
+            listView = (LoadMoreListView) rootView.findViewById(R.id.app__fragment_challenge_list);
             listView.setOnLoadMoreListener(this);
 
             adapter = new ChallengeAdapter(screen);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
-            searchEdit = (EditText) rootView.findViewById(AppResources.Ids.app__fragment_challenge_search_edit_text);
+            searchEdit = (EditText) rootView.findViewById(R.id.app__fragment_challenge_search_edit_text);
             searchEdit.setOnEditorActionListener(this);
             searchEdit.addTextChangedListener(this);
 
-            clearButton = rootView.findViewById(AppResources.Ids.app__fragment_challenge_clear_button);
+            clearButton = rootView.findViewById(R.id.app__fragment_challenge_clear_button);
             clearButton.setOnClickListener(this);
 
             loadData();
@@ -456,9 +456,9 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
 
     public void onClick(View v) {
         try {
-            if (v.getId() == AppResources.Ids.app__layout_no_connection_retry || v.getId() == AppResources.Ids.app__layout_no_data_retry) {
+            if (v.getId() == R.id.app__layout_no_connection_retry || v.getId() == R.id.app__layout_no_data_retry) {
                 loadData();
-            } else if (v.getId() == AppResources.Ids.app__fragment_challenge_clear_button) {
+            } else if (v.getId() == R.id.app__fragment_challenge_clear_button) {
                 // Clearing the text fires onTextChanged with empty text, which resets paging and
                 // reloads page 0.
                 if (searchEdit != null) {
@@ -483,7 +483,7 @@ public abstract class BaseChallengeFragment extends Fragment implements TextWatc
                 screen = (ChallengeScreen) getActivity();
             }
             if (rootView == null) {
-                rootView = (ViewGroup) inflater.inflate(AppResources.Layouts.app__challenge_base_fragment, container, false);
+                rootView = (ViewGroup) inflater.inflate(R.layout.app__challenge_base_fragment, container, false);
                 initView();
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.FriendRepository;
 import com.teldezo.trieuphu.facebook.FriendLoader;
 import com.teldezo.trieuphu.model.Player;
@@ -104,10 +104,10 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 	@Override
 	public void onClick(View v) {
 		try {
-			if (v.getId() == AppResources.Ids.app__layout_no_connection_retry
-					|| v.getId() == AppResources.Ids.app__layout_no_data_retry) {
+			if (v.getId() == R.id.app__layout_no_connection_retry
+					|| v.getId() == R.id.app__layout_no_data_retry) {
 				fetchData();
-			} else if (v.getId() == AppResources.Ids.app__fragment_challenge_clear_button) {
+			} else if (v.getId() == R.id.app__fragment_challenge_clear_button) {
 				if (searchEditText != null) {
 					searchEditText.setText("");
 					searchEditText.clearFocus();
@@ -130,7 +130,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			// The inflated view is kept across view recreation, so listeners and the adapter are
 			// set up once, but data is fetched on every call.
 			if (rootView == null) {
-				rootView = (ViewGroup) inflater.inflate(AppResources.Layouts.app__challenge_base_fragment, container, false);
+				rootView = (ViewGroup) inflater.inflate(R.layout.app__challenge_base_fragment, container, false);
 				initView();
 			}
 			fetchData();
@@ -195,25 +195,25 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 
 	private void initView() {
 		try {
-			dataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_data);
-			noDataView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_data);
-			loadingView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_loading);
-			noConnectionView = rootView.findViewById(AppResources.Ids.app__fragment_challenge_no_connection);
-			rootView.findViewById(AppResources.Ids.app__layout_no_data_retry).setOnClickListener(this);
-			rootView.findViewById(AppResources.Ids.app__layout_no_connection_retry).setOnClickListener(this);
+			dataView = rootView.findViewById(R.id.app__fragment_challenge_data);
+			noDataView = rootView.findViewById(R.id.app__fragment_challenge_no_data);
+			loadingView = rootView.findViewById(R.id.app__fragment_challenge_loading);
+			noConnectionView = rootView.findViewById(R.id.app__fragment_challenge_no_connection);
+			rootView.findViewById(R.id.app__layout_no_data_retry).setOnClickListener(this);
+			rootView.findViewById(R.id.app__layout_no_connection_retry).setOnClickListener(this);
 
-			listView = (LoadMoreListView) rootView.findViewById(AppResources.Ids.app__fragment_challenge_list);
+			listView = (LoadMoreListView) rootView.findViewById(R.id.app__fragment_challenge_list);
 
 			listView.setOnLoadMoreListener(this);
 			challengeAdapter = new ChallengeAdapter(screen);
 			listView.setAdapter(challengeAdapter);
 			listView.setOnItemClickListener(this);
 
-			searchEditText = (EditText) rootView.findViewById(AppResources.Ids.app__fragment_challenge_search_edit_text);
+			searchEditText = (EditText) rootView.findViewById(R.id.app__fragment_challenge_search_edit_text);
 			searchEditText.setOnEditorActionListener(this);
 			searchEditText.addTextChangedListener(this);
 
-			clearButton = rootView.findViewById(AppResources.Ids.app__fragment_challenge_clear_button);
+			clearButton = rootView.findViewById(R.id.app__fragment_challenge_clear_button);
 			clearButton.setOnClickListener(this);
 		} catch (Exception e) {
 			Logger.error(TAG, "initView", e);
@@ -278,7 +278,7 @@ public class FriendChallengeFragment extends Fragment implements TextWatcher, Vi
 			switch (state) {
 				case GET_DATA:
 					if (screen != null)
-						screen.showLoadingRes(true, AppResources.Strings.app__main_loading);
+						screen.showLoadingRes(true, R.string.app__main_loading);
 					dataView.setVisibility(View.GONE);
 					loadingView.setVisibility(View.GONE);
 					noConnectionView.setVisibility(View.GONE);

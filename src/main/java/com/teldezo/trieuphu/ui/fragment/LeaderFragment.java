@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.common.log.Logger;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.TopLeaderRepository;
 import com.teldezo.trieuphu.model.TopPlayer;
 import com.teldezo.trieuphu.ui.LoadState;
@@ -157,37 +157,37 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
     private void initView() {
         try {
             noConnectionLayout = (LinearLayout) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_connection_root);
+                    .findViewById(R.id.app__layout_no_connection_root);
             noDataLayout = (LinearLayout) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_data_root);
+                    .findViewById(R.id.app__layout_no_data_root);
             progressBar = (ProgressBar) rootView
-                    .findViewById(AppResources.Ids.app__fragment_leader_progress);
+                    .findViewById(R.id.app__fragment_leader_progress);
             noConnectionRetry = (ImageView) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_connection_retry);
+                    .findViewById(R.id.app__layout_no_connection_retry);
             noConnectionRetry.setOnClickListener(this);
             noDataRetry = (ImageView) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_data_retry);
+                    .findViewById(R.id.app__layout_no_data_retry);
             noDataRetry.setOnClickListener(this);
 
-            View storeHeader = rootView.findViewById(AppResources.Ids.app__store_header);
+            View storeHeader = rootView.findViewById(R.id.app__store_header);
             storeHeader.setOnClickListener(this);
 
             String header = null;
-            TextView tv = (TextView) rootView.findViewById(AppResources.Ids.app__fragment_leader_header);
+            TextView tv = (TextView) rootView.findViewById(R.id.app__fragment_leader_header);
 
 
             // Board types without a case keep the text the layout defines.
             switch (this.leaderType) {
                 case 1:
-                    header = getString(AppResources.Strings.app__top_week_header);
+                    header = getString(R.string.app__top_week_header);
                     break;
 
                 case 2:
-                    header = getString(AppResources.Strings.app__top_month_header);
+                    header = getString(R.string.app__top_month_header);
                     break;
 
                 case 3:
-                    header = getString(AppResources.Strings.app__top_year_header);
+                    header = getString(R.string.app__top_year_header);
                     break;
 
                 default:
@@ -215,7 +215,7 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
             // it.
             adapter = new LeaderAdapter(getActivity(), leaderType);
             listView = (LoadMoreListView) rootView
-                    .findViewById(AppResources.Ids.atp__lbff_listview);
+                    .findViewById(R.id.atp__lbff_listview);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             listView.setOnLoadMoreListener(this);
@@ -396,7 +396,7 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
 
             if (activity != null && activity instanceof BaseScreen) {
                 BaseScreen baseScreen = (BaseScreen) activity;
-                baseScreen.showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                baseScreen.showNonCancelableLoading(R.string.app__main_loading);
             }
         } catch (Exception ex) {
             Logger.error(LOG_TAG, "showDialogLoading", ex);
@@ -423,10 +423,10 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         try {
-            if (view.getId() == AppResources.Ids.app__layout_no_data_retry
-                    || view.getId() == AppResources.Ids.app__layout_no_connection_retry) {
+            if (view.getId() == R.id.app__layout_no_data_retry
+                    || view.getId() == R.id.app__layout_no_connection_retry) {
                 loadData();
-            } else if (view.getId() == AppResources.Ids.app__store_header) {
+            } else if (view.getId() == R.id.app__store_header) {
                 Intent intent = new Intent(getActivity(), LeaderSubScreen.class);
                 intent.putExtra("LEADER_TYPE", leaderType);
                 startActivity(intent);
@@ -446,7 +446,7 @@ public class LeaderFragment extends Fragment implements View.OnClickListener,
         try {
             if (rootView == null) {
                 rootView = (ViewGroup) inflater.inflate(
-                        AppResources.Layouts.app__leader_fragment, container, false);
+                        R.layout.app__leader_fragment, container, false);
                 initView();
             }
         } catch (Exception ex) {

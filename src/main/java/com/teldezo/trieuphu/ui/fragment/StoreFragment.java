@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ads.AdsListener;
 import com.teldezo.trieuphu.ads.AdsManager;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
@@ -114,14 +114,14 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
 
                             toast = Toast.makeText(StoreFragment.this
                                             .getActivity(),
-                                    getString(AppResources
-                                            .Strings.app__store_success_transaction),
+                                    getString(R
+                                            .string.app__store_success_transaction),
                                     Toast.LENGTH_SHORT);
                         } else {
                             toast = Toast.makeText(StoreFragment.this
                                             .getActivity(),
-                                    getString(AppResources
-                                            .Strings.app__store_failed_transaction),
+                                    getString(R
+                                            .string.app__store_failed_transaction),
                                     Toast.LENGTH_SHORT);
                         }
 
@@ -148,8 +148,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                     try {
                         if (showLoading) {
                             ((StoreScreen) getActivity())
-                                    .showLoadingRes(true, AppResources
-                                            .Strings.app__store_do_transaction);
+                                    .showLoadingRes(true, R
+                                            .string.app__store_do_transaction);
                         }
                     } catch (Exception ex) {
                         Logger.error(LOG_TAG, "onPreExecute", ex);
@@ -258,20 +258,20 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
     private void initView() {
         try {
             noConnectionLayout = (LinearLayout) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_connection_root);
+                    .findViewById(R.id.app__layout_no_connection_root);
             noDataLayout = (LinearLayout) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_data_root);
+                    .findViewById(R.id.app__layout_no_data_root);
             noConnectionRetry = (ImageView) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_connection_retry);
+                    .findViewById(R.id.app__layout_no_connection_retry);
             noConnectionRetry.setOnClickListener(this);
 
             noDataRetry = (ImageView) rootView
-                    .findViewById(AppResources.Ids.app__layout_no_data_retry);
+                    .findViewById(R.id.app__layout_no_data_retry);
             noDataRetry.setOnClickListener(this);
-            progressBar = (ProgressBar) rootView.findViewById(AppResources.Ids.app__store_progress);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.app__store_progress);
 
             adapter = new StoreAdapter(getActivity(), storeType);
-            gridView = (GridView) rootView.findViewById(AppResources.Ids.app__store_grid);
+            gridView = (GridView) rootView.findViewById(R.id.app__store_grid);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
             loadData();
@@ -309,7 +309,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                 adManager.clearInterstitialListeners();
                 adManager.preloadAdsInterstitial(MainApplication.appContext);
                 Toast.makeText(getContext(),
-                        getString(AppResources.Strings.app__store_ad_unavailable),
+                        getString(R.string.app__store_ad_unavailable),
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
@@ -369,7 +369,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
                 adManager.clearRewardedListeners();
                 adManager.preloadAdsRewarded(MainApplication.appContext);
                 Toast.makeText(getContext(),
-                        getString(AppResources.Strings.app__store_ad_unavailable),
+                        getString(R.string.app__store_ad_unavailable),
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
@@ -485,7 +485,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
 
             if (activity != null && activity instanceof BaseScreen) {
                 BaseScreen baseScreen = (BaseScreen) activity;
-                baseScreen.showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                baseScreen.showNonCancelableLoading(R.string.app__main_loading);
             }
         } catch (Exception ex) {
             Logger.error(LOG_TAG, "showDialogLoading", ex);
@@ -498,8 +498,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onClick(View view) {
         try {
-            if (view.getId() == AppResources.Ids.app__layout_no_data_retry
-                    || view.getId() == AppResources.Ids.app__layout_no_connection_retry) {
+            if (view.getId() == R.id.app__layout_no_data_retry
+                    || view.getId() == R.id.app__layout_no_connection_retry) {
                 loadData();
             }
         } catch (Exception ex) {
@@ -517,7 +517,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Ada
         try {
             if (rootView == null) {
                 rootView = (ViewGroup) inflater.inflate(
-                        AppResources.Layouts.app__store_fragment, container, false);
+                        R.layout.app__store_fragment, container, false);
                 initView();
                 initAdManager();
             }

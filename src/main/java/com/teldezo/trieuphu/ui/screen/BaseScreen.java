@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.cache.FriendRepository;
 import com.teldezo.trieuphu.cache.MessageRepository;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
@@ -152,11 +152,11 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			 * init header menu items.
 			 */
 			this.menuHeader = View.inflate(getBaseContext(),
-					AppResources.Layouts.app__menu_header, null);
+					R.layout.app__menu_header, null);
 			// Runs only after menuHeader is inflated, because showUserInfo does nothing while the
 			// header is null.
 			showUserInfo(SessionHolder.player);
-			this.drawerList = (ListView) findViewById(AppResources.Ids.left_drawer);
+			this.drawerList = (ListView) findViewById(R.id.left_drawer);
 			// The header must be added before setAdapter, and it takes position 0 in onItemClick.
 			this.drawerList.addHeaderView(menuHeader);
 
@@ -306,7 +306,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			notifyBadge = new QuickActionBadge(getApplicationContext());
 		}
 		setQuickAction(notifyBadge,
-				AppResources.Drawables.app__ic_sm_notify);
+				R.drawable.app__ic_sm_notify);
 	}
 
 	/**
@@ -329,25 +329,25 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			 * ============================================ middle section
 			 * ============================================
 			 */
-			item = new MenuItem(res.getString(AppResources.Strings.app__home_title),
-					AppResources.Drawables.app__ic_sm_home, MenuAction.HOME);
+			item = new MenuItem(res.getString(R.string.app__home_title),
+					R.drawable.app__ic_sm_home, MenuAction.HOME);
 			data.add(item);
 			item = new MenuItem(res
-					.getString(AppResources.Strings.atp__challenge_title),
-					AppResources.Drawables.app__ic_sm_challenge,
+					.getString(R.string.atp__challenge_title),
+					R.drawable.app__ic_sm_challenge,
 					MenuAction.CHOOSE_CHALLENGE);
 			data.add(item);
-			item = new MenuItem(res.getString(AppResources.Strings.app__notify_title),
-					AppResources.Drawables.app__ic_sm_notify,
+			item = new MenuItem(res.getString(R.string.app__notify_title),
+					R.drawable.app__ic_sm_notify,
 					MenuAction.NOTIFICATION);
 			data.add(item);
 			item = new MenuItem(
-					res.getString(AppResources.Strings.app__leader_board_title),
-					AppResources.Drawables.app__ic_sm_leader,
+					res.getString(R.string.app__leader_board_title),
+					R.drawable.app__ic_sm_leader,
 					MenuAction.LEADER_BOARD);
 			data.add(item);
-			item = new MenuItem(res.getString(AppResources.Strings.app__store_title),
-					AppResources.Drawables.app__ic_sm_store, MenuAction.STORE);
+			item = new MenuItem(res.getString(R.string.app__store_title),
+					R.drawable.app__ic_sm_store, MenuAction.STORE);
 			data.add(item);
 			/*
 			 * ============================================ bottom section
@@ -355,12 +355,12 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			 */
 			data.add(new MenuSeparator(""));
 			item = new MenuItem(
-					res.getString(AppResources.Strings.atp__message_page),
-					AppResources.Drawables.app__ic_sm_message, MenuAction.MESSAGE);
+					res.getString(R.string.atp__message_page),
+					R.drawable.app__ic_sm_message, MenuAction.MESSAGE);
 			data.add(item);
 			item = new MenuItem(
-					res.getString(AppResources.Strings.atp__settings_page),
-					AppResources.Drawables.app__ic_sm_settings, MenuAction.SETTING);
+					res.getString(R.string.atp__settings_page),
+					R.drawable.app__ic_sm_settings, MenuAction.SETTING);
 			data.add(item);
 			/**
 			 * display the language choice menu.
@@ -369,8 +369,8 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 					&& this.getPackageName().equals(
 							"com.teldezo.millionaire.oo")) {
 				item = new MenuItem(
-						res.getString(AppResources.Strings.atp__choose_language),
-						AppResources.Drawables.app__ic_sm_language, MenuAction.LANGUAGE);
+						res.getString(R.string.atp__choose_language),
+						R.drawable.app__ic_sm_language, MenuAction.LANGUAGE);
 				data.add(item);
 			}
 			/*
@@ -379,12 +379,12 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			 */
 			data.add(new MenuSeparator(""));
 			item = new MenuItem(
-					res.getString(AppResources.Strings.atp__feedback_title),
-					AppResources.Drawables.app__ic_sm_feedback, MenuAction.FEEDBACK);
+					res.getString(R.string.atp__feedback_title),
+					R.drawable.app__ic_sm_feedback, MenuAction.FEEDBACK);
 			data.add(item);
 			item = new MenuItem(
-					res.getString(AppResources.Strings.atp__update_title),
-					AppResources.Drawables.app__ic_sm_google_play, MenuAction.UPDATE);
+					res.getString(R.string.atp__update_title),
+					R.drawable.app__ic_sm_google_play, MenuAction.UPDATE);
 			data.add(item);
 
 			/*
@@ -392,8 +392,8 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			 * ============================================
 			 */
 			data.add(new MenuSeparator(""));
-			item = new MenuItem(res.getString(AppResources.Strings.app__home_logout),
-					AppResources.Drawables.app__ic_logout, MenuAction.LOGOUT);
+			item = new MenuItem(res.getString(R.string.app__home_logout),
+					R.drawable.app__ic_logout, MenuAction.LOGOUT);
 			data.add(item);
 		} catch (Exception ex) {
 			Logger.error(logTag, "getMenuData", ex);
@@ -429,22 +429,22 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		try {
 			if (pInfo != null && menuHeader != null) {
 				ImageView avatar = (ImageView) menuHeader
-						.findViewById(AppResources.Ids.ivMeAvatar);
+						.findViewById(R.id.ivMeAvatar);
 				ImageLoader.getInstance(getApplicationContext()).displayImage(
 						pInfo.avatar, avatar, true);
 
 				ImageView ivSocialIcon = (ImageView) menuHeader
-						.findViewById(AppResources.Ids.app__menu_social);
+						.findViewById(R.id.app__menu_social);
 				// Only the first letter is checked here: "g" shows the Google icon, and every
 				// other id shows the Facebook icon.
 				if (pInfo != null && pInfo.id != null) {
 					int socialIconRes = 0;
 					if (pInfo.id.startsWith("f")) {
-						socialIconRes = AppResources.Drawables.app__ic_facebook;
+						socialIconRes = R.drawable.app__ic_facebook;
 					} else if (pInfo.id.startsWith("g")) {
-						socialIconRes = AppResources.Drawables.app__ic_google;
+						socialIconRes = R.drawable.app__ic_google;
 					} else {
-						socialIconRes = AppResources.Drawables.app__ic_facebook;
+						socialIconRes = R.drawable.app__ic_facebook;
 					}
 					ivSocialIcon.setBackgroundResource(socialIconRes);
 				}
@@ -452,12 +452,12 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 				 * update the level progress.
 				 */
 				TextView tvPlayerName = (TextView) menuHeader
-						.findViewById(AppResources.Ids.qiz_nav_tv_user_display_name);
+						.findViewById(R.id.qiz_nav_tv_user_display_name);
 				tvPlayerName.setText(pInfo.name);
 
 				String tExp = LevelFormatter.formatLevel(pInfo.level);
 				TextView tvUserLevel = (TextView) menuHeader
-						.findViewById(AppResources.Ids.qiz_nav_tv_user_level);
+						.findViewById(R.id.qiz_nav_tv_user_level);
 				tvUserLevel.setText(tExp);
 			}
 		} catch (Exception ex) {
@@ -519,7 +519,7 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 
 	public void showMainLoading(boolean cancelable) {
 		try {
-			showLoadingRes(cancelable, AppResources.Strings.app__main_loading);
+			showLoadingRes(cancelable, R.string.app__main_loading);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -626,8 +626,8 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 	public void finish() {
 		// Both opening and closing a screen use the same fade animations.
 		super.finish();
-		overridePendingTransition(AppResources.Anims.app__fade_in,
-				AppResources.Anims.app__fade_out);
+		overridePendingTransition(R.anim.app__fade_in,
+				R.anim.app__fade_out);
 	}
 
 	@Override
@@ -670,8 +670,8 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 		 * Enables the screen on.
 		 */
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		overridePendingTransition(AppResources.Anims.app__fade_in,
-				AppResources.Anims.app__fade_out);
+		overridePendingTransition(R.anim.app__fade_in,
+				R.anim.app__fade_out);
 
 		try {
 			/**
@@ -681,11 +681,11 @@ public class BaseScreen extends MetaSlidingFragmentActivity implements
 			/**
 			 * Set sliding menu settings.
 			 */
-			setBehindContentView(AppResources.Layouts.app__base_sliding_menu);
+			setBehindContentView(R.layout.app__base_sliding_menu);
 			
 			slidingMenu = getSlidingMenu();
 			slidingMenu
-					.setBehindOffsetRes(AppResources.Dimens.slidingmenu_offset);
+					.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			slidingMenu.setFadeDegree(0.35f);
 			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			// The handler and the task must exist before setupMenu registers the click listener

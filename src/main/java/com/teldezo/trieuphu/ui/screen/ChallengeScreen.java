@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.model.UserProfile;
 import com.teldezo.trieuphu.storage.AccountManager;
@@ -43,13 +41,13 @@ public class ChallengeScreen extends BaseScreen
 	{
 		// Must run before selectTab: it assigns the four tab buttons and creates the fragments
 		// that selectTab reuses rather than recreating.
-		worldButton = (Button) findViewById(Ids.app__screen_challenge_world);
+		worldButton = (Button) findViewById(R.id.app__screen_challenge_world);
 		worldButton.setOnClickListener(this);
 		
-		similarButton = (Button) findViewById(Ids.app__screen_challenge_similar);
+		similarButton = (Button) findViewById(R.id.app__screen_challenge_similar);
 		similarButton.setOnClickListener(this);
 		
-		friendButton = (Button) findViewById(Ids.app__screen_challenge_friend);
+		friendButton = (Button) findViewById(R.id.app__screen_challenge_friend);
 		friendButton.setOnClickListener(this);
 		
 		UserProfile social = AccountManager.getInstance().getSocial();
@@ -61,10 +59,10 @@ public class ChallengeScreen extends BaseScreen
 			friendButton.setVisibility(View.VISIBLE);
 		}
 		
-		bookmarkButton = (Button) findViewById(Ids.app__screen_challenge_bookmark);
+		bookmarkButton = (Button) findViewById(R.id.app__screen_challenge_bookmark);
 		bookmarkButton.setOnClickListener(this);
 		
-		View randomButton = findViewById(Ids.app__screen_challenge_random);
+		View randomButton = findViewById(R.id.app__screen_challenge_random);
 		randomButton.setOnClickListener(this);
 		
 		friendFragment = new FriendChallengeFragment();
@@ -114,7 +112,7 @@ public class ChallengeScreen extends BaseScreen
 			
 			// replace() drops whatever fragment was in the frame. An exception here, including one
 			// from commit(), is only printed, and the button states set above stay.
-			getSupportFragmentManager().beginTransaction().replace(Ids.app__screen_challenge_frame, currentFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.app__screen_challenge_frame, currentFragment).commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -147,15 +145,15 @@ public class ChallengeScreen extends BaseScreen
 		// Base click handling runs first for every view.
 		super.onClick(v);  
 	    try {
-	    	if(v.getId() == Ids.app__screen_challenge_world) {
+	    	if(v.getId() == R.id.app__screen_challenge_world) {
 	    		selectTab(1);
-	    	} else if(v.getId() == Ids.app__screen_challenge_similar) {
+	    	} else if(v.getId() == R.id.app__screen_challenge_similar) {
 	    		selectTab(2);
-	    	} else if(v.getId() == Ids.app__screen_challenge_friend) {
+	    	} else if(v.getId() == R.id.app__screen_challenge_friend) {
 	    		selectTab(3);
-	    	} else if(v.getId() == Ids.app__screen_challenge_bookmark){
+	    	} else if(v.getId() == R.id.app__screen_challenge_bookmark){
 	    		selectTab(4);
-	    	} else if(v.getId() == Ids.app__screen_challenge_random){
+	    	} else if(v.getId() == R.id.app__screen_challenge_random){
 	    		challengeRandomOpponent();
 	    	}
 		} catch (Exception ex) {
@@ -168,9 +166,9 @@ public class ChallengeScreen extends BaseScreen
 	{
 		super.onCreate(savedInstanceState);
 	    try {
-			inflateContent(Layouts.app__challenge_screen);
+			inflateContent(R.layout.app__challenge_screen);
 			LocaleHelper.setBaseLayoutDirectionLTR(ChallengeScreen.this);
-			setTitle(getString(Strings.app__challenge_title));
+			setTitle(getString(R.string.app__challenge_title));
 			setHomeBackVisible(true);
 			setupMenu();
 			// The screen always opens on the world tab.
@@ -188,7 +186,7 @@ public class ChallengeScreen extends BaseScreen
 		try {
 			// Drawables are unbound from the root view after super.onDestroy(), then a collection
 			// is requested.
-			AppUtils.unbindDrawables(findViewById(Ids.app__screen_challenge_root));
+			AppUtils.unbindDrawables(findViewById(R.id.app__screen_challenge_root));
 			System.gc();
 		} catch (Exception ex) {
 			ex.printStackTrace();

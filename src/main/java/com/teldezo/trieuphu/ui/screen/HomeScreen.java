@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.MessageRepository;
 import com.teldezo.trieuphu.cache.PlayerDeviceManager;
@@ -119,7 +117,7 @@ public class HomeScreen extends BaseScreen
 			protected void onPreExecute() {
 				super.onPreExecute();
 				try {
-					showLoadingRes(false, Strings.app__main_loading);
+					showLoadingRes(false, R.string.app__main_loading);
 					
 					// The flag is shown only for this package name with a session and a non-empty
 					// flag URL. With an empty URL its visibility is left unchanged.
@@ -310,7 +308,7 @@ public class HomeScreen extends BaseScreen
 			
 		    exitDialog = new ConfirmDialog(
 		    		this, 
-		    		getString(Strings.app__confirm_dialog_exit_app_message), 
+		    		getString(R.string.app__confirm_dialog_exit_app_message), 
 		    		2
 		    );
 			
@@ -368,20 +366,20 @@ public class HomeScreen extends BaseScreen
 	{  
 		super.onClick(v);
 	    try {
-	    	if(v.getId() == Ids.app__home_language_default){
+	    	if(v.getId() == R.id.app__home_language_default){
 	    		LocaleHelper.setEnglishLanguage(HomeScreen.this);
-	    	} else if (v.getId() == Ids.app__home_language_other){
+	    	} else if (v.getId() == R.id.app__home_language_other){
 	    		LocaleHelper.setNativeLanguage(HomeScreen.this);
-	    	} else if (v.getId() == Ids.app__screen_home_challenge){
+	    	} else if (v.getId() == R.id.app__screen_home_challenge){
 		    	openChallengeScreen();
-			} else if (v.getId() == Ids.app__screen_home_single){
+			} else if (v.getId() == R.id.app__screen_home_single){
 				startSinglePlay(); 
-			} else if (v.getId() == Ids.app__screen_home_info){  
+			} else if (v.getId() == R.id.app__screen_home_info){  
 				Intent profileIntent = new Intent(this, ProfileScreen.class);
 				// A null player throws here. The catch logs it and no profile screen opens.
 				profileIntent.putExtra("INFO", SessionHolder.player.toJson().toString());
 				startActivity(profileIntent);
-			} else if(v.getId() == Ids.app__screen_home_flag) { 
+			} else if(v.getId() == R.id.app__screen_home_flag) { 
 				startActivityForResult(new Intent(this, LanguageScreen.class), 100);
 			}
 		} catch (Exception ex) {
@@ -395,19 +393,19 @@ public class HomeScreen extends BaseScreen
 		super.onCreate(savedInstanceState);
 	    try { 
 	    	setDrawerVisible(true);
-			inflateContent(Layouts.app__home_screen); 
+			inflateContent(R.layout.app__home_screen); 
 			LocaleHelper.setBaseLayoutDirectionLTR(HomeScreen.this);
-			setTitle(getString(Strings.app__name));
+			setTitle(getString(R.string.app__name));
 			
-			View challengeButton = findViewById(Ids.app__screen_home_challenge);
+			View challengeButton = findViewById(R.id.app__screen_home_challenge);
 			challengeButton.setOnClickListener(this);
 			
-			View singleButton = findViewById(Ids.app__screen_home_single);
+			View singleButton = findViewById(R.id.app__screen_home_single);
 			singleButton.setOnClickListener(this);
 	        
-	        languageRoot = findViewById(Ids.app__home_language_root);
-	        languageDefaultView = (TextView) findViewById(Ids.app__home_language_default);
-	        languageOtherView = (TextView) findViewById(Ids.app__home_language_other);
+	        languageRoot = findViewById(R.id.app__home_language_root);
+	        languageDefaultView = (TextView) findViewById(R.id.app__home_language_default);
+	        languageOtherView = (TextView) findViewById(R.id.app__home_language_other);
 	        
 	        // Needs at least three entries: 0 and 2 are the labels, and 1 is compared with the
 	        // chosen language. Fewer entries end onCreate in the catch and skip the setup below.
@@ -437,17 +435,17 @@ public class HomeScreen extends BaseScreen
 		        languageRoot.setVisibility(View.VISIBLE); 
 	        }
 	        
-			userInfoView = findViewById(Ids.app__screen_home_info); 
+			userInfoView = findViewById(R.id.app__screen_home_info); 
 			userInfoView.setOnClickListener(this);
 			// Hidden until updatePlayerBar() has a config to show.
 			userInfoView.setVisibility(View.INVISIBLE);
 			
-			avatarImage = (ImageView) findViewById(Ids.atp__activity_home_layout_user_info_iv_user_avatar);
-			playerNameText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_user_name);
-			degreeText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_degree);
-			moneyText = (TextView) findViewById(Ids.atp__activity_home_layout_user_info_tv_money);
+			avatarImage = (ImageView) findViewById(R.id.atp__activity_home_layout_user_info_iv_user_avatar);
+			playerNameText = (TextView) findViewById(R.id.atp__activity_home_layout_user_info_tv_user_name);
+			degreeText = (TextView) findViewById(R.id.atp__activity_home_layout_user_info_tv_degree);
+			moneyText = (TextView) findViewById(R.id.atp__activity_home_layout_user_info_tv_money);
 			
-			flagImage = (ImageView) findViewById(Ids.app__screen_home_flag);
+			flagImage = (ImageView) findViewById(R.id.app__screen_home_flag);
 			flagImage.setOnClickListener(this);
 			
 			// Without a session LanguageScreen runs first, and loadPlayerInfo follows when it returns
@@ -469,7 +467,7 @@ public class HomeScreen extends BaseScreen
 	{
 		super.onDestroy();
 		try {
-			AppUtils.unbindDrawables(findViewById(Ids.app__screen_home_root));	
+			AppUtils.unbindDrawables(findViewById(R.id.app__screen_home_root));	
 		} catch (Exception ex) {
 			Logger.log(TAG, "onDestroy", ex);
 		}
@@ -499,7 +497,7 @@ public class HomeScreen extends BaseScreen
 			refreshUnreadCount();
 			
 			if(!AppUtils.isNetworkOnline(this)) {
-				Toaster.showOnce(this, Strings.app__main_no_connection);
+				Toaster.showOnce(this, R.string.app__main_no_connection);
 			}
 		} catch (Exception ex) {
 			Logger.log(TAG, "onResume", ex);

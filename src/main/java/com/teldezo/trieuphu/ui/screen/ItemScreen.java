@@ -15,9 +15,7 @@ import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources.Ids;
-import com.teldezo.trieuphu.res.AppResources.Layouts;
-import com.teldezo.trieuphu.res.AppResources.Strings;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.ads.AdsListener;
 import com.teldezo.trieuphu.ads.AdsManager;
@@ -130,9 +128,9 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 						}
 
 						// The count areas are only made visible once the first load has finished.
-						findViewById(Ids.app__item_help_50_50_available_root).setVisibility(View.VISIBLE);
-						findViewById(Ids.app__item_help_audience_available_root).setVisibility(View.VISIBLE);
-						findViewById(Ids.app__item_help_expert_available_root).setVisibility(View.VISIBLE);
+						findViewById(R.id.app__item_help_50_50_available_root).setVisibility(View.VISIBLE);
+						findViewById(R.id.app__item_help_audience_available_root).setVisibility(View.VISIBLE);
+						findViewById(R.id.app__item_help_expert_available_root).setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						Logger.error(TAG, "onResume", e);
                     }
@@ -202,7 +200,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 				adManager.preloadAdsRewarded(MainApplication.appContext);
 				
 				// Show error message
-				Toast.makeText(this, getString(Strings.app__store_ad_unavailable), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.app__store_ad_unavailable), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "displayAdsRewarded", e);
@@ -217,7 +215,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
   					super.onPreExecute();
   					try {
   						if (showProgress) {
-  							showLoadingRes(true, Strings.app__store_do_transaction);
+  							showLoadingRes(true, R.string.app__store_do_transaction);
   						}
 					} catch (Exception e) {
   						Logger.error(TAG, "onPreExecute", e);
@@ -267,9 +265,9 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
   						
   						Toast toast = null;
 						if (result) {
-							toast = Toast.makeText(ItemScreen.this, getString(Strings.app__store_success_transaction), Toast.LENGTH_SHORT);
+							toast = Toast.makeText(ItemScreen.this, getString(R.string.app__store_success_transaction), Toast.LENGTH_SHORT);
 						} else {
-							toast = Toast.makeText(ItemScreen.this, getString(Strings.app__store_failed_transaction), Toast.LENGTH_SHORT);
+							toast = Toast.makeText(ItemScreen.this, getString(R.string.app__store_failed_transaction), Toast.LENGTH_SHORT);
 					    }
 						
 						toast.show();
@@ -314,26 +312,26 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 	
 	private void bindViews() {
 		try {
-			fiftyFiftyAvailableView = (TextView) findViewById(Ids.app__item_help_50_50_available);
+			fiftyFiftyAvailableView = (TextView) findViewById(R.id.app__item_help_50_50_available);
 			fiftyFiftyAvailableView.setOnClickListener(this);
 			
-			fiftyFiftyToggle = (ToggleButton) findViewById(Ids.app__item_help_50_50_increase);
+			fiftyFiftyToggle = (ToggleButton) findViewById(R.id.app__item_help_50_50_increase);
 			fiftyFiftyToggle.setOnCheckedChangeListener(this);
 			
-			audienceAvailableView = (TextView) findViewById(Ids.app__item_help_audience_available);
+			audienceAvailableView = (TextView) findViewById(R.id.app__item_help_audience_available);
 			audienceAvailableView.setOnClickListener(this);
 			
-			audienceToggle = (ToggleButton) findViewById(Ids.app__item_help_audience_increase);
+			audienceToggle = (ToggleButton) findViewById(R.id.app__item_help_audience_increase);
 			audienceToggle.setOnCheckedChangeListener(this);
 			
-			expertAvailableView = (TextView) findViewById(Ids.app__item_help_expert_available);
+			expertAvailableView = (TextView) findViewById(R.id.app__item_help_expert_available);
 			expertAvailableView.setOnClickListener(this);
 			
-			expertToggle = (ToggleButton) findViewById(Ids.app__item_help_expert_increase);
+			expertToggle = (ToggleButton) findViewById(R.id.app__item_help_expert_increase);
 			expertToggle.setOnCheckedChangeListener(this);
 			
-			findViewById(Ids.app__item_start).setOnClickListener(this);
-			findViewById(Ids.app__item_buy_more).setOnClickListener(this);
+			findViewById(R.id.app__item_start).setOnClickListener(this);
+			findViewById(R.id.app__item_buy_more).setOnClickListener(this);
 		} catch (Exception e) {
 			Logger.error(TAG, "initScreen", e);
 		}
@@ -400,7 +398,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		try {
-			if (buttonView.getId() == Ids.app__item_help_50_50_increase) {
+			if (buttonView.getId() == R.id.app__item_help_50_50_increase) {
 			    if (!isChecked) {
 			    	// True only when one is already reserved. An uncheck with nothing reserved
 			    	// changes nothing.
@@ -425,7 +423,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 				        buttonView.setChecked(true);
 			    	}
 			    }
-			} else if (buttonView.getId() == Ids.app__item_help_audience_increase) {
+			} else if (buttonView.getId() == R.id.app__item_help_audience_increase) {
 			    if (!isChecked) {
 			    	if (audienceCount + 1 > 1) {
 			    		audienceCount--;
@@ -445,7 +443,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 				        buttonView.setChecked(true);
 			    	}
 			    }
-			} else if (buttonView.getId() == Ids.app__item_help_expert_increase) {
+			} else if (buttonView.getId() == R.id.app__item_help_expert_increase) {
 			    if (!isChecked) {
 			    	if (expertCount + 1 > 1) {
 			    		expertCount--;
@@ -480,16 +478,16 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 	public void onClick(View view) {
 		super.onClick(view);
 		try {
-			if (view.getId() == Ids.app__item_start) {
+			if (view.getId() == R.id.app__item_start) {
 				startMatch();
-			} else if (view.getId() == Ids.app__item_buy_more) {
+			} else if (view.getId() == R.id.app__item_buy_more) {
 				openStore();
-			} else if (view.getId() == Ids.app__item_help_50_50_available) {
+			} else if (view.getId() == R.id.app__item_help_50_50_available) {
 				// The store tab index matches the help type: 1 = 50:50, 2 = audience, 3 = expert.
 				openStoreTab(1);
-			} else if (view.getId() == Ids.app__item_help_audience_available) {
+			} else if (view.getId() == R.id.app__item_help_audience_available) {
 				openStoreTab(2);
-			} else if (view.getId() == Ids.app__item_help_expert_available) {
+			} else if (view.getId() == R.id.app__item_help_expert_available) {
 				openStoreTab(3);
 			}
 		} catch (Exception e) {
@@ -502,11 +500,11 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 		super.onCreate(savedInstanceState);
 		
 		try {
-			inflateContent(Layouts.app__item_screen);
+			inflateContent(R.layout.app__item_screen);
 			
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 			// Setup top title
-			setTitle(getString(Strings.app__item_title));
+			setTitle(getString(R.string.app__item_title));
 			
 			setHomeBackVisible(true);
 
@@ -526,7 +524,7 @@ public class ItemScreen extends BaseScreen implements CompoundButton.OnCheckedCh
 		super.onDestroy();
 		try {
 			// Unbinds the screen's drawables when the activity is destroyed.
-			AppUtils.unbindDrawables(findViewById(Ids.app__item_root));
+			AppUtils.unbindDrawables(findViewById(R.id.app__item_root));
 			System.gc();
 		} catch (Exception e) {
 			Logger.error(TAG, "onDestroy", e);

@@ -13,7 +13,7 @@ import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.slidingmenu.lib.SlidingMenu;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.gamedata.GameItemManager;
@@ -128,7 +128,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 				}
 			};
 			confirmExitDialog = new ConfirmDialog(this,
-					getString(AppResources.Strings.app__confirm_dialog_exit_app_message), 2);
+					getString(R.string.app__confirm_dialog_exit_app_message), 2);
 			confirmExitDialog.setCancelable(true);
 			confirmExitDialog.setListener(listener);
 		}
@@ -246,9 +246,9 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 	public void onClick(View v) {
 		super.onClick(v);
 		try {
-			if (v.getId() == AppResources.Ids.app__layout_no_connection_retry) {
+			if (v.getId() == R.id.app__layout_no_connection_retry) {
 				loadGameLanguage();
-			} else if (v.getId() == AppResources.Ids.app__layout_no_data_retry) {
+			} else if (v.getId() == R.id.app__layout_no_data_retry) {
 				loadGameLanguage();
 			}
 		} catch (Exception e) {
@@ -260,10 +260,10 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			inflateContent(AppResources.Layouts.app__language_screen);
+			inflateContent(R.layout.app__language_screen);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-			setTitle(getString(AppResources.Strings.atp__choose_language));
+			setTitle(getString(R.string.atp__choose_language));
 			setHomeBackVisible(true);
 			setDrawerVisible(false);
 			setQuickActionVisibility(View.INVISIBLE);
@@ -292,25 +292,25 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 	}
 
 	private void initView() {
-		languageList = (ListView) findViewById(AppResources.Ids.app__language_list);
+		languageList = (ListView) findViewById(R.id.app__language_list);
 		languageList.setOnItemClickListener(this);
 		adapter = new LanguageAdapter(this);
 		languageList.setAdapter(adapter);
 
-		languageCheck = (CheckBox) findViewById(AppResources.Ids.app__language_check);
+		languageCheck = (CheckBox) findViewById(R.id.app__language_check);
 
-		loadingView = findViewById(AppResources.Ids.atp__activity_notification_page_view_loading);
-		noConnectionView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_connection);
+		loadingView = findViewById(R.id.atp__activity_notification_page_view_loading);
+		noConnectionView = findViewById(R.id.atp__activity_notification_page_view_no_connection);
 
-		final View noConnectionRetry = findViewById(AppResources.Ids.app__layout_no_connection_retry);
+		final View noConnectionRetry = findViewById(R.id.app__layout_no_connection_retry);
 		noConnectionRetry.setOnClickListener(this);
 
-		noDataView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_data);
+		noDataView = findViewById(R.id.atp__activity_notification_page_view_no_data);
 
-		final View noDataRetry = findViewById(AppResources.Ids.app__layout_no_data_retry);
+		final View noDataRetry = findViewById(R.id.app__layout_no_data_retry);
 		noDataRetry.setOnClickListener(this);
 
-		errorGroup = findViewById(AppResources.Ids.app__language_error_group);
+		errorGroup = findViewById(R.id.app__language_error_group);
 		errorGroup.setVisibility(View.GONE);
 	}
 
@@ -354,7 +354,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__language_root));
+			AppUtils.unbindDrawables(findViewById(R.id.app__language_root));
 			System.gc();
 		} catch (Exception e) {
 			Logger.logException(TAG, "onDestroy", e);
@@ -469,7 +469,7 @@ public class LanguageScreen extends BaseScreen implements AdapterView.OnItemClic
 
 			switch (state) {
 				case GET_DATA: {
-					showNonCancelableLoading(AppResources.Strings.app__main_loading);
+					showNonCancelableLoading(R.string.app__main_loading);
 					languageList.setVisibility(View.GONE);
 					loadingView.setVisibility(View.GONE);
 					noConnectionView.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.ui.fragment.LeaderFragment;
 import com.teldezo.trieuphu.util.AppUtils;
@@ -33,12 +33,12 @@ public class LeaderScreen extends BaseScreen {
 	public void onClick(View v) {
 		super.onClick(v);
 		try {
-			if (v.getId() == AppResources.Ids.app__screen_leader_board_top_week) {
+			if (v.getId() == R.id.app__screen_leader_board_top_week) {
 				// Tab numbers match the LeaderFragment types set in initScreen.
 				setSelectedTab(1);
-			} else if (v.getId() == AppResources.Ids.app__screen_leader_board_top_month) {
+			} else if (v.getId() == R.id.app__screen_leader_board_top_month) {
 				setSelectedTab(2);
-			} else if (v.getId() == AppResources.Ids.app__screen_leader_board_top_year) {
+			} else if (v.getId() == R.id.app__screen_leader_board_top_year) {
 				setSelectedTab(3);
 			}
 		} catch (Exception e) {
@@ -50,10 +50,10 @@ public class LeaderScreen extends BaseScreen {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			inflateContent(AppResources.Layouts.app__leader_screen);
+			inflateContent(R.layout.app__leader_screen);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-			setTitle(getString(AppResources.Strings.app__leader_board_title));
+			setTitle(getString(R.string.app__leader_board_title));
 			setHomeBackVisible(true);
 			initScreen();
 			setSelectedTab(1);
@@ -67,7 +67,7 @@ public class LeaderScreen extends BaseScreen {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__screen_leader_board_root));
+			AppUtils.unbindDrawables(findViewById(R.id.app__screen_leader_board_root));
 			System.gc();
 		} catch (Exception e) {
 			Logger.logException(TAG, "onDestroy", e);
@@ -79,9 +79,9 @@ public class LeaderScreen extends BaseScreen {
 	 */
 	private void initScreen() {
 		try {
-			monthButton = findViewById(AppResources.Ids.app__screen_leader_board_top_month);
-			yearButton = findViewById(AppResources.Ids.app__screen_leader_board_top_year);
-			weekButton = findViewById(AppResources.Ids.app__screen_leader_board_top_week);
+			monthButton = findViewById(R.id.app__screen_leader_board_top_month);
+			yearButton = findViewById(R.id.app__screen_leader_board_top_year);
+			weekButton = findViewById(R.id.app__screen_leader_board_top_week);
 
 			monthButton.setOnClickListener(this);
 			yearButton.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class LeaderScreen extends BaseScreen {
 			}
 			if (fragment != null) {
 				getSupportFragmentManager().beginTransaction()
-						.replace(AppResources.Ids.app__screen_leader_board_content, fragment).commit();
+						.replace(R.id.app__screen_leader_board_content, fragment).commit();
 			}
 		} catch (Exception e) {
 			Logger.logException(TAG, "setSelectedTab", e);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.ui.fragment.LeaderFragment;
 import com.teldezo.trieuphu.util.AppUtils;
@@ -37,9 +37,9 @@ public class LeaderSubScreen extends BaseScreen {
 	public void onClick(View v) {
 		super.onClick(v);
 		try {
-			if (v.getId() == AppResources.Ids.app__leader_sub_1) {
+			if (v.getId() == R.id.app__leader_sub_1) {
 				setSelectedTab(1);
-			} else if (v.getId() == AppResources.Ids.app__leader_sub_2) {
+			} else if (v.getId() == R.id.app__leader_sub_2) {
 				setSelectedTab(2);
 			}
 		} catch (Exception e) {
@@ -51,10 +51,10 @@ public class LeaderSubScreen extends BaseScreen {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			inflateContent(AppResources.Layouts.app__leader_sub_screen);
+			inflateContent(R.layout.app__leader_sub_screen);
 			LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-			setTitle(getString(AppResources.Strings.app__leader_board_title));
+			setTitle(getString(R.string.app__leader_board_title));
 			setHomeBackVisible(true);
 			initScreen();
 			setSelectedTab(1);
@@ -68,7 +68,7 @@ public class LeaderSubScreen extends BaseScreen {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__leader_sub_root));
+			AppUtils.unbindDrawables(findViewById(R.id.app__leader_sub_root));
 			System.gc();
 		} catch (Exception e) {
 			Logger.logException(TAG, "onDestroy", e);
@@ -77,16 +77,16 @@ public class LeaderSubScreen extends BaseScreen {
 
 	private void initScreen() {
 		try {
-			firstTab = findViewById(AppResources.Ids.app__leader_sub_1);
-			secondTab = findViewById(AppResources.Ids.app__leader_sub_2);
+			firstTab = findViewById(R.id.app__leader_sub_1);
+			secondTab = findViewById(R.id.app__leader_sub_2);
 
 			firstTab.setOnClickListener(this);
 			secondTab.setOnClickListener(this);
 
 			// Leaderboard types: 1 = week, 2 = month, 3 = year
 			final int mode = getIntent().getIntExtra("LEADER_TYPE", 1);
-			final TextView firstText = (TextView) findViewById(AppResources.Ids.app__leader_sub_1_text);
-			final TextView secondText = (TextView) findViewById(AppResources.Ids.app__leader_sub_2_text);
+			final TextView firstText = (TextView) findViewById(R.id.app__leader_sub_1_text);
+			final TextView secondText = (TextView) findViewById(R.id.app__leader_sub_2_text);
 
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			final SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM");
@@ -115,8 +115,8 @@ public class LeaderSubScreen extends BaseScreen {
 
 				final String secondRange = sdf.format(secondStart.getTime()) + " -> " + sdf.format(secondEnd.getTime());
 
-				firstText.setText(getString(AppResources.Strings.app__top_current_week));
-				secondText.setText(getString(AppResources.Strings.app__top_last_week));
+				firstText.setText(getString(R.string.app__top_current_week));
+				secondText.setText(getString(R.string.app__top_last_week));
 
 				firstFragment = new LeaderFragment(mode, firstWeek, firstYear, firstRange);
 				secondFragment = new LeaderFragment(mode, secondWeek, secondYear, secondRange);
@@ -138,8 +138,8 @@ public class LeaderSubScreen extends BaseScreen {
 
 				final String secondRange = smf.format(calendar.getTime());
 
-				firstText.setText(getString(AppResources.Strings.app__top_current_month));
-				secondText.setText(getString(AppResources.Strings.app__top_last_month));
+				firstText.setText(getString(R.string.app__top_current_month));
+				secondText.setText(getString(R.string.app__top_last_month));
 
 				firstFragment = new LeaderFragment(mode, firstMonth, firstYear, firstRange);
 				secondFragment = new LeaderFragment(mode, secondMonth, secondYear, secondRange);
@@ -182,7 +182,7 @@ public class LeaderSubScreen extends BaseScreen {
 			}
 			if (fragment != null) {
 				getSupportFragmentManager().beginTransaction()
-						.replace(AppResources.Ids.app__leader_sub_content, fragment).commit();
+						.replace(R.id.app__leader_sub_content, fragment).commit();
 			}
 		} catch (Exception e) {
 			Logger.logException(TAG, "setSelectedTab", e);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
 import com.teldezo.trieuphu.model.MatchNotify;
@@ -110,7 +110,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
             PlayerInfoRepository.getInstance().logoutPlayer();
             AccountManager.getInstance().logout();
-            Toaster.showOnce(this, AppResources.Strings.app__login_error);
+            Toaster.showOnce(this, R.string.app__login_error);
         } catch (Exception e) {
             Logger.error(TAG, "receiveSocialLoginFailed", e);
         }
@@ -216,7 +216,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         };
 
         if (exitDialog == null) {
-            exitDialog = new ConfirmDialog(this, getString(AppResources.Strings.app__confirm_dialog_exit_app_message), 2);
+            exitDialog = new ConfirmDialog(this, getString(R.string.app__confirm_dialog_exit_app_message), 2);
         }
 
         exitDialog.setCancelable(true);
@@ -339,19 +339,19 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         try {
             // The touch sound plays for every click, even for an id not handled below.
             GameSounds.getInstance(getApplicationContext()).playTouchSound();
-            if (v.getId() == AppResources.Ids.app__login_language_default) {
+            if (v.getId() == R.id.app__login_language_default) {
                 LocaleHelper.setEnglishLanguage(this);
             }
-            else if (v.getId() == AppResources.Ids.app__login_language_other) {
+            else if (v.getId() == R.id.app__login_language_other) {
                 LocaleHelper.setNativeLanguage(this);
             }
-            else if (v.getId() == AppResources.Ids.atp__activity_login_facebook_button) {
+            else if (v.getId() == R.id.atp__activity_login_facebook_button) {
                 // Throws if onCreate failed before the dialog was built; the catch below logs it.
                 loginOptionsDialog.show();
             }
-            else if (v.getId() == AppResources.Ids.atp__activity_login_button_trial) {
+            else if (v.getId() == R.id.atp__activity_login_button_trial) {
                 startTrialMatch();
-            } else if (v.getId() == AppResources.Ids.app__screen_login_flag) {
+            } else if (v.getId() == R.id.app__screen_login_flag) {
                 Intent intent = new Intent(this, LanguageScreen.class);
                 intent.putExtra("REQUEST_CLASS", LoginScreen.class.getSimpleName());
                 // Request code 100 is not matched in onActivityResult, so its result falls through
@@ -368,14 +368,14 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         try {
-            setContentView(AppResources.Layouts.app__login_screen);
+            setContentView(R.layout.app__login_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            findViewById(AppResources.Ids.atp__activity_login_facebook_button).setOnClickListener(this);
-            findViewById(AppResources.Ids.atp__activity_login_button_trial).setOnClickListener(this);
+            findViewById(R.id.atp__activity_login_facebook_button).setOnClickListener(this);
+            findViewById(R.id.atp__activity_login_button_trial).setOnClickListener(this);
 
-            languageRoot = findViewById(AppResources.Ids.app__login_language_root);
-            defaultLanguageButton = (TextView) findViewById(AppResources.Ids.app__login_language_default);
-            otherLanguageButton = (TextView) findViewById(AppResources.Ids.app__login_language_other);
+            languageRoot = findViewById(R.id.app__login_language_root);
+            defaultLanguageButton = (TextView) findViewById(R.id.app__login_language_default);
+            otherLanguageButton = (TextView) findViewById(R.id.app__login_language_other);
 
             // The language array needs at least three entries: index 0 and index 2 are button
             // labels, and index 1 is the language value compared with the stored choice. With one
@@ -411,10 +411,10 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                 languageRoot.setVisibility(View.INVISIBLE);
             }
 
-            flagImage = (ImageView) findViewById(AppResources.Ids.app__screen_login_flag);
+            flagImage = (ImageView) findViewById(R.id.app__screen_login_flag);
             flagImage.setOnClickListener(this);
 
-            loadingDialog = new ProgressDialog(this, AppResources.Strings.app__main_loading);
+            loadingDialog = new ProgressDialog(this, R.string.app__main_loading);
             loginOptionsDialog = new LoginDialog(this);
             loginOptionsDialog.setListener(new LoginDialog.LoginListener() {
                 @Override
@@ -546,7 +546,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         try {
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__screen_login_root));
+            AppUtils.unbindDrawables(findViewById(R.id.app__screen_login_root));
             System.gc();
         } catch (Exception e) {
             Logger.error(TAG, "onDestroy", e);
@@ -572,7 +572,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             soundManager.playBackgroundMusic();
             // Being offline only shows a toast; the login buttons stay active.
             if (!AppUtils.isNetworkOnline(this)) {
-                Toaster.showOnce(this, AppResources.Strings.app__main_no_connection);
+                Toaster.showOnce(this, R.string.app__main_no_connection);
             }
 
             // The flag shows only for this package and only while a session exists. For this

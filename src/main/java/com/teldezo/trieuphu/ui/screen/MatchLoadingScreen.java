@@ -22,7 +22,7 @@ import com.teldezo.trieuphu.match.MatchApi;
 import com.teldezo.trieuphu.model.Match;
 import com.teldezo.trieuphu.model.MatchNotify;
 import com.teldezo.trieuphu.model.Reward;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.dialog.NoConnectionDialog;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.util.AppHelper;
@@ -72,13 +72,13 @@ public class MatchLoadingScreen extends Activity {
         try {
             // match type 1 is a single-player match, anything else a challenge
             if (gameTransport.matchType == 1) {
-                findViewById(AppResources.Ids.app__match_loading_single_group).setVisibility(View.VISIBLE);
-                findViewById(AppResources.Ids.app__match_loading_challenge_group).setVisibility(View.GONE);
+                findViewById(R.id.app__match_loading_single_group).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__match_loading_challenge_group).setVisibility(View.GONE);
 
-                ImageView avatar = (ImageView)findViewById(AppResources.Ids.app__match_loading_single_avatar);
-                TextView name = (TextView)findViewById(AppResources.Ids.app__match_loading_single_name);
-                TextView level = (TextView)findViewById(AppResources.Ids.app__match_loading_single_level);
-                TextView money = (TextView)findViewById(AppResources.Ids.app__match_loading_single_money);
+                ImageView avatar = (ImageView)findViewById(R.id.app__match_loading_single_avatar);
+                TextView name = (TextView)findViewById(R.id.app__match_loading_single_name);
+                TextView level = (TextView)findViewById(R.id.app__match_loading_single_level);
+                TextView money = (TextView)findViewById(R.id.app__match_loading_single_money);
 
                 ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.info.avatar, avatar, true);
                 name.setText(gameTransport.roundMe.info.name);
@@ -92,18 +92,18 @@ public class MatchLoadingScreen extends Activity {
                     Analytics.getInstance().logEvent("action_play_single_loading");
                 }
             } else {
-                findViewById(AppResources.Ids.app__match_loading_single_group).setVisibility(View.GONE);
-                findViewById(AppResources.Ids.app__match_loading_challenge_group).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__match_loading_single_group).setVisibility(View.GONE);
+                findViewById(R.id.app__match_loading_challenge_group).setVisibility(View.VISIBLE);
 
-                ImageView avatar1 = (ImageView)findViewById(AppResources.Ids.app__match_loading_challenge_avatar_1);
-                TextView name1 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_name_1);
-                TextView level1 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_level_1);
-                TextView money1 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_money_1);
+                ImageView avatar1 = (ImageView)findViewById(R.id.app__match_loading_challenge_avatar_1);
+                TextView name1 = (TextView)findViewById(R.id.app__match_loading_challenge_name_1);
+                TextView level1 = (TextView)findViewById(R.id.app__match_loading_challenge_level_1);
+                TextView money1 = (TextView)findViewById(R.id.app__match_loading_challenge_money_1);
 
-                ImageView avatar2 = (ImageView)findViewById(AppResources.Ids.app__match_loading_challenge_avatar_2);
-                TextView name2 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_name_2);
-                TextView level2 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_level_2);
-                TextView money2 = (TextView)findViewById(AppResources.Ids.app__match_loading_challenge_money_2);
+                ImageView avatar2 = (ImageView)findViewById(R.id.app__match_loading_challenge_avatar_2);
+                TextView name2 = (TextView)findViewById(R.id.app__match_loading_challenge_name_2);
+                TextView level2 = (TextView)findViewById(R.id.app__match_loading_challenge_level_2);
+                TextView money2 = (TextView)findViewById(R.id.app__match_loading_challenge_money_2);
 
                 ImageLoader.getInstance(this).displayImage(gameTransport.roundMe.info.avatar, avatar1, true);
                 name1.setText(gameTransport.roundMe.info.name);
@@ -120,11 +120,11 @@ public class MatchLoadingScreen extends Activity {
                 } else {
                     // rank type: 1 = week, 2 = month, 3 = year
                     if (gameTransport.roundChallenge.typeOfTop == 1) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_week), String.valueOf(gameTransport.roundChallenge.rankInTop));
+                        levelStr = String.format(getString(R.string.app__rank_in_week), String.valueOf(gameTransport.roundChallenge.rankInTop));
                     } else if (gameTransport.roundChallenge.typeOfTop == 2) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_month), String.valueOf(gameTransport.roundChallenge.rankInTop));
+                        levelStr = String.format(getString(R.string.app__rank_in_month), String.valueOf(gameTransport.roundChallenge.rankInTop));
                     } else if (gameTransport.roundChallenge.typeOfTop == 3) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_year), String.valueOf(gameTransport.roundChallenge.rankInTop));
+                        levelStr = String.format(getString(R.string.app__rank_in_year), String.valueOf(gameTransport.roundChallenge.rankInTop));
                     }
                 }
                 level2.setText(levelStr);
@@ -238,7 +238,7 @@ public class MatchLoadingScreen extends Activity {
             // The screen stays on while the match loads.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            setContentView(AppResources.Layouts.app__match_loading_screen);
+            setContentView(R.layout.app__match_loading_screen);
 
             // Layout direction is forced to left-to-right whatever the locale.
             LocaleHelper.setBaseLayoutDirectionLTR(this);

@@ -21,7 +21,7 @@ import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.MainApplication;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.manager.Results.Outcomes;
 import com.teldezo.trieuphu.ads.AdsListener;
 import com.teldezo.trieuphu.ads.AdsManager;
@@ -76,11 +76,11 @@ public class MatchResultScreen extends BaseScreen {
         super.onCreate(savedInstanceState);
 
         try {
-            inflateContent(AppResources.Layouts.app__result_sceen);
+            inflateContent(R.layout.app__result_sceen);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-            setTitle(getString(AppResources.Strings.atp__match_result));
+            setTitle(getString(R.string.atp__match_result));
             setHomeBackVisible(true);
             loadResult();
             // After an interstitial closes, the next one is preloaded so a later screen can show
@@ -168,13 +168,13 @@ public class MatchResultScreen extends BaseScreen {
     @SuppressLint("DefaultLocale")
     private void bindScorePanel() {
         TextView rightView = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score);
+                R.id.atp__activity_match_result_layout_bonus_score_layout_has_score_textview_score);
         TextView bonusView = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_bonus_score_textview_score);
-        TextView currencyView = findViewById(AppResources.Ids.app__result_currency);
-        View bonusScoreLayout = findViewById(AppResources.Ids.atp__activity_match_result_layout_bonus_score);
+                R.id.atp__activity_match_result_layout_bonus_score_textview_score);
+        TextView currencyView = findViewById(R.id.app__result_currency);
+        View bonusScoreLayout = findViewById(R.id.atp__activity_match_result_layout_bonus_score);
         View bonusScoreChallengeLayout = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge);
+                R.id.atp__activity_match_result_layout_layout_bonus_score_challenge);
         // single play
         if (gameTransport.matchType == 1) {
             rightView.setText(String.format("%d", gameTransport.roundMe.round.right));
@@ -189,16 +189,16 @@ public class MatchResultScreen extends BaseScreen {
             return;
         }
         Button rechallenge = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_rechallenge);
+                R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_rechallenge);
         TextView title = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_title);
+                R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_title);
 
         // challenge still waiting for the opponent
         if (gameTransport.matchType == 2) {
-            findViewById(AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_layout_score)
+            findViewById(R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_layout_score)
                     .setVisibility(View.GONE);
             rechallenge.setVisibility(View.GONE);
-            title.setText(AppResources.Strings.app__result_wait);
+            title.setText(R.string.app__result_wait);
         } else {
             title.setVisibility(View.GONE);
 
@@ -212,7 +212,7 @@ public class MatchResultScreen extends BaseScreen {
                 scoreString = "0";
             }
             TextView scoreView = findViewById(
-                    AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_score);
+                    R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_textview_score);
             String balanceStr = scoreString + " " + MoneyFormatter.getCurrencySymbol(this);
             scoreView.setText(balanceStr);
 
@@ -237,16 +237,16 @@ public class MatchResultScreen extends BaseScreen {
             }
         }
         String versusStr = null;
-        TextView result = findViewById(AppResources.Ids.atp__activity_match_result_textview_result_all);
+        TextView result = findViewById(R.id.atp__activity_match_result_textview_result_all);
         // The opponent's count is unknown until they play, so "?" stands in its place.
         if (gameTransport.matchType == 2) {
-            versusStr = getString(AppResources.Strings.app__result_versus,
+            versusStr = getString(R.string.app__result_versus,
                     String.valueOf(gameTransport.roundMe.round.right),
                     "?"
             );
         } else {
             if (gameTransport.roundChallenge != null) {
-                versusStr = getString(AppResources.Strings.app__result_versus,
+                versusStr = getString(R.string.app__result_versus,
                         String.valueOf(gameTransport.roundMe.round.right),
                         String.valueOf(gameTransport.roundChallenge.round.right)
                 );
@@ -278,20 +278,20 @@ public class MatchResultScreen extends BaseScreen {
         try {
             // Every exception from the navigation handlers is only printed, so a failed click
             // leaves the screen as it was.
-            if (v.getId() == AppResources.Ids.atp__activity_match_result_layout_experience_button_play_single) {
+            if (v.getId() == R.id.atp__activity_match_result_layout_experience_button_play_single) {
                 startSinglePlay();
             } else {
-                if (v.getId() == AppResources.Ids.atp__activity_match_result_layout_experience_button_challenge) {
+                if (v.getId() == R.id.atp__activity_match_result_layout_experience_button_challenge) {
                     startChallenge();
                 } else {
                     if (v.getId()
-                            == AppResources.Ids.atp__activity_match_result_layout_layout_bonus_score_challenge_rechallenge) {
+                            == R.id.atp__activity_match_result_layout_layout_bonus_score_challenge_rechallenge) {
                         startRechallenge();
-                    } else if (v.getId() == AppResources.Ids.atp__activity_match_result_imageview_user_2_avatar) {
+                    } else if (v.getId() == R.id.atp__activity_match_result_imageview_user_2_avatar) {
                         gotoProfileScreen();
-                    } else if (v.getId() == AppResources.Ids.atp__activity_match_result_layout_login_button_login) {
+                    } else if (v.getId() == R.id.atp__activity_match_result_layout_login_button_login) {
                         markLoginRequested();
-                    } else if (v.getId() == AppResources.Ids.app__result_report) {
+                    } else if (v.getId() == R.id.app__result_report) {
                         gotoReportScreen();
                     }
                 }
@@ -333,23 +333,23 @@ public class MatchResultScreen extends BaseScreen {
     }
 
     private void bindLoginButton() {
-        View login = findViewById(AppResources.Ids.atp__activity_match_result_layout_login_button_login);
+        View login = findViewById(R.id.atp__activity_match_result_layout_login_button_login);
         login.setOnClickListener(this);
     }
 
     private void bindExperienceBar() {
-        LinearLayout currentView = findViewById(AppResources.Ids.wc__match_result_activity_layout_experience_current);
-        LinearLayout newView = findViewById(AppResources.Ids.wc__match_result_activity_layout_experience_new);
+        LinearLayout currentView = findViewById(R.id.wc__match_result_activity_layout_experience_current);
+        LinearLayout newView = findViewById(R.id.wc__match_result_activity_layout_experience_new);
         TextView gainView = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_textview_experience_receive);
+                R.id.atp__activity_match_result_layout_experience_textview_experience_receive);
 
         TextView levelCurrentView = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_textview_experience_current_total);
+                R.id.atp__activity_match_result_layout_experience_textview_experience_current_total);
 
         TextView startLevel = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_textview_level_current);
+                R.id.atp__activity_match_result_layout_experience_textview_level_current);
         TextView endLevel = findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_textview_level_next);
+                R.id.atp__activity_match_result_layout_experience_textview_level_next);
 
         // The bar runs from the start of the current level toward the minimum score of level + 1.
         ScoreTier nextLevelScore =
@@ -373,8 +373,8 @@ public class MatchResultScreen extends BaseScreen {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Resources resources = this.getResources();
         int offset = (int) (resources
-                .getDimension(AppResources.Dimens.atp__activity_match_result_layout_experience_detail_padding_left_right) +
-                resources.getDimension(AppResources.Dimens.atp__match_result_activity_layout_experience_current_magrin_left));
+                .getDimension(R.dimen.atp__activity_match_result_layout_experience_detail_padding_left_right) +
+                resources.getDimension(R.dimen.atp__match_result_activity_layout_experience_current_magrin_left));
         // width available to the experience bar
         float barWidth = (metrics.widthPixels - (offset * 2));
         ViewGroup.LayoutParams currentViewLayoutParams = currentView.getLayoutParams();
@@ -408,50 +408,50 @@ public class MatchResultScreen extends BaseScreen {
         endLevel.setText(LevelFormatter.formatLevel(nextLevelScore.id));
 
         TextView title =
-                findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_textview_title);
+                findViewById(R.id.atp__activity_match_result_layout_experience_textview_title);
         if (gameTransport.matchType == 2) {
             // INVISIBLE keeps the label's space, so the bar layout does not shift.
             gainView.setVisibility(View.INVISIBLE);
         } else {
             gainView.setVisibility(View.VISIBLE);
-            title.setText(AppResources.Strings.app__result_experience);
+            title.setText(R.string.app__result_experience);
         }
 
-        View detail = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_detail);
+        View detail = findViewById(R.id.atp__activity_match_result_layout_experience_detail);
         detail.setVisibility(View.VISIBLE);
 
-        View noDataView = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience_textview_nodata);
+        View noDataView = findViewById(R.id.atp__activity_match_result_layout_experience_textview_nodata);
         noDataView.setVisibility(View.GONE);
     }
 
     private void bindActionButtons() {
-        this.findViewById(AppResources.Ids.app__result_report).setOnClickListener(this);
+        this.findViewById(R.id.app__result_report).setOnClickListener(this);
         this.findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_button_play_single).
+                R.id.atp__activity_match_result_layout_experience_button_play_single).
                 setOnClickListener(this);
         this.findViewById(
-                AppResources.Ids.atp__activity_match_result_layout_experience_button_challenge).
+                R.id.atp__activity_match_result_layout_experience_button_challenge).
                 setOnClickListener(this);
     }
 
     private void bindPlayers() {
-        View info = this.findViewById(AppResources.Ids.app__result_info_bar);
+        View info = this.findViewById(R.id.app__result_info_bar);
         info.setVisibility(View.VISIBLE);
 
         // result
-        this.victoryViewA = this.findViewById(AppResources.Ids.app__result_victory_a);
-        this.victoryViewB = this.findViewById(AppResources.Ids.app__result_victory_b);
+        this.victoryViewA = this.findViewById(R.id.app__result_victory_a);
+        this.victoryViewB = this.findViewById(R.id.app__result_victory_b);
 
-        View result = findViewById(AppResources.Ids.atp__activity_match_result_layout_textview_result);
-        View opponentLayout = findViewById(AppResources.Ids.atp__activity_match_result_layout_user_right);
+        View result = findViewById(R.id.atp__activity_match_result_layout_textview_result);
+        View opponentLayout = findViewById(R.id.atp__activity_match_result_layout_user_right);
         if (gameTransport.roundMe != null) {
-            ImageView userAvatar = findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_avatar);
+            ImageView userAvatar = findViewById(R.id.atp__activity_match_result_imageview_user_avatar);
             ImageLoader.getInstance(MainApplication.appContext).displayImage(gameTransport.roundMe.info.avatar, userAvatar, true);
 
-            TextView userName = findViewById(AppResources.Ids.atp__activity_match_result_textview_user_name);
+            TextView userName = findViewById(R.id.atp__activity_match_result_textview_user_name);
             userName.setText(gameTransport.roundMe.info.name);
 
-            TextView userLevel = findViewById(AppResources.Ids.atp__activity_match_result_textview_user_level);
+            TextView userLevel = findViewById(R.id.atp__activity_match_result_textview_user_level);
             userLevel.setText(LevelFormatter.formatLevel(gameTransport.roundMe.info.level));
         }
 
@@ -467,11 +467,11 @@ public class MatchResultScreen extends BaseScreen {
         if (gameTransport.roundChallenge == null) {
             return;
         }
-        ImageView otherAvatar = this.findViewById(AppResources.Ids.atp__activity_match_result_imageview_user_2_avatar);
+        ImageView otherAvatar = this.findViewById(R.id.atp__activity_match_result_imageview_user_2_avatar);
         ImageLoader.getInstance(MainApplication.appContext).displayImage(gameTransport.roundChallenge.info.avatar, otherAvatar, true);
-        TextView otherName = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_name);
+        TextView otherName = this.findViewById(R.id.atp__activity_match_result_textview_user_2_name);
         otherName.setText(gameTransport.roundChallenge.info.name);
-        TextView otherLevel = this.findViewById(AppResources.Ids.atp__activity_match_result_textview_user_2_level);
+        TextView otherLevel = this.findViewById(R.id.atp__activity_match_result_textview_user_2_level);
         // A level of 0 or less falls back to the opponent's rank. typeOfTop 1, 2 and 3 select the
         // week, month and year strings; any other value sets null text.
         if (gameTransport.roundChallenge.info.level > 0) {
@@ -480,15 +480,15 @@ public class MatchResultScreen extends BaseScreen {
             // no level: show the opponent's rank in the weekly, monthly or yearly top
             String levelStr = null;
             if (gameTransport.roundChallenge.typeOfTop == 1) {
-                levelStr = String.format(getString(AppResources.Strings.app__rank_in_week),
+                levelStr = String.format(getString(R.string.app__rank_in_week),
                         String.valueOf(gameTransport.roundChallenge.rankInTop));
             } else {
                 if (gameTransport.roundChallenge.typeOfTop == 2) {
-                    levelStr = String.format(getString(AppResources.Strings.app__rank_in_month),
+                    levelStr = String.format(getString(R.string.app__rank_in_month),
                             String.valueOf(gameTransport.roundChallenge.rankInTop));
                 } else {
                     if (gameTransport.roundChallenge.typeOfTop == 3) {
-                        levelStr = String.format(getString(AppResources.Strings.app__rank_in_year),
+                        levelStr = String.format(getString(R.string.app__rank_in_year),
                                 String.valueOf(gameTransport.roundChallenge.rankInTop));
                     }
                 }
@@ -644,8 +644,8 @@ public class MatchResultScreen extends BaseScreen {
     }
 
     private void updateBottomPanel() {
-        View experience = findViewById(AppResources.Ids.atp__activity_match_result_layout_experience);
-        View login = findViewById(AppResources.Ids.atp__activity_match_result_layout_login);
+        View experience = findViewById(R.id.atp__activity_match_result_layout_experience);
+        View login = findViewById(R.id.atp__activity_match_result_layout_login);
 
         // guest players are asked to log in instead of seeing experience
         if (menuDisabled) {
@@ -669,7 +669,7 @@ public class MatchResultScreen extends BaseScreen {
         super.onDestroy();
 
         try {
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__result_root));
+            AppUtils.unbindDrawables(findViewById(R.id.app__result_root));
 
             System.gc();
         }

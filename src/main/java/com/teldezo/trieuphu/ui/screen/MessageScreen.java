@@ -11,7 +11,7 @@ import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.MessageRepository;
 import com.teldezo.trieuphu.model.Message;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.LoadState;
 import com.teldezo.trieuphu.ui.adapter.MessageAdapter;
 import com.teldezo.trieuphu.ui.dialog.MessageDialog;
@@ -55,7 +55,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
             case GET_DATA: {
                 // Page 0 loads behind a non-cancelable loader, so the list stays hidden until a
                 // result arrives.
-                showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                showNonCancelableLoading(R.string.app__main_loading);
                 listView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 noConnectionView.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
         try {
             // Retry keeps the current page. page only advances after a non-empty result, so a
             // failed first load retries page 0 and shows the full loader again.
-            if (view.getId() == AppResources.Ids.app__layout_no_connection_retry
-            ||  view.getId() == AppResources.Ids.app__layout_no_data_retry) {
+            if (view.getId() == R.id.app__layout_no_connection_retry
+            ||  view.getId() == R.id.app__layout_no_data_retry) {
                 loadPage();
             }
         } catch (Exception e) {
@@ -136,9 +136,9 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            inflateContent(AppResources.Layouts.app__message_screen);
+            inflateContent(R.layout.app__message_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            setTitle(getString(AppResources.Strings.atp__message_page));
+            setTitle(getString(R.string.atp__message_page));
             setHomeBackVisible(true);
             // Runs before the extra is read. If binding throws, startFromNotification stays false
             // and back behaves normally.
@@ -156,7 +156,7 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
     protected void onDestroy() {
         super.onDestroy();
         try {
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.atp__root_view_notification));
+            AppUtils.unbindDrawables(findViewById(R.id.atp__root_view_notification));
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,19 +179,19 @@ public class MessageScreen extends BaseScreen implements LoadMoreListView.OnLoad
 
     // Binds the list, its adapter and the loading / no connection / no data views.
     private void bindViews() {
-        listView = (LoadMoreListView) findViewById(AppResources.Ids.atp__np_notification_list);
+        listView = (LoadMoreListView) findViewById(R.id.atp__np_notification_list);
         listView.setOnItemClickListener(itemClickListener);
 
         adapter = new MessageAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnLoadMoreListener(this);
 
-        loadingView = findViewById(AppResources.Ids.atp__activity_notification_page_view_loading);
+        loadingView = findViewById(R.id.atp__activity_notification_page_view_loading);
         noConnectionView =
-                findViewById(AppResources.Ids.atp__activity_notification_page_view_no_connection);
-        findViewById(AppResources.Ids.app__layout_no_connection_retry).setOnClickListener(this);
-        noDataView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_data);
-        findViewById(AppResources.Ids.app__layout_no_data_retry).setOnClickListener(this);
+                findViewById(R.id.atp__activity_notification_page_view_no_connection);
+        findViewById(R.id.app__layout_no_connection_retry).setOnClickListener(this);
+        noDataView = findViewById(R.id.atp__activity_notification_page_view_no_data);
+        findViewById(R.id.app__layout_no_data_retry).setOnClickListener(this);
     }
 
     // Loads the current page unless a load is already running.

@@ -11,7 +11,7 @@ import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerNotifyRepository;
 import com.teldezo.trieuphu.model.Challenge;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.LoadState;
 import com.teldezo.trieuphu.ui.adapter.NotifyAdapter;
 import com.teldezo.trieuphu.ui.dialog.NotifyDialog;
@@ -51,7 +51,7 @@ public class NotificationScreen extends BaseScreen
             case GET_DATA: {
                 // Page 0 loads behind a non-cancelable loader, so the list stays hidden until a
                 // result arrives.
-                showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                showNonCancelableLoading(R.string.app__main_loading);
                 listView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 noConnectionView.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class NotificationScreen extends BaseScreen
         try {
             // Retry keeps the current page. page only advances after a non-empty result, so a
             // failed first load retries page 0.
-            if (view.getId() == AppResources.Ids.app__layout_no_connection_retry
-            ||  view.getId() == AppResources.Ids.app__layout_no_data_retry) {
+            if (view.getId() == R.id.app__layout_no_connection_retry
+            ||  view.getId() == R.id.app__layout_no_data_retry) {
                 loadPage();
             }
         } catch (Exception e) {
@@ -136,9 +136,9 @@ public class NotificationScreen extends BaseScreen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            inflateContent(AppResources.Layouts.app__message_screen);
+            inflateContent(R.layout.app__message_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            setTitle(getString(AppResources.Strings.app__notify_title));
+            setTitle(getString(R.string.app__notify_title));
             setHomeBackVisible(true);
             // Runs before the extra is read. If it throws,
 
@@ -157,7 +157,7 @@ public class NotificationScreen extends BaseScreen
     protected void onDestroy() {
         super.onDestroy();
         try {
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.atp__root_view_notification));
+            AppUtils.unbindDrawables(findViewById(R.id.atp__root_view_notification));
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,19 +180,19 @@ public class NotificationScreen extends BaseScreen
 
     // Binds the list, its adapter and the loading / no connection / no data views.
     private void bindViews() {
-        listView = (LoadMoreListView) findViewById(AppResources.Ids.atp__np_notification_list);
+        listView = (LoadMoreListView) findViewById(R.id.atp__np_notification_list);
         listView.setOnItemClickListener(itemClickListener);
 
         adapter = new NotifyAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnLoadMoreListener(this);
 
-        loadingView = findViewById(AppResources.Ids.atp__activity_notification_page_view_loading);
+        loadingView = findViewById(R.id.atp__activity_notification_page_view_loading);
         noConnectionView =
-                findViewById(AppResources.Ids.atp__activity_notification_page_view_no_connection);
-        findViewById(AppResources.Ids.app__layout_no_connection_retry).setOnClickListener(this);
-        noDataView = findViewById(AppResources.Ids.atp__activity_notification_page_view_no_data);
-        findViewById(AppResources.Ids.app__layout_no_data_retry).setOnClickListener(this);
+                findViewById(R.id.atp__activity_notification_page_view_no_connection);
+        findViewById(R.id.app__layout_no_connection_retry).setOnClickListener(this);
+        noDataView = findViewById(R.id.atp__activity_notification_page_view_no_data);
+        findViewById(R.id.app__layout_no_data_retry).setOnClickListener(this);
     }
 
     // Loads the current page unless a load is already running.

@@ -30,7 +30,7 @@ import com.teldezo.trieuphu.model.PlayerRecord;
 import com.teldezo.trieuphu.model.ScoreTier;
 import com.teldezo.trieuphu.model.TopRank;
 import com.teldezo.trieuphu.model.WeeklyScore;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
 import com.teldezo.trieuphu.util.AppUtils;
 import com.teldezo.trieuphu.util.LevelFormatter;
@@ -78,9 +78,9 @@ public class ProfileScreen extends BaseScreen {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == AppResources.Ids.app__profile_action_challenge) {
+        if (view.getId() == R.id.app__profile_action_challenge) {
             startChallenge();
-        } else if (view.getId() == AppResources.Ids.app__profile_action_bookmark) {
+        } else if (view.getId() == R.id.app__profile_action_bookmark) {
             toggleBookmark();
         }
     }
@@ -89,11 +89,11 @@ public class ProfileScreen extends BaseScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            inflateContent(AppResources.Layouts.app__profile_screen);
+            inflateContent(R.layout.app__profile_screen);
             // Keeps left-to-right direction, which the left margin used to place the level label
             // in showLevelProgress assumes.
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            setTitle(getString(AppResources.Strings.atp__profile_page));
+            setTitle(getString(R.string.atp__profile_page));
             setHomeBackVisible(true);
             // 40 dp in pixels, used as graph padding; at density 2.0 this is 80 px.
             graphPadding = (int) (40 * getResources().getDisplayMetrics().density);
@@ -111,7 +111,7 @@ public class ProfileScreen extends BaseScreen {
         super.onDestroy();
         try {
             // Releases drawables under the root view; System.gc() is only a request to the VM.
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.app__profile_root));
+            AppUtils.unbindDrawables(findViewById(R.id.app__profile_root));
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -161,10 +161,10 @@ public class ProfileScreen extends BaseScreen {
         // Neu khong co mang
         if (!AppUtils.isNetworkOnline(this)) {
             // Thong bao da roi khoi mang
-            Toaster.showOnce(this, AppResources.Strings.app__main_no_connection);
+            Toaster.showOnce(this, R.string.app__main_no_connection);
         }
         // Show du lieu
-        ((ScrollView) findViewById(AppResources.Ids.app__profile_root)).fullScroll(ScrollView.FOCUS_UP);
+        ((ScrollView) findViewById(R.id.app__profile_root)).fullScroll(ScrollView.FOCUS_UP);
         showScores();
         updateActionButtons();
         showLevelProgress();
@@ -175,8 +175,8 @@ public class ProfileScreen extends BaseScreen {
 
     private void showChallengeBars() {
         // Set state
-        View view_container = findViewById(AppResources.Ids.app__profile_challenge_bar);
-        View view_history_challenge = findViewById(AppResources.Ids.app__profile_challenge_bar_detail);
+        View view_container = findViewById(R.id.app__profile_challenge_bar);
+        View view_history_challenge = findViewById(R.id.app__profile_challenge_bar_detail);
         // Hidden (INVISIBLE keeps the space) while widths are set, and shown again at the end. If
         // any step throws, both views stay hidden.
         view_container.setVisibility(View.INVISIBLE);
@@ -186,9 +186,9 @@ public class ProfileScreen extends BaseScreen {
         LinearLayout mChallenge_progressbar_tie;
         LinearLayout mChallenge_progressbar_lose;
 
-        mChallengeProgressbarWin = (LinearLayout) findViewById(AppResources.Ids.app__profile_challenge_bar_win);
-        mChallenge_progressbar_tie = (LinearLayout) findViewById(AppResources.Ids.app__profile_challmge_bar_tie);
-        mChallenge_progressbar_lose = (LinearLayout) findViewById(AppResources.Ids.app__profile_challmge_bar_lose);
+        mChallengeProgressbarWin = (LinearLayout) findViewById(R.id.app__profile_challenge_bar_win);
+        mChallenge_progressbar_tie = (LinearLayout) findViewById(R.id.app__profile_challmge_bar_tie);
+        mChallenge_progressbar_lose = (LinearLayout) findViewById(R.id.app__profile_challmge_bar_lose);
 
         // Rates are fractions of all matches; with zero matches all three stay 0, so there is no
         // division by zero.
@@ -205,8 +205,8 @@ public class ProfileScreen extends BaseScreen {
 
         // Get Challenge Progressbar padding value
         int mChallenge_progressbar_padding =
-                (int) (resources.getDimension(AppResources.Dimens.atp__activity_profile_layout_history_challenge_progressbar_padding_left_right)
-                        + resources.getDimension(AppResources.Dimens.atp__activity_profile_layout_history_challenge_progressbar_padding));
+                (int) (resources.getDimension(R.dimen.atp__activity_profile_layout_history_challenge_progressbar_padding_left_right)
+                        + resources.getDimension(R.dimen.atp__activity_profile_layout_history_challenge_progressbar_padding));
 
         // Get Challenge Progressbar maximum size
         float progress_bar_max_size = displayMetricsHelper.screenWidth - (2 * mChallenge_progressbar_padding);
@@ -230,18 +230,18 @@ public class ProfileScreen extends BaseScreen {
 
         // Set Win Challenge progress bar text
         TextView mChallengeWin =
-                (TextView) findViewById(AppResources.Ids.app__profile_challenge_win_title);
+                (TextView) findViewById(R.id.app__profile_challenge_win_title);
         // The format gets the count and a percentage, e.g. 0.75 becomes 75.
-        mChallengeWin.setText(getString(AppResources.Strings.app__profile_challenge_win_format, profileInfo.winNum, winRate * 100));
+        mChallengeWin.setText(getString(R.string.app__profile_challenge_win_format, profileInfo.winNum, winRate * 100));
 
         // Set Tie Challenge progress bar text
         TextView mChallengeTie =
-                (TextView) findViewById(AppResources.Ids.app__profile_challenge_tie_title);
-        mChallengeTie.setText(getString(AppResources.Strings.app__profile_challenge_tie_format, profileInfo.tieNum, tieRate * 100));
+                (TextView) findViewById(R.id.app__profile_challenge_tie_title);
+        mChallengeTie.setText(getString(R.string.app__profile_challenge_tie_format, profileInfo.tieNum, tieRate * 100));
 
         // Set Lose Challenge progress bar text
-        TextView mChallengeLose = (TextView) findViewById(AppResources.Ids.app__profile_challenge_lose_title);
-        mChallengeLose.setText(getString(AppResources.Strings.app__profile_challenge_lose_format, profileInfo.loseNum, loseRate * 100));
+        TextView mChallengeLose = (TextView) findViewById(R.id.app__profile_challenge_lose_title);
+        mChallengeLose.setText(getString(R.string.app__profile_challenge_lose_format, profileInfo.loseNum, loseRate * 100));
 
         // set state
         view_container.setVisibility(View.VISIBLE);
@@ -249,14 +249,14 @@ public class ProfileScreen extends BaseScreen {
     }
 
     private void showLevelProgress() {
-        TextView mLevelText = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level);
-        TextView mLevelRangeLeft = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level_left);
-        TextView mLevelRangeRight = (TextView) findViewById(AppResources.Ids.atp__activity_profile_layout_level_textview_level_right);
-        LinearLayout mLevelDetailLevelCurrent = (LinearLayout) findViewById(AppResources.Ids.wc__match_result_activity_layout_level_current);
+        TextView mLevelText = (TextView) findViewById(R.id.atp__activity_profile_layout_level_textview_level);
+        TextView mLevelRangeLeft = (TextView) findViewById(R.id.atp__activity_profile_layout_level_textview_level_left);
+        TextView mLevelRangeRight = (TextView) findViewById(R.id.atp__activity_profile_layout_level_textview_level_right);
+        LinearLayout mLevelDetailLevelCurrent = (LinearLayout) findViewById(R.id.wc__match_result_activity_layout_level_current);
         Resources resources = getResources();
 
 
-        mLevelText.setText(getString(AppResources.Strings.app__profile_info_level_format, profileInfo.level));
+        mLevelText.setText(getString(R.string.app__profile_info_level_format, profileInfo.level));
         // Range is the block of ten levels containing the player's level, clamped to the last
         // index of levelList. Level 37 gives 30..40.
         int levelRangeMin = (profileInfo.level / 10) * 10;
@@ -274,13 +274,13 @@ public class ProfileScreen extends BaseScreen {
         ScoreTier fromLevelTopicScore = levelList.get(min_index);
         ScoreTier toLevelTopicScore = levelList.get(max_index);
 
-        mLevelRangeLeft.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, fromLevelTopicScore.scoreMin));
-        mLevelRangeRight.setText(getString(AppResources.Strings.app__profile_info_level_left_right_format, toLevelTopicScore.scoreMax));
+        mLevelRangeLeft.setText(getString(R.string.app__profile_info_level_left_right_format, fromLevelTopicScore.scoreMin));
+        mLevelRangeRight.setText(getString(R.string.app__profile_info_level_left_right_format, toLevelTopicScore.scoreMax));
         // Layout current level
         DisplayMetricsHelper displayMetricsHelper = new DisplayMetricsHelper(this);
         int layout_margin =
-                (int) (resources.getDimension(AppResources.Dimens.atp__activity_profile_layout_level_detail_padding_left_right)
-                        + resources.getDimension(AppResources.Dimens.atp__activity_profile_layout_level_level_current_magrin_left));
+                (int) (resources.getDimension(R.dimen.atp__activity_profile_layout_level_detail_padding_left_right)
+                        + resources.getDimension(R.dimen.atp__activity_profile_layout_level_level_current_magrin_left));
         float layout_current_max_width = displayMetricsHelper.screenWidth - (2 * layout_margin);
         // Progress inside the block uses the clamped lower bound. Level 37 gives (37 - 30) / 10 =
         // 0.7 of the available width.
@@ -303,7 +303,7 @@ public class ProfileScreen extends BaseScreen {
      */
     private void updateActionButtons() {
         // Thanh button
-        View viewNut = findViewById(AppResources.Ids.app__profile_action);
+        View viewNut = findViewById(R.id.app__profile_action);
         // No actions are shown while no player is loaded, or when the profile is the signed-in
         // player's own.
         if (profileInfo == null || profileInfo.id.equals(SessionHolder.player.id)) {
@@ -312,14 +312,14 @@ public class ProfileScreen extends BaseScreen {
             // Show du lieu
             viewNut.setVisibility(View.VISIBLE);
             // Bind su kien
-            findViewById(AppResources.Ids.app__profile_action_challenge).setOnClickListener(this);
+            findViewById(R.id.app__profile_action_challenge).setOnClickListener(this);
             // Listeners are set on every call; setting them again just replaces the same listener.
-            findViewById(AppResources.Ids.app__profile_action_bookmark).setOnClickListener(this);
+            findViewById(R.id.app__profile_action_bookmark).setOnClickListener(this);
             // Doi text
             if (PlayerChallengeManager.getInstance().existsBookmark(profileInfo)) {
-                ((Button) findViewById(AppResources.Ids.app__profile_action_bookmark)).setText(AppResources.Strings.app__profile_action_bookmark_remove);
+                ((Button) findViewById(R.id.app__profile_action_bookmark)).setText(R.string.app__profile_action_bookmark_remove);
             } else {
-                ((Button) findViewById(AppResources.Ids.app__profile_action_bookmark)).setText(AppResources.Strings.app__profile_action_bookmark);
+                ((Button) findViewById(R.id.app__profile_action_bookmark)).setText(R.string.app__profile_action_bookmark);
             }
         }
     }
@@ -333,13 +333,13 @@ public class ProfileScreen extends BaseScreen {
             return;
         }
         // Avatar
-        ImageView mProfileAvatar = (ImageView) findViewById(AppResources.Ids.app__profile_info_avatar);
+        ImageView mProfileAvatar = (ImageView) findViewById(R.id.app__profile_info_avatar);
         ImageLoader.getInstance(getApplicationContext()).displayImage(profileInfo.avatar, mProfileAvatar, true);
 
         // Name
-        ((TextView) findViewById(AppResources.Ids.app__profile_info_name)).setText(profileInfo.name);
+        ((TextView) findViewById(R.id.app__profile_info_name)).setText(profileInfo.name);
         // Level
-        ((TextView) findViewById(AppResources.Ids.app__profile_info_level)).setText(LevelFormatter.formatLevel(profileInfo.level));
+        ((TextView) findViewById(R.id.app__profile_info_level)).setText(LevelFormatter.formatLevel(profileInfo.level));
     }
 
     /**
@@ -349,11 +349,11 @@ public class ProfileScreen extends BaseScreen {
         // Left unchanged when no player was loaded.
         if (profileInfo != null) {
             // Level
-            ((TextView) findViewById(AppResources.Ids.app__profile_level)).setText(LevelFormatter.formatLevel(profileInfo.level));
+            ((TextView) findViewById(R.id.app__profile_level)).setText(LevelFormatter.formatLevel(profileInfo.level));
             // Diem don
-            ((TextView) findViewById(AppResources.Ids.app__profile_score_single)).setText(AppUtils.formatMoney(this, profileInfo.singleScore));
+            ((TextView) findViewById(R.id.app__profile_score_single)).setText(AppUtils.formatMoney(this, profileInfo.singleScore));
             // Diem challenge
-            ((TextView) findViewById(AppResources.Ids.app__profile_score_challenge)).setText(AppUtils.formatMoney(this, profileInfo.challengeScore));
+            ((TextView) findViewById(R.id.app__profile_score_challenge)).setText(AppUtils.formatMoney(this, profileInfo.challengeScore));
         }
     }
 
@@ -362,8 +362,8 @@ public class ProfileScreen extends BaseScreen {
      */
     private void showWeekScores(ArrayList<WeeklyScore> scores) {
         // Dong bo giao dien
-        findViewById(AppResources.Ids.app__profile_score_week_no_data).setVisibility(View.VISIBLE);
-        findViewById(AppResources.Ids.app__profile_score_week_data).setVisibility(View.GONE);
+        findViewById(R.id.app__profile_score_week_no_data).setVisibility(View.VISIBLE);
+        findViewById(R.id.app__profile_score_week_data).setVisibility(View.GONE);
         // Xac dinh so diem
         int mLimit = (scores == null || scores.size() == 0) ? 5 : scores.size();
         // At most 10 bars; fillWeekScores returns one row per week from getWeeksAround(10).
@@ -396,14 +396,14 @@ public class ProfileScreen extends BaseScreen {
             // no human rounding, so the static labels span the bars' own range.
             weekGraph.getGridLabelRenderer().setHumanRounding(false);
             weekGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
-            weekGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
+            weekGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(R.dimen.atp__activity_profile_layout_level_textview_normal_textsize));
             weekGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
             weekGraph.getGridLabelRenderer().setHorizontalLabelsColor(Color.WHITE);
             weekGraph.getGridLabelRenderer().setVerticalLabelsColor(Color.WHITE);
             // Week labels are set once, when the graph is created, from the weeks current at that
             // time.
             weekLabels.setHorizontalLabels(getWeeksAroundInString(10));
-            ((LinearLayout) this.findViewById(AppResources.Ids.app__profile_graph_score_week)).addView(weekGraph);
+            ((LinearLayout) this.findViewById(R.id.app__profile_graph_score_week)).addView(weekGraph);
         } else {
             weekGraph.removeAllSeries();
         }
@@ -411,8 +411,8 @@ public class ProfileScreen extends BaseScreen {
         weekLabels.setVerticalLabels(buildWeekLabels(scores));
         weekGraph.addSeries(m_seri);
         // Dong bo giao dien
-        findViewById(AppResources.Ids.app__profile_score_week_no_data).setVisibility(View.GONE);
-        findViewById(AppResources.Ids.app__profile_score_week_data).setVisibility(View.VISIBLE);
+        findViewById(R.id.app__profile_score_week_no_data).setVisibility(View.GONE);
+        findViewById(R.id.app__profile_score_week_data).setVisibility(View.VISIBLE);
 
     }
 
@@ -421,8 +421,8 @@ public class ProfileScreen extends BaseScreen {
      */
     private void showMonthScores(ArrayList<MonthlyScore> scores) {
         // Dong bo giao dien
-        findViewById(AppResources.Ids.app__profile_score_month_no_data).setVisibility(View.VISIBLE);
-        findViewById(AppResources.Ids.app__profile_score_month_data).setVisibility(View.GONE);
+        findViewById(R.id.app__profile_score_month_no_data).setVisibility(View.VISIBLE);
+        findViewById(R.id.app__profile_score_month_data).setVisibility(View.GONE);
         // Xac dinh so diem
         int mLimit = (scores == null || scores.size() == 0) ? 5 : scores.size();
         // fillMonthScores returns 12 rows, one per calendar month.
@@ -448,13 +448,13 @@ public class ProfileScreen extends BaseScreen {
             monthGraph.getViewport().setScrollable(false);
             monthGraph.getGridLabelRenderer().setHumanRounding(false);
             monthGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.VERTICAL);
-            monthGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(AppResources.Dimens.atp__activity_profile_layout_level_textview_normal_textsize));
+            monthGraph.getGridLabelRenderer().setTextSize(this.getResources().getDimension(R.dimen.atp__activity_profile_layout_level_textview_normal_textsize));
             monthGraph.getGridLabelRenderer().setLabelVerticalWidth(graphPadding);
             monthGraph.getGridLabelRenderer().setHorizontalLabelsColor(Color.WHITE);
             monthGraph.getGridLabelRenderer().setVerticalLabelsColor(Color.WHITE);
             // Fixed labels 1..12, matching getMonthAround(12).
             monthLabels.setHorizontalLabels(getMonthAroundInString(12));
-            LinearLayout mContainer = (LinearLayout) this.findViewById(AppResources.Ids.app__profile_graph_score_month);
+            LinearLayout mContainer = (LinearLayout) this.findViewById(R.id.app__profile_graph_score_month);
             mContainer.addView(monthGraph);
         } else {
             monthGraph.removeAllSeries();
@@ -462,8 +462,8 @@ public class ProfileScreen extends BaseScreen {
         monthLabels.setVerticalLabels(buildMonthLabels(scores));
         monthGraph.addSeries(m_seri);
         // Dong bo giao dien
-        findViewById(AppResources.Ids.app__profile_score_month_no_data).setVisibility(View.GONE);
-        findViewById(AppResources.Ids.app__profile_score_month_data).setVisibility(View.VISIBLE);
+        findViewById(R.id.app__profile_score_month_no_data).setVisibility(View.GONE);
+        findViewById(R.id.app__profile_score_month_data).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -590,10 +590,10 @@ public class ProfileScreen extends BaseScreen {
             }
         }
         // Cap nhat chuc danh
-        TextView view_output = (TextView) findViewById(AppResources.Ids.app__profile_score_week_vertical_title);
+        TextView view_output = (TextView) findViewById(R.id.app__profile_score_week_vertical_title);
         // Null-checked because the layout may not contain the title view.
         if (view_output != null) {
-            view_output.setText(getString(AppResources.Strings.app__profile_money_title, mUnit));
+            view_output.setText(getString(R.string.app__profile_money_title, mUnit));
         }
         return mLabels;
     }
@@ -651,9 +651,9 @@ public class ProfileScreen extends BaseScreen {
             }
         }
         // Cap nhat chuc danh
-        TextView view_output = (TextView) findViewById(AppResources.Ids.app__profile_score_month_vertical_title);
+        TextView view_output = (TextView) findViewById(R.id.app__profile_score_month_vertical_title);
         if (view_output != null) {
-            view_output.setText(getString(AppResources.Strings.app__profile_money_title, mUnit));
+            view_output.setText(getString(R.string.app__profile_money_title, mUnit));
         }
         return mLabels;
     }
@@ -761,7 +761,7 @@ public class ProfileScreen extends BaseScreen {
                 super.onPreExecute();
                 try {
                     // Chon hien thi cho goi du lieu
-                    showNonCancelableLoading(AppResources.Strings.app__main_loading);
+                    showNonCancelableLoading(R.string.app__main_loading);
                     // A player passed as JSON can be shown before the fetch; a player fetched by
                     // ID is shown in onPostExecute.
                     if (profileInfo != null) {
@@ -860,14 +860,14 @@ public class ProfileScreen extends BaseScreen {
                         int msg_resId = 0;
                         switch (mResult) {
                             case 1:
-                                msg_resId = AppResources.Strings.app__profile_bookmark_add_success;
+                                msg_resId = R.string.app__profile_bookmark_add_success;
                                 break;
                             case 2:
                             case 4:
-                                msg_resId = AppResources.Strings.app__profile_bookmark_action_error;
+                                msg_resId = R.string.app__profile_bookmark_action_error;
                                 break;
                             case 3:
-                                msg_resId = AppResources.Strings.app__profile_bookmark_remove_success;
+                                msg_resId = R.string.app__profile_bookmark_remove_success;
                                 break;
                         }
                         if (msg_resId != 0) {

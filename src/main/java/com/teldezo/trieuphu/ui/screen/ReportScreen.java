@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.gamedata.ReportManager;
 import com.teldezo.trieuphu.model.Question;
 import com.teldezo.trieuphu.model.QuestionSet;
@@ -116,34 +116,34 @@ public class ReportScreen extends BaseScreen {
             // takes the selection below.
             if (reportedAnswer.equals("A")) {
                 optionARow.setSelected(true);
-                optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionARow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionARow.setSelected(false);
-                optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (reportedAnswer.equals("B")) {
                 optionBRow.setSelected(true);
-                optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionBRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionBRow.setSelected(false);
-                optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (reportedAnswer.equals("C")) {
                 optionCRow.setSelected(true);
-                optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionCRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionCRow.setSelected(false);
-                optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (reportedAnswer.equals("D")) {
                 optionDRow.setSelected(true);
-                optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionDRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionDRow.setSelected(false);
-                optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
         } else {
             // Not yet reported, so the option flagged correct is preselected. This is the baseline
@@ -152,34 +152,34 @@ public class ReportScreen extends BaseScreen {
 
             if (currentQuestion.options.get(0).correct) {
                 optionARow.setSelected(true);
-                optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionARow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionARow.setSelected(false);
-                optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (currentQuestion.options.get(1).correct) {
                 optionBRow.setSelected(true);
-                optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionBRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionBRow.setSelected(false);
-                optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (currentQuestion.options.get(2).correct) {
                 optionCRow.setSelected(true);
-                optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionCRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionCRow.setSelected(false);
-                optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
 
             if (currentQuestion.options.get(3).correct) {
                 optionDRow.setSelected(true);
-                optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                optionDRow.setBackgroundResource(R.drawable.app__bg_report_selected);
             } else {
                 optionDRow.setSelected(false);
-                optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
             }
         }
 
@@ -187,10 +187,10 @@ public class ReportScreen extends BaseScreen {
         if (optionATextView.isSelected() || optionBTextView.isSelected() || optionCTextView.isSelected() || optionDTextView.isSelected()) {
             // The none row is selected only when no option text is selected.
             optionNoneRow.setSelected(false);
-            optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+            optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_default);
         } else {
             optionNoneRow.setSelected(true);
-            optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+            optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_selected);
         }
     }
 
@@ -288,9 +288,9 @@ public class ReportScreen extends BaseScreen {
         try {
             int id = view.getId();
 
-            if (id == AppResources.Ids.app__report_send) {
+            if (id == R.id.app__report_send) {
                 sendReport();
-            } else if (id == AppResources.Ids.app__report_prev) {
+            } else if (id == R.id.app__report_prev) {
                 // With an unsent change, the player is asked first, and navigation happens only if
                 // they choose to skip.
                 if (!hasChanged) {
@@ -310,7 +310,7 @@ public class ReportScreen extends BaseScreen {
                     });
                     changeDialog.show();
                 }
-            } else if (id == AppResources.Ids.app__report_next) {
+            } else if (id == R.id.app__report_next) {
                 if (!hasChanged) {
                     goNextQuestion();
                 } else {
@@ -326,7 +326,7 @@ public class ReportScreen extends BaseScreen {
                     });
                     changeDialog.show();
                 }
-            } else if (id == AppResources.Ids.app__report_option_a) {
+            } else if (id == R.id.app__report_option_a) {
                 // A reported question is read-only, so taps only show a dialog.
                 if (currentAnswered) {
                     new ReportAlreadyDialog(this).show();
@@ -343,21 +343,21 @@ public class ReportScreen extends BaseScreen {
 
                     // Exactly one row stays selected. submitReport reads these states.
                     optionARow.setSelected(true);
-                    optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                    optionARow.setBackgroundResource(R.drawable.app__bg_report_selected);
 
                     optionBRow.setSelected(false);
-                    optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionCRow.setSelected(false);
-                    optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionDRow.setSelected(false);
-                    optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionNoneRow.setSelected(false);
-                    optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_default);
                 }
-            } else if (id == AppResources.Ids.app__report_option_b) {
+            } else if (id == R.id.app__report_option_b) {
                 if (currentAnswered) {
                     new ReportAlreadyDialog(this).show();
                 } else {
@@ -369,21 +369,21 @@ public class ReportScreen extends BaseScreen {
                     updateSendButton();
 
                     optionBRow.setSelected(true);
-                    optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                    optionBRow.setBackgroundResource(R.drawable.app__bg_report_selected);
 
                     optionARow.setSelected(false);
-                    optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionCRow.setSelected(false);
-                    optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionDRow.setSelected(false);
-                    optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionNoneRow.setSelected(false);
-                    optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_default);
                 }
-            } else if (id == AppResources.Ids.app__report_option_c) {
+            } else if (id == R.id.app__report_option_c) {
                 if (currentAnswered) {
                     new ReportAlreadyDialog(this).show();
                 } else {
@@ -395,21 +395,21 @@ public class ReportScreen extends BaseScreen {
                     updateSendButton();
 
                     optionCRow.setSelected(true);
-                    optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                    optionCRow.setBackgroundResource(R.drawable.app__bg_report_selected);
 
                     optionBRow.setSelected(false);
-                    optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionARow.setSelected(false);
-                    optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionDRow.setSelected(false);
-                    optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionNoneRow.setSelected(false);
-                    optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_default);
                 }
-            } else if (id == AppResources.Ids.app__report_option_d) {
+            } else if (id == R.id.app__report_option_d) {
                 if (currentAnswered) {
                     new ReportAlreadyDialog(this).show();
                 } else {
@@ -421,21 +421,21 @@ public class ReportScreen extends BaseScreen {
                     updateSendButton();
 
                     optionDRow.setSelected(true);
-                    optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                    optionDRow.setBackgroundResource(R.drawable.app__bg_report_selected);
 
                     optionBRow.setSelected(false);
-                    optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionCRow.setSelected(false);
-                    optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionARow.setSelected(false);
-                    optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionNoneRow.setSelected(false);
-                    optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_default);
                 }
-            } else if (id == AppResources.Ids.app__report_option_none) {
+            } else if (id == R.id.app__report_option_none) {
                 if (currentAnswered) {
                     new ReportAlreadyDialog(this).show();
                 } else {
@@ -445,19 +445,19 @@ public class ReportScreen extends BaseScreen {
                     updateSendButton();
 
                     optionNoneRow.setSelected(true);
-                    optionNoneRow.setBackgroundResource(AppResources.Drawables.app__bg_report_selected);
+                    optionNoneRow.setBackgroundResource(R.drawable.app__bg_report_selected);
 
                     optionBRow.setSelected(false);
-                    optionBRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionBRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionCRow.setSelected(false);
-                    optionCRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionCRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionDRow.setSelected(false);
-                    optionDRow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionDRow.setBackgroundResource(R.drawable.app__bg_report_default);
 
                     optionARow.setSelected(false);
-                    optionARow.setBackgroundResource(AppResources.Drawables.app__bg_report_default);
+                    optionARow.setBackgroundResource(R.drawable.app__bg_report_default);
                 }
             }
         } catch (Exception e) {
@@ -469,10 +469,10 @@ public class ReportScreen extends BaseScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            inflateContent(AppResources.Layouts.app__report_screen);
+            inflateContent(R.layout.app__report_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-            setTitle(getString(AppResources.Strings.app__report_title));
+            setTitle(getString(R.string.app__report_title));
             setHomeBackVisible(true);
             // Views must be found before loadIntentData() calls showQuestion, which uses them.
             bindViews();
@@ -484,30 +484,30 @@ public class ReportScreen extends BaseScreen {
 
     private void bindViews() {
         try {
-            prevButton = findViewById(AppResources.Ids.app__report_prev);
+            prevButton = findViewById(R.id.app__report_prev);
             prevButton.setOnClickListener(this);
 
-            nextButton = findViewById(AppResources.Ids.app__report_next);
+            nextButton = findViewById(R.id.app__report_next);
             nextButton.setOnClickListener(this);
 
-            sendButton = findViewById(AppResources.Ids.app__report_send);
+            sendButton = findViewById(R.id.app__report_send);
             sendButton.setOnClickListener(this);
 
-            indexText = (TextView) findViewById(AppResources.Ids.app__report_index);
-            titleText = (TextView) findViewById(AppResources.Ids.app__report_title);
+            indexText = (TextView) findViewById(R.id.app__report_index);
+            titleText = (TextView) findViewById(R.id.app__report_title);
 
-            checkedIcon = (ImageView) findViewById(AppResources.Ids.app__report_checked);
+            checkedIcon = (ImageView) findViewById(R.id.app__report_checked);
 
-            optionATextView = (TextView) findViewById(AppResources.Ids.app__report_option_a_text);
-            optionBTextView = (TextView) findViewById(AppResources.Ids.app__report_option_b_text);
-            optionCTextView = (TextView) findViewById(AppResources.Ids.app__report_option_c_text);
-            optionDTextView = (TextView) findViewById(AppResources.Ids.app__report_option_d_text);
+            optionATextView = (TextView) findViewById(R.id.app__report_option_a_text);
+            optionBTextView = (TextView) findViewById(R.id.app__report_option_b_text);
+            optionCTextView = (TextView) findViewById(R.id.app__report_option_c_text);
+            optionDTextView = (TextView) findViewById(R.id.app__report_option_d_text);
 
-            optionARow = (RelativeLayout) findViewById(AppResources.Ids.app__report_option_a);
-            optionBRow = (RelativeLayout) findViewById(AppResources.Ids.app__report_option_b);
-            optionCRow = (RelativeLayout) findViewById(AppResources.Ids.app__report_option_c);
-            optionDRow = (RelativeLayout) findViewById(AppResources.Ids.app__report_option_d);
-            optionNoneRow = (RelativeLayout) findViewById(AppResources.Ids.app__report_option_none);
+            optionARow = (RelativeLayout) findViewById(R.id.app__report_option_a);
+            optionBRow = (RelativeLayout) findViewById(R.id.app__report_option_b);
+            optionCRow = (RelativeLayout) findViewById(R.id.app__report_option_c);
+            optionDRow = (RelativeLayout) findViewById(R.id.app__report_option_d);
+            optionNoneRow = (RelativeLayout) findViewById(R.id.app__report_option_none);
 
             optionARow.setOnClickListener(this);
             optionBRow.setOnClickListener(this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.FriendRepository;
 import com.teldezo.trieuphu.cache.MessageRepository;
@@ -37,18 +37,18 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
      * set because syncToggles reads it.
      */
     private void bindViews() {
-        musicToggle = (ToggleButton) this.findViewById(AppResources.Ids.app__setting_music_toggle);
-        soundToggle = (ToggleButton) this.findViewById(AppResources.Ids.app__setting_sound_toggle);
+        musicToggle = (ToggleButton) this.findViewById(R.id.app__setting_music_toggle);
+        soundToggle = (ToggleButton) this.findViewById(R.id.app__setting_sound_toggle);
 
         musicToggle.setOnClickListener(this);
         soundToggle.setOnClickListener(this);
 
         String version = AppUtils.getAppVersionName(this);
-        TextView textVersion = (TextView) this.findViewById(AppResources.Ids.app__setting_version);
+        TextView textVersion = (TextView) this.findViewById(R.id.app__setting_version);
 
         textVersion.setText(version);
 
-        this.findViewById(AppResources.Ids.atp__sp_btn_zalo_logout).setOnClickListener(this);
+        this.findViewById(R.id.atp__sp_btn_zalo_logout).setOnClickListener(this);
         syncToggles();
     }
 
@@ -154,7 +154,7 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
         super.onClick(view);
 
         try {
-            if (view.getId() == AppResources.Ids.app__setting_music_toggle) {
+            if (view.getId() == R.id.app__setting_music_toggle) {
                 boolean checked = musicToggle.isChecked();
                 settings.setMusicEnabled(checked);
 
@@ -163,10 +163,10 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
                 } else {
                     soundManager.pauseBackgroundMusic();
                 }
-            } else if (view.getId() == AppResources.Ids.app__setting_sound_toggle) {
+            } else if (view.getId() == R.id.app__setting_sound_toggle) {
                 boolean checked = soundToggle.isChecked();
                 settings.setSoundEnabled(checked);
-            } else if (view.getId() == AppResources.Ids.atp__sp_btn_zalo_logout) {
+            } else if (view.getId() == R.id.atp__sp_btn_zalo_logout) {
                 logout();
             }
         } catch (Exception e) {
@@ -178,9 +178,9 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            this.inflateContent(AppResources.Layouts.app__setting_screen);
+            this.inflateContent(R.layout.app__setting_screen);
             LocaleHelper.setBaseLayoutDirectionLTR(this);
-            this.setTitle(this.getString(AppResources.Strings.atp__settings_page));
+            this.setTitle(this.getString(R.string.atp__settings_page));
             this.setHomeBackVisible(true);
 
             // Must be set before bindViews, which reads it through syncToggles.
@@ -199,7 +199,7 @@ public class SettingScreen extends BaseScreen implements View.OnClickListener {
         super.onDestroy();
 
         try {
-            AppUtils.unbindDrawables(this.findViewById(AppResources.Ids.atp__root_view_setting));
+            AppUtils.unbindDrawables(this.findViewById(R.id.atp__root_view_setting));
             // This is only a request to the VM to collect; it may do nothing.
             System.gc();
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.SessionHolder;
 import com.teldezo.trieuphu.LocaleHelper;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ads.AdsManager;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.cache.PlayerInfoRepository;
@@ -344,7 +344,7 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         try {
             // The layout must be set before the version TextView is looked up below.
-            setContentView(AppResources.Layouts.app__splash_screen);
+            setContentView(R.layout.app__splash_screen);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
@@ -355,7 +355,7 @@ public class SplashScreen extends Activity {
 
             // display version
             String version = AppUtils.getAppVersionName(this);
-            ((TextView) findViewById(AppResources.Ids.app__splash_version)).setText(version);
+            ((TextView) findViewById(R.id.app__splash_version)).setText(version);
 
             // clear notification
             GoogleFirebaseMessagingService.cancelNotification();
@@ -374,7 +374,7 @@ public class SplashScreen extends Activity {
         super.onDestroy();
         try {
             // Runs after super.onDestroy; the view tree can still be found here.
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.atp__root_view_splash));
+            AppUtils.unbindDrawables(findViewById(R.id.atp__root_view_splash));
             System.gc();
         } catch (Exception ex) {
             Logger.error(TAG, "onDestroy", ex);

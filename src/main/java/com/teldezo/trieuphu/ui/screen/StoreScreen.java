@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.common.log.Logger;
 import com.teldezo.trieuphu.LocaleHelper;
 import com.teldezo.trieuphu.SessionHolder;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.analytics.Analytics;
 import com.teldezo.trieuphu.model.Player;
 import com.teldezo.trieuphu.ui.image.ImageLoader;
@@ -47,17 +47,17 @@ public class StoreScreen extends BaseScreen {
      */
     private void setupMenu() {
         try {
-            tab5050 = findViewById(AppResources.Ids.app__store_tab_50_50);
-            tabAudience = findViewById(AppResources.Ids.app__store_tab_audience);
-            tabExpert = findViewById(AppResources.Ids.app__store_tab_expert);
-            tabDiamond = findViewById(AppResources.Ids.app__store_tab_diamond);
-            contentView = findViewById(AppResources.Ids.app__store_content);
+            tab5050 = findViewById(R.id.app__store_tab_50_50);
+            tabAudience = findViewById(R.id.app__store_tab_audience);
+            tabExpert = findViewById(R.id.app__store_tab_expert);
+            tabDiamond = findViewById(R.id.app__store_tab_diamond);
+            contentView = findViewById(R.id.app__store_content);
 
-            moneyText = (TextView) findViewById(AppResources.Ids.app__store_money);
-            fiftyFiftyAvailableText = (TextView) findViewById(AppResources.Ids.app__store_5050_available);
-            audienceAvailableText = (TextView) findViewById(AppResources.Ids.app__store_audience_available);
-            expertAvailableText = (TextView) findViewById(AppResources.Ids.app__store_expert_available);
-            diamondText = (TextView) findViewById(AppResources.Ids.app__store_diamond);
+            moneyText = (TextView) findViewById(R.id.app__store_money);
+            fiftyFiftyAvailableText = (TextView) findViewById(R.id.app__store_5050_available);
+            audienceAvailableText = (TextView) findViewById(R.id.app__store_audience_available);
+            expertAvailableText = (TextView) findViewById(R.id.app__store_expert_available);
+            diamondText = (TextView) findViewById(R.id.app__store_diamond);
 
             // tab click event
             tab5050.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class StoreScreen extends BaseScreen {
                 // Replace swaps out whatever fragment the container holds. commit schedules the
                 // transaction rather than running it at once.
                 getSupportFragmentManager().beginTransaction().replace(
-                        AppResources.Ids.app__store_content,
+                        R.id.app__store_content,
                         selectedFragment
                 ).commit();
             }
@@ -145,23 +145,23 @@ public class StoreScreen extends BaseScreen {
             return;
         }
         try {
-            ImageView imgUserAvatar = (ImageView) findViewById(AppResources.Ids.app__store_avatar);
+            ImageView imgUserAvatar = (ImageView) findViewById(R.id.app__store_avatar);
             ImageLoader.getInstance(getApplicationContext()).displayImage(player.avatar, imgUserAvatar, true);
 
-            ImageView socialIcon = (ImageView) findViewById(AppResources.Ids.app__store_social);
+            ImageView socialIcon = (ImageView) findViewById(R.id.app__store_social);
             // An id starting with "g" shows the Google icon; any other id shows the Facebook icon.
             // A null id leaves the icon as it is.
             if (player != null && player.id != null) {
                 socialIcon.setBackgroundResource(
                         player.id.startsWith("f")
-                                ? AppResources.Drawables.app__ic_facebook
+                                ? R.drawable.app__ic_facebook
                                 : player.id.startsWith("g")
-                                ? AppResources.Drawables.app__ic_google
-                                : AppResources.Drawables.app__ic_facebook
+                                ? R.drawable.app__ic_google
+                                : R.drawable.app__ic_facebook
                 );
             }
 
-            TextView txtUserName = (TextView) findViewById(AppResources.Ids.app__store_name);
+            TextView txtUserName = (TextView) findViewById(R.id.app__store_name);
             txtUserName.setText(player.name);
 
             // display user score
@@ -194,13 +194,13 @@ public class StoreScreen extends BaseScreen {
         // indices.
         super.onClick(v);
         try {
-            if (v.getId() == AppResources.Ids.app__store_tab_50_50) {
+            if (v.getId() == R.id.app__store_tab_50_50) {
                 selectTab(1);
-            } else if (v.getId() == AppResources.Ids.app__store_tab_audience) {
+            } else if (v.getId() == R.id.app__store_tab_audience) {
                 selectTab(2);
-            } else if (v.getId() == AppResources.Ids.app__store_tab_expert) {
+            } else if (v.getId() == R.id.app__store_tab_expert) {
                 selectTab(3);
-            } else if (v.getId() == AppResources.Ids.app__store_tab_diamond) {
+            } else if (v.getId() == R.id.app__store_tab_diamond) {
                 selectTab(0);
             }
         } catch (Exception ex) {
@@ -212,11 +212,11 @@ public class StoreScreen extends BaseScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            inflateContent(AppResources.Layouts.app__store_screen);
+            inflateContent(R.layout.app__store_screen);
 
             LocaleHelper.setBaseLayoutDirectionLTR(this);
 
-            setTitle(getString(AppResources.Strings.app__store_title));
+            setTitle(getString(R.string.app__store_title));
             setHomeBackVisible(true);
 
             setupMenu();
@@ -244,7 +244,7 @@ public class StoreScreen extends BaseScreen {
         super.onDestroy();
         try {
             // Called after super.onDestroy, while the root view can still be found.
-            AppUtils.unbindDrawables(findViewById(AppResources.Ids.atp__store_root));
+            AppUtils.unbindDrawables(findViewById(R.id.atp__store_root));
             System.gc();
         } catch (Exception ex) {
             Logger.error(TAG, "onDestroy", ex);

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 public class HelperView extends LinearLayout implements View.OnClickListener {
 
@@ -26,9 +26,9 @@ public class HelperView extends LinearLayout implements View.OnClickListener {
 	private void initViews(Context context) {
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.Layouts.app__playing_help_expert_layout, this);
-		this.textView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_view_textview);
-		this.imageButton = (ImageButton) findViewById(AppResources.Ids.atp__activity_player_layout_help_call_helper_view_imagebutton);
+		inflater.inflate(R.layout.app__playing_help_expert_layout, this);
+		this.textView = (TextView) findViewById(R.id.atp__activity_player_layout_help_call_helper_view_textview);
+		this.imageButton = (ImageButton) findViewById(R.id.atp__activity_player_layout_help_call_helper_view_imagebutton);
 		imageButton.setOnClickListener(this);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 	private OnLoadMoreListener loadMoreListener;
@@ -38,10 +38,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = (RelativeLayout) inflater.inflate(
-				AppResources.Layouts.app__load_more_footer, this, false);
+				R.layout.app__load_more_footer, this, false);
 		progressBar = (ProgressBar) footerView
-				.findViewById(AppResources.Ids.load_more_progressBar);
-		loadingText = (TextView) footerView.findViewById(AppResources.Ids.tLoad);
+				.findViewById(R.id.load_more_progressBar);
+		loadingText = (TextView) footerView.findViewById(R.id.tLoad);
 		this.addFooterView(footerView);
 		super.setOnScrollListener(this);
 	}

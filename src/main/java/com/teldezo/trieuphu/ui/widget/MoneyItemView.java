@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.teldezo.trieuphu.ui.adapter.TimeCount;
 
 public class MoneyItemView extends RelativeLayout {
@@ -30,31 +30,31 @@ public class MoneyItemView extends RelativeLayout {
 	private void initViews(Context context) {
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.Layouts.app__milestone_item, this);
-		this.imageView = (ImageView) findViewById(AppResources.Ids.atp__activity_player_layout_money_item_view_imageview);
-		this.levelView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_money_item_view_textview_level);
+		inflater.inflate(R.layout.app__milestone_item, this);
+		this.imageView = (ImageView) findViewById(R.id.atp__activity_player_layout_money_item_view_imageview);
+		this.levelView = (TextView) findViewById(R.id.atp__activity_player_layout_money_item_view_textview_level);
 	}
 
 	public void updateLevelState(int currentQuestion) {
-		this.levelView.setTextColor(context.getResources().getColor(AppResources.color.white));
+		this.levelView.setTextColor(context.getResources().getColor(R.color.white));
 		if (data.count == currentQuestion) {
-			imageView.setImageResource(AppResources.Drawables.app__bg_money_current);
+			imageView.setImageResource(R.drawable.app__bg_money_current);
 			if (data.count == 5 || data.count == 10 || data.count == 15) {
 				levelView.setTextColor(context.getResources().getColor(
-						AppResources.color.atp__activity_player_layout_money_textview_miletone));
+						R.color.atp__activity_player_layout_money_textview_miletone));
 			}
 
 		}else if(this.data.count == 5 || this.data.count == 10 || this.data.count == 15){
-			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
+			imageView.setImageResource(R.drawable.app__bg_money_normal);
 			levelView.setTextColor(context.getResources().getColor(
-					AppResources.color.atp__activity_player_layout_money_textview_miletone));
+					R.color.atp__activity_player_layout_money_textview_miletone));
 		}
 		else if (data.count >= currentQuestion) {
-			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
+			imageView.setImageResource(R.drawable.app__bg_money_normal);
 		}  else {
-			imageView.setImageResource(AppResources.Drawables.app__bg_money_normal);
+			imageView.setImageResource(R.drawable.app__bg_money_normal);
 			levelView.setTextColor(context.getResources().getColor(
-					AppResources.color.atp__activity_player_layout_money_textview_pass));
+					R.color.atp__activity_player_layout_money_textview_pass));
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 
 public class ProgressView extends LargerSquareImageView {
 
@@ -22,8 +22,8 @@ public class ProgressView extends LargerSquareImageView {
 
 	private void setAnimation(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppResources.styleable.ProgressView);
-		int duration = a.getInt(AppResources.styleable.ProgressView_duration, 1000);
+				R.styleable.ProgressView);
+		int duration = a.getInt(R.styleable.ProgressView_duration, 1000);
 
 		a.recycle();
 
@@ -33,7 +33,7 @@ public class ProgressView extends LargerSquareImageView {
 	public void setAnimation(int duration) {
 		// Attach a rotating animation to this ImageView.
 		Animation a = AnimationUtils.loadAnimation(getContext(),
-				AppResources.Anims.app__progress_rotate);
+				R.anim.app__progress_rotate);
 
 		a.setDuration(duration);
 

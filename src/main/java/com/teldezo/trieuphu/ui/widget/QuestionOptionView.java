@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldezo.trieuphu.model.Question;
-import com.teldezo.trieuphu.res.AppResources;
+import com.teldezo.trieuphu.res.R;
 import com.echo.holographlibrary.Bar;
 
 public class QuestionOptionView extends RelativeLayout {
@@ -65,12 +65,12 @@ public class QuestionOptionView extends RelativeLayout {
 
 	private void initViews(Context context) {
 		this.context = context;
-		chooseAnimation = AnimationUtils.loadAnimation(this.context, AppResources.Anims.app__answer_choose);
-		trueAnimation = AnimationUtils.loadAnimation(this.context, AppResources.Anims.app__answer_true);
+		chooseAnimation = AnimationUtils.loadAnimation(this.context, R.anim.app__answer_choose);
+		trueAnimation = AnimationUtils.loadAnimation(this.context, R.anim.app__answer_true);
 		LayoutInflater inflater = LayoutInflater.from(this.context);
-		inflater.inflate(AppResources.Layouts.app__playing_answer, this);
-		this.textView = (TextView) findViewById(AppResources.Ids.atp__activity_player_layout_play_answer_textview);
-		this.backgroundView = (ImageView) findViewById(AppResources.Ids.atp__activity_player_layout_play_answer_rootview);
+		inflater.inflate(R.layout.app__playing_answer, this);
+		this.textView = (TextView) findViewById(R.id.atp__activity_player_layout_play_answer_textview);
+		this.backgroundView = (ImageView) findViewById(R.id.atp__activity_player_layout_play_answer_rootview);
 		this.setState(State.NORMAL);
 	}
 
@@ -115,28 +115,28 @@ public class QuestionOptionView extends RelativeLayout {
 		switch (this.state) {
 		case NORMAL:
 			this.backgroundView
-					.setBackgroundResource(AppResources.Drawables.app__bg_option_default);
+					.setBackgroundResource(R.drawable.app__bg_option_default);
 			this.clearAnimation();
 			break;
 		case SELECTED:
 			this.backgroundView
-					.setBackgroundResource(AppResources.Drawables.app__bg_option_selected);
+					.setBackgroundResource(R.drawable.app__bg_option_selected);
 			this.startAnimation(this.chooseAnimation);
 			break;
 		case TRUE:
-			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_true);
+			this.backgroundView.setBackgroundResource(R.drawable.app__bg_option_true);
 			this.clearAnimation();
 			this.startAnimation(this.trueAnimation);
 			break;
 		case WRONG:
-			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_wrong);
+			this.backgroundView.setBackgroundResource(R.drawable.app__bg_option_wrong);
 			this.clearAnimation();
 			break;
 		case DISABLE:
 			this.setVisibility(View.INVISIBLE);
 			break;
 		default:
-			this.backgroundView.setBackgroundResource(AppResources.Drawables.app__bg_option_default);
+			this.backgroundView.setBackgroundResource(R.drawable.app__bg_option_default);
 			break;
 		}
 	}
